@@ -20,6 +20,8 @@ done
 # Resources: aapt generates R and the resource apk that Robolectric reads.
 aapt package -f -m --auto-add-overlay -M AndroidManifest.xml -S res -S $T/aar/circleimageview/res \
   --extra-packages de.hdodenhof.circleimageview -I "$FW" -J $T/gen -F $T/res.ap_
+# The pom's exclude list keeps the given R.java out of the build, and the generated one has the same path: compile it here.
+javac --release 17 -nowarn -d $T/classes $T/gen/my/fun/cam/thinkure/R.java
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=my.fun.cam.thinkure\n' \
   "$T/res.ap_" "$PWD/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties
 # Native stand-ins (stubs/native): one shared library per name the Java code loads.

@@ -9,7 +9,6 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.ValtaBex.Core.ErrorCode;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -185,7 +184,7 @@ public class VideoForPhone implements VideoDataCallback, SurfaceHolder.Callback 
                                 int x = rect_dst.centerX();
                                 int y = rect_dst.centerY();
 
-                                String text = ErrorCode.CodeMessage(R.string.ERRSTR_MEDIA_ERROR_RESOLUTION);
+                                String text = ValtaBexApplication.mContext.getString(R.string.ERRSTR_MEDIA_ERROR_RESOLUTION);
                                 Paint p = new Paint();
                                 p.setTextAlign(Paint.Align.CENTER);
                                 p.setTextSize(32);

@@ -321,6 +321,6 @@ public class LCCloudStorageClient {
 
 		byte[] tmp = md.digest();
 
-		return new String(Base64.encode(tmp, Base64.NO_WRAP)+'\n');
+		return new String(Base64.encode(tmp, Base64.NO_WRAP))+'\n';
 	}
 }

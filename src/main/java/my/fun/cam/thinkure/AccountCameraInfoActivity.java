@@ -1,5 +1,6 @@
 package my.fun.cam.thinkure;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -206,7 +206,7 @@ public class AccountSettingActivity extends Activity {
     	} else {
     	        
 	        if ("RalnoRia".equals("AlarmSecur") || "RalnoRia".equals("CloudAlarmCam")) {
-	        	mBoundService = Login.mBoundService;
+	        	mBoundService = AccountLoginActivity.mBoundService;
 	        } else {
 	        	mBoundService = AccountLoginActivity.mBoundService;
 	        }
@@ -771,8 +771,8 @@ public class AccountSettingActivity extends Activity {
 		ValtaBexApplication.MyLog("i", "", "Nemo-------mBoundService----doBindService--");  
 
 		if ("RalnoRia".equals("AlarmSecur") || "RalnoRia".equals("CloudAlarmCam")) {
-			mIsBound = bindService(new Intent(this, MQTTService.class), Login.mConnection,Context.BIND_AUTO_CREATE);
-			ValtaBexApplication.MyLog("e", "myu", "mIsBound" + mIsBound + " " + Login.mConnection);
+			mIsBound = bindService(new Intent(this, MQTTService.class), AccountLoginActivity.mConnection,Context.BIND_AUTO_CREATE);
+			ValtaBexApplication.MyLog("e", "myu", "mIsBound" + mIsBound + " " + AccountLoginActivity.mConnection);
 		} else {
 			mIsBound = bindService(new Intent(this, MQTTService.class), AccountLoginActivity.mConnection, Context.BIND_AUTO_CREATE);
 			ValtaBexApplication.MyLog("e", "myu", "mIsBound" + mIsBound + " " + AccountLoginActivity.mConnection);
@@ -789,7 +789,7 @@ public class AccountSettingActivity extends Activity {
 		if (mIsBound) {
 			// Detach our existing connection.
 			if ("RalnoRia".equals("AlarmSecur") || "RalnoRia".equals("CloudAlarmCam")) {
-				unbindService(Login.mConnection);
+				unbindService(AccountLoginActivity.mConnection);
 			} else {
 				unbindService(AccountLoginActivity.mConnection);
 			}

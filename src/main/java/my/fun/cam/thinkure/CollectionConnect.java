@@ -242,7 +242,7 @@ public class CollectionConnect extends Activity{
 			// Both comparisons are between fixed literals, so the condition is always false and
 			// AccountLoginActivity is always the result target.
 			if ("RalnoRia".equals("AlarmSecur") || "RalnoRia".equals("CloudAlarmCam")) {
-				mIntent = new Intent(this, Login.class);
+				mIntent = new Intent(this, AccountLoginActivity.class);
 			}		
 			this.setResult(RESULT_CANCELED, mIntent);
 			this.finish();

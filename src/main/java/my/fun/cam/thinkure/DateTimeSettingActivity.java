@@ -74,7 +74,7 @@ public class DateTimeSettingActivity extends PreferenceActivity {
 			// Both comparisons are between fixed literals, so AccountLoginActivity is always
 			// chosen.
 			if ("RalnoRia".equals("AlarmSecur") || "RalnoRia".equals("CloudAlarmCam")) {
-				notificationIntent.setClass(getApplicationContext(), Login.class);
+				notificationIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}else{
 				notificationIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}		

@@ -121,7 +121,7 @@ public class Flowmeter3GActivity extends PreferenceActivity {
         NotifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Both comparisons are between constant strings that differ, so the condition is always
         // false and AccountLoginActivity is always the target.
-        if("RalnoRia".equals("AlarmSecur")||"RalnoRia".equals("CloudAlarmCam")) NotifyIntent.setClass(getApplicationContext(), Login.class);
+        if("RalnoRia".equals("AlarmSecur")||"RalnoRia".equals("CloudAlarmCam")) NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
     	else NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
         NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	

@@ -440,7 +440,7 @@ public class FullImageViewActivity extends Activity {
          // Compares two string constants, so the condition is always false and
          // AccountLoginActivity is always the target.
          if("RalnoRia".equals("AlarmSecur")||"RalnoRia".equals("CloudAlarmCam"))
-        	 NotifyIntent.setClass(getApplicationContext(), Login.class);
+        	 NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
          else
          	        NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
          NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

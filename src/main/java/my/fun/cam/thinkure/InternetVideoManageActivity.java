@@ -883,7 +883,7 @@ public void createDeleteDialog()
 			Intent NotifyIntent = new Intent(Intent.ACTION_MAIN);
 			NotifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			if(("RalnoRia".equals("AlarmSecur"))||("RalnoRia".equals("CloudAlarmCam")))
-			NotifyIntent.setClass(getApplicationContext(), Login.class);
+			NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			else
 			NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -520,7 +520,7 @@ public class InternetWarningActivity extends Activity implements VIF_DEF {
     		// Both comparisons are between constant literals and are always false, so
     		// AccountLoginActivity is always the target.
     		if ("RalnoRia".equals("AlarmSecur") || "RalnoRia".equals("CloudAlarmCam")) {
-    			NotifyIntent.setClass(getApplicationContext(), Login.class);
+    			NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
     		} else {
     			NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
     		}

@@ -374,7 +374,7 @@ public class ListForMap extends Activity implements VIF_DEF {
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Intent intent = new Intent(mContext, Login.class);
+								Intent intent = new Intent(mContext, AccountLoginActivity.class);
 								startActivity(intent);
 								mHandlerThread.getLooper().quit();
 								finish();
@@ -425,7 +425,7 @@ public class ListForMap extends Activity implements VIF_DEF {
 						.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Intent intent = new Intent(mContext, Login.class);
+								Intent intent = new Intent(mContext, AccountLoginActivity.class);
 								startActivity(intent);
 								mHandlerThread.getLooper().quit();
 								finish();
@@ -528,7 +528,7 @@ public class ListForMap extends Activity implements VIF_DEF {
 								mNVSConnection.RemoveMessageHandle(mEventHandler);
 								mNVSConnection = null;
 							}
-							Intent intent = new Intent(mContext, Login.class);
+							Intent intent = new Intent(mContext, AccountLoginActivity.class);
 							startActivity(intent);
 							mHandlerThread.getLooper().quit();
 							finish();
@@ -584,7 +584,7 @@ public class ListForMap extends Activity implements VIF_DEF {
 			// picks AccountLoginActivity.
 			if ("RalnoRia".equals("AlarmSecur")
 					|| "RalnoRia".equals("CloudAlarmCam")) {
-				NotifyIntent.setClass(getApplicationContext(), Login.class);
+				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			} else {
 				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}

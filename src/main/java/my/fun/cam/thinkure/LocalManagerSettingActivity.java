@@ -54,7 +54,7 @@ public class LocalManagerSettingActivity extends PreferenceActivity{
          NotifyIntent.addCategory(Intent.CATEGORY_LAUNCHER); 
          // Compares two string constants, so AccountLoginActivity is always chosen.
          if("RalnoRia".equals("AlarmSecur")||"RalnoRia".equals("CloudAlarmCam"))
-             NotifyIntent.setClass(getApplicationContext(), Login.class);
+             NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
          else
 				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
          

@@ -54,7 +54,7 @@ public class  MyCloseableHttpClient
 		 tmpInfo.setHttp_code(0);
 		 tmpInfo.setHttp_response("");
 		 tmpInfo.setReq_result(0);
-		 tmpInfo.setResponse_time(0);
+		 tmpInfo.setResponse_time(0L);
 		 tmpInfo.setTerminal_key(ValtaBexApplication.getLocaldeviceId(ValtaBexApplication.mContext));
 		 tmpInfo.setTimestamp(tmpDate);
 		 tmpInfo.setUrl(tmpURL);

@@ -50,6 +50,7 @@ public class ServerSettingActivity extends PreferenceActivity
     			public boolean onPreferenceChange(Preference preference, Object newValue) 
     			{
     				account_server_setting.setSummary(newValue.toString());
+    				SystemParameterUtil.SetNameServerAddress(getApplicationContext(), newValue.toString());
     				ValtaBexApplication.MyLog("e","myu","change server list");
     				SystemParameterUtil.setPushServerIP(getApplicationContext(),"www.qq.com");
     		        SystemParameterUtil.setUpdateServerIP(getApplicationContext(),"www.qq.com");
@@ -92,7 +93,7 @@ public class ServerSettingActivity extends PreferenceActivity
 			//set which class
 			if("RalnoRia".equals("AlarmSecur")||"RalnoRia".equals("CloudAlarmCam"))
 			{ 
-				NotifyIntent.setClass(getApplicationContext(), Login.class);
+				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}
 			else
 			{

@@ -343,7 +343,7 @@ public class Settings extends PreferenceActivity {
 			//set which class
 			if("RalnoRia".equals("AlarmSecur")||"RalnoRia".equals("CloudAlarmCam"))
 			{ 
-				NotifyIntent.setClass(getApplicationContext(), Login.class);
+				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}
 			else
 			{

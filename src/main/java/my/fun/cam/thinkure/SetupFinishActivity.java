@@ -77,7 +77,7 @@ public class SetupFinishActivity extends Activity{
              // AccountLoginActivity branch is always the one taken.
              if(new String("RalnoRia").equals("AlarmSecur") || new String("RalnoRia").equals("CloudAlarmCam"))
              {
-            	 NotifyIntent.setClass(getApplicationContext(), Login.class);
+            	 NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
              }
              else
              {

@@ -676,7 +676,7 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 			// Both comparisons are between fixed strings and are always false, so
 			// AccountLoginActivity is always the target.
 			if ("AlarmSecur".equals("RalnoRia") || "CloudAlarmCam".equals("RalnoRia"))
-				NotifyIntent.setClass(getApplicationContext(), Login.class);
+				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			else
 				NotifyIntent.setClass(getApplicationContext(),AccountLoginActivity.class);
 			NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

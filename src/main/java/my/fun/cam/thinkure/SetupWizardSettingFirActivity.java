@@ -74,7 +74,7 @@ public class SetupWizardSettingFirActivity extends Activity{
          	 NotifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
              if(new String("RalnoRia").equals("AlarmSecur") || new String("RalnoRia").equals("CloudAlarmCam"))
              {
-            	 NotifyIntent.setClass(getApplicationContext(), Login.class);
+            	 NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
              }
              else
              {

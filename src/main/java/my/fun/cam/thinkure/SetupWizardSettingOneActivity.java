@@ -402,7 +402,7 @@ public class SetupWizardSettingOneActivity extends Activity implements VIF_DEF, 
 			NotifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			// Fixed literals that never match, so AccountLoginActivity is always chosen.
 			if (new String("RalnoRia").equals("AlarmSecur") || new String("RalnoRia").equals("CloudAlarmCam")) {
-				NotifyIntent.setClass(getApplicationContext(), Login.class);
+				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			} else {
 				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}

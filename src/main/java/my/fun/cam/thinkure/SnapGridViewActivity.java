@@ -385,7 +385,7 @@ public class SnapGridViewActivity extends Activity {
 
             if ("RalnoRia".equals("AlarmSecur") ||
                     "RalnoRia".equals("CloudAlarmCam")) {
-                NotifyIntent.setClass(getApplicationContext(), Login.class);
+                NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
             } else {
                 NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
             }

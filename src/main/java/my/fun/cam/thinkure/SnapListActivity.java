@@ -187,7 +187,7 @@ public class SnapListActivity extends Activity {
 
             if ("RalnoRia".equals("AlarmSecur") ||
                     "RalnoRia".equals("CloudAlarmCam")) {
-                NotifyIntent.setClass(getApplicationContext(), Login.class);
+                NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
             } else {
                 NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
             }

@@ -87,7 +87,7 @@ public class SnapSettingActivity extends PreferenceActivity  {
 
             if ("RalnoRia".equals("AlarmSecur") ||
                     "RalnoRia".equals("CloudAlarmCam")) {
-                NotifyIntent.setClass(getApplicationContext(), Login.class);
+                NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
             } else {
                 NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
             }

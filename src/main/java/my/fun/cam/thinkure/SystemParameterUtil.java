@@ -135,12 +135,26 @@ public class SystemParameterUtil {
     }
 
     /**
-     * The host is derived only from getServerIndex. numStr starts empty, so the branch below
-     * always runs. Indices 0 to 4 map to their own hosts, and any other value, such as 7, falls
+     * The address that SetNameServerAddress stored. With none stored, the host is derived from
+     * getServerIndex: indices 0 to 4 map to their own hosts, and any other value, such as 7, falls
      * back to the index 0 host.
      */
     public static String getNameServerAddress(Context context){
         String numStr = "";
+        if (SDPath.length() > 0) {
+            try {
+                BufferedReader mBufferedReader = new BufferedReader(new FileReader(SDPath + "/thinkure_/NameServer.txt"));
+                String str;
+                while ((str = mBufferedReader.readLine()) != null) {
+                    numStr = str;
+                }
+                mBufferedReader.close();
+            } catch (IOException e) {
+            }
+        }
+        else {
+            numStr = PreferenceManager.getDefaultSharedPreferences(context).getString("ns_server_ip", "");
+        }
         int serverIndex = getServerIndex(context);
         ValtaBexApplication.MyLog("mlog", "myu", "getNameServerAddress serverIndex " + serverIndex);
         if(numStr.length() == 0) {

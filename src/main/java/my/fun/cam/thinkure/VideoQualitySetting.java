@@ -309,7 +309,7 @@ public class VideoQualitySetting extends Activity{
 			Intent NotifyIntent = new Intent(Intent.ACTION_MAIN);
 			NotifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			if(("RalnoRia".equals("AlarmSecur"))||("RalnoRia".equals("CloudAlarmCam"))){
-				NotifyIntent.setClass(getApplicationContext(), Login.class);
+				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}else{
 				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}

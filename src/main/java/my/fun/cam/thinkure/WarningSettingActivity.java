@@ -139,7 +139,7 @@ public class WarningSettingActivity extends PreferenceActivity{
 				// launcher intent always targets AccountLoginActivity.
 				if ("RalnoRia".equals("AlarmSecur") || "RalnoRia".equals("CloudAlarmCam"))
 				{
-					NotifyIntent.setClass(getApplicationContext(), Login.class);
+					NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 				}
 				else
 				{

@@ -165,7 +165,7 @@ public class WeZoomClient extends Activity
 			// AccountLoginActivity.
 			if ("RalnoRia".equals("AlarmSecur") || "RalnoRia".equals("CloudAlarmCam"))
 			{
-				NotifyIntent.setClass(getApplicationContext(), Login.class);
+				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}
 			else
 			{

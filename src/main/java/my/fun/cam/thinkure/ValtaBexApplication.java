@@ -1,0 +1,251 @@
+package my.fun.cam.thinkure;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.ralnoria.arp.admin.AdminClient;
+import com.ralnoria.arpclient.ARPSysClient;
+import com.ralnoria.cam_ctrl.CameraCtrlClient;
+import com.ralnoria.doorbellclient.doorbellclient;
+import com.ralnoria.lockclient.MyLockClient;
+import com.ralnoria.operation_sys_client.OperationSysClient;
+import com.ralnoria.operation_sys_client.TerminalVideoRuntimeInfo;
+import com.ralnoria.usersysclient.LoginResult;
+import com.ralnoria.usersysclient.UserSysClient;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.Surface;
+
+/**
+ * The application: holds the clients of the cloud servers and the state that the screens share.
+ */
+public class ValtaBexApplication extends Application {
+
+	public static Context mContext;
+
+	public static CameraCtrlClient mCamCtrlClient = null;
+	public static UserSysClient mUserSysClient = null;
+	public static ARPSysClient mArpSysClient = null;
+	public static AdminClient mArpAdminClient = null;
+	public static OperationSysClient mOperationSysClient = null;
+	public static MyLockClient myLockClient = null;
+	public static doorbellclient mydoorbellclient = null;
+	public static final Object mutexLockClient = new Object();
+
+	public static String serverAddress = "";
+	public static String currentAccount = "";
+	public static String currentPassword = "";
+	public static String apiKey_google_direction = "";
+	public static String tokenHuawai = "";
+	public String localVersionName = null;
+	public String serverVersionName = null;
+
+	public static String[] supportedCoutry = Locale.getISOCountries();
+	public static List<String> myListOwnDevice = new ArrayList<String>();
+	public static TerminalVideoRuntimeInfo tmpVideoRunTimeInfo = new TerminalVideoRuntimeInfo();
+	public static Surface currentSurface = null;
+	public static long lastLoginTime = 0;
+	public static int randomID = (int) (Math.random() * Integer.MAX_VALUE);
+
+	public static int enablePushService = 0, serviceMerged = 0, huawaiPush = 0, isGooglePush = 0;
+	public static int isGoogleAPI = 0, isFilterAlarm = 0, isLockSupported = 0, myAccessoryHC = 0, isShowDebug = 0;
+	public static int isHardwareDecode = 0, isSplitDecode = 0, isHardwareOpen = 0;
+	public static int isMotionDetectChanged = 0, isLoginBadgeCountAdd = 0, isDeviceGPSSupported = 0, isGPSHardcoded = 0,
+			isHideAlarmCenter = 0;
+
+	// The sensor pictures, decoded by AccountNewMainActivity.onCreate.
+	public static Bitmap bitmapST01, bitmapST02, bitmapST03, bitmapST04, bitmapST11, bitmapST12, bitmapST13, bitmapST21,
+			bitmapST22, bitmapST23, bitmapST24, bitmapST31, bitmapST32, bitmapST51, bitmapST61, bitmapST71, bitmapST81,
+			bitmapST82, bitmapST83, bitmapST90, bitmapST91, bitmapSTA1, bitmapE8, bitmapEB30, bitmapGD10, bitmapGD33,
+			bitmapMS10, bitmapPD20, bitmapPD50, bitmapRC10, bitmapSD05, bitmapSD50, bitmapSK01, bitmapSR30, bitmapWD10;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mContext = this;
+		serverAddress = SystemParameterUtil.getNameServerAddress(this);
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+			localVersionName = info.versionName;
+		} catch (Exception e) {
+			MyLog("e", "myu", "version name", e);
+		}
+		if (getSDcardPath().length() > 0)
+			new File(getSDcardPath() + "/thinkure_").mkdirs();
+
+		// A crash is reported on the next start: SendLog takes the stack trace and sends it.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable ex) {
+				StringWriter trace = new StringWriter();
+				ex.printStackTrace(new PrintWriter(trace));
+				SystemParameterUtil.setSendLog(mContext, 1);
+				Intent intent = new Intent(mContext, SendLog.class);
+				intent.putExtra("logException", trace.toString());
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mContext.startActivity(intent);
+				if (previous != null)
+					previous.uncaughtException(thread, ex);
+			}
+		});
+	}
+
+	public static void MyLog(String level, String tag, String msg) {
+		MyLog(level, tag, msg, null);
+	}
+
+	public static void MyLog(String level, String tag, String msg, Throwable tr) {
+		if (level.equals("e"))
+			Log.e(tag, "" + msg, tr);
+		else if (level.equals("i"))
+			Log.i(tag, "" + msg, tr);
+		else
+			Log.d(tag, "" + msg, tr);
+	}
+
+	// The services' log.
+	public static void MyLogS(String level, String tag, String msg) {
+		MyLog(level, tag, msg, null);
+	}
+
+	public static void MyLogS(String level, String tag, String msg, Throwable tr) {
+		MyLog(level, tag, msg, tr);
+	}
+
+	/**
+	 * The SD card, or the program's own storage when there is none. "" before the application
+	 * starts: SystemParameterUtil then keeps its values in the preferences.
+	 */
+	public static String getSDcardPath() {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+			return Environment.getExternalStorageDirectory().getPath();
+		return mContext == null ? "" : mContext.getFilesDir().getPath();
+	}
+
+	public static String getLocaldeviceId(Context _context) {
+		TelephonyManager tm = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceId = null;
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (Exception e) {
+		}
+		if (deviceId == null || deviceId.trim().length() == 0) {
+			WifiManager wm = (WifiManager) _context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+		}
+		if (deviceId != null && deviceId.trim().length() > 0) {
+			deviceId = "thinkure_" + deviceId;
+		}
+		return deviceId;
+	}
+
+	/** Creates the camera-control client when there is none, and logs it in when it is not. */
+	public static int CheckmCamCtrlClient(String account, String password, Context context) {
+		try {
+			if (mCamCtrlClient == null)
+				mCamCtrlClient = new CameraCtrlClient(SystemParameterUtil.getAccountServerAddress(context),
+						SystemParameterUtil.getAccountServerAddress2(context), null, null);
+			if (!mCamCtrlClient.IsAuthencated())
+				return mCamCtrlClient.RequestLogin(account, password, SystemParameterUtil.getCountry(context));
+		} catch (Exception e) {
+			MyLog("e", "myu", "CheckmCamCtrlClient", e);
+			return -1;
+		}
+		return 0;
+	}
+
+	/** Creates the user-system client when there is none, and logs it in when it has no user. */
+	public static int CheckmUserSysClient(String account, String password, Context context) {
+		try {
+			if (mUserSysClient == null)
+				mUserSysClient = new UserSysClient(SystemParameterUtil.getAccountServerAddress(context),
+						SystemParameterUtil.getAccountServerAddress2(context), null, null);
+			if (mUserSysClient.getmUserID() == null || mUserSysClient.getmUserID().length() == 0) {
+				LoginResult result = mUserSysClient.RequestUserLogin2(account, password, getLocaldeviceId(context),
+						SystemParameterUtil.getCountry(context));
+				return result.getResult();
+			}
+		} catch (Exception e) {
+			MyLog("e", "myu", "CheckmUserSysClient", e);
+			return -1;
+		}
+		return 0;
+	}
+
+	/** 0 when the alarm-service client is there and logged in. */
+	public static int CheckArpSysClient(String account, String password, Context context) {
+		try {
+			if (mArpSysClient == null)
+				mArpSysClient = new ARPSysClient(SystemParameterUtil.getAccountServerAddress(context),
+						SystemParameterUtil.getAccountServerAddress2(context), null, null);
+			if (!mArpSysClient.IsAuthencated())
+				return mArpSysClient.RequestLogin(account, password);
+		} catch (Exception e) {
+			MyLog("e", "myu", "CheckArpSysClient", e);
+			return -1;
+		}
+		return 0;
+	}
+
+	public static void CheckOperationSysClient(Context context) {
+		try {
+			if (mOperationSysClient == null)
+				mOperationSysClient = new OperationSysClient(SystemParameterUtil.getAccountServerAddress(context),
+						SystemParameterUtil.getAccountServerAddress2(context), null, null);
+		} catch (Exception e) {
+			MyLog("e", "myu", "CheckOperationSysClient", e);
+		}
+	}
+
+	/** The telephone country code of an ISO 3166 country, e.g. "86" for "CN". */
+	public static String GetCountryZipCode(String countryCode) {
+		int code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode);
+		return code == 0 ? "" : "" + code;
+	}
+
+	public static int GetCountryDrawable(String countryCode) {
+		return R.drawable.country_flag;
+	}
+
+	public static int GetVersionCode() {
+		try {
+			return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** A device's group (its serial, the name it is known by on the relay server) is its id. */
+	public static String camID2GroupName(String devId) {
+		return devId;
+	}
+
+	/** Whether the activity is one of this program's own. */
+	public static boolean isSystemActivtiy(ComponentName cn) {
+		return cn != null && cn.getPackageName().equals(mContext.getPackageName());
+	}
+
+	public static boolean isOnline() {
+		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null)
+			return false;
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isAvailable() && info.isConnected();
+	}
+}

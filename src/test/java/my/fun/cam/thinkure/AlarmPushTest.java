@@ -1,0 +1,274 @@
+package my.fun.cam.thinkure;
+
+import static my.fun.cam.thinkure.TestSupport.context;
+import static my.fun.cam.thinkure.TestSupport.texts;
+import static my.fun.cam.thinkure.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.util.Base64;
+import android.widget.ListView;
+
+import com.example.androidalarmtarget_account.AlarmTargetAndroid;
+import com.example.androidalarmtarget_account.AlarmTargetManager;
+import com.example.androidalarmtarget_account.MQTTService;
+import com.example.androidalarmtarget_account.NotificationActivity;
+import com.ralnoria.usersysclient.SystemMessage;
+
+import java.net.Socket;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Alarms, notifications and push (issue 15). */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmPushTest {
+	private static int devices;
+	private String account, device;
+
+	/** A new user logged in on the login screen, owning a new device; push servers at 127.0.0.1. */
+	@Before
+	public void logIn() throws Exception {
+		Intent main = TestSupport.newUserLoggedIn();
+		account = main.getStringExtra("account");
+		device = "15" + System.currentTimeMillis() % 100000000 + (++devices);
+		ValtaBexApplication.CheckmUserSysClient(account, TestSupport.PASSWORD, context());
+		assertEquals(0, ValtaBexApplication.mUserSysClient.RequestAddDevice(device, "Porch", "k", 0));
+		SystemParameterUtil.setPushServerIP(context(), StubServer.HOST);
+		SystemParameterUtil.setAlarmServerIP(context(), StubServer.HOST);
+	}
+
+	/** The inner message of a sensor alarm (code 258) of the device now. */
+	private String sensorAlarm() throws Exception {
+		JSONObject m = new JSONObject().put("dev_id", device).put("module_id", "4660").put("timestamp", System.currentTimeMillis() / 1000)
+				.put("assist", 0).put("category", 1).put("data", "").put("alarm_file", "").put("proof", 0).put("channel", 2);
+		return new JSONObject().put("_msg_code", 258).put("_msg", m.toString()).toString();
+	}
+
+	/** A doorbell event (code 513) whose content data is RING, HANG or RECEIVED. */
+	private String doorbell(String data, int eventId) throws Exception {
+		JSONObject content = new JSONObject().put("data", data).put("event_sn", 7);
+		JSONObject m = new JSONObject().put("device_id", device).put("event_id", eventId).put("event_code", 1)
+				.put("event_time", System.currentTimeMillis()).put("event_content", content.toString());
+		return new JSONObject().put("_msg_code", 513).put("_msg", m.toString()).toString();
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Whether a notification other than the one with id except shows. */
+	private static boolean notified(int except) {
+		for (android.service.notification.StatusBarNotification n : notifications().getActiveNotifications())
+			if (n.getId() != except)
+				return true;
+		return false;
+	}
+
+	private boolean alarmStored(long time, int channel) {
+		dbHelper helper = new dbHelper(context(), "db", null, 22);
+		return helper.CheckAlarmRecordExist(helper.getWritableDatabase(), device, channel, time);
+	}
+
+	private NotificationActivity startAlarmList() {
+		return Robolectric.buildActivity(NotificationActivity.class).setup().get();
+	}
+
+	private static ListView alarms(Activity a) {
+		return (ListView) a.findViewById(R.id.listView1);
+	}
+
+	@Test
+	public void listsAlarmsAndOpensOnesDetail() throws Exception {
+		TestSupport.server().pushAlarm(device, sensorAlarm());
+		NotificationActivity list = startAlarmList();
+		waitFor("the alarm row", () -> alarms(list).getAdapter() != null && alarms(list).getAdapter().getCount() == 1);
+		ListView lv = alarms(list);
+		lv.getAdapter().getView(0, null, lv).performClick();
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(NotificationDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Activity shown = Robolectric.buildActivity(NotificationDetailActivity.class, detail).setup().get();
+		assertTrue(texts(shown.getWindow().getDecorView()).contains(device));
+	}
+
+	@Test
+	public void listsSystemNotifications() throws Exception {
+		TestSupport.server().pushAlarm(device, new JSONObject().put("_msg_code", 2).put("_msg", "{}").toString());
+		NotificationActivity list = startAlarmList();
+		list.OnClickNotificationList(null);
+		ListView lv = (ListView) list.findViewById(R.id.ListView01);
+		waitFor("the system message", () -> lv.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void deletesAnAlarm() throws Exception {
+		TestSupport.server().pushAlarm(device, sensorAlarm());
+		NotificationActivity list = startAlarmList();
+		waitFor("the alarm row", () -> alarms(list).getAdapter() != null && alarms(list).getAdapter().getCount() == 1);
+		ListView lv = alarms(list);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.button1).performClick();
+		TestSupport.dialog().findViewById(R.id.button2).performClick();
+		waitFor("the list without it", () -> alarms(list).getAdapter().getCount() == 0);
+		ArrayList<SystemMessage> left = new ArrayList<>();
+		ValtaBexApplication.mUserSysClient.Request_query_system_notification(0, 30, 3, left);
+		assertEquals(0, left.size());
+	}
+
+	@Test
+	public void listsDoorbellEvents() throws Exception {
+		TestSupport.server().pushAlarm(device, doorbell("RING", 41));
+		Intent intent = new Intent(context(), AccountDoorBellNotificationList.class).putExtra("account", account)
+				.putExtra("password", TestSupport.PASSWORD);
+		AccountDoorBellNotificationList list = Robolectric.buildActivity(AccountDoorBellNotificationList.class, intent).setup().get();
+		ListView lv = alarms(list);
+		waitFor("the doorbell row", () -> lv.getAdapter().getCount() == 1);
+		String row = texts(lv.getAdapter().getView(0, null, lv));
+		assertTrue(row, row.contains(device) && row.contains(list.getString(R.string.my_doorbell_call)));
+		lv.getAdapter().getView(0, null, lv).performClick();
+		assertEquals(AccountNotificationDoorBell.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private AccountCallNotification ring(int eventId) throws Exception {
+		Intent intent = new Intent(context(), AccountCallNotification.class).setAction("G" + doorbell("RING", eventId));
+		return Robolectric.buildActivity(AccountCallNotification.class, intent).setup().get();
+	}
+
+	private static boolean vibrating() {
+		return shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+	}
+
+	@Test
+	public void aDoorbellCallRingsAndIsAnswered() throws Exception {
+		AccountCallNotification call = ring((int) (System.currentTimeMillis() % 1000000));
+		assertEquals("1", SystemParameterUtil.getRingState(context()));
+		assertTrue(vibrating());
+		call.OnClickAudioAccept(null);
+		waitFor("the call screen", () -> shadowOf(call).peekNextStartedActivityForResult() != null);
+		assertEquals(AccountCameraAlarmRealtimeActivity.class.getName(),
+				shadowOf(call).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals(device, AccountCameraAlarmRealtimeActivity.cameraIDToLogin);
+		assertEquals("0", SystemParameterUtil.getRingState(context()));
+		assertFalse(vibrating());
+	}
+
+	@Test
+	public void aRejectedCallStopsRingingAndStaysRejected() throws Exception {
+		int eventId = (int) (System.currentTimeMillis() % 1000000) + 1;
+		AccountCallNotification call = ring(eventId);
+		call.OnClickReject(null);
+		assertTrue(call.isFinishing());
+		assertEquals("0", SystemParameterUtil.getRingState(context()));
+		assertFalse(vibrating());
+		// the same ring pushed again closes at once
+		assertTrue(ring(eventId).isFinishing());
+	}
+
+	@Test
+	public void theTcpPushServiceRaisesANotification() throws Exception {
+		SystemParameterUtil.SetStartAlarmCenterService(context(), true);
+		Robolectric.buildService(PushMessageService2.class).create().startCommand(0, 1);
+		String key = ValtaBexApplication.getLocaldeviceId(context());
+		String alarm = sensorAlarm();
+		long time = new JSONObject(new JSONObject(alarm).getString("_msg")).getLong("timestamp");
+		StubServer server = TestSupport.server();
+		waitFor("the push connection", () -> server.pushToTerminal(key, alarm) > 0);
+		waitFor("the alarm", () -> alarmStored(time, 2));
+		waitFor("its notification", () -> notified(3));
+	}
+
+	private static void startMosquitto() throws Exception {
+		try (Socket s = new Socket(StubServer.HOST, 1883)) {
+			return;
+		} catch (Exception e) {
+			new ProcessBuilder("mosquitto", "-d").inheritIO().start().waitFor();
+		}
+		waitFor("mosquitto", () -> {
+			try (Socket s = new Socket(StubServer.HOST, 1883)) {
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void theMqttServiceRaisesANotification() throws Exception {
+		startMosquitto();
+		Robolectric.buildService(MQTTService.class).create().startCommand(0, 1);
+		waitFor("the subscription", () -> MQTTService.isConnect() && MQTTService.sInstance.getConnectionStatus() == MQTTService.MQTTConnectionStatus.CONNECTED);
+		long time = System.currentTimeMillis() / 1000;
+		String topic = ValtaBexApplication.getLocaldeviceId(context());
+		StubServer.publishMqtt(topic, "CameraAlarm&Porch&" + device + "&" + time + "&1&-1&0&z3");
+		waitFor("the alarm", () -> alarmStored(time, 3));
+		waitFor("its notification", () -> shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING) != null);
+	}
+
+	private static Intent firebase(String md) {
+		Bundle extras = new Bundle();
+		extras.putString("from", "sender");
+		extras.putString("md", md);
+		return new Intent(context(), MyFirebaseMessagingService.class).putExtras(extras);
+	}
+
+	@Test
+	public void firebaseAlarmMessageRaisesANotification() throws Exception {
+		String alarm = sensorAlarm();
+		long time = new JSONObject(new JSONObject(alarm).getString("_msg")).getLong("timestamp");
+		Robolectric.buildService(MyFirebaseMessagingService.class, firebase(Base64.encodeToString(alarm.getBytes(), Base64.DEFAULT)))
+				.create().startCommand(0, 1);
+		assertTrue(alarmStored(time, 2));
+		waitFor("its notification", () -> shadowOf(notifications()).size() > 0);
+	}
+
+	@Test
+	public void malformedFirebaseMessageIsDropped() throws Exception {
+		Robolectric.buildService(MyFirebaseMessagingService.class, firebase(Base64.encodeToString("{\"_msg\":".getBytes(), Base64.DEFAULT)))
+				.create().startCommand(0, 1);
+		Thread.sleep(3000);
+		assertEquals(0, shadowOf(notifications()).size());
+	}
+
+	@Test
+	public void huaweiAlarmMessageRaisesANotification() throws Exception {
+		JSONObject alarm = new JSONObject(sensorAlarm());
+		JSONObject inner = new JSONObject(alarm.getString("_msg"));
+		alarm.put("_msg", inner);
+		Intent intent = new Intent().putExtra("msg", alarm.toString().getBytes("UTF-8"));
+		new HuaweiPushReceiver().onReceive(context(), intent);
+		assertTrue(alarmStored(inner.getLong("timestamp"), 2));
+		waitFor("its notification", () -> shadowOf(notifications()).size() > 0);
+	}
+
+	@Test
+	public void registersAndCancelsAlarmDelivery() throws Exception {
+		AlarmTargetAndroid target = new AlarmTargetAndroid();
+		target.setGroupName("Porch");
+		target.setCameraID(Integer.parseInt(device.substring(device.length() - 8)));
+		target.setDeviceID(ValtaBexApplication.getLocaldeviceId(context()));
+		target.setUserID(account);
+		AlarmTargetManager platform = new AlarmTargetManager();
+		platform.setServerIP(SystemParameterUtil.getAlarmServerIP(context()));
+		assertEquals(-2, platform.CheckAlarmTarget(target, TestSupport.PASSWORD));
+		assertEquals(0, platform.AddAlarmTarget(target, TestSupport.PASSWORD));
+		assertEquals(0, platform.CheckAlarmTarget(target, TestSupport.PASSWORD));
+		assertEquals(0, platform.RemoveAlarmTarget(target, TestSupport.PASSWORD));
+		assertEquals(-2, platform.CheckAlarmTarget(target, TestSupport.PASSWORD));
+	}
+}

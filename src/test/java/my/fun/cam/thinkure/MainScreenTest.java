@@ -1,0 +1,282 @@
+package my.fun.cam.thinkure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.ralnoria.cam_ctrl.CameraCtrlClient;
+import com.ralnoria.cam_ctrl.RFModuleInfo;
+import com.ralnoria.usersysclient.DeviceDiscriptor;
+import com.ralnoria.usersysclient.UserRegisterInfo;
+import com.ralnoria.usersysclient.UserSysClient;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/** Main screen and devices (issue 9): device list, arm/disarm, add a camera, LAN search, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private static StubServer server;
+	private static int users;
+	private String account, password = "secret9";
+	private UserSysClient user;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** A new user per test, registered and logged in as the login screen leaves it. */
+	@Before
+	public void logIn() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SystemParameterUtil.setAccountServerIP(ctx, "127.0.0.1");
+		SystemParameterUtil.setAccountServerIP2(ctx, "127.0.0.1");
+		SystemParameterUtil.setCountry(ctx, "CN");
+		account = "main" + (++users) + "@example.com";
+		user = new UserSysClient("127.0.0.1", "127.0.0.1", null, null);
+		user.RequestValidatePic4Register();
+		UserRegisterInfo r = new UserRegisterInfo();
+		r.setUserID(account);
+		r.setUserPasswd(password);
+		r.setCountryCode("CN");
+		r.setValidateCode4Email(server.lastPictureCode());
+		assertEquals(0, user.RequestRegister4Email(r));
+		assertEquals(0, user.RequestUserLogin2(account, password, "t9", "CN").getResult());
+		ValtaBexApplication.mUserSysClient = null;
+		ValtaBexApplication.mCamCtrlClient = null;
+		ValtaBexApplication.currentAccount = account;
+		ValtaBexApplication.currentPassword = password;
+		AccountCameraListActivity.account = account;
+	}
+
+	private AccountNewMainActivity startMain() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountNewMainActivity.class);
+		intent.putExtra("account", account);
+		intent.putExtra("password", password);
+		return Robolectric.buildActivity(AccountNewMainActivity.class, intent).setup().get();
+	}
+
+	/** Idles the main looper until the condition holds, for at most 15 s. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call())
+				return;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.textView2)).getText().toString() : "";
+	}
+
+	private static void clickDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	private List<String> serverDevices() {
+		List<String> ids = new ArrayList<>();
+		assertEquals(0, user.RequestGetDevList(-1));
+		for (DeviceDiscriptor d : user.GetDevList())
+			ids.add(d.getDeviceId());
+		return ids;
+	}
+
+	@Test
+	public void listsTheUsersDevicesAndSensors() throws Exception {
+		assertEquals(0, user.RequestAddDevice("1100000001", "Hall camera", "k", 0));
+		CameraCtrlClient cam = new CameraCtrlClient("127.0.0.1", "127.0.0.1", null, null);
+		assertEquals(0, cam.RequestLogin(account, password, "CN"));
+		RFModuleInfo door = new RFModuleInfo();
+		door.setID(7);
+		door.setCategory(1);
+		door.setEnable(1);
+		door.setModel("st01");
+		assertEquals(0, cam.RequestAddRFModule("1100000001", door));
+
+		final AccountNewMainActivity main = startMain();
+		waitFor(() -> text(main, R.id.textView67).equals("Hall camera"));
+		assertTrue(text(main, R.id.textView66).length() > 0);
+		final ListView sensors = (ListView) main.findViewById(R.id.listSensor);
+		waitFor(() -> sensors.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void armsAndDisarmsTheDevice() throws Exception {
+		assertEquals(0, user.RequestAddDevice("1212250001", "Hub", "k", 0));
+		final AccountNewMainActivity main = startMain();
+		waitFor(() -> text(main, R.id.textView67).equals("Hub"));
+		CameraCtrlClient cam = new CameraCtrlClient("127.0.0.1", "127.0.0.1", null, null);
+		assertEquals(0, cam.RequestLogin(account, password, "CN"));
+		final int armed = main.getResources().getColor(R.color.color_new_main_top);
+		final int disarmed = main.getResources().getColor(R.color.color_new_main_top_green);
+		final View top = main.findViewById(R.id.layoutTop1);
+
+		main.OnClickDeviceArm(null);
+		clickDialog(R.id.button2);
+		waitFor(() -> top.getBackground() instanceof ColorDrawable && ((ColorDrawable) top.getBackground()).getColor() == armed);
+		ArrayList<String> status = new ArrayList<>();
+		cam.RequestDevArmStatus("1212250001", status);
+		assertEquals("1", status.get(0));
+
+		main.OnClickDeviceDisarm(null);
+		clickDialog(R.id.button2);
+		waitFor(() -> ((ColorDrawable) top.getBackground()).getColor() == disarmed);
+		status.clear();
+		cam.RequestDevArmStatus("1212250001", status);
+		assertEquals("0", status.get(0));
+	}
+
+	private AccountCameraAddActivity startAdd() {
+		AccountCameraAddActivity add = Robolectric.buildActivity(AccountCameraAddActivity.class).setup().get();
+		add.OnClickNewAddManually(null);
+		return add;
+	}
+
+	private void typeAndAdd(AccountCameraAddActivity add, String id, String pass) {
+		((EditText) add.findViewById(R.id.editText1)).setText(id);
+		((EditText) add.findViewById(R.id.editText)).setText(pass);
+		add.OnClickAdd(add.findViewById(R.id.editText1));
+	}
+
+	@Test
+	public void addsACameraByTypedIdAndPassword() throws Exception {
+		final AccountCameraAddActivity add = startAdd();
+		typeAndAdd(add, "1100000002", "abc123");
+		final String done = add.getString(R.string.account_add_camera_success);
+		waitFor(() -> dialogText().equals(done));
+		assertTrue(serverDevices().contains("1100000002"));
+		clickDialog(R.id.button1);
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		assertEquals("1100000002", shadowOf(add).getResultIntent().getStringExtra("cameraID"));
+	}
+
+	@Test
+	public void addsACameraFromAScannedQrCode() throws Exception {
+		final AccountCameraAddActivity add = startAdd();
+		Intent scan = new Intent().putExtra("SCAN_RESULT", "1100000003 model-x").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		add.onActivityResult(com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);
+		assertEquals("1100000003", text(add, R.id.editText1));
+		((EditText) add.findViewById(R.id.editText)).setText("abc123");
+		add.OnClickAdd(add.findViewById(R.id.editText1));
+		final String done = add.getString(R.string.account_add_camera_success);
+		waitFor(() -> dialogText().equals(done));
+		assertTrue(serverDevices().contains("1100000003"));
+	}
+
+	@Test
+	public void addScreenRefusesEmptyIdWrongIdLengthAndEmptyPassword() throws Exception {
+		AccountCameraAddActivity add = startAdd();
+		typeAndAdd(add, "", "abc123");
+		assertEquals(add.getString(R.string.account_camera_id_empty), dialogText());
+		clickDialog(R.id.button1);
+		typeAndAdd(add, "12345", "abc123");
+		assertEquals(add.getString(R.string.account_camera_id_integer), dialogText());
+		clickDialog(R.id.button1);
+		typeAndAdd(add, "1100000004", "");
+		assertEquals(add.getString(R.string.account_password_empty), dialogText());
+		assertTrue(serverDevices().isEmpty());
+	}
+
+	/** A stand-in camera on loopback: it announces itself the way CameraDetect reads a camera's packet. */
+	private static Thread announceCamera(final long id, final int ip) {
+		final ByteBuffer b = ByteBuffer.allocate(68).order(ByteOrder.LITTLE_ENDIAN);
+		// type, 2 bytes, 2 MACs, IP, 5 unused ints, the camera ID, 5 unused ints; little-endian
+		b.putShort((short) 1).put(new byte[14]).putInt(ip).put(new byte[20]).putLong(id);
+		Thread t = new Thread(() -> {
+			try (DatagramSocket s = new DatagramSocket()) {
+				while (!Thread.currentThread().isInterrupted()) {
+					s.send(new DatagramPacket(b.array(), 68, InetAddress.getLoopbackAddress(), 51010));
+					Thread.sleep(200);
+				}
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		return t;
+	}
+
+	@Test
+	public void lanSearchShowsACameraThatAnswers() throws Exception {
+		Thread camera = announceCamera(1100000005L, 0x7f000001);
+		try {
+			final AccountLanCameraListActivity lan = Robolectric.buildActivity(AccountLanCameraListActivity.class).setup().get();
+			final ListView list = (ListView) lan.findViewById(R.id.listView1);
+			waitFor(() -> list.getAdapter().getCount() > 0);
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals("1100000005", ((TextView) row.findViewById(R.id.textView3)).getText().toString());
+			assertTrue(((TextView) row.findViewById(R.id.textView2)).getText().toString().contains("127.0.0.1"));
+			lan.OnClickBack(null);
+		} finally {
+			camera.interrupt();
+		}
+	}
+
+	@Test
+	public void deletesADeviceAfterTheRestOfItsIdIsTyped() throws Exception {
+		assertEquals(0, user.RequestAddDevice("1100000006", "Old camera", "k", 0));
+		final AccountNewMainActivity main = startMain();
+		waitFor(() -> text(main, R.id.textView67).equals("Old camera"));
+
+		main.OnClickDelete(null);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("110000", ((TextView) confirm.findViewById(R.id.textView3)).getText().toString());
+		((EditText) confirm.findViewById(R.id.editText1)).setText("9999");
+		confirm.findViewById(R.id.button2).performClick();
+		assertEquals(main.getString(R.string.my_error_deivce_id), dialogText());
+		assertTrue(serverDevices().contains("1100000006"));
+		clickDialog(R.id.button1);
+
+		((EditText) confirm.findViewById(R.id.editText1)).setText("0006");
+		confirm.findViewById(R.id.button2).performClick();
+		final String done = main.getString(R.string.account_delete_camera_success);
+		waitFor(() -> dialogText().equals(done));
+		assertTrue(serverDevices().isEmpty());
+		clickDialog(R.id.button1);
+		// the list is loaded again: with no device left, the device menu hides
+		final View menu = main.findViewById(R.id.layoutMenuTop);
+		waitFor(() -> menu.getVisibility() == View.INVISIBLE);
+	}
+}

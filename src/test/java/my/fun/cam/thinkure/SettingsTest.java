@@ -1,0 +1,291 @@
+package my.fun.cam.thinkure;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipInputStream;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubserver.StubServer;
+
+/** System settings, preference screens, setup wizard, help, send log and update check (issue 17). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private static StubServer server;
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The app's own server settings point at the stand-in server. */
+	@Before
+	public void pointAtServer() {
+		app = RuntimeEnvironment.getApplication();
+		SystemParameterUtil.SetNameServerAddress(app, "127.0.0.1");
+		SystemParameterUtil.setAccountServerIP(app, "127.0.0.1");
+		SystemParameterUtil.setAccountServerIP2(app, "127.0.0.1");
+		SystemParameterUtil.setUpdateServerIP(app, "127.0.0.1");
+		ValtaBexApplication.mOperationSysClient = null;
+	}
+
+	/** Idles the main looper until the condition holds, for at most 15 s. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call())
+				return;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent intent) {
+		T a = Robolectric.buildActivity(c, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	private <T extends Activity> T start(Class<T> c) {
+		return start(c, new Intent(app, c));
+	}
+
+	/** Taps the preference with this key in the screen's list, as a user does. */
+	private static void tap(PreferenceActivity a, String key) {
+		ListView list = a.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
+				list.performItemClick(null, i, adapter.getItemId(i));
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		fail("no preference " + key);
+	}
+
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The activity that a starts next, checked to be of class c, started as the system would. */
+	private static <T extends Activity> T follow(Activity a, Class<T> c) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), next.getComponent().getClassName());
+		return start(c, next);
+	}
+
+	private static boolean checked(PreferenceActivity a, String key) {
+		return ((CheckBoxPreference) a.findPreference(key)).isChecked();
+	}
+
+	@Test
+	public void warningSettingsAreKeptAndApplied() {
+		SystemSettingActivity system = start(SystemSettingActivity.class);
+		tap(system, "warning");
+		WarningSettingActivity warning = follow(system, WarningSettingActivity.class);
+		assertTrue(checked(warning, "start_alarm_center_service"));
+		tap(warning, "start_alarm_center_service");
+		tap(warning, "warning_sound");
+		back(warning);
+		assertTrue(warning.isFinishing());
+		assertEquals(null, shadowOf(app).getNextStartedService());
+
+		// A new screen, as after a restart, reads the choices back; the services follow them.
+		tap(system, "warning");
+		warning = follow(system, WarningSettingActivity.class);
+		assertFalse(checked(warning, "start_alarm_center_service"));
+		assertFalse(checked(warning, "warning_sound"));
+		assertTrue(checked(warning, "warning_vibrate"));
+		assertFalse(SystemParameterUtil.isStartAlarmCenterService(app));
+		assertFalse(SystemParameterUtil.isHomeWarningSound(app));
+		tap(warning, "start_alarm_center_service");
+		back(warning);
+		assertEquals(com.example.androidalarmtarget_account.MQTTService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void snapFormatIsKept() {
+		SnapSettingActivity snap = start(SnapSettingActivity.class);
+		assertEquals("JPEG ", snap.findPreference("snap_format").getSummary().toString());
+		tap(snap, "snap_format");
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		choice.getListView().performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("PNG", snap.findPreference("snap_format").getSummary().toString());
+
+		snap = start(SnapSettingActivity.class);
+		assertEquals("0", ((ListPreference) snap.findPreference("snap_format")).getValue());
+		assertEquals("PNG", snap.findPreference("snap_format").getSummary().toString());
+		assertEquals("png", SystemParameterUtil.getSnapFormat(app));
+	}
+
+	@Test
+	public void flowmeterShowsTheCamerasStatusAndLocalManagerItsEntries() {
+		ByteBuffer status = ByteBuffer.allocate(16 + 8 + 16 + 12 + 64 + 24).order(ByteOrder.LITTLE_ENDIAN);
+		status.put(new byte[16]).putInt(1).putInt(1).put("UNICOM".getBytes()).put(new byte[10]).putInt(3).putInt(20).putInt(1);
+		status.put("cell 4217".getBytes()).put(new byte[55]).putLong(100).putLong(1536).putLong(2048);
+		Intent intent = new Intent(app, Flowmeter3GActivity.class).putExtra("3GStatusByte", status.array());
+		Flowmeter3GActivity flow = start(Flowmeter3GActivity.class, intent);
+		assertEquals(app.getString(R.string.Status_Normal), flow.findPreference("SIMCardState").getSummary());
+		assertEquals(app.getString(R.string.Quality_Good), flow.findPreference("ThreeGSignal").getSummary());
+		assertEquals("UNICOM", flow.findPreference("ThreeGNetworkType").getSummary());
+		assertEquals("cell 4217", flow.findPreference("ThreeGStationInfo").getSummary());
+		assertEquals("100KB", flow.findPreference("current_link_flow").getSummary());
+		assertEquals("1.50MB", flow.findPreference("current_day_flow").getSummary());
+		assertEquals("2.00MB", flow.findPreference("current_month_flow").getSummary());
+
+		LocalManagerSettingActivity local = start(LocalManagerSettingActivity.class);
+		assertEquals(3, local.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void setupWizardStepsThroughToItsFinish() throws Exception {
+		SetupWizardSettingFirActivity first = start(SetupWizardSettingFirActivity.class);
+		first.findViewById(R.id.setup_first_next).performClick();
+		assertTrue(first.isFinishing());
+		// The phone is on the camera's own access point.
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID("3gcam_4217");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		final SetupWizardSettingOneActivity one = follow(first, SetupWizardSettingOneActivity.class);
+		Thread.sleep(200); // the screen's handler thread starts its looper
+		one.findViewById(R.id.check_connect).performClick();
+		waitFor(() -> one.findViewById(R.id.next).isEnabled());
+		one.findViewById(R.id.next).performClick();
+		waitFor(() -> one.isFinishing());
+		final SetupWizardSettingActivity wifiStep = follow(one, SetupWizardSettingActivity.class);
+		assertFalse(checked(wifiStep, "EnableWIFI"));
+		Thread.sleep(200);
+		wifiStep.findViewById(R.id.finish_btn).performClick();
+		waitFor(() -> wifiStep.isFinishing());
+		SetupFinishActivity finish = follow(wifiStep, SetupFinishActivity.class);
+		finish.findViewById(R.id.setup_finish_btn).performClick();
+		assertTrue(finish.isFinishing());
+		assertEquals(SystemSettingActivity.class.getName(),
+				shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void helpPageOpensOrOffersRefresh() throws Exception {
+		final AccountHelpActivity help = start(AccountHelpActivity.class);
+		final WebView page = (WebView) help.findViewById(R.id.webView1);
+		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:8080/User-Sys/help_en_and.html?"));
+
+		// No account server answers: the screen offers Refresh instead of the page.
+		SystemParameterUtil.setAccountServerIP(app, "127.0.0.2");
+		final AccountHelpActivity offline = start(AccountHelpActivity.class);
+		waitFor(() -> offline.findViewById(R.id.button1).getVisibility() == View.VISIBLE);
+		assertEquals(null, shadowOf((WebView) offline.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void crashIsReportedToTheOperationServer() throws Exception {
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("crash-17");
+		});
+		crashing.start();
+		crashing.join();
+		assertEquals(1, SystemParameterUtil.getSendLog(app));
+		Intent report = shadowOf(app).getNextStartedActivity();
+		assertEquals(SendLog.class.getName(), report.getComponent().getClassName());
+		assertTrue(report.getStringExtra("logException").contains("crash-17"));
+		start(SendLog.class, report);
+		@SuppressWarnings("unchecked")
+		Map<String, byte[]> files = (Map<String, byte[]>) field(server, "files");
+		waitFor(() -> files.keySet().stream().anyMatch(k -> k.endsWith("zip")));
+		byte[] zip = files.entrySet().stream().filter(e -> e.getKey().endsWith("zip")).findFirst().get().getValue();
+		try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+			assertEquals("myerror.log", in.getNextEntry().getName());
+			assertTrue(new String(in.readAllBytes()).contains("crash-17"));
+		}
+
+		// The next screen opened after the crash only clears the flag and closes.
+		SystemSettingActivity next = start(SystemSettingActivity.class);
+		assertTrue(next.isFinishing());
+		assertEquals(0, SystemParameterUtil.getSendLog(app));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void updateCheckFindsAndDownloadsANewerVersion() throws Exception {
+		server.publishSoftware("0.9", "older", new byte[] {1});
+		SystemSettingActivity system = start(SystemSettingActivity.class);
+		tap(system, "version_update");
+		assertEquals(app.getString(R.string.the_latest_version), ShadowToast.getTextOfLatestToast());
+
+		byte[] apk = new byte[5000];
+		for (int i = 0; i < apk.length; i++)
+			apk[i] = (byte) i;
+		server.publishSoftware("2.0.1", "faster video", apk);
+		tap(system, "version_update");
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(offer).getMessage().toString().contains("2.0.1"));
+		assertTrue(shadowOf(offer).getMessage().toString().contains("faster video"));
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent download = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+		String done = app.getString(R.string.msg_download_complete_alert);
+		waitFor(() -> done.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		File file = FileUtil.updateFile;
+		assertEquals(app.getString(R.string.app_name) + ".apk", file.getName());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		service.destroy();
+	}
+}
