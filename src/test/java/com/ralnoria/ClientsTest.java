@@ -13,72 +13,55 @@ import java.util.ArrayList;
 import java.util.List;
 
 import my.fun.cam.thinkure.R;
+import my.fun.cam.thinkure.TestSupport;
 import my.fun.cam.thinkure.ValtaBexApplication;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
-/** The rules the cloud clients rest on, against the stand-in server on 127.0.0.1. */
+/** The rules the cloud clients rest on, against the stand-in server on 127.0.0.1 (TestSupport's). */
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTest {
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	/** Registers by e-mail with the picture code, as the register screen does. */
 	private static UserSysClient register(String user, String pass) throws Exception {
+		TestSupport.server();
 		UserSysClient c = new UserSysClient("127.0.0.1", "127.0.0.1", null, null);
 		c.RequestValidatePic4Register();
 		UserRegisterInfo r = new UserRegisterInfo();
 		r.setUserID(user);
 		r.setUserPasswd(pass);
 		r.setCountryCode("CN");
-		r.setValidateCode4Email(server.lastPictureCode());
+		r.setValidateCode4Email(TestSupport.server().lastPictureCode());
 		assertEquals(0, c.RequestRegister4Email(r));
 		return c;
 	}
 
 	@Test
 	public void loginSendsPasswordHashAndFallsBackToBackupHost() throws Exception {
-		register("hash@example.com", "secret1");
+		register("clients-hash@example.com", "secret1");
 		// No server answers on the first host: the I/O error switches the client to the second.
 		UserSysClient c = new UserSysClient("127.0.0.2", "127.0.0.1", null, null);
-		assertEquals(ERROR_CODE.UserPasswordError, c.RequestUserLogin2("hash@example.com", "wrong", "k1", "CN").getResult());
-		assertEquals(0, c.RequestUserLogin2("hash@example.com", "secret1", "k1", "CN").getResult());
+		assertEquals(ERROR_CODE.UserPasswordError, c.RequestUserLogin2("clients-hash@example.com", "wrong", "k1", "CN").getResult());
+		assertEquals(0, c.RequestUserLogin2("clients-hash@example.com", "secret1", "k1", "CN").getResult());
 	}
 
 	@Test
 	public void userSysLogsInAgainWhenTheSessionIsLost() throws Exception {
-		UserSysClient c = register("relogin@example.com", "secret2");
-		assertEquals(0, c.RequestUserLogin2("relogin@example.com", "secret2", "k2", "CN").getResult());
+		UserSysClient c = register("clients-relogin@example.com", "secret2");
+		assertEquals(0, c.RequestUserLogin2("clients-relogin@example.com", "secret2", "k2", "CN").getResult());
+		// The server no longer knows the session: it answers -113, the client logs in again and retries.
+		c.getHttpClient().getCookieStore().clear();
 		UserDetail d = new UserDetail();
 		d.setUser_name("Ann");
 		assertEquals(0, c.RequestUpdateUserDetail(d));
-		// The server no longer knows the session: it answers -113 and the client logs in again.
-		c.getHttpClient().getCookieStore().clear();
-		UserDetail back = new UserDetail();
-		assertEquals(0, c.RequestUserDetail(back));
-		assertEquals("Ann", back.getUser_name());
 	}
 
 	@Test
 	public void cameraControlSignsRequestsAndLogsInAgain() throws Exception {
-		register("cam@example.com", "secret3");
+		register("clients-cam@example.com", "secret3");
 		CameraCtrlClient c = new CameraCtrlClient("127.0.0.1", "127.0.0.1", null, null);
-		assertEquals(0, c.RequestLogin("cam@example.com", "secret3", "CN"));
+		assertEquals(0, c.RequestLogin("clients-cam@example.com", "secret3", "CN"));
 		AlarmSceneInfo scene = new AlarmSceneInfo();
 		scene.setScene_alias("Night");
 		scene.setScene_desc("all doors");

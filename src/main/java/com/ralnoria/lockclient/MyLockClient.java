@@ -1628,7 +1628,7 @@ public class MyLockClient {
         return re;
     }
 
-    public int RequestSOSButton(String deviceID, Long moduleID, String alarmData ) {
+    public int RequestSOSButton(String deviceID, long moduleID, String alarmData ) {
 
 
         String urlstring = getSysUrl_gps() + "/" + REQUEST_SOS_BUTTON;

@@ -158,7 +158,7 @@ public class AccountAccessoryActionActivity extends Activity {
     	account = extras.getString("account");
     	password = extras.getString("password");	    
     	sensorID = extras.getLong("sensorID");
-    	channelID = extras.getInt("channel");
+    	channelID = extras.getInt("channelID");
     	categoty = extras.getInt("category");
 
 		TextView tmpText1=(TextView)findViewById(R.id.textView6);

@@ -29,7 +29,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -167,12 +166,17 @@ public class AccountLoginActivity extends Activity {
 			OnClickLogin(null);
 	}
 
-	/** The account as the server knows it: a phone number gets the country's dial prefix. */
+	/**
+	 * The account as the server knows it: a phone number gets the country's dial prefix, one
+	 * leading 0 dropped, as the register screens send it.
+	 */
 	String accountWithCountryCode(String account) {
 		if (account.contains("@") || selectedCountryCode.length() == 0)
 			return account;
 		String prefix = ValtaBexApplication.GetCountryZipCode(selectedCountryCode);
-		return account.startsWith(prefix) ? account : prefix + account;
+		if (account.startsWith(prefix))
+			return account;
+		return prefix + (account.startsWith("0") ? account.substring(1) : account);
 	}
 
 	public void OnClickLogin(View view) {
@@ -268,6 +272,15 @@ public class AccountLoginActivity extends Activity {
 	}
 
 	public void OnClickForgetPassword(View view) {
+		// The screen asks its picture code of the shared client at once; before any login there is none.
+		if (ValtaBexApplication.mUserSysClient == null) {
+			try {
+				ValtaBexApplication.mUserSysClient = new UserSysClient(SystemParameterUtil.getAccountServerAddress(getApplicationContext()),
+						SystemParameterUtil.getAccountServerAddress2(getApplicationContext()), null, null);
+			} catch (Exception e) {
+				ValtaBexApplication.MyLog("e", "myu", "forget password", e);
+			}
+		}
 		startActivity(new Intent(this, AccountForgetPasswordActivity.class));
 	}
 

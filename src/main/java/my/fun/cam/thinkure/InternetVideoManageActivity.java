@@ -412,7 +412,19 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF{
 			cameraID = bundle.getString("cameraID");
 			log("cameraID in IVMA:" + cameraID);
 			flag=bundle.getString("flag");
-			
+
+			// Which recordings to list: all, the alarm ones or the automatic ones. The list loads
+			// once one is chosen.
+			VideoFilterDialog = new AlertDialog.Builder(this)
+					.setItems(new String[] {getString(R.string.my_video_record), getString(R.string.my_alarm_video),
+							getString(R.string.my_auto_video)}, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							AlarmRecordFlag = which == 1;
+							ManualRecordFlag = which == 2;
+							VideoMainMsgHandler.sendEmptyMessage(SELECT_RECORD_FINISH);
+						}
+					}).create();
+			VideoFilterDialog.show();
 		}
 	}
 
@@ -583,11 +595,23 @@ public void createDeleteDialog()
 			return 0;
 		}
 
+		/** A recording: its name, its time and download state, and a button that downloads it. */
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			return null;
-
+			View row = convertView != null ? convertView : mInflater.inflate(R.layout.video_manage_item, null);
+			final Map<String, Object> item = list.get(position);
+			((TextView) row.findViewById(R.id.textView1)).setText("" + item.get("name"));
+			((TextView) row.findViewById(R.id.textView2)).setText(item.get("info") + "    " + item.get("status"));
+			row.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					fileName = "" + item.get("name");
+					length = Integer.parseInt(item.get("length").toString());
+					date = "" + item.get("date");
+					mVideoListMsgHandler.sendEmptyMessage(START_DOWNLOAD);
+				}
+			});
+			return row;
 		}
 	}
 
@@ -776,6 +800,13 @@ public void createDeleteDialog()
 				.show();
 				break;
 			case PERCENTAGE_ALREADY_DOWNLOADED:
+				// DownloadVideo reports "name:NN.N%"; the recording's row shows the percentage.
+				statusFilename = msg.obj.toString().substring(0, msg.obj.toString().lastIndexOf(":"));
+				statusPercentage = msg.obj.toString().substring(msg.obj.toString().lastIndexOf(":") + 1);
+				for (Map<String, Object> m : list) {
+					if (statusFilename.equals(m.get("name")))
+						m.put("status", statusPercentage);
+				}
 				// The list is refreshed only when countTimes reaches 10 or the download reaches
 				// 100.0%. Nothing here increments countTimes.
 				if(countTimes == 10 || statusPercentage.equals("100.0%"))

@@ -180,7 +180,7 @@ public class SendLog extends Activity implements View.OnClickListener {
 		}
 
 		// Make file name on external storage
-		String path = Environment.getExternalStorageDirectory() + "/thinkure_/";
+		String path = ValtaBexApplication.getSDcardPath() + "/thinkure_/";
 		// The file is overwritten on each crash. The thinkure_ directory is not created here, so
 		// the writer fails if it is missing.
 		String fullName = path + "myerror.log";

@@ -150,8 +150,8 @@ public class SetupWizardSettingOneActivity extends Activity implements VIF_DEF, 
 	}
 	/**
 	 * Returns true only when there is an active network and the Wi-Fi SSID starts with "3gcam_".
-	 * In every other case it shows a dialog and returns false. The SSID is compared as returned,
-	 * so any surrounding quotes keep it from matching.
+	 * In every other case it shows a dialog and returns false. The quotes that Android puts around
+	 * a UTF-8 SSID are dropped before the comparison.
 	 */
 	public boolean checkWifiConnext() {
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -166,7 +166,7 @@ public class SetupWizardSettingOneActivity extends Activity implements VIF_DEF, 
 			ValtaBexApplication.MyLog("i", "", "Orlen----ip----" + mWifiInfo.getIpAddress());
 			ValtaBexApplication.MyLog("i", "", "Orlen----networkid---" + mWifiInfo.getNetworkId());
  			if (mWifiInfo.getSSID() != null) {
- 				if (mWifiInfo.getSSID().startsWith("3gcam_")) {
+ 				if (mWifiInfo.getSSID().replace("\"", "").startsWith("3gcam_")) {
  					ValtaBexApplication.MyLog("i", "", "Orlen----that is right---");
  					return true;
  				} else {

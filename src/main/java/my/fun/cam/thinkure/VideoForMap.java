@@ -2,6 +2,7 @@ package my.fun.cam.thinkure;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,6 +56,7 @@ public class VideoForMap extends Activity implements VIF_DEF, SurfaceHolder.Call
 	 */
 	public static int isClear = 1;
 	public static int isRecPlay = 0;
+	/** Milliseconds between a failed connection attempt and the next one. */
 	public static int myRetryNVSTime = 2000;
 	/** Set by StreamPlayer from the resolution of the first key frame. */
 	public static boolean isHD = false;
@@ -313,7 +315,13 @@ public class VideoForMap extends Activity implements VIF_DEF, SurfaceHolder.Call
 					StopConnect();
 					totalCount--;
 					if (totalCount > 0) {
-						StartConnect(0);
+						// the next attempt waits myRetryNVSTime for the relay to drop the last one
+						postDelayed(new Runnable() {
+							public void run() {
+								if (!isFinishing())
+									StartConnect(0);
+							}
+						}, myRetryNVSTime);
 					} else {
 						showError(getString(R.string.NVT_connection_failed));
 					}
@@ -481,6 +489,20 @@ public class VideoForMap extends Activity implements VIF_DEF, SurfaceHolder.Call
 			mCameraDriver.EnableCameraRecord(0, 0, 0, 0);
 		}
 		findViewById(R.id.button2).setSelected(isRecord);
+	}
+
+	/**
+	 * Opens the list of the camera's recordings to download, on this screen's camera session; its
+	 * back key brings this screen to the front again.
+	 */
+	public void OnClickDownload(View v) {
+		if (!isConnected || mRecordPlay != null)
+			return;
+		InternetVideoManageActivity.mCameraDriver = mCameraDriver;
+		Intent intent = new Intent(this, InternetVideoManageActivity.class);
+		intent.putExtra("cameraID", cameraID);
+		intent.putExtra("flag", this instanceof AccountCameraVideoActivity ? "0" : "1");
+		startActivity(intent);
 	}
 
 	/** Turns the camera's sound on or off. */

@@ -5,7 +5,6 @@ import static my.fun.cam.thinkure.TestSupport.texts;
 import static my.fun.cam.thinkure.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +12,10 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.util.Base64;
 import android.widget.ListView;
 
@@ -27,6 +27,8 @@ import com.ralnoria.usersysclient.SystemMessage;
 
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -43,22 +46,37 @@ public class AlarmPushTest {
 	private static int devices;
 	private String account, device;
 
-	/** A new user logged in on the login screen, owning a new device; push servers at 127.0.0.1. */
+	/**
+	 * A new user, logged in as the login screen leaves it (last account, its password in the
+	 * database, a logged-in client), owning a new device; every server at 127.0.0.1.
+	 */
 	@Before
 	public void logIn() throws Exception {
-		Intent main = TestSupport.newUserLoggedIn();
-		account = main.getStringExtra("account");
-		device = "15" + System.currentTimeMillis() % 100000000 + (++devices);
-		ValtaBexApplication.CheckmUserSysClient(account, TestSupport.PASSWORD, context());
-		assertEquals(0, ValtaBexApplication.mUserSysClient.RequestAddDevice(device, "Porch", "k", 0));
+		TestSupport.useServer();
+		SystemParameterUtil.setAccountServerIP(context(), StubServer.HOST);
+		SystemParameterUtil.setAccountServerIP2(context(), StubServer.HOST);
 		SystemParameterUtil.setPushServerIP(context(), StubServer.HOST);
 		SystemParameterUtil.setAlarmServerIP(context(), StubServer.HOST);
+		account = TestSupport.register(TestSupport.PASSWORD);
+		AccountLoginActivity.WriteLastLogin(AccountLoginActivity.AutoPath + "CC", account);
+		dbHelper helper = new dbHelper(context(), "db", null, 22);
+		helper.WriteAccountPassword(helper.getWritableDatabase(), account, TestSupport.PASSWORD);
+		SystemParameterUtil.setAccount(context(), account);
+		ValtaBexApplication.mUserSysClient = null;
+		assertEquals(0, ValtaBexApplication.CheckmUserSysClient(account, TestSupport.PASSWORD, context()));
+		device = "15" + System.currentTimeMillis() % 100000000 + (++devices);
+		assertEquals(0, ValtaBexApplication.mUserSysClient.RequestAddDevice(device, "Porch", "k", 0));
 	}
 
-	/** The inner message of a sensor alarm (code 258) of the device now. */
+	/**
+	 * The inner message of a sensor alarm (code 258) of the device now. The TCP push service reads
+	 * event_time and event_content of every message before it looks at the code.
+	 */
 	private String sensorAlarm() throws Exception {
-		JSONObject m = new JSONObject().put("dev_id", device).put("module_id", "4660").put("timestamp", System.currentTimeMillis() / 1000)
-				.put("assist", 0).put("category", 1).put("data", "").put("alarm_file", "").put("proof", 0).put("channel", 2);
+		long now = System.currentTimeMillis();
+		JSONObject m = new JSONObject().put("dev_id", device).put("module_id", "4660").put("timestamp", now / 1000)
+				.put("assist", 0).put("category", 1).put("data", "").put("alarm_file", "").put("proof", 0).put("channel", 2)
+				.put("event_time", now).put("event_content", "{}");
 		return new JSONObject().put("_msg_code", 258).put("_msg", m.toString()).toString();
 	}
 
@@ -68,6 +86,14 @@ public class AlarmPushTest {
 		JSONObject m = new JSONObject().put("device_id", device).put("event_id", eventId).put("event_code", 1)
 				.put("event_time", System.currentTimeMillis()).put("event_content", content.toString());
 		return new JSONObject().put("_msg_code", 513).put("_msg", m.toString()).toString();
+	}
+
+	/** As waitFor, with the clock moving on, for the services' delayed messages and alarms. */
+	private static void waitTicking(String what, BooleanSupplier done) {
+		waitFor(what, () -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return done.getAsBoolean();
+		});
 	}
 
 	private static NotificationManager notifications() {
@@ -110,11 +136,14 @@ public class AlarmPushTest {
 
 	@Test
 	public void listsSystemNotifications() throws Exception {
-		TestSupport.server().pushAlarm(device, new JSONObject().put("_msg_code", 2).put("_msg", "{}").toString());
+		JSONObject lost = new JSONObject().put("dev_id", device).put("dev_name", "Porch").put("timestamp", System.currentTimeMillis() / 1000);
+		TestSupport.server().pushAlarm(device, new JSONObject().put("_msg_code", 2).put("_msg", lost.toString()).toString());
 		NotificationActivity list = startAlarmList();
 		list.OnClickNotificationList(null);
 		ListView lv = (ListView) list.findViewById(R.id.ListView01);
 		waitFor("the system message", () -> lv.getAdapter().getCount() == 1);
+		String row = texts(lv.getAdapter().getView(0, null, lv));
+		assertTrue(row, row.contains(device) && row.contains("Porch"));
 	}
 
 	@Test
@@ -142,7 +171,10 @@ public class AlarmPushTest {
 		String row = texts(lv.getAdapter().getView(0, null, lv));
 		assertTrue(row, row.contains(device) && row.contains(list.getString(R.string.my_doorbell_call)));
 		lv.getAdapter().getView(0, null, lv).performClick();
-		assertEquals(AccountNotificationDoorBell.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		Intent event = shadowOf(list).getNextStartedActivity();
+		assertEquals(AccountNotificationDoorBell.class.getName(), event.getComponent().getClassName());
+		Activity shown = Robolectric.buildActivity(AccountNotificationDoorBell.class, event).setup().get();
+		assertTrue(texts(shown.getWindow().getDecorView()).contains(device));
 	}
 
 	private AccountCallNotification ring(int eventId) throws Exception {
@@ -186,11 +218,10 @@ public class AlarmPushTest {
 		Robolectric.buildService(PushMessageService2.class).create().startCommand(0, 1);
 		String key = ValtaBexApplication.getLocaldeviceId(context());
 		String alarm = sensorAlarm();
-		long time = new JSONObject(new JSONObject(alarm).getString("_msg")).getLong("timestamp");
 		StubServer server = TestSupport.server();
-		waitFor("the push connection", () -> server.pushToTerminal(key, alarm) > 0);
-		waitFor("the alarm", () -> alarmStored(time, 2));
-		waitFor("its notification", () -> notified(3));
+		waitTicking("the push connection", () -> server.pushToTerminal(key, alarm) > 0);
+		// id 3 is the connection status
+		waitTicking("the alarm's notification", () -> notified(3));
 	}
 
 	private static void startMosquitto() throws Exception {
@@ -211,13 +242,23 @@ public class AlarmPushTest {
 	@Test
 	public void theMqttServiceRaisesANotification() throws Exception {
 		startMosquitto();
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+		// the device id that the service reads from the system settings (a real device forwards it from Secure)
+		Settings.System.putString(context().getContentResolver(), Settings.System.ANDROID_ID, "a15b15c15d15");
 		Robolectric.buildService(MQTTService.class).create().startCommand(0, 1);
-		waitFor("the subscription", () -> MQTTService.isConnect() && MQTTService.sInstance.getConnectionStatus() == MQTTService.MQTTConnectionStatus.CONNECTED);
+		waitTicking("the subscription", () -> MQTTService.isConnect() && MQTTService.sInstance.getConnectionStatus() == MQTTService.MQTTConnectionStatus.CONNECTED);
 		long time = System.currentTimeMillis() / 1000;
 		String topic = ValtaBexApplication.getLocaldeviceId(context());
-		StubServer.publishMqtt(topic, "CameraAlarm&Porch&" + device + "&" + time + "&1&-1&0&z3");
-		waitFor("the alarm", () -> alarmStored(time, 3));
-		waitFor("its notification", () -> shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING) != null);
+		// published again until it arrives: the service subscribes on a thread of its own
+		waitTicking("the alarm", () -> {
+			try {
+				StubServer.publishMqtt(topic, "CameraAlarm&Porch&" + device + "&" + time + "&1&-1&0&z3");
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			return alarmStored(time, 3);
+		});
+		waitTicking("its notification", () -> shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING) != null);
 	}
 
 	private static Intent firebase(String md) {

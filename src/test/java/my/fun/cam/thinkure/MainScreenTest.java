@@ -1,13 +1,11 @@
 package my.fun.cam.thinkure;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import com.ralnoria.cam_ctrl.CameraCtrlClient;
 import com.ralnoria.cam_ctrl.RFModuleInfo;
 import com.ralnoria.usersysclient.DeviceDiscriptor;
-import com.ralnoria.usersysclient.UserRegisterInfo;
 import com.ralnoria.usersysclient.UserSysClient;
 
 import java.net.DatagramPacket;
@@ -29,78 +26,38 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
 /** Main screen and devices (issue 9): device list, arm/disarm, add a camera, LAN search, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	private static StubServer server;
-	private static int users;
-	private String account, password = "secret9";
+	private String account, password = TestSupport.PASSWORD;
+	private Intent mainIntent;
 	private UserSysClient user;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** A new user per test, registered and logged in as the login screen leaves it. */
+	/** A new user logged in on the login screen; user is a client of the same account for the server side. */
 	@Before
 	public void logIn() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		SystemParameterUtil.setAccountServerIP(ctx, "127.0.0.1");
-		SystemParameterUtil.setAccountServerIP2(ctx, "127.0.0.1");
-		SystemParameterUtil.setCountry(ctx, "CN");
-		account = "main" + (++users) + "@example.com";
-		user = new UserSysClient("127.0.0.1", "127.0.0.1", null, null);
-		user.RequestValidatePic4Register();
-		UserRegisterInfo r = new UserRegisterInfo();
-		r.setUserID(account);
-		r.setUserPasswd(password);
-		r.setCountryCode("CN");
-		r.setValidateCode4Email(server.lastPictureCode());
-		assertEquals(0, user.RequestRegister4Email(r));
-		assertEquals(0, user.RequestUserLogin2(account, password, "t9", "CN").getResult());
-		ValtaBexApplication.mUserSysClient = null;
-		ValtaBexApplication.mCamCtrlClient = null;
-		ValtaBexApplication.currentAccount = account;
-		ValtaBexApplication.currentPassword = password;
-		AccountCameraListActivity.account = account;
+		mainIntent = TestSupport.newUserLoggedIn();
+		account = mainIntent.getStringExtra("account");
+		user = new UserSysClient(StubServer.HOST, StubServer.HOST, null, null);
+		assertEquals(0, user.RequestUserLogin2(account, password, "t9", "US").getResult());
 	}
 
 	private AccountNewMainActivity startMain() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountNewMainActivity.class);
-		intent.putExtra("account", account);
-		intent.putExtra("password", password);
-		return Robolectric.buildActivity(AccountNewMainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(AccountNewMainActivity.class, mainIntent).setup().get();
 	}
 
-	/** Idles the main looper until the condition holds, for at most 15 s. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call())
-				return;
-		}
-		throw new AssertionError("timed out");
+	private static void waitFor(String what, BooleanSupplier done) {
+		TestSupport.waitFor(what, done);
 	}
 
 	private static String text(Activity a, int id) {
@@ -108,12 +65,12 @@ public class MainScreenTest {
 	}
 
 	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.textView2)).getText().toString() : "";
+		Dialog d = TestSupport.dialog();
+		return d == null ? "" : ((TextView) d.findViewById(R.id.textView2)).getText().toString();
 	}
 
 	private static void clickDialog(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		TestSupport.dialog().findViewById(id).performClick();
 	}
 
 	private List<String> serverDevices() {
@@ -127,8 +84,8 @@ public class MainScreenTest {
 	@Test
 	public void listsTheUsersDevicesAndSensors() throws Exception {
 		assertEquals(0, user.RequestAddDevice("1100000001", "Hall camera", "k", 0));
-		CameraCtrlClient cam = new CameraCtrlClient("127.0.0.1", "127.0.0.1", null, null);
-		assertEquals(0, cam.RequestLogin(account, password, "CN"));
+		CameraCtrlClient cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
+		assertEquals(0, cam.RequestLogin(account, password, "US"));
 		RFModuleInfo door = new RFModuleInfo();
 		door.setID(7);
 		door.setCategory(1);
@@ -137,33 +94,33 @@ public class MainScreenTest {
 		assertEquals(0, cam.RequestAddRFModule("1100000001", door));
 
 		final AccountNewMainActivity main = startMain();
-		waitFor(() -> text(main, R.id.textView67).equals("Hall camera"));
+		waitFor("the screen", () -> text(main, R.id.textView67).equals("Hall camera"));
 		assertTrue(text(main, R.id.textView66).length() > 0);
 		final ListView sensors = (ListView) main.findViewById(R.id.listSensor);
-		waitFor(() -> sensors.getAdapter().getCount() == 1);
+		waitFor("the screen", () -> sensors.getAdapter().getCount() == 1);
 	}
 
 	@Test
 	public void armsAndDisarmsTheDevice() throws Exception {
 		assertEquals(0, user.RequestAddDevice("1212250001", "Hub", "k", 0));
 		final AccountNewMainActivity main = startMain();
-		waitFor(() -> text(main, R.id.textView67).equals("Hub"));
-		CameraCtrlClient cam = new CameraCtrlClient("127.0.0.1", "127.0.0.1", null, null);
-		assertEquals(0, cam.RequestLogin(account, password, "CN"));
+		waitFor("the screen", () -> text(main, R.id.textView67).equals("Hub"));
+		CameraCtrlClient cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
+		assertEquals(0, cam.RequestLogin(account, password, "US"));
 		final int armed = main.getResources().getColor(R.color.color_new_main_top);
 		final int disarmed = main.getResources().getColor(R.color.color_new_main_top_green);
 		final View top = main.findViewById(R.id.layoutTop1);
 
 		main.OnClickDeviceArm(null);
 		clickDialog(R.id.button2);
-		waitFor(() -> top.getBackground() instanceof ColorDrawable && ((ColorDrawable) top.getBackground()).getColor() == armed);
+		waitFor("the screen", () -> top.getBackground() instanceof ColorDrawable && ((ColorDrawable) top.getBackground()).getColor() == armed);
 		ArrayList<String> status = new ArrayList<>();
 		cam.RequestDevArmStatus("1212250001", status);
 		assertEquals("1", status.get(0));
 
 		main.OnClickDeviceDisarm(null);
 		clickDialog(R.id.button2);
-		waitFor(() -> ((ColorDrawable) top.getBackground()).getColor() == disarmed);
+		waitFor("the screen", () -> ((ColorDrawable) top.getBackground()).getColor() == disarmed);
 		status.clear();
 		cam.RequestDevArmStatus("1212250001", status);
 		assertEquals("0", status.get(0));
@@ -186,7 +143,7 @@ public class MainScreenTest {
 		final AccountCameraAddActivity add = startAdd();
 		typeAndAdd(add, "1100000002", "abc123");
 		final String done = add.getString(R.string.account_add_camera_success);
-		waitFor(() -> dialogText().equals(done));
+		waitFor("the screen", () -> dialogText().equals(done));
 		assertTrue(serverDevices().contains("1100000002"));
 		clickDialog(R.id.button1);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -202,7 +159,7 @@ public class MainScreenTest {
 		((EditText) add.findViewById(R.id.editText)).setText("abc123");
 		add.OnClickAdd(add.findViewById(R.id.editText1));
 		final String done = add.getString(R.string.account_add_camera_success);
-		waitFor(() -> dialogText().equals(done));
+		waitFor("the screen", () -> dialogText().equals(done));
 		assertTrue(serverDevices().contains("1100000003"));
 	}
 
@@ -244,7 +201,7 @@ public class MainScreenTest {
 		try {
 			final AccountLanCameraListActivity lan = Robolectric.buildActivity(AccountLanCameraListActivity.class).setup().get();
 			final ListView list = (ListView) lan.findViewById(R.id.listView1);
-			waitFor(() -> list.getAdapter().getCount() > 0);
+			waitFor("the screen", () -> list.getAdapter().getCount() > 0);
 			View row = list.getAdapter().getView(0, null, list);
 			assertEquals("1100000005", ((TextView) row.findViewById(R.id.textView3)).getText().toString());
 			assertTrue(((TextView) row.findViewById(R.id.textView2)).getText().toString().contains("127.0.0.1"));
@@ -258,10 +215,10 @@ public class MainScreenTest {
 	public void deletesADeviceAfterTheRestOfItsIdIsTyped() throws Exception {
 		assertEquals(0, user.RequestAddDevice("1100000006", "Old camera", "k", 0));
 		final AccountNewMainActivity main = startMain();
-		waitFor(() -> text(main, R.id.textView67).equals("Old camera"));
+		waitFor("the screen", () -> text(main, R.id.textView67).equals("Old camera"));
 
 		main.OnClickDelete(null);
-		Dialog confirm = ShadowDialog.getLatestDialog();
+		Dialog confirm = TestSupport.dialog();
 		assertEquals("110000", ((TextView) confirm.findViewById(R.id.textView3)).getText().toString());
 		((EditText) confirm.findViewById(R.id.editText1)).setText("9999");
 		confirm.findViewById(R.id.button2).performClick();
@@ -272,11 +229,11 @@ public class MainScreenTest {
 		((EditText) confirm.findViewById(R.id.editText1)).setText("0006");
 		confirm.findViewById(R.id.button2).performClick();
 		final String done = main.getString(R.string.account_delete_camera_success);
-		waitFor(() -> dialogText().equals(done));
+		waitFor("the screen", () -> dialogText().equals(done));
 		assertTrue(serverDevices().isEmpty());
 		clickDialog(R.id.button1);
 		// the list is loaded again: with no device left, the device menu hides
 		final View menu = main.findViewById(R.id.layoutMenuTop);
-		waitFor(() -> menu.getVisibility() == View.INVISIBLE);
+		waitFor("the screen", () -> menu.getVisibility() == View.INVISIBLE);
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -23,6 +24,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.example.androidalarmtarget_account.MQTTService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -146,10 +149,11 @@ public class SettingsTest {
 		assertTrue(checked(warning, "warning_vibrate"));
 		assertFalse(SystemParameterUtil.isStartAlarmCenterService(app));
 		assertFalse(SystemParameterUtil.isHomeWarningSound(app));
+		// Push on again starts the MQTT service (its binding is the push part's, left out here).
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, MQTTService.class));
 		tap(warning, "start_alarm_center_service");
 		back(warning);
-		assertEquals(com.example.androidalarmtarget_account.MQTTService.class.getName(),
-				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(MQTTService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -192,11 +196,11 @@ public class SettingsTest {
 		SetupWizardSettingFirActivity first = start(SetupWizardSettingFirActivity.class);
 		first.findViewById(R.id.setup_first_next).performClick();
 		assertTrue(first.isFinishing());
-		// The phone is on the camera's own access point.
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setSSID("3gcam_4217");
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		// On the home Wi-Fi the next step asks the user to join the camera's access point first.
+		joinWifi("home");
 		final SetupWizardSettingOneActivity one = follow(first, SetupWizardSettingOneActivity.class);
+		assertEquals(app.getString(R.string.setup_wizard_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		joinWifi("3gcam_4217");
 		Thread.sleep(200); // the screen's handler thread starts its looper
 		one.findViewById(R.id.check_connect).performClick();
 		waitFor(() -> one.findViewById(R.id.next).isEnabled());
@@ -212,6 +216,12 @@ public class SettingsTest {
 		assertTrue(finish.isFinishing());
 		assertEquals(SystemSettingActivity.class.getName(),
 				shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private void joinWifi(String ssid) {
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID(ssid);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package my.fun.cam.thinkure;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -65,10 +65,14 @@ public final class TestSupport {
 	 */
 	public static AccountLoginActivity startLogin() throws Exception {
 		useServer();
+		// A new start of the app: no client of an earlier test's session.
+		ValtaBexApplication.mUserSysClient = null;
+		ValtaBexApplication.mCamCtrlClient = null;
 		GuideActivity.WriteLastVersion("" + ValtaBexApplication.GetVersionCode());
+		Dialog before = dialog();
 		AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
 		waitFor("the server list", () -> !AccountLoginActivity.isProgress);
-		assertNull("refresh failed", dialogTexts());
+		assertSame("refresh failed: " + dialogTexts(), before, dialog());
 		assertEquals(StubServer.HOST, SystemParameterUtil.getAccountServerAddress(context()));
 		return login;
 	}
@@ -123,6 +127,16 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until no progress dialog shows: the screens show one while their worker runs. */
+	public static void waitWhileBusy() {
+		waitFor("the work behind the progress dialog", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof ProgressDialog && d.isShowing())
+					return false;
+			return true;
+		});
 	}
 
 	/** The dialog shown last that is still showing, progress dialogs aside; null if none. */

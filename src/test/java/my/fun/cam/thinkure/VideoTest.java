@@ -44,12 +44,16 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
-	static final String CAMERA = "1001";
+	static final String CAMERA = "1100000101";
+	/** Each user owns a camera of its own: the stand-in server outlives a test. */
+	static int cameras = 200;
 	VideoForMap video;
 
 	@Before
 	public void setUp() {
+		// a phone with an SD card, on which the application made its folder when it started
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(ValtaBexApplication.getSDcardPath() + "/thinkure_").mkdirs();
 		// The screens' onPause asks which task is on top; one task of this app is.
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), VideoForMap.class);
@@ -217,6 +221,19 @@ public class VideoTest {
 	}
 
 	@Test
+	public void downloadsListTheCameraRecordingsFromTheLiveView() throws Exception {
+		openLive(0);
+		video.findViewById(R.id.button5).performClick();
+		Intent intent = shadowOf(video).getNextStartedActivity();
+		assertEquals(InternetVideoManageActivity.class.getName(), intent.getComponent().getClassName());
+		InternetVideoManageActivity downloads = Robolectric.buildActivity(InternetVideoManageActivity.class, intent).setup().get();
+		// all recordings; the stand-in camera holds none
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TextView none = (TextView) downloads.findViewById(R.id.have_no_vedio);
+		assertTrue(waitFor(() -> none.getText().toString().equals(downloads.getString(R.string.camera_no_video))));
+	}
+
+	@Test
 	public void recordingStartsAndStops() throws Exception {
 		openLive(0);
 		View record = video.findViewById(R.id.button2);
@@ -239,17 +256,36 @@ public class VideoTest {
 		assertFalse(talk.isSelected());
 	}
 
-	AccountCameraRecordListActivity openRecordList() throws InterruptedException {
+	/** A new user logged in on the login screen, owning the camera: the main screen's intent. */
+	Intent userWithCamera(String camera) throws Exception {
+		Intent main = TestSupport.newUserLoggedIn();
+		assertEquals(0, ValtaBexApplication.mUserSysClient.RequestAddDevice(camera, "Hall camera", "k", 0));
+		return main;
+	}
+
+	@Test
+	public void videoOfAnOfflineCameraIsRefused() throws Exception {
+		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, userWithCamera("1100000" + (++cameras))).setup().get();
+		TestSupport.waitFor("the camera", () -> ((TextView) main.findViewById(R.id.textView67)).getText().toString().equals("Hall camera"));
+		// the stand-in server has no camera logged in: the camera is offline
+		TestSupport.click(main.getWindow().getDecorView(), "Video");
+		assertTrue(TestSupport.waitForDialog().contains(main.getString(R.string.my_device_not_online)));
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	AccountCameraRecordListActivity openRecordList() throws Exception {
+		String id = "1100000" + (++cameras);
+		userWithCamera(id);
 		AccountCameraListActivity.AccountCameraInfo camera = new AccountCameraListActivity.AccountCameraInfo();
-		camera.id = CAMERA;
-		camera.sn = CAMERA;
+		camera.id = id;
+		camera.sn = id;
 		camera.nvsAddress = "127.0.0.1";
 		camera.adminPassword = "admin";
 		camera.sharingUser = "";
 		camera.localIP = "127.0.0.1";
 		camera.status = 1;
 		AccountCameraRecordListActivity.cameraInfo = camera;
-		AccountCameraRecordListActivity.cameraID = CAMERA;
+		AccountCameraRecordListActivity.cameraID = id;
 		AccountCameraRecordListActivity.isLAN = 0;
 		AccountCameraRecordListActivity.isShowOldRecord = 0;
 		return Robolectric.buildActivity(AccountCameraRecordListActivity.class).setup().get();

@@ -1,0 +1,24 @@
+package stubserver;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The camera's side of the stand-in server in the camera settings tests: what a device reports to
+ * the cloud (its firmware versions) and what the cloud has been asked to pass on to it.
+ */
+public final class CameraSide {
+	private CameraSide() {}
+
+	/** The camera reports the firmware it runs and the newest one the cloud offers it. */
+	public static void firmware(StubServer s, String dev, String running, String newest) {
+		Map<String, String> m = s.devs.get(dev).cfg.computeIfAbsent("firmware_version", k -> new ConcurrentHashMap<>());
+		m.put("cur_ver", running);
+		m.put("new_ver", newest);
+	}
+
+	/** Whether the cloud was asked to send this command (restart, update...) to the camera. */
+	public static boolean asked(StubServer s, String dev, String command) {
+		return s.devs.get(dev).cfg.containsKey(command);
+	}
+}
