@@ -4,12 +4,16 @@
  * behind that library are not rebuilt; each native method does the plain thing its Java caller
  * expects:
  * - a connect or login returns success, and its event (201, 100, 102...) reaches the Java side
- *   from a native thread through postEventFromNative;
+ *   from a native thread through postEventFromNative; a camera that holds an admin password (the
+ *   admin config, once set) refuses a session that brings another one with 201, arg1 -8;
  * - a config set stores what it is given per camera and answers 230 (config result, success); a
  *   config get answers with the last stored config, in the byte layout the Java Parse methods
  *   read (zeros and empty lists where nothing was set; video settings start at a new
  *   VideoSettings' values);
- * - record, warning, NVT and user lists are empty;
+ * - each camera keeps the recordings that record requests make on its SD card, timed by its own
+ *   clock (the real one, as far as SynLocalTime set it): it lists, plays, sends (its blank stream
+ *   as the file's content) and deletes them;
+ * - warning, NVT and user lists are empty;
  * - while video is on, a connected camera sends blank H.264 frames (an SPS giving the size of its
  *   video settings and an empty IDR slice header) at its frame rate through callbackFromNative,
  *   and while audio is on, AMR frames without speech.
@@ -46,13 +50,24 @@ struct obj {
 	long long start, next_video, next_audio;
 	char ip[64];	/* NVS */
 	int port;
-	char user[64], pass[64], group[64];
+	char user[64], pass[64], group[64];	/* camera: pass is the password the session brings */
+};
+
+/* A recording on a camera's SD card; times are the camera's clock, ms since 1970. */
+struct rec {
+	char name[32];
+	int mark, w, h, fps, codec;
+	long long start, end;
 };
 
 struct dev {
 	char key[80];
 	unsigned char *cfg[40];	/* by event code - 200: 207 video, 224..235 configs */
 	int len[40];
+	long long clock;	/* the camera's clock less the real one, ms */
+	struct rec *recs, cur;	/* the recordings, oldest first; cur: the one being made */
+	int nrec, marks, recording;
+	long long limit;	/* ms that cur may last, 0: until stopped */
 };
 
 struct ev {
@@ -136,6 +151,14 @@ static struct dev *device(const char *key)
 		return NULL;
 	strcpy(devs[i].key, key);
 	return &devs[i];
+}
+
+static void copy_str(JNIEnv *env, char *dst, int n, jstring s)
+{
+	const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : "";
+	snprintf(dst, n, "%s", c);
+	if (s)
+		(*env)->ReleaseStringUTFChars(env, s, c);
 }
 
 static void deliver(JNIEnv *env, struct ev *e)
@@ -253,6 +276,80 @@ static int setting(struct obj *o, int i)	/* VideoSettings short i: 2 width, 3 he
 	struct dev *d = device(o->key);
 	const unsigned char *v = d && d->cfg[7] ? d->cfg[7] : video_defaults;
 	return (short) (v[2 * i] | v[2 * i + 1] << 8);
+}
+
+/* ---- the SD card's recordings ---- */
+
+static long long cam_now(struct dev *d)
+{
+	return now_ms() + d->clock;
+}
+
+/* Keeps the recording being made, ended at end or at the length it was asked for. */
+static void rec_end(struct dev *d, long long end)
+{
+	if (d->limit > 0 && end > d->cur.start + d->limit)
+		end = d->cur.start + d->limit;
+	d->cur.end = end > d->cur.start ? end : d->cur.start;
+	d->recs = realloc(d->recs, (d->nrec + 1) * sizeof *d->recs);
+	d->recs[d->nrec++] = d->cur;
+	d->recording = 0;
+}
+
+/* A recording whose length has passed on the camera's clock has ended by itself. */
+static void rec_due(struct dev *d)
+{
+	if (d->recording && d->limit > 0 && cam_now(d) >= d->cur.start + d->limit)
+		rec_end(d, d->cur.start + d->limit);
+}
+
+static struct rec *rec_find(struct dev *d, const char *name)
+{
+	int i;
+	for (i = 0; i < d->nrec; i++)
+		if (!strcmp(d->recs[i].name, name))
+			return &d->recs[i];
+	return NULL;
+}
+
+/* A recording's content is its blank stream: one frame (in f, flen bytes) per frame time. */
+static int rec_size(const struct rec *r, unsigned char *f, int *flen)
+{
+	*flen = r->w > 0 && r->h > 0 && r->w <= 4096 && r->h <= 4096 ? frame(f, r->w, r->h) : 0;
+	return (int) ((r->end - r->start) * r->fps / 1000) * *flen;
+}
+
+static void put32(unsigned char *p, unsigned v)
+{
+	p[0] = v;
+	p[1] = v >> 8;
+	p[2] = v >> 16;
+	p[3] = v >> 24;
+}
+
+/* The 48-byte RecordDescriptor: name, mark, size, end time (s), creater 0 (not an alarm), codec. */
+static void rec_descriptor(unsigned char *p, const struct rec *r)
+{
+	unsigned char f[128];
+	int flen;
+	memset(p, 0, 48);
+	memcpy(p, r->name, strlen(r->name));
+	put32(p + 32, r->mark);
+	put32(p + 36, rec_size(r, f, &flen));
+	put32(p + 40, r->end / 1000);
+	p[45] = r->codec;
+}
+
+/* The camera keeps the phone's time zone, the JVM's default one: the wall clock of ms. */
+static void wall(JNIEnv *env, long long ms, struct tm *tm)
+{
+	jclass c = (*env)->FindClass(env, "java/util/TimeZone");
+	jobject z = (*env)->CallStaticObjectMethod(env, c,
+			(*env)->GetStaticMethodID(env, c, "getDefault", "()Ljava/util/TimeZone;"));
+	time_t t = (ms + (*env)->CallIntMethod(env, z, (*env)->GetMethodID(env, c, "getOffset", "(J)I"), (jlong) ms)) / 1000;
+	gmtime_r(&t, tm);
+	(*env)->DeleteLocalRef(env, z);
+	(*env)->DeleteLocalRef(env, c);
 }
 
 static void *loop(void *unused)
@@ -561,44 +658,94 @@ CD(Release)(JNIEnv *env, jobject thiz)
 	return 0;
 }
 
-/* Connecting always succeeds: 201 with arg1 0 follows shortly, then media flows as requested. */
-static int connect_camera(JNIEnv *env, jobject thiz, const char *key)
+#define ADMIN_AUTH_PASS_ERR -8	/* ErrorCode.NVD_ADMIN_AUTH_PASS_ERR */
+
+/*
+ * 201 follows shortly, then media flows as requested. A camera whose admin config holds a
+ * password refuses a session that brings another one (pass, or the one SetBaseUserInfo gave).
+ */
+static int connect_camera(JNIEnv *env, jobject thiz, const char *key, const char *pass)
 {
 	struct obj *o;
 	pthread_mutex_lock(&mu);
 	if ((o = get(env, thiz, CAM))) {
+		struct dev *d;
+		const char *held;
 		if (key || !o->key[0])
 			snprintf(o->key, sizeof o->key, "%s", key ? key : "camera");
-		o->connected = 1;
+		if (pass)
+			snprintf(o->pass, sizeof o->pass, "%s", pass);
+		d = device(o->key);
+		held = d && d->cfg[29] && d->len[29] >= 64 ? (const char *) d->cfg[29] + 32 : "";
+		o->connected = !held[0] || !strcmp(held, o->pass);
 		o->start = now_ms();
 		o->next_video = o->next_audio = o->start + 150;
-		post_locked(env, o, 201, 0, 0, NULL, 0, 100);
+		post_locked(env, o, 201, o->connected ? 0 : ADMIN_AUTH_PASS_ERR, 0, NULL, 0, 100);
 	}
 	pthread_mutex_unlock(&mu);
 	return o ? 0 : -1;
 }
 
+/* A direct connection brings the LAN password (or a ticket) as its ticket bytes. */
+static void ticket_str(JNIEnv *env, jbyteArray t, char *out, int n)
+{
+	int len = t ? (*env)->GetArrayLength(env, t) : 0;
+	memset(out, 0, n);
+	if (len)
+		(*env)->GetByteArrayRegion(env, t, 0, len < n - 1 ? len : n - 1, (jbyte *) out);
+}
+
 CD(ConnectCameraDirectly)(JNIEnv *env, jobject thiz, jstring ip, jint port, jbyteArray ticket)
 {
-	char key[80];
+	char key[80], pass[64];
 	const char *c = ip ? (*env)->GetStringUTFChars(env, ip, NULL) : "";
 	snprintf(key, sizeof key, "ip:%s:%d", c, port);
 	if (ip)
 		(*env)->ReleaseStringUTFChars(env, ip, c);
-	return connect_camera(env, thiz, key);
+	ticket_str(env, ticket, pass, sizeof pass);
+	return connect_camera(env, thiz, key, pass);
 }
 
 CD(ConnectCameraDirectly2)(JNIEnv *env, jobject thiz, jint sock, jbyteArray ticket)
 {
-	char key[80];
+	char key[80], pass[64];
 	snprintf(key, sizeof key, "sock:%d", sock);
-	return connect_camera(env, thiz, key);
+	ticket_str(env, ticket, pass, sizeof pass);
+	return connect_camera(env, thiz, key, pass);
 }
 
-/* Through the NVS the camera is the NVT given by SetNVTInfo. */
+/* Through the NVS the camera is the NVT given by SetNVTInfo, the password the one of SetBaseUserInfo. */
 CD(ConnectNVS)(JNIEnv *env, jobject thiz, jstring ip, jint port)
 {
-	return connect_camera(env, thiz, NULL);
+	return connect_camera(env, thiz, NULL, NULL);
+}
+
+CD(SetBaseUserInfo)(JNIEnv *env, jobject thiz, jobject user)
+{
+	struct obj *o;
+	char pass[64];
+	jobject s = user ? (*env)->GetObjectField(env, user,
+			(*env)->GetFieldID(env, (*env)->GetObjectClass(env, user), "Password", "Ljava/lang/String;")) : NULL;
+	copy_str(env, pass, sizeof pass, s);
+	pthread_mutex_lock(&mu);
+	if ((o = get(env, thiz, CAM)))
+		strcpy(o->pass, pass);
+	pthread_mutex_unlock(&mu);
+	return 0;
+}
+
+/* Sets the camera's clock, in ms since 1970 (the phone's System.currentTimeMillis()). */
+CD(SynLocalTime)(JNIEnv *env, jobject thiz, jlong ms)
+{
+	struct obj *o;
+	struct dev *d = NULL;
+	pthread_mutex_lock(&mu);
+	if ((o = get(env, thiz, CAM)) && o->connected && (d = device(o->key))) {
+		rec_due(d);
+		d->clock = ms - now_ms();
+	}
+	pthread_mutex_unlock(&mu);
+	return d ? 0 : -1;
 }
 
 CD(SetNVTInfo)(JNIEnv *env, jobject thiz, jobject info)
@@ -662,8 +809,6 @@ OK1(CameraDetectEnable, jint)
 OK1(SetZoom, jint)
 OK1(CameraRecordDelay, jint)
 OK1(SetRelayKey, jbyteArray)
-OK1(SetBaseUserInfo, jobject)
-OK1(SynLocalTime, jlong)
 OK1(UpdateRecordPlan, jobject)
 
 CDV(SetSessionID)(JNIEnv *env, jobject thiz, jint id)
@@ -675,22 +820,96 @@ CD(SendAudioData)(JNIEnv *env, jobject thiz, jbyteArray data, jint off, jint n, 
 	return 0;
 }
 
+/* The camera's device of a connected session, or NULL; the caller holds mu. */
+static struct dev *session(JNIEnv *env, jobject thiz, struct obj **o)
+{
+	struct dev *d = (*o = get(env, thiz, CAM)) && (*o)->connected ? device((*o)->key) : NULL;
+	if (d)
+		rec_due(d);
+	return d;
+}
+
+/*
+ * A start begins a recording at the camera's time, named NNNNNNNNMMDDhhmmss.avi (NNNNNNNN its mark),
+ * to last at most time s; a stop keeps it with the length it reached. Both are answered 210, success.
+ */
 CD(RequestRecord)(JNIEnv *env, jobject thiz, jint enable, jint time, jint format, jint codec)
 {
-	return post(env, thiz, CAM, 210, 0, 0, NULL, 0);
+	struct obj *o;
+	struct dev *d;
+	pthread_mutex_lock(&mu);
+	if ((d = session(env, thiz, &o))) {
+		if (enable && !d->recording) {
+			struct rec *r = &d->cur;
+			struct tm tm;
+			int fps = setting(o, 4);
+			memset(r, 0, sizeof *r);
+			r->start = cam_now(d);
+			r->mark = ++d->marks;
+			r->w = setting(o, 2);
+			r->h = setting(o, 3);
+			r->fps = fps > 0 && fps <= 60 ? fps : 10;
+			r->codec = codec;
+			wall(env, r->start, &tm);
+			snprintf(r->name, sizeof r->name, "%08d%02d%02d%02d%02d%02d.avi", r->mark % 100000000, tm.tm_mon + 1,
+					tm.tm_mday, tm.tm_hour, tm.tm_min, tm.tm_sec);
+			d->limit = time > 0 ? time * 1000LL : 0;
+			d->recording = 1;
+		} else if (!enable && d->recording)
+			rec_end(d, cam_now(d));
+		post_locked(env, o, 210, 0, 0, NULL, 0, 0);
+	}
+	pthread_mutex_unlock(&mu);
+	return d ? 0 : -1;
 }
 
-/* The camera holds no recordings or warnings: statistics of zeros and empty lists. */
+/* CameraRecordStatistic: count, no groups, total size, first start and last end (s). */
 CD(RequestCameraRecordInfomation)(JNIEnv *env, jobject thiz)
 {
-	static const unsigned char zero[16];
-	return post(env, thiz, CAM, 212, 0, 0, zero, sizeof zero);
+	struct obj *o;
+	struct dev *d;
+	unsigned char s[16] = {0}, f[128];
+	int i, flen, total = 0;
+	pthread_mutex_lock(&mu);
+	if ((d = session(env, thiz, &o))) {
+		for (i = 0; i < d->nrec; i++)
+			total += rec_size(&d->recs[i], f, &flen);
+		s[0] = d->nrec;
+		s[1] = d->nrec >> 8;
+		put32(s + 4, total);
+		if (d->nrec) {
+			put32(s + 8, d->recs[0].start / 1000);
+			put32(s + 12, d->recs[d->nrec - 1].end / 1000);
+		}
+		post_locked(env, o, 212, 0, 0, s, sizeof s, 0);
+	}
+	pthread_mutex_unlock(&mu);
+	return d ? 0 : -1;
 }
 
+/* count descriptors from start: a count, a last-page flag, then 48 bytes each. */
 CD(RequestCameraRecordList)(JNIEnv *env, jobject thiz, jint start, jint count)
 {
-	static const unsigned char none[4];	/* count 0 */
-	return post(env, thiz, CAM, 213, 0, 0, none, sizeof none);
+	struct obj *o;
+	struct dev *d;
+	unsigned char *l = NULL;
+	int i, n = 0;
+	pthread_mutex_lock(&mu);
+	if ((d = session(env, thiz, &o))) {
+		if (start < 0 || start > d->nrec)
+			start = d->nrec;
+		n = count < d->nrec - start ? (count > 0 ? count : 0) : d->nrec - start;
+		l = calloc(1, 4 + 48 * n);
+		l[0] = n;
+		l[1] = n >> 8;
+		l[2] = start + n >= d->nrec;
+		for (i = 0; i < n; i++)
+			rec_descriptor(l + 4 + 48 * i, &d->recs[start + i]);
+		post_locked(env, o, 213, 0, 0, l, 4 + 48 * n, 0);
+	}
+	pthread_mutex_unlock(&mu);
+	free(l);
+	return d ? 0 : -1;
 }
 
 CD(RequestWarningInfomation)(JNIEnv *env, jobject thiz)
@@ -705,18 +924,77 @@ CD(RequestWarningList)(JNIEnv *env, jobject thiz, jint start, jint count)
 	return post(env, thiz, CAM, 218, 0, 0, none, sizeof none);
 }
 
+/* The named recordings are deleted; answered 214, success. */
 CD(RequestDelCameraFile)(JNIEnv *env, jobject thiz, jobjectArray files)
 {
-	return post(env, thiz, CAM, 214, 0, 0, NULL, 0);
+	struct obj *o;
+	struct dev *d;
+	int i, n = files ? (*env)->GetArrayLength(env, files) : 0;
+	pthread_mutex_lock(&mu);
+	if ((d = session(env, thiz, &o))) {
+		for (i = 0; i < n; i++) {
+			char name[32];
+			jobject s = (*env)->GetObjectArrayElement(env, files, i);
+			struct rec *r;
+			copy_str(env, name, sizeof name, s);
+			if ((r = rec_find(d, name)))
+				memmove(r, r + 1, (d->recs + --d->nrec - r) * sizeof *r);
+			(*env)->DeleteLocalRef(env, s);
+		}
+		post_locked(env, o, 214, 0, 0, NULL, 0, 0);
+	}
+	pthread_mutex_unlock(&mu);
+	return d ? 0 : -1;
 }
 
-/* There is no such file to download: the response carries an error. */
+#define PACKET 0x8000	/* DownloadFileData holds up to 0xC100 bytes */
+
+/*
+ * Answers 216 (errno 0, or -1 for a name the camera does not hold), then sends the bytes
+ * [start, start + len) of the recording in 215 packets, the last one with end_tag 1.
+ */
+static int download(JNIEnv *env, jobject thiz, int id, jstring name, int start, int len)
+{
+	struct obj *o;
+	struct dev *d;
+	struct rec *r = NULL;
+	char n[32];
+	unsigned char res[16] = {0}, f[128], *p = malloc(20 + PACKET);
+	copy_str(env, n, sizeof n, name);
+	pthread_mutex_lock(&mu);
+	if ((d = session(env, thiz, &o))) {
+		r = rec_find(d, n);
+		put32(res + 4, id);
+		put32(res + 8, r ? 0 : -1);
+		post_locked(env, o, 216, 0, 0, res, sizeof res, 0);
+	}
+	if (r) {
+		int flen, size = rec_size(r, f, &flen), end = len < 0 || len > size - start ? size : start + len, k, i;
+		start = start < 0 ? 0 : start > end ? end : start;
+		do {
+			k = end - start < PACKET ? end - start : PACKET;
+			memset(p, 0, 20);
+			put32(p + 4, id);
+			put32(p + 8, start);
+			put32(p + 12, k);
+			p[16] = start + k >= end;
+			for (i = 0; i < k; i++)
+				p[20 + i] = f[(start + i) % flen];
+			post_locked(env, o, 215, 0, 0, p, 20 + k, 0);
+			start += k;
+		} while (start < end);
+	}
+	pthread_mutex_unlock(&mu);
+	free(p);
+	return d ? 0 : -1;
+}
+
 CD(RequestDownLoadRecord)(JNIEnv *env, jobject thiz, jint id, jstring name, jint start, jint len)
 {
-	unsigned char res[16] = {0, 0, 0, 0, id, id >> 8, id >> 16, id >> 24, 0xff, 0xff, 0xff, 0xff};
-	return post(env, thiz, CAM, 216, 0, 0, res, sizeof res);
+	return download(env, thiz, id, name, start, len);
 }
 
+/* The packets go out at once: there is nothing left to pause or cancel. */
 CD(RequestPauseDownLoad)(JNIEnv *env, jobject thiz, jint id, jstring name)
 {
 	return 0;
@@ -724,7 +1002,7 @@ CD(RequestPauseDownLoad)(JNIEnv *env, jobject thiz, jint id, jstring name)
 
 CD(RequestResumeDownLoad)(JNIEnv *env, jobject thiz, jint id, jstring name, jint start, jint len)
 {
-	return 0;
+	return download(env, thiz, id, name, start, len);
 }
 
 CD(CancelDownLoad)(JNIEnv *env, jobject thiz, jint id, jstring name)
@@ -732,9 +1010,31 @@ CD(CancelDownLoad)(JNIEnv *env, jobject thiz, jint id, jstring name)
 	return 0;
 }
 
+/*
+ * Playback of a recording: 221 with the request's id, a play id, errcode 0 (-1 for a name the
+ * camera does not hold) and the recording's length in s; the video that the session then asks
+ * for is the blank stream.
+ */
 CD(RequestRecPlay)(JNIEnv *env, jobject thiz, jint id, jstring name, jobject p, jint mark)
 {
-	return 0;
+	static int plays;
+	struct obj *o;
+	struct dev *d;
+	struct rec *r;
+	char n[32];
+	unsigned char res[16] = {0};
+	copy_str(env, n, sizeof n, name);
+	pthread_mutex_lock(&mu);
+	if ((d = session(env, thiz, &o))) {
+		r = rec_find(d, n);
+		put32(res, id);
+		put32(res + 4, ++plays);
+		put32(res + 8, r ? 0 : -1);
+		put32(res + 12, r ? (r->end - r->start) / 1000 : 0);
+		post_locked(env, o, 221, 0, 0, res, sizeof res, 0);
+	}
+	pthread_mutex_unlock(&mu);
+	return d ? 0 : -1;
 }
 
 CD(RequestRecPlayCtrl)(JNIEnv *env, jobject thiz, jint id, jint cmd, jobject p, jint mark)
@@ -890,14 +1190,6 @@ NV(DisConnect)(JNIEnv *env, jobject thiz)
 		o->connected = o->logged_in = 0;
 	pthread_mutex_unlock(&mu);
 	return 0;
-}
-
-static void copy_str(JNIEnv *env, char *dst, int n, jstring s)
-{
-	const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : "";
-	snprintf(dst, n, "%s", c);
-	if (s)
-		(*env)->ReleaseStringUTFChars(env, s, c);
 }
 
 NV(Login)(JNIEnv *env, jobject thiz, jstring user, jstring pass, jstring group)

@@ -54,6 +54,8 @@ public final class StubServer {
 			BAD_PARAMS = -132, NOT_OWN_OR_SHARED = -140, BAD_SIGNATURE = -126,
 			ALARM_REGISTERED = -141, NO_ALARM_REGISTER = -142;
 	// camera control codes (cam_ctrl.ERROR_CODE); -1113 makes the client log in again
+	// lock service: no session; what the lock answers when it has done a key operation
+	static final int LOCK_NOT_LOGGED_IN = -1002, LOCK_DONE = 128;
 	static final int CAM_WRONG_PASS = -1009, CAM_NOT_LOGGED_IN = -1113, CAM_BAD_SIGNATURE = -1125, CAM_NOT_OWN_DEV = -1143,
 			CAM_NO_ITEM = -1144;
 
@@ -91,6 +93,9 @@ public final class StubServer {
 	final Map<String, String> alarmTargets = new ConcurrentHashMap<>();
 	final List<Map<String, String>> softPackets = new CopyOnWriteArrayList<>();
 	final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+	/** What was uploaded under the path (e.g. a crash report under /crash_data/...). */
+	public byte[] file(String path) { return files.get(path); }
 	private final List<HttpServer> servers = new ArrayList<>();
 	private PushServer push;
 	private final SecureRandom random = new SecureRandom();
@@ -262,7 +267,7 @@ public final class StubServer {
 		byte[] body;
 		Session s;
 		int status = 200;
-		String cookie;
+		String cookie, cookieName = "SID";
 		String str(String k) { String v = p.get(k); return v == null ? "" : v; }
 	}
 
@@ -295,7 +300,7 @@ public final class StubServer {
 			else if (out == null) { b = new byte[0]; if (r.status == 200) r.status = 404; }
 			else b = Json.write(out).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", ct);
-			if (r.cookie != null) ex.getResponseHeaders().add("Set-Cookie", "SID=" + r.cookie + "; Path=/" + r.ctx);
+			if (r.cookie != null) ex.getResponseHeaders().add("Set-Cookie", r.cookieName + "=" + r.cookie + "; Path=/" + r.ctx);
 			ex.sendResponseHeaders(r.status, b.length == 0 ? -1 : b.length);
 			if (b.length > 0) ex.getResponseBody().write(b);
 		} catch (Exception e) {
@@ -335,7 +340,7 @@ public final class StubServer {
 		case "Name-Sys": return nameServer(r);
 		case "SoftUpdate": return softUpdate(r);
 		case "PlatformWebService": return soap(r);
-		case "OperationSys": return res(0);
+		case "OperationSys": return r.path.endsWith("/report_exception") ? res(0, "crash_data_path", "crash" + files.size()) : res(0);
 		case "crash_data": files.put(r.path, r.body); return res(0);
 		default: return other(r);
 		}
@@ -488,10 +493,12 @@ public final class StubServer {
 			for (String k : new String[] {"user_name", "user_email", "user_phone", "descriptor"}) m.put(k, u.detail.getOrDefault(k, ""));
 			return map("detail", m); // success replies of these lists and details carry no "result"
 		}
-		case "user_detail_update.do":
+		case "user_detail_update.do": { // the fields come as one JSON text, "user_detail"
+			Map<?, ?> j = r.p.containsKey("user_detail") ? (Map<?, ?>) Json.parse(r.str("user_detail")) : r.p;
 			for (String[] k : new String[][] {{"user_name", "user_name"}, {"phone", "user_phone"}, {"email", "user_email"}, {"descriptor", "descriptor"}})
-				if (r.p.containsKey(k[0])) u.detail.put(k[1], r.str(k[0]));
+				if (j.containsKey(k[0])) u.detail.put(k[1], String.valueOf(j.get(k[0])));
 			return res(0);
+		}
 		case "get_user_country_code.do": {
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("countryCode", u.country);
@@ -564,6 +571,8 @@ public final class StubServer {
 		}
 		case "dev_detail_update.do":
 			for (String k : new String[] {"dev_name", "dev_address", "dev_discriptor", "dev_ex_info"}) if (r.p.containsKey(k)) d.info.put(k, r.str(k));
+			if (r.p.containsKey("dev_ex_info")) // the app sends {"dev_name", "dev_address", "dev_discriptor"} as one JSON text
+				for (Map.Entry<?, ?> e : ((Map<?, ?>) Json.parse(r.str("dev_ex_info"))).entrySet()) d.info.put(e.getKey().toString(), String.valueOf(e.getValue()));
 			return res(0);
 		case "req_locate_device.do":
 			d.info.put("gpsinfoLatitude", String.valueOf((int) (dbl(r.p.get("gpsinfoLatitude")) * 1000000)));
@@ -837,6 +846,7 @@ public final class StubServer {
 			Map<String, String> m = find(rf, "ID", r.str("ID"));
 			if (m == null) rf.add(m = new ConcurrentHashMap<>());
 			m.putAll(p);
+			d.list("new").removeIf(x -> x.get("ID").equals(r.str("ID")));
 			return res(0);
 		}
 		case "rf_module_del": case "rf_module_ctrl":
@@ -856,17 +866,24 @@ public final class StubServer {
 			module.putAll(p);
 			return res(0);
 		case "rf_module_list": {
-			List<Map<String, String>> l = "1".equals(r.p.get("new")) ? new ArrayList<>() : rf;
-			int off = num(r.p.get("offset"));
-			return res(0, "module_list", build(l.subList(Math.min(off, l.size()), l.size()), RF_ROW, dev), "offset", off,
-					"total_number", l.size());
+			// new=1: the sensors the device has heard while pairing (list "new") and not yet added
+			List<Map<String, String>> l = "1".equals(r.p.get("new")) ? d.list("new") : rf;
+			int off = Math.max(0, num(r.p.get("offset"))); // -1: the whole list
+			List<Map<String, String>> page = l.subList(Math.min(off, l.size()), l.size());
+			List<Object> rows = build(page, RF_ROW, dev);
+			for (int i = 0; i < rows.size(); i++) { // the PTZ preset the app stored with the module, else none set
+				String t = page.get(i).get("PtzTrack");
+				((Map<String, Object>) rows.get(i)).put("ptztrack", t != null ? Json.parse(t) : Map.of("enable", 0, "x", 0, "y", 0));
+			}
+			return res(0, "module_list", rows, "offset", off, "total_number", l.size());
 		}
 		case "get_rf_module_list": {
 			List<Map<String, String>> l = new ArrayList<>();
 			for (Map<String, String> m : rf) {
 				if (r.p.containsKey("ID") && !r.str("ID").equals(m.get("ID"))) continue;
 				Map<String, String> c = new LinkedHashMap<>(m);
-				Map<String, String> ch = find(d.list("channel"), "channel_id", m.get("channel_id"));
+				c.putIfAbsent("channel_id", m.getOrDefault("Channel", ""));
+				Map<String, String> ch = find(d.list("channel"), "channel_id", c.get("channel_id"));
 				c.put("channel_title", ch == null ? "" : ch.get("channel_title"));
 				l.add(c);
 			}
@@ -929,8 +946,17 @@ public final class StubServer {
 			for (Map<String, String> m : d.list("linkage")) l.add(Json.parse(m.get("json")));
 			return res(0, "linkage_entry_list", l);
 		}
-		case "scan_wlan":
-			return res(0, "wifi_list", new ArrayList<>());
+		case "scan_wlan": {
+			// the networks the device reported (deviceReport "wlan"); in use: the one set_wifi_status named last
+			String on = d.cfg.getOrDefault("wifi_status", Map.of()).get("ssid");
+			List<Map<String, String>> l = new ArrayList<>();
+			for (Map<String, String> m : d.list("wlan")) {
+				Map<String, String> c = new LinkedHashMap<>(m);
+				c.put("inuse", m.get("ssid").equals(on) ? "1" : "0");
+				l.add(c);
+			}
+			return res(0, "wifi_list", build(l, "ssid,bssid,signal:i,inuse:i,security:i", dev));
+		}
 		case "get_alarm_phone": {
 			Map<String, String> c = d.cfg.get("alarm_phone");
 			Object l = c == null ? new ArrayList<>() : ((Map<?, ?>) Json.parse(c.get("configure_detail"))).get("phone");
@@ -939,6 +965,15 @@ public final class StubServer {
 		case "get_device_op_log":
 			return res(0, "log_list", new ArrayList<>());
 		default:
+		}
+		if (op.equals("set_sensor_action") && r.str("action").startsWith("{")) {
+			// the app sends a device-wide list with any sensor's id and reads it back as module 0
+			// (socket triggers) or 1 (siren delays)
+			String kind = String.valueOf(((Map<?, ?>) Json.parse(r.str("action"))).keySet().iterator().next());
+			if (kind.equals("socket_trigger") || kind.equals("siren_delay")) {
+				r.p.put("module_id", kind.equals("socket_trigger") ? "0" : "1");
+				p.put("module_id", r.p.get("module_id"));
+			}
 		}
 		String fam = FAMILY.getOrDefault(op, op.replaceFirst("^(get|set)_", ""));
 		String key = fam;
@@ -1041,7 +1076,8 @@ public final class StubServer {
 		User u = r.s != null ? users.get(r.s.user) : null;
 		// each doorbell request is signed with the password hash of the user it names, so it needs no session
 		if (u == null && r.ctx.equals("VisualDoorBell") && spec != null) u = users.get(r.str("user_id"));
-		if (u == null) return res(NOT_LOGGED_IN);
+		// the lock/GPS service answers -1002 without a session, on which its callers log in again
+		if (u == null) return res(r.ctx.equals("UserWebClient") ? LOCK_NOT_LOGGED_IN : NOT_LOGGED_IN);
 		if (spec != null) {
 			StringBuilder msg = new StringBuilder();
 			for (String k : spec.split(" ")) msg.append(k.isEmpty() ? "" : k.equals("$u") ? u.id : k.startsWith("'") ? k.substring(1) : r.p.get(k));
@@ -1090,17 +1126,17 @@ public final class StubServer {
 		case "add_lock_secret":
 			if (key != null) keys.remove(key);
 			keys.add(new ConcurrentHashMap<>(clean(r.p)));
-			return res(0, "lock_result", 0);
+			return res(0, "lock_result", LOCK_DONE);
 		case "modify_lock_secret": case "set_lock_secret_property":
 			if (key == null) return res(BAD_PARAMS);
 			key.putAll(clean(r.p));
 			return res(0);
 		case "del_lock_secret":
 			return res(key != null && keys.remove(key) ? 0 : BAD_PARAMS);
-		case "get_lock_secret_context": {
+		case "get_lock_secret_context": { // key_num 0 or 255: the keys of every number
 			List<Object> l = new ArrayList<>();
 			for (Map<String, String> k : keys)
-				if ((num(r.p.get("key_type")) < 0 || k.get("key_type").equals(r.p.get("key_type"))) && (num(r.p.get("key_num")) <= 0 || k == key))
+				if ((num(r.p.get("key_type")) < 0 || k.get("key_type").equals(r.p.get("key_type"))) && (num(r.p.get("key_num")) <= 0 || num(r.p.get("key_num")) == 255 || k == key))
 					l.add(map("key_num", num(k.get("key_num")), "key_type", num(k.get("key_type"))));
 			return res(0, "smart_lock_secret_context", map("secret_list", l));
 		}
@@ -1127,17 +1163,19 @@ public final class StubServer {
 			return res(0);
 		case "get_lock_base_info":
 			return res(0, "smart_lock_base_info", map("dev_firmware", base.getOrDefault("dev_firmware", ""), "dev_model",
-					base.getOrDefault("dev_model", ""), "dev_time", System.currentTimeMillis() / 1000, "func_mark", num(base.get("func_mark")),
+					base.getOrDefault("dev_model", ""), "dev_time", System.currentTimeMillis(), "func_mark", num(base.get("func_mark")),
 					"low_vol_mark", num(base.get("low_vol_mark")), "work_mode_mark", num(base.get("work_mode_mark"))));
 		case "get_lock_event_record":
 			return res(0, "smart_lock_event", page(r, events(d, "smart_lock_event", mod, r.p.get("event_code")),
 					"device_id=@,module_id:l,event_code:i,event_time:l,key1_num:i,key1_type:i", d.id));
 		case "get_lock_alarm_record":
 			return res(0, "smart_lock_alarm", page(r, events(d, "smart_lock_alarm", mod, null), "device_id=@,module_id:l,alarm_code:i,alarm_time:l", d.id));
-		case "get_device_gps_history": {
+		case "get_device_gps_history": { // newest first; limit: only the newest points
 			List<Map<String, String>> l = new ArrayList<>();
 			for (Map<String, String> e : d.list("gps_history"))
 				if (dbl(e.get("timestamp")) >= dbl(r.p.get("from")) && (!r.p.containsKey("to") || dbl(e.get("timestamp")) <= dbl(r.p.get("to")))) l.add(e);
+			l.sort((a, b) -> Double.compare(dbl(b.get("timestamp")), dbl(a.get("timestamp"))));
+			if (r.p.containsKey("limit")) l = l.subList(0, Math.min(l.size(), Math.max(0, num(r.p.get("limit")))));
 			return res(0, "gps_history", build(l, "angle:d,direction:d,lat:d,lng:d,speed:d,timestamp:l,device_id=@", d.id));
 		}
 		case "get_device_module_status_info":
@@ -1147,17 +1185,21 @@ public final class StubServer {
 			return res(0);
 		case "get_video_code_format":
 			return res(0, "vcodec", map("codec_id", num(base.get("codec_id"))));
-		case "query_lock_system_info": case "sos_btn":
+		case "sos_btn": // the SOS the app sends for the car device, kept for the device's alarm centre
+			d.list("sos").add(new ConcurrentHashMap<>(clean(r.p)));
+			return res(0);
+		case "query_lock_system_info":
 			return res(0);
 		default:
 			return null;
 		}
 	}
 
+	/** The reports of one kind for the module; code: the event codes wanted, split by ';' (none: all). */
 	private static List<Map<String, String>> events(Dev d, String kind, String module, String code) {
 		List<Map<String, String>> l = new ArrayList<>();
 		for (Map<String, String> e : d.list(kind))
-			if ((module == null || module.isEmpty() || module.equals(e.get("module_id"))) && (code == null || code.isEmpty() || code.equals(e.get("event_code")))) l.add(e);
+			if ((module == null || module.isEmpty() || module.equals(e.get("module_id"))) && (code == null || code.isEmpty() || List.of(code.split(";")).contains(e.get("event_code")))) l.add(e);
 		return l;
 	}
 
@@ -1192,7 +1234,15 @@ public final class StubServer {
 			List<Map<String, String>> l = new ArrayList<>();
 			for (Dev x : devs.values())
 				if (x.usable(u.id) && (d == null || d == x))
-					for (Map<String, String> m : x.list("ardevice")) if (company.isEmpty() || company.equals(m.get("company_id"))) l.add(m);
+					for (Map<String, String> m : x.list("ardevice"))
+						if (company.isEmpty() || company.equals(m.get("company_id"))) {
+							// the company keeps the contacts set as "n1;n2;n3" in its device context
+							List<Object> calls = new ArrayList<>();
+							for (String n : m.getOrDefault("contact", "").split(";")) if (!n.isEmpty()) calls.add(map("call_number", n, "call_person_name", ""));
+							Map<String, String> c = new LinkedHashMap<>(m);
+							c.put("contact", Json.write(map("alarm_contact", calls)));
+							l.add(c);
+						}
 			return res(0, "ardevice_list", build(l, "company_id:i,device_alias=device_name,device_id,user_id,device_service_context=contact", null));
 		}
 		default:
@@ -1222,11 +1272,71 @@ public final class StubServer {
 		return null;
 	}
 
-	/** Cloud storage is a paid plan: this stand-in answers that a camera has none. */
-	private Object cloudAlarmCenter(Req r, String op) {
-		if (!op.equals("GetAuthstatusAction.action")) return null;
-		Dev d = devs.get(r.str("cameraid"));
-		return map("tCode_mReturn", d == null ? "-1" : "0", "auth_cloudStorageFlag", "0", "auth_keyDisableFlag", "0", "auth_authStatu", "0");
+	// cloud alarm centre codes (pcs.ERROR_CODE)
+	static final int CLOUD_NO_DEV = -503, CLOUD_WRONG_PASS = -506, CLOUD_OPENED = -507, CLOUD_SIGNATURE = -518, CLOUD_NO_TYPE = -524;
+	/** The cloud disks the service offers (type id, name, description); the logos are plain placeholders. */
+	static final String[][] CLOUD_DISKS = {{"1", "Baidu", "Baidu cloud disk"}, {"2", "Dropbox", "Dropbox"}};
+	/** Cloud storage page sessions (JSESSIONID): the camera whose cloud disk list was asked for. */
+	final Map<String, String> cloudSessions = new ConcurrentHashMap<>();
+
+	/**
+	 * Cloud storage of a camera on a cloud disk. The plan is paid, and only a test's own call
+	 * (stubserver.CloudSide) sets one: the payment page answers unpaid. A device's plan is its cfg "cloud"
+	 * (type); the token requests are its list "cloud_token".
+	 */
+	private Object cloudAlarmCenter(Req r, String op) throws Exception {
+		String[] o = op.split(";jsessionid=");
+		if (o[0].startsWith("logo")) return picture(o[0].replaceAll("\\D", ""));
+		String devId = r.p.containsKey("cameraid") ? r.str("cameraid") : r.p.containsKey("cameraID") ? r.str("cameraID") : r.str("dev_id");
+		Dev d = devs.get(devId);
+		Map<String, String> plan = d == null ? null : d.cfg.get("cloud");
+		switch (o[0]) {
+		case "GetAuthstatusAction.action":
+			return map("tCode_mReturn", d == null ? "-1" : "0", "auth_cloudStorageFlag", plan == null ? "0" : plan.get("type"),
+					"auth_keyDisableFlag", "0", "auth_authStatu", plan == null ? "0" : "1");
+		case "GetSystemCloudDiskListAction.action": {
+			if (d == null) return res(CLOUD_NO_DEV);
+			if (plan != null) return res(CLOUD_OPENED);
+			List<Object> l = new ArrayList<>();
+			for (String[] t : CLOUD_DISKS)
+				l.add(map("type_id", num(t[0]), "type_name", t[1], "type_discription", t[2], "type_logo", "logo" + t[0] + ".png"));
+			r.cookie = token();
+			r.cookieName = "JSESSIONID";
+			cloudSessions.put(r.cookie, devId);
+			return map("cloud_disk", l);
+		}
+		case "user_request_open_cloud2.action": { // the payment page, in the app's web view
+			User u = users.get(r.str("user_id"));
+			String cam = o.length > 1 ? cloudSessions.get(o[1]) : null;
+			if (u == null || !u.pass.equals(passHash(r.str("Pass"))) || cam == null || !devs.get(cam).usable(u.id)) r.status = 403;
+			return "<html><body>" + (r.status == 200 ? "Cloud storage for camera " + cam + ": the payment service is a stand-in and answers unpaid."
+					: "No cloud storage page for this user.") + "</body></html>";
+		}
+		case "user_request_cancel_cloud.action": {
+			User u = users.get(r.str("user_id"));
+			if (u == null) return res(CLOUD_WRONG_PASS);
+			if (!hmac(u.id + devId + r.str("Timestamp"), (u.pass + "\n").getBytes()).equals(norm(r.p.get("Signature")))) return res(CLOUD_SIGNATURE);
+			if (d == null || !d.usable(u.id)) return res(CLOUD_NO_DEV);
+			return res(d.cfg.remove("cloud") != null ? 0 : CLOUD_NO_TYPE);
+		}
+		case "GetAccessTokenActionForUser.action": { // https: the cloud disk's keys for the camera
+			User u = users.get(r.str("user_id"));
+			boolean ok = u != null && u.pass.equals(norm(r.p.get("pass")));
+			if (d != null) d.list("cloud_token").add(Map.of("user_id", r.str("user_id"), "accepted", String.valueOf(ok)));
+			if (!ok) {
+				r.status = 401;
+				return map("error_code", CLOUD_WRONG_PASS, "error_describe", "wrong user or password");
+			}
+			if (d == null || !d.usable(u.id)) return map("error_code", CLOUD_NO_DEV);
+			if (plan == null) return map("error_code", CLOUD_NO_TYPE);
+			long now = System.currentTimeMillis() / 1000;
+			plan.put("key1", token());
+			return map("tCloudStorageFlag", plan.get("type"), "tKey1", plan.get("key1"), "tKey2", token(),
+					"tExpiryTime", String.valueOf(now + 30 * 86400), "tTimestamp", String.valueOf(now));
+		}
+		default:
+			return null;
+		}
 	}
 
 	final Map<String, String> vgws = new ConcurrentHashMap<>();

@@ -26,6 +26,8 @@ public class ClientsTest {
 	/** Registers by e-mail with the picture code, as the register screen does. */
 	private static UserSysClient register(String user, String pass) throws Exception {
 		TestSupport.server();
+		// The login screen names the account it logs in before it calls the client.
+		my.fun.cam.thinkure.ValtaBexApplication.currentAccount = user;
 		UserSysClient c = new UserSysClient("127.0.0.1", "127.0.0.1", null, null);
 		c.RequestValidatePic4Register();
 		UserRegisterInfo r = new UserRegisterInfo();

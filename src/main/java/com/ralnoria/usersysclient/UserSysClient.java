@@ -351,6 +351,7 @@ public class UserSysClient {
 						ValtaBexApplication.MyLog("mlog", "myu", "RequestValidatePic tmpString: " + tmpString);
 						InputStream is = http_entity.getContent();
 				        re = BitmapFactory.decodeStream(is);
+				        is.close();
 					}
 				} else {
                 	_ProcessResult(-14);

@@ -582,6 +582,7 @@ public class AccountCameraAddActivity extends Activity implements CameraDetect.I
     	retValue = ValtaBexApplication.mUserSysClient.RequestAddDevice(cameraID, cameraName, password, force);
     	if(retValue == 0){
     		String tmpSelectedCountryCode = SystemParameterUtil.getCountry(getApplicationContext());
+    		ValtaBexApplication.CheckmCamCtrlClient(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword, getApplicationContext());
     		ValtaBexApplication.mCamCtrlClient.RequestSetDeviceCountAndTimeZone(cameraID, tmpSelectedCountryCode, null, 1);
     	}    	
 

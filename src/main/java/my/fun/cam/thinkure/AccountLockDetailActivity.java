@@ -628,9 +628,9 @@ public class AccountLockDetailActivity extends Activity {
 			        	msg.arg2=requestSeq;
 			        	
 			        	// Only the work-mode argument carries the chosen value. The voice and
-			        	// language arguments are sent as 255. The last two arguments are both
-			        	// bitBT.
-			        	int retValue=ValtaBexApplication.myLockClient.RequestSetLockWorkMode(deviceID, moduleID, bitWork, 255, 255, bitBT, bitBT);
+			        	// language arguments are sent as 255. The last two arguments are the
+			        	// current bitBT and bitIR.
+			        	int retValue=ValtaBexApplication.myLockClient.RequestSetLockWorkMode(deviceID, moduleID, bitWork, 255, 255, bitBT, bitIR);
 			        	
 			        	msg.what=MY_MESSAGE_LOCK_CHANGE_WORK_MODE;
 			        	msg.arg1=retValue;
@@ -708,7 +708,7 @@ public class AccountLockDetailActivity extends Activity {
 			        	
 			        	// Only the voice argument carries the chosen value. Work mode and language
 			        	// are sent as 255.
-			        	int retValue=ValtaBexApplication.myLockClient.RequestSetLockWorkMode(deviceID, moduleID, 255, bitVoice, 255, bitBT, bitBT);
+			        	int retValue=ValtaBexApplication.myLockClient.RequestSetLockWorkMode(deviceID, moduleID, 255, bitVoice, 255, bitBT, bitIR);
 			        	
 			        	msg.what=MY_MESSAGE_LOCK_CHANGE_VOICE;
 			        	msg.arg1=retValue;
@@ -797,7 +797,7 @@ public class AccountLockDetailActivity extends Activity {
 			        	else if (bitLang==3)
 			        		newLang=2;
 			        	
-			        	int retValue=ValtaBexApplication.myLockClient.RequestSetLockWorkMode(deviceID, moduleID, 255, 255, newLang, bitBT, bitBT);
+			        	int retValue=ValtaBexApplication.myLockClient.RequestSetLockWorkMode(deviceID, moduleID, 255, 255, newLang, bitBT, bitIR);
 			        	
 			        	msg.what=MY_MESSAGE_LOCK_CHANGE_LANG;
 			        	msg.arg1=retValue;
@@ -812,8 +812,8 @@ public class AccountLockDetailActivity extends Activity {
 	}
 	
 	/**
-	 * Same flow as the work-mode dialog, for the BT setting. The chosen bitBT goes in the last two
-	 * arguments.
+	 * Same flow as the work-mode dialog, for the BT setting. The chosen bitBT goes in the
+	 * next-to-last argument.
 	 */
 	public void OnClickChangeBT(View view) {
 		final Dialog dialogView = new Dialog(AccountLockDetailActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -874,7 +874,7 @@ public class AccountLockDetailActivity extends Activity {
 			        	
 			        	msg.arg2=requestSeq;
 			        	
-			        	int retValue=ValtaBexApplication.myLockClient.RequestSetLockWorkMode(deviceID, moduleID, 255, 255, 255, bitBT, bitBT);
+			        	int retValue=ValtaBexApplication.myLockClient.RequestSetLockWorkMode(deviceID, moduleID, 255, 255, 255, bitBT, bitIR);
 			        	
 			        	msg.what=MY_MESSAGE_LOCK_CHANGE_BT;
 			        	msg.arg1=retValue;
@@ -950,7 +950,7 @@ public class AccountLockDetailActivity extends Activity {
 			        	
 			        	msg.arg2=requestSeq;
 			        	
-			        	int retValue=ValtaBexApplication.myLockClient.RequestSetLockWorkMode(deviceID, moduleID, 255, 255, 255, bitBT, bitBT);
+			        	int retValue=ValtaBexApplication.myLockClient.RequestSetLockWorkMode(deviceID, moduleID, 255, 255, 255, bitBT, bitIR);
 			        	
 			        	msg.what=MY_MESSAGE_LOCK_CHANGE_IR;
 			        	msg.arg1=retValue;

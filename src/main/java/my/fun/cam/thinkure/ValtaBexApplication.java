@@ -61,6 +61,7 @@ public class ValtaBexApplication extends Application {
 	public static TerminalVideoRuntimeInfo tmpVideoRunTimeInfo = new TerminalVideoRuntimeInfo();
 	public static Surface currentSurface = null;
 	public static long lastLoginTime = 0;
+	static boolean crashHandlerSet = false;
 	public static int randomID = (int) (Math.random() * Integer.MAX_VALUE);
 
 	public static int enablePushService = 0, serviceMerged = 0, huawaiPush = 0, isGooglePush = 0;
@@ -90,6 +91,9 @@ public class ValtaBexApplication extends Application {
 			new File(getSDcardPath() + "/thinkure_").mkdirs();
 
 		// A crash is reported on the next start: SendLog takes the stack trace and sends it.
+		if (crashHandlerSet)
+			return;
+		crashHandlerSet = true;
 		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread thread, Throwable ex) {

@@ -100,11 +100,13 @@ public class AlarmPushTest {
 		return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	/** Whether a notification other than the one with id except shows. */
-	private static boolean notified(int except) {
-		for (android.service.notification.StatusBarNotification n : notifications().getActiveNotifications())
-			if (n.getId() != except)
+	/** Whether an alarm notification shows: one on an alarm-sound channel (channel_2 is the connection status). */
+	private static boolean alarmNotified() {
+		for (android.service.notification.StatusBarNotification n : notifications().getActiveNotifications()) {
+			String channel = n.getNotification().getChannelId();
+			if (channel != null && !channel.equals("channel_2"))
 				return true;
+		}
 		return false;
 	}
 
@@ -220,8 +222,7 @@ public class AlarmPushTest {
 		String alarm = sensorAlarm();
 		StubServer server = TestSupport.server();
 		waitTicking("the push connection", () -> server.pushToTerminal(key, alarm) > 0);
-		// id 3 is the connection status
-		waitTicking("the alarm's notification", () -> notified(3));
+		waitTicking("the alarm's notification", () -> alarmNotified());
 	}
 
 	private static void startMosquitto() throws Exception {
@@ -275,7 +276,7 @@ public class AlarmPushTest {
 		Robolectric.buildService(MyFirebaseMessagingService.class, firebase(Base64.encodeToString(alarm.getBytes(), Base64.DEFAULT)))
 				.create().startCommand(0, 1);
 		assertTrue(alarmStored(time, 2));
-		waitFor("its notification", () -> shadowOf(notifications()).size() > 0);
+		waitFor("its notification", () -> alarmNotified());
 	}
 
 	@Test
@@ -283,7 +284,7 @@ public class AlarmPushTest {
 		Robolectric.buildService(MyFirebaseMessagingService.class, firebase(Base64.encodeToString("{\"_msg\":".getBytes(), Base64.DEFAULT)))
 				.create().startCommand(0, 1);
 		Thread.sleep(3000);
-		assertEquals(0, shadowOf(notifications()).size());
+		assertFalse(alarmNotified());
 	}
 
 	@Test
@@ -294,7 +295,7 @@ public class AlarmPushTest {
 		Intent intent = new Intent().putExtra("msg", alarm.toString().getBytes("UTF-8"));
 		new HuaweiPushReceiver().onReceive(context(), intent);
 		assertTrue(alarmStored(inner.getLong("timestamp"), 2));
-		waitFor("its notification", () -> shadowOf(notifications()).size() > 0);
+		waitFor("its notification", () -> alarmNotified());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package my.fun.cam.thinkure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +147,7 @@ public class CameraSettingsTest {
 		String id = addCamera("130000", "Hall", "V912.02.11", "V912.02.11");
 		AccountCameraInfoActivity info = openInfo("Hall");
 		TestSupport.click(root(info), "Reboot");
-		assertEquals(info.getString(R.string.my_reboot_confirm), ((TextView) TestSupport.dialog().findViewById(R.id.textView2)).getText().toString());
+		assertEquals(info.getString(R.string.my_reboot_confirm), text(TestSupport.dialog(), R.id.textView2));
 		confirm();
 		TestSupport.waitFor("the restart", () -> info.getString(R.string.my_reboot_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(CameraSide.asked(server, id, "restart"));
@@ -182,7 +183,7 @@ public class CameraSettingsTest {
 		String id = addCamera("130000", "Hall", "V912.02.11", "V912.02.11");
 		AccountCameraInfoActivity info = openInfo("Hall");
 		TestSupport.click(root(info), "Format");
-		assertEquals(info.getString(R.string.my_format_sd_confirm), ((TextView) TestSupport.dialog().findViewById(R.id.textView2)).getText().toString());
+		assertEquals(info.getString(R.string.my_format_sd_confirm), text(TestSupport.dialog(), R.id.textView2));
 		confirm();
 		CameraCtrlClient control = cameraControl();
 		TestSupport.waitFor("the format request", () -> {
@@ -210,8 +211,9 @@ public class CameraSettingsTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.checkBox1)).isChecked());
 		assertEquals("5550102", text(again, R.id.EditText01));
 		assertTrue(((CheckBox) again.findViewById(R.id.CheckBox03)).isChecked());
-		assertTrue(!((CheckBox) again.findViewById(R.id.CheckBox01)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.CheckBox01)).isChecked());
 	}
+
 	@Test
 	public void setsMotionDetection() throws Exception {
 		String id = addCamera("130000", "Hall", "V912.02.11", "V912.02.11");
@@ -300,7 +302,7 @@ public class CameraSettingsTest {
 		assertEquals("1024", text(again, R.id.editText1));
 		assertEquals("15", text(again, R.id.editText2));
 		assertTrue(((CheckBox) again.findViewById(R.id.CheckBox03)).isChecked());
-		assertTrue(!((CheckBox) again.findViewById(R.id.CheckBox01)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.CheckBox01)).isChecked());
 		again.OnClickBack(null);
 	}
 
@@ -308,7 +310,7 @@ public class CameraSettingsTest {
 	public void setsTheCameraClockFromThePhone() {
 		DateTimeSettingActivity screen = start(DateTimeSettingActivity.class, new Intent());
 		CheckBoxPreference sync = (CheckBoxPreference) screen.findPreference("synLocalTime");
-		assertTrue(!sync.isChecked());
+		assertFalse(sync.isChecked());
 		ListView prefs = screen.getListView();
 		prefs.performItemClick(prefs.getAdapter().getView(0, null, prefs), 0, 0);
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.ralnoria.cam_ctrl.CameraCtrlClient;
 import com.ralnoria.cam_ctrl.RFModuleInfo;
 import com.ralnoria.usersysclient.DeviceDiscriptor;
@@ -83,7 +82,7 @@ public class MainScreenTest {
 
 	@Test
 	public void listsTheUsersDevicesAndSensors() throws Exception {
-		assertEquals(0, user.RequestAddDevice("1100000001", "Hall camera", "k", 0));
+		assertEquals(0, user.RequestAddDevice("1109090001", "Hall camera", "k", 0));
 		CameraCtrlClient cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
 		assertEquals(0, cam.RequestLogin(account, password, "US"));
 		RFModuleInfo door = new RFModuleInfo();
@@ -91,20 +90,22 @@ public class MainScreenTest {
 		door.setCategory(1);
 		door.setEnable(1);
 		door.setModel("st01");
-		assertEquals(0, cam.RequestAddRFModule("1100000001", door));
+		assertEquals(0, cam.RequestAddRFModule("1109090001", door));
 
 		final AccountNewMainActivity main = startMain();
-		waitFor("the screen", () -> text(main, R.id.textView67).equals("Hall camera"));
-		assertTrue(text(main, R.id.textView66).length() > 0);
+		waitFor("the device", () -> text(main, R.id.textView67).equals("Hall camera"));
+		// the stand-in server reports every device offline (only a device itself can be online)
+		assertEquals(main.getString(R.string.my_new_offline), text(main, R.id.textView66));
 		final ListView sensors = (ListView) main.findViewById(R.id.listSensor);
-		waitFor("the screen", () -> sensors.getAdapter().getCount() == 1);
+		waitFor("the sensor", () -> sensors.getAdapter().getCount() == 1);
 	}
 
 	@Test
 	public void armsAndDisarmsTheDevice() throws Exception {
-		assertEquals(0, user.RequestAddDevice("1212250001", "Hub", "k", 0));
+		assertEquals(0, user.RequestAddDevice("1212259091", "Hub", "k", 0));
 		final AccountNewMainActivity main = startMain();
-		waitFor("the screen", () -> text(main, R.id.textView67).equals("Hub"));
+		waitFor("the device", () -> text(main, R.id.textView67).equals("Hub"));
+		TestSupport.waitWhileBusy();
 		CameraCtrlClient cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
 		assertEquals(0, cam.RequestLogin(account, password, "US"));
 		final int armed = main.getResources().getColor(R.color.color_new_main_top);
@@ -113,17 +114,21 @@ public class MainScreenTest {
 
 		main.OnClickDeviceArm(null);
 		clickDialog(R.id.button2);
-		waitFor("the screen", () -> top.getBackground() instanceof ColorDrawable && ((ColorDrawable) top.getBackground()).getColor() == armed);
-		ArrayList<String> status = new ArrayList<>();
-		cam.RequestDevArmStatus("1212250001", status);
-		assertEquals("1", status.get(0));
+		waitFor("armed", () -> armStatus(cam).equals("1") && color(top) == armed);
 
 		main.OnClickDeviceDisarm(null);
 		clickDialog(R.id.button2);
-		waitFor("the screen", () -> ((ColorDrawable) top.getBackground()).getColor() == disarmed);
-		status.clear();
-		cam.RequestDevArmStatus("1212250001", status);
-		assertEquals("0", status.get(0));
+		waitFor("disarmed", () -> armStatus(cam).equals("0") && color(top) == disarmed);
+	}
+
+	private static String armStatus(CameraCtrlClient cam) {
+		ArrayList<String> status = new ArrayList<>();
+		cam.RequestDevArmStatus("1212259091", status);
+		return status.isEmpty() ? "" : status.get(0);
+	}
+
+	private static int color(View v) {
+		return v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 0;
 	}
 
 	private AccountCameraAddActivity startAdd() {
@@ -140,27 +145,38 @@ public class MainScreenTest {
 
 	@Test
 	public void addsACameraByTypedIdAndPassword() throws Exception {
-		final AccountCameraAddActivity add = startAdd();
-		typeAndAdd(add, "1100000002", "abc123");
+		// from the main screen: add, then "add on the LAN" in the chooser opens the add screen
+		AccountNewMainActivity main = startMain();
+		TestSupport.waitWhileBusy();
+		main.OnClickAdd(null);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		AccountDeviceAddActivity deviceAdd = Robolectric.buildActivity(AccountDeviceAddActivity.class, chooser).setup().get();
+		deviceAdd.OnClickLanAdd(null);
+		shadowOf(main).receiveResult(chooser, shadowOf(deviceAdd).getResultCode(), null);
+		Intent addIntent = shadowOf(main).getNextStartedActivity();
+		assertEquals(AccountCameraAddActivity.class.getName(), addIntent.getComponent().getClassName());
+		final AccountCameraAddActivity add = Robolectric.buildActivity(AccountCameraAddActivity.class, addIntent).setup().get();
+		add.OnClickNewAddManually(null);
+		typeAndAdd(add, "1109090002", "abc123");
 		final String done = add.getString(R.string.account_add_camera_success);
-		waitFor("the screen", () -> dialogText().equals(done));
-		assertTrue(serverDevices().contains("1100000002"));
+		waitFor("the result", () -> dialogText().equals(done));
+		assertTrue(serverDevices().contains("1109090002"));
 		clickDialog(R.id.button1);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-		assertEquals("1100000002", shadowOf(add).getResultIntent().getStringExtra("cameraID"));
+		assertEquals("1109090002", shadowOf(add).getResultIntent().getStringExtra("cameraID"));
 	}
 
 	@Test
 	public void addsACameraFromAScannedQrCode() throws Exception {
 		final AccountCameraAddActivity add = startAdd();
-		Intent scan = new Intent().putExtra("SCAN_RESULT", "1100000003 model-x").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+		Intent scan = new Intent().putExtra("SCAN_RESULT", "1109090003 model-x").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
 		add.onActivityResult(com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);
-		assertEquals("1100000003", text(add, R.id.editText1));
+		assertEquals("1109090003", text(add, R.id.editText1));
 		((EditText) add.findViewById(R.id.editText)).setText("abc123");
 		add.OnClickAdd(add.findViewById(R.id.editText1));
 		final String done = add.getString(R.string.account_add_camera_success);
-		waitFor("the screen", () -> dialogText().equals(done));
-		assertTrue(serverDevices().contains("1100000003"));
+		waitFor("the result", () -> dialogText().equals(done));
+		assertTrue(serverDevices().contains("1109090003"));
 	}
 
 	@Test
@@ -172,7 +188,7 @@ public class MainScreenTest {
 		typeAndAdd(add, "12345", "abc123");
 		assertEquals(add.getString(R.string.account_camera_id_integer), dialogText());
 		clickDialog(R.id.button1);
-		typeAndAdd(add, "1100000004", "");
+		typeAndAdd(add, "1109090004", "");
 		assertEquals(add.getString(R.string.account_password_empty), dialogText());
 		assertTrue(serverDevices().isEmpty());
 	}
@@ -197,13 +213,13 @@ public class MainScreenTest {
 
 	@Test
 	public void lanSearchShowsACameraThatAnswers() throws Exception {
-		Thread camera = announceCamera(1100000005L, 0x7f000001);
+		Thread camera = announceCamera(1109090005L, 0x7f000001);
 		try {
 			final AccountLanCameraListActivity lan = Robolectric.buildActivity(AccountLanCameraListActivity.class).setup().get();
 			final ListView list = (ListView) lan.findViewById(R.id.listView1);
-			waitFor("the screen", () -> list.getAdapter().getCount() > 0);
+			waitFor("the camera on the LAN", () -> list.getAdapter().getCount() > 0);
 			View row = list.getAdapter().getView(0, null, list);
-			assertEquals("1100000005", ((TextView) row.findViewById(R.id.textView3)).getText().toString());
+			assertEquals("1109090005", ((TextView) row.findViewById(R.id.textView3)).getText().toString());
 			assertTrue(((TextView) row.findViewById(R.id.textView2)).getText().toString().contains("127.0.0.1"));
 			lan.OnClickBack(null);
 		} finally {
@@ -213,27 +229,28 @@ public class MainScreenTest {
 
 	@Test
 	public void deletesADeviceAfterTheRestOfItsIdIsTyped() throws Exception {
-		assertEquals(0, user.RequestAddDevice("1100000006", "Old camera", "k", 0));
+		assertEquals(0, user.RequestAddDevice("1109090006", "Old camera", "k", 0));
 		final AccountNewMainActivity main = startMain();
-		waitFor("the screen", () -> text(main, R.id.textView67).equals("Old camera"));
+		waitFor("the device", () -> text(main, R.id.textView67).equals("Old camera"));
+		TestSupport.waitWhileBusy();
 
 		main.OnClickDelete(null);
 		Dialog confirm = TestSupport.dialog();
-		assertEquals("110000", ((TextView) confirm.findViewById(R.id.textView3)).getText().toString());
+		assertEquals("110909", ((TextView) confirm.findViewById(R.id.textView3)).getText().toString());
 		((EditText) confirm.findViewById(R.id.editText1)).setText("9999");
 		confirm.findViewById(R.id.button2).performClick();
 		assertEquals(main.getString(R.string.my_error_deivce_id), dialogText());
-		assertTrue(serverDevices().contains("1100000006"));
+		assertTrue(serverDevices().contains("1109090006"));
 		clickDialog(R.id.button1);
 
 		((EditText) confirm.findViewById(R.id.editText1)).setText("0006");
 		confirm.findViewById(R.id.button2).performClick();
 		final String done = main.getString(R.string.account_delete_camera_success);
-		waitFor("the screen", () -> dialogText().equals(done));
+		waitFor("the result", () -> dialogText().equals(done));
 		assertTrue(serverDevices().isEmpty());
 		clickDialog(R.id.button1);
 		// the list is loaded again: with no device left, the device menu hides
 		final View menu = main.findViewById(R.id.layoutMenuTop);
-		waitFor("the screen", () -> menu.getVisibility() == View.INVISIBLE);
+		waitFor("the list again", () -> menu.getVisibility() == View.INVISIBLE);
 	}
 }

@@ -27,18 +27,19 @@ import android.widget.ListView;
 
 import com.example.androidalarmtarget_account.MQTTService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,38 +56,23 @@ import stubserver.StubServer;
 /** System settings, preference screens, setup wizard, help, send log and update check (issue 17). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private static StubServer server;
+	private StubServer server;
 	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** The app's own server settings point at the stand-in server. */
 	@Before
-	public void pointAtServer() {
+	public void pointAtServer() throws Exception {
+		server = TestSupport.server();
+		TestSupport.useServer();
 		app = RuntimeEnvironment.getApplication();
-		SystemParameterUtil.SetNameServerAddress(app, "127.0.0.1");
-		SystemParameterUtil.setAccountServerIP(app, "127.0.0.1");
-		SystemParameterUtil.setAccountServerIP2(app, "127.0.0.1");
-		SystemParameterUtil.setUpdateServerIP(app, "127.0.0.1");
+		SystemParameterUtil.setAccountServerIP(app, StubServer.HOST);
+		SystemParameterUtil.setAccountServerIP2(app, StubServer.HOST);
+		SystemParameterUtil.setUpdateServerIP(app, StubServer.HOST);
 		ValtaBexApplication.mOperationSysClient = null;
 	}
 
-	/** Idles the main looper until the condition holds, for at most 15 s. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call())
-				return;
-		}
-		throw new AssertionError("timed out");
+	private static void waitFor(BooleanSupplier condition) {
+		TestSupport.waitFor("the screen", condition);
 	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent intent) {
@@ -201,14 +187,14 @@ public class SettingsTest {
 		final SetupWizardSettingOneActivity one = follow(first, SetupWizardSettingOneActivity.class);
 		assertEquals(app.getString(R.string.setup_wizard_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		joinWifi("3gcam_4217");
-		Thread.sleep(200); // the screen's handler thread starts its looper
+		waitFor(() -> handlerReady(one));
 		one.findViewById(R.id.check_connect).performClick();
 		waitFor(() -> one.findViewById(R.id.next).isEnabled());
 		one.findViewById(R.id.next).performClick();
 		waitFor(() -> one.isFinishing());
 		final SetupWizardSettingActivity wifiStep = follow(one, SetupWizardSettingActivity.class);
 		assertFalse(checked(wifiStep, "EnableWIFI"));
-		Thread.sleep(200);
+		waitFor(() -> handlerReady(wifiStep));
 		wifiStep.findViewById(R.id.finish_btn).performClick();
 		waitFor(() -> wifiStep.isFinishing());
 		SetupFinishActivity finish = follow(wifiStep, SetupFinishActivity.class);
@@ -216,6 +202,15 @@ public class SettingsTest {
 		assertTrue(finish.isFinishing());
 		assertEquals(SystemSettingActivity.class.getName(),
 				shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Whether the screen's worker thread has made its handler (the screen's buttons post to it). */
+	private static boolean handlerReady(Activity a) {
+		try {
+			return field(a, "mEventHandler") != null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private void joinWifi(String ssid) {
@@ -250,19 +245,27 @@ public class SettingsTest {
 		assertEquals(SendLog.class.getName(), report.getComponent().getClassName());
 		assertTrue(report.getStringExtra("logException").contains("crash-17"));
 		start(SendLog.class, report);
+		// The stand-in keeps uploaded crash files by path; the zipped log names the exception.
 		@SuppressWarnings("unchecked")
 		Map<String, byte[]> files = (Map<String, byte[]>) field(server, "files");
-		waitFor(() -> files.keySet().stream().anyMatch(k -> k.endsWith("zip")));
-		byte[] zip = files.entrySet().stream().filter(e -> e.getKey().endsWith("zip")).findFirst().get().getValue();
-		try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
-			assertEquals("myerror.log", in.getNextEntry().getName());
-			assertTrue(new String(in.readAllBytes()).contains("crash-17"));
-		}
+		waitFor(() -> files.values().stream().anyMatch(zip -> log(zip).contains("crash-17")));
 
 		// The next screen opened after the crash only clears the flag and closes.
 		SystemSettingActivity next = start(SystemSettingActivity.class);
 		assertTrue(next.isFinishing());
 		assertEquals(0, SystemParameterUtil.getSendLog(app));
+	}
+
+	/** The text of the zip's entry myerror.log, "" if it has none. */
+	private static String log(byte[] zip) {
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;)
+				if (e.getName().equals("myerror.log"))
+					return new String(in.readAllBytes());
+		} catch (IOException e) {
+			// not a zip
+		}
+		return "";
 	}
 
 	private static Object field(Object o, String name) throws Exception {

@@ -100,10 +100,19 @@ public final class TestSupport {
 		((EditText) login.findViewById(R.id.editText1)).setText(account);
 		((EditText) login.findViewById(R.id.editText2)).setText(password);
 		login.findViewById(R.id.button1).performClick();
-		waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent main = shadowOf(login).getNextStartedActivity();
-		assertEquals(AccountNewMainActivity.class.getName(), main.getComponent().getClassName());
-		return main;
+		// (a crash report that a worker left behind by an earlier test may be started too: it is passed over)
+		Intent[] main = new Intent[1];
+		try {
+			waitFor("the main screen", () -> {
+				for (Intent i; main[0] == null && (i = shadowOf(login).getNextStartedActivity()) != null;)
+					if (i.getComponent().getClassName().equals(AccountNewMainActivity.class.getName()))
+						main[0] = i;
+				return main[0] != null;
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("no main screen after logging in; shown: " + dialogTexts());
+		}
+		return main[0];
 	}
 
 	/** A new user, registered and logged in on the login screen: the intent of the main screen. */

@@ -2,7 +2,6 @@ package my.fun.cam.thinkure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,30 +28,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.ValtaBex.Core.AdminPassConfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
- * Live video, snapshots, recording and talk, against the native stand-ins (a camera that connects
- * and sends a blank stream).
+ * Live video with PTZ, snapshots, recording and talk; the snapshot gallery; the camera's
+ * recordings (list, playback, downloads); the refusals (camera offline, wrong camera password).
+ * The camera is the native stand-in: it connects, sends a blank stream and keeps the recordings
+ * that the app's record requests make on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
-	static final String CAMERA = "1100000101";
-	/** Each user owns a camera of its own: the stand-in server outlives a test. */
+	/** Each test has a camera of its own: the stand-ins (server, camera) outlive a test. */
 	static int cameras = 200;
+	String camera;
 	VideoForMap video;
 
 	@Before
 	public void setUp() {
+		camera = "1100000" + (++cameras);
 		// a phone with an SD card, on which the application made its folder when it started
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(ValtaBexApplication.getSDcardPath() + "/thinkure_").mkdirs();
@@ -67,18 +73,14 @@ public class VideoTest {
 			video.OnClickBack(null);
 	}
 
-	static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			if (done.getAsBoolean())
-				return true;
-			Thread.sleep(50);
-		}
-		return false;
-	}
-
 	/** The camera's live view as the main screen opens it: the statics, then the extras. */
 	VideoForMap openLive(int ptzAbility) throws InterruptedException {
+		video = Robolectric.buildActivity(VideoForMap.class, liveIntent(ptzAbility, "admin")).setup().get();
+		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
+		return video;
+	}
+
+	Intent liveIntent(int ptzAbility, String password) {
 		VideoForMap.deviceVersion = "";
 		VideoForMap.isAudioOnly = 0;
 		VideoForMap.myRetryNVSTime = 2000;
@@ -86,20 +88,31 @@ public class VideoTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoForMap.class);
 		Bundle b = new Bundle();
 		b.putString("mapFlag", "1");
-		b.putInt("NVTid", Integer.valueOf(CAMERA));
+		b.putInt("NVTid", Integer.valueOf(camera));
 		b.putString("account", "admin");
 		b.putString("myNVSIP", "127.0.0.1");
-		b.putString("myCameraSN", CAMERA);
-		b.putInt("myCameraID", Integer.valueOf(CAMERA));
+		b.putString("myCameraSN", camera);
+		b.putInt("myCameraID", Integer.valueOf(camera));
 		b.putLong("myNVSID", 0);
 		b.putString("isShare", "");
-		b.putString("cameraID", CAMERA);
-		b.putString("groupID", CAMERA);
-		b.putString("password", "admin");
+		b.putString("cameraID", camera);
+		b.putString("groupID", camera);
+		b.putString("password", password);
 		intent.putExtras(b);
-		video = Robolectric.buildActivity(VideoForMap.class, intent).setup().get();
-		assertTrue(waitFor(() -> status().equals(video.getString(R.string.connected))));
-		return video;
+		return intent;
+	}
+
+	/**
+	 * The live view records seconds of the stream on the camera: the camera's clock is set back
+	 * that far for the start and to the phone's time again for the stop (as the date/time
+	 * setting sets it), so the test need not wait.
+	 */
+	void record(int seconds) {
+		View record = video.findViewById(R.id.button2);
+		video.mCameraDriver.SynLocalTime(System.currentTimeMillis() - seconds * 1000L);
+		record.performClick();
+		video.mCameraDriver.SynLocalTime(System.currentTimeMillis());
+		record.performClick();
 	}
 
 	String status() {
@@ -114,7 +127,7 @@ public class VideoTest {
 	public void liveViewShowsTheCameraStreamAndFreesTheCameraOnBack() throws Exception {
 		openLive(0);
 		assertEquals(0, VideoForMap.isClear);
-		assertTrue(waitFor(() -> video.mStreamPlay.isfirstvideo));
+		TestSupport.waitFor("the first video frame", () -> video.mStreamPlay.isfirstvideo);
 
 		video.findViewById(R.id.button4).performClick();
 		assertTrue(video.findViewById(R.id.button4).isSelected());
@@ -123,7 +136,7 @@ public class VideoTest {
 		assertTrue(video.isFinishing());
 		assertEquals(1, VideoForMap.isClear);
 		// the camera's last picture, which the main screen's list shows
-		assertTrue(new File(snapDir(), CAMERA + ".jpg").exists());
+		assertTrue(new File(snapDir(), camera + ".jpg").exists());
 	}
 
 	@Test
@@ -144,7 +157,7 @@ public class VideoTest {
 	public void snapshotLandsInTheCameraFolderOfTheGallery() throws Exception {
 		openLive(0);
 		video.findViewById(R.id.button1).performClick();
-		File[] shots = new File(snapDir(), CAMERA).listFiles();
+		File[] shots = new File(snapDir(), camera).listFiles();
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].getName().endsWith(".jpg"));
 		video.OnClickBack(null);
@@ -163,12 +176,12 @@ public class VideoTest {
 		shadowOf(gridView).performItemClick(0);
 		Intent fullIntent = shadowOf(grid).getNextStartedActivity();
 		FullImageViewActivity full = Robolectric.buildActivity(FullImageViewActivity.class, fullIntent).setup().get();
-		assertTrue(((TextView) full.findViewById(R.id.fileInfo)).getText().toString().startsWith("CameraID: " + CAMERA));
+		assertTrue(((TextView) full.findViewById(R.id.fileInfo)).getText().toString().startsWith("CameraID: " + camera));
 	}
 
 	@Test
 	public void snapshotsAreGroupedByDayNewestFirst() throws Exception {
-		File dir = new File(snapDir(), CAMERA);
+		File dir = new File(snapDir(), camera);
 		dir.mkdirs();
 		long day = 24L * 3600 * 1000;
 		String[] names = {"old.jpg", "new.jpg", "newer.jpg"};
@@ -197,7 +210,7 @@ public class VideoTest {
 
 	@Test
 	public void deletingASnapshotRemovesItsFile() throws Exception {
-		File dir = new File(snapDir(), CAMERA);
+		File dir = new File(snapDir(), camera);
 		dir.mkdirs();
 		File f = new File(dir, "shot.jpg");
 		try (FileOutputStream out = new FileOutputStream(f)) {
@@ -205,7 +218,7 @@ public class VideoTest {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullImageViewActivity.class);
 		intent.putExtra("position", 0);
-		intent.putExtra("cameraID", CAMERA);
+		intent.putExtra("cameraID", camera);
 		intent.putStringArrayListExtra("files", new ArrayList<String>(Collections.singletonList(f.getPath())));
 		FullImageViewActivity full = Robolectric.buildActivity(FullImageViewActivity.class, intent).setup().get();
 
@@ -220,17 +233,43 @@ public class VideoTest {
 		assertTrue(shadowOf(full).getResultIntent().getBooleanExtra("isDelete", false));
 	}
 
-	@Test
-	public void downloadsListTheCameraRecordingsFromTheLiveView() throws Exception {
-		openLive(0);
+	/** The camera's recordings to download, from the live view: all of them. */
+	InternetVideoManageActivity openDownloads() {
 		video.findViewById(R.id.button5).performClick();
 		Intent intent = shadowOf(video).getNextStartedActivity();
 		assertEquals(InternetVideoManageActivity.class.getName(), intent.getComponent().getClassName());
 		InternetVideoManageActivity downloads = Robolectric.buildActivity(InternetVideoManageActivity.class, intent).setup().get();
-		// all recordings; the stand-in camera holds none
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return downloads;
+	}
+
+	@Test
+	public void downloadsOfACameraWithoutRecordingsShowNone() throws Exception {
+		openLive(0);
+		InternetVideoManageActivity downloads = openDownloads();
 		TextView none = (TextView) downloads.findViewById(R.id.have_no_vedio);
-		assertTrue(waitFor(() -> none.getText().toString().equals(downloads.getString(R.string.camera_no_video))));
+		TestSupport.waitFor("the recordings", () -> none.getText().toString().equals(downloads.getString(R.string.camera_no_video)));
+	}
+
+	@Test
+	public void recordingDownloadsToThePhone() throws Exception {
+		// a phone with room on its card
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		openLive(0);
+		record(60);
+		InternetVideoManageActivity downloads = openDownloads();
+		ListView rows = (ListView) downloads.findViewById(R.id.listView);
+		TestSupport.waitFor("the recordings", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		String name = ((TextView) row.findViewById(R.id.textView1)).getText().toString();
+		row.findViewById(R.id.button1).performClick();
+		TestSupport.waitFor("the download", () -> ((TextView) rows.getAdapter().getView(0, null, rows)
+				.findViewById(R.id.textView2)).getText().toString().endsWith("100.0%"));
+		File file = new File(ValtaBexApplication.getSDcardPath() + "/thinkure_/Download/" + camera, name);
+		assertEquals(downloads.list.get(0).get("length").toString(), "" + file.length());
+		// the recording's stream: H.264 from its first byte
+		byte[] start = {0, 0, 0, 1};
+		assertEquals(new String(start), new String(Files.readAllBytes(file.toPath()), 0, 4));
 	}
 
 	@Test
@@ -257,7 +296,7 @@ public class VideoTest {
 	}
 
 	/** A new user logged in on the login screen, owning the camera: the main screen's intent. */
-	Intent userWithCamera(String camera) throws Exception {
+	Intent userWithCamera() throws Exception {
 		Intent main = TestSupport.newUserLoggedIn();
 		assertEquals(0, ValtaBexApplication.mUserSysClient.RequestAddDevice(camera, "Hall camera", "k", 0));
 		return main;
@@ -265,7 +304,7 @@ public class VideoTest {
 
 	@Test
 	public void videoOfAnOfflineCameraIsRefused() throws Exception {
-		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, userWithCamera("1100000" + (++cameras))).setup().get();
+		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, userWithCamera()).setup().get();
 		TestSupport.waitFor("the camera", () -> ((TextView) main.findViewById(R.id.textView67)).getText().toString().equals("Hall camera"));
 		// the stand-in server has no camera logged in: the camera is offline
 		TestSupport.click(main.getWindow().getDecorView(), "Video");
@@ -273,19 +312,18 @@ public class VideoTest {
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
+	/** The SD-card recordings of the camera of a user logged in (userWithCamera), as the main screen opens them. */
 	AccountCameraRecordListActivity openRecordList() throws Exception {
-		String id = "1100000" + (++cameras);
-		userWithCamera(id);
-		AccountCameraListActivity.AccountCameraInfo camera = new AccountCameraListActivity.AccountCameraInfo();
-		camera.id = id;
-		camera.sn = id;
-		camera.nvsAddress = "127.0.0.1";
-		camera.adminPassword = "admin";
-		camera.sharingUser = "";
-		camera.localIP = "127.0.0.1";
-		camera.status = 1;
-		AccountCameraRecordListActivity.cameraInfo = camera;
-		AccountCameraRecordListActivity.cameraID = id;
+		AccountCameraListActivity.AccountCameraInfo info = new AccountCameraListActivity.AccountCameraInfo();
+		info.id = camera;
+		info.sn = camera;
+		info.nvsAddress = "127.0.0.1";
+		info.adminPassword = "admin";
+		info.sharingUser = "";
+		info.localIP = "127.0.0.1";
+		info.status = 1;
+		AccountCameraRecordListActivity.cameraInfo = info;
+		AccountCameraRecordListActivity.cameraID = camera;
 		AccountCameraRecordListActivity.isLAN = 0;
 		AccountCameraRecordListActivity.isShowOldRecord = 0;
 		return Robolectric.buildActivity(AccountCameraRecordListActivity.class).setup().get();
@@ -293,48 +331,63 @@ public class VideoTest {
 
 	@Test
 	public void recordListOfACameraWithoutRecordingsOffersRepair() throws Exception {
+		userWithCamera();
 		AccountCameraRecordListActivity list = openRecordList();
 		String timeout = list.getString(R.string.my_get_records_timeout);
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textView2) != null
-				&& timeout.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView2)).getText().toString())));
+		assertTrue(TestSupport.waitForDialog().contains(timeout));
 		assertEquals(0, ((ListView) list.findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
 	@Test
-	public void recordingChosenInTheListPlaysInTheVideoScreen() throws Exception {
+	public void recordingsLongerThanThreeMinutesAreListedAndOnePlays() throws Exception {
+		userWithCamera();
+		// the record time setting: up to 10 minutes
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("record_time", "600").commit();
+		openLive(0);
+		record(60);
+		record(300);
+		video.OnClickBack(null);
+
 		AccountCameraRecordListActivity list = openRecordList();
-		list.recordPlay = list.new AccountCameraRecord();
-		list.recordPlay.filename = "00000000" + "12141030" + "00.avi";
-		list.recordPlay.mark = 7;
-		list.PlayVideoRecord();
+		ListView rows = (ListView) list.findViewById(R.id.listView1);
+		TestSupport.waitFor("the recordings", () -> rows.getAdapter().getCount() > 0);
+		// one day; the hour's header, then the 5-minute recording (the 1-minute one is left out)
+		assertEquals(1, ((LinearLayout) list.findViewById(R.id.layoutGroup)).getChildCount());
+		assertEquals(2, rows.getAdapter().getCount());
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals(list.getString(R.string.my_auto_video) + " 5" + list.getString(R.string.my_minute),
+				((TextView) row.findViewById(R.id.textView3)).getText().toString());
+
+		row.findViewById(R.id.button1).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(VideoForMap.class.getName(), intent.getComponent().getClassName());
-
 		video = Robolectric.buildActivity(VideoForMap.class, intent).setup().get();
-		assertEquals(list.recordPlay.filename, ((TextView) video.findViewById(R.id.textView2)).getText().toString());
-		assertTrue(waitFor(() -> video.isConnected));
-		// the camera starts the playback: transaction 1, play id 3, no error, 600 s long
-		byte[] start = {1, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 0, 0x58, 2, 0, 0};
-		video.mEventHandler.obtainMessage(221, 0, 0, start).sendToTarget();
-		assertTrue(waitFor(() -> status().equals(video.getString(R.string.PlayVideo))));
+		TestSupport.waitFor("the playback", () -> status().equals(video.getString(R.string.PlayVideo)));
 		assertEquals(1, VideoForMap.isRecPlay);
-		assertEquals(3, VideoForMap.mRPSR.pid);
-		assertTrue(waitFor(() -> video.mStreamPlay.isfirstvideo));
+		assertEquals(300, VideoForMap.mRPSR.playtime);
+		TestSupport.waitFor("the first video frame", () -> video.mStreamPlay.isfirstvideo);
 	}
 
 	@Test
 	public void wrongCameraPasswordIsShownAndClosesTheScreen() throws Exception {
+		// the camera's admin password is set on it
 		openLive(0);
-		// the camera refuses the session: admin password wrong
-		video.mEventHandler.obtainMessage(201, com.ValtaBex.Core.ErrorCode.NVD_ADMIN_AUTH_PASS_ERR, 0).sendToTarget();
-		ShadowLooper.idleMainLooper();
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		assertEquals(video.getString(R.string.ERROR_CODE_NVD_ADMIN_AUTH_PASS_ERR),
-				((TextView) dialog.findViewById(R.id.textView2)).getText().toString());
+		AdminPassConfigure admin = new AdminPassConfigure();
+		admin.UserName = "admin";
+		admin.Password = "4321";
+		video.mCameraDriver.SetAdminPassConfigure(admin);
+		video.OnClickBack(null);
+
+		// the app brings another one: the camera refuses the session
+		video = Robolectric.buildActivity(VideoForMap.class, liveIntent(0, "admin")).setup().get();
+		assertTrue(TestSupport.waitForDialog().contains(video.getString(R.string.ERROR_CODE_NVD_ADMIN_AUTH_PASS_ERR)));
 		assertEquals(null, video.mCameraDriver);
-		dialog.findViewById(R.id.button1).performClick();
+		TestSupport.dialog().findViewById(R.id.button1).performClick();
 		assertTrue(video.isFinishing());
 		assertEquals(1, VideoForMap.isClear);
+
+		video = Robolectric.buildActivity(VideoForMap.class, liveIntent(0, "4321")).setup().get();
+		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
 	}
 }

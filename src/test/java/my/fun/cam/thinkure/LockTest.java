@@ -1,0 +1,328 @@
+package my.fun.cam.thinkure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnoria.lockclient.MyLockClient;
+import com.ralnoria.usersysclient.UserSysClient;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.LockSide;
+import stubserver.StubServer;
+
+/** Smart locks (issue 13): detail and work modes, clock, users, one-time password, records. */
+@RunWith(RobolectricTestRunner.class)
+public class LockTest {
+	/** The lock's module ID, shown on the detail screen as eight hex digits. */
+	private static final long LOCK = 0x12345678L;
+	private static int devices;
+	private String account, device;
+
+	/** A new user with one gateway of their own, and the lock client logged in. */
+	@Before
+	public void setUp() throws Exception {
+		StubServer server = TestSupport.server();
+		Context ctx = TestSupport.context();
+		SystemParameterUtil.setAccountServerIP(ctx, StubServer.HOST);
+		SystemParameterUtil.setAccountServerIP2(ctx, StubServer.HOST);
+		account = TestSupport.register(TestSupport.PASSWORD);
+		device = String.format("1130%06d", ++devices);
+		UserSysClient user = new UserSysClient(StubServer.HOST, StubServer.HOST, null, null);
+		assertEquals(0, user.RequestUserLogin2(account, TestSupport.PASSWORD, "t12", "CN").getResult());
+		assertEquals(0, user.RequestAddDevice(device, "Door", "k", 0));
+		LockSide.baseInfo(server, device, LOCK, "DB2-A", "V1.2", 0x55);
+		// The lock screens use the application's lock client as they find it. Only the NB-IoT add
+		// screen creates it in the app (reported to the lead): made here the same way.
+		ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(ctx),
+				SystemParameterUtil.getAccountServerAddress2(ctx), null, null);
+		assertEquals(0, ValtaBexApplication.myLockClient.RequestLogin(account, TestSupport.PASSWORD));
+	}
+
+	/** The intent the main screen's lock row starts a screen with. */
+	private Intent intent(Class<? extends Activity> screen) {
+		Intent i = new Intent(TestSupport.context(), screen);
+		i.putExtra("deviceID", device);
+		i.putExtra("moduleID", LOCK);
+		i.putExtra("moduleName", "Front door");
+		i.putExtra("account", account);
+		i.putExtra("password", TestSupport.PASSWORD);
+		return i;
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent i) {
+		T a = Robolectric.buildActivity(screen, i).setup().get();
+		TestSupport.waitWhileBusy();
+		return a;
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return open(screen, i);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the rows that the list's adapter makes. */
+	private static String rows(Activity a, int id) {
+		ListView list = a.findViewById(id);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			b.append(TestSupport.texts(list.getAdapter().getView(i, null, list)));
+		return b.toString();
+	}
+
+	private static String s(int id) {
+		return TestSupport.context().getString(id);
+	}
+
+	private static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	/** Like TestSupport.waitFor, for a job whose worker sleeps up to 10 s on purpose. */
+	private static void waitLong(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 25000;
+		while (System.currentTimeMillis() < end)
+			try {
+				TestSupport.waitFor(what, done);
+				return;
+			} catch (AssertionError e) {
+				// go on waiting
+			}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Picks entry which of a mode dialog's list and confirms it. */
+	private static void pickMode(Activity detail, String button, int which) {
+		TestSupport.click(root(detail), button);
+		Dialog d = TestSupport.dialog();
+		d.findViewById(R.id.button3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		d.findViewById(R.id.button2).performClick();
+		TestSupport.waitWhileBusy();
+		assertNull(TestSupport.dialogTexts());
+	}
+
+	@Test
+	public void detailShowsTheLockAndSetsItsWorkModes() {
+		AccountLockDetailActivity detail = open(AccountLockDetailActivity.class, intent(AccountLockDetailActivity.class));
+		assertEquals("12345678", text(detail, R.id.textView123));
+		assertEquals("Front door", text(detail, R.id.editText12));
+		assertEquals("DB2-A", text(detail, R.id.EditText02));
+		assertEquals("V1.2", text(detail, R.id.EditText08));
+		assertEquals("85%", text(detail, R.id.EditText05));
+		assertEquals(s(R.string.my_lock_work_normal), text(detail, R.id.EditText02a));
+		assertEquals(s(R.string.my_lock_ir_on), text(detail, R.id.EditText05a));
+
+		pickMode(detail, "Change Work Mode", 1);
+		assertEquals(s(R.string.my_lock_work_save), text(detail, R.id.EditText02a));
+		pickMode(detail, "Change IR", 1);
+		assertEquals(s(R.string.my_lock_ir_off), text(detail, R.id.EditText05a));
+		pickMode(detail, "Change Voice", 1);
+		assertEquals(s(R.string.my_lock_voice_on), text(detail, R.id.EditText08a));
+		// each change keeps the others
+		assertEquals(s(R.string.my_lock_work_save), text(detail, R.id.EditText02a));
+		assertEquals(s(R.string.my_lock_ir_off), text(detail, R.id.EditText05a));
+		assertEquals(s(R.string.my_lock_bt_on), text(detail, R.id.editText13));
+	}
+
+	@Test
+	public void detailSetsTheLockClock() throws Exception {
+		AccountLockDetailActivity detail = open(AccountLockDetailActivity.class, intent(AccountLockDetailActivity.class));
+		TestSupport.click(root(detail), "Sync Time");
+		long before = System.currentTimeMillis();
+		waitLong("the clock set and read again", () -> {
+			for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+				if (d instanceof android.app.ProgressDialog && d.isShowing())
+					return false;
+			return true;
+		});
+		assertNull(TestSupport.dialogTexts());
+		long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text(detail, R.id.EditText01)).getTime();
+		assertTrue("lock time " + shown, Math.abs(shown - before) < 60000);
+	}
+
+	@Test
+	public void userMenuListsUsersCardsAndFingerprints() {
+		ArrayList<MyLockClient.MyResultAddKey> r = new ArrayList<>();
+		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", r));
+		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 3, 1, "333333", r));
+		AccountLockUserActivity menu = open(AccountLockUserActivity.class, intent(AccountLockUserActivity.class));
+
+		TestSupport.click(root(menu), "Password User");
+		AccountLockUserListActivity list = next(menu, AccountLockUserListActivity.class);
+		String p = s(R.string.my_lock_user_password);
+		assertEquals(p + " 01\n" + p + " 03\n", rows(list, R.id.listUser));
+		TestSupport.click(root(list), "Add");
+		// the first free number goes to the next user
+		assertEquals(2, shadowOf(list).getNextStartedActivity().getIntExtra("userIDAdd", 0));
+
+		TestSupport.click(root(menu), "User Card");
+		next(menu, AccountLockUserListCard.class);
+		TestSupport.click(root(menu), "User Finger");
+		next(menu, AccountLockUserListFinger.class);
+		TestSupport.click(root(menu), "OTPassword");
+		assertEquals(AccountLockOTPasswordActivity.class.getName(),
+				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void addUserRefusesABadPasswordThenAddsTheUser() {
+		AccountLockUserListActivity list = open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
+		assertEquals(0, ((ListView) list.findViewById(R.id.listUser)).getAdapter().getCount());
+		TestSupport.click(root(list), "Add");
+		Intent addIntent = shadowOf(list).peekNextStartedActivity();
+		AccountLockUserAddActivity add = next(list, AccountLockUserAddActivity.class);
+
+		for (String bad : new String[] {"12345", "1234567890123", "12345a"}) {
+			((EditText) add.findViewById(R.id.editText15)).setText(bad);
+			TestSupport.click(root(add), "Confirm");
+			assertTrue(bad, TestSupport.dialogTexts().startsWith(s(R.string.my_lock_password_wrong)));
+			TestSupport.dialog().findViewById(R.id.button1).performClick();
+		}
+		assertNull(LockSide.key(TestSupport.server(), device, LOCK, 1, 1));
+
+		TestSupport.click(root(add), "List");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // admin
+		((EditText) add.findViewById(R.id.editText15)).setText("246810");
+		TestSupport.click(root(add), "Confirm");
+		waitLong("the lock to take the key", () -> TestSupport.dialog() != null);
+		assertTrue(TestSupport.dialogTexts(), TestSupport.dialogTexts().startsWith(s(R.string.my_lock_add_user_ok)));
+		TestSupport.dialog().findViewById(R.id.button1).performClick();
+		assertTrue(add.isFinishing());
+		assertEquals("246810", LockSide.key(TestSupport.server(), device, LOCK, 1, 1));
+
+		shadowOf(list).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
+		TestSupport.waitWhileBusy();
+		assertEquals(s(R.string.my_lock_user_password) + " 01\n", rows(list, R.id.listUser));
+		// the type chosen on the add screen
+		AccountLockUserEditActivity edit = open(AccountLockUserEditActivity.class, editIntent(1));
+		assertTrue(((CheckBox) edit.findViewById(R.id.checkBox4)).isChecked());
+	}
+
+	private Intent editIntent(int key) {
+		Intent i = intent(AccountLockUserEditActivity.class);
+		i.putExtra("keyIndex", key);
+		i.putExtra("keyType", 1);
+		return i;
+	}
+
+	@Test
+	public void editUserSetsTypeAndPassword() {
+		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", new ArrayList<>()));
+		AccountLockUserListActivity list = open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
+		ListView rows = list.findViewById(R.id.listUser);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frameLayoutEdit).performClick();
+		AccountLockUserEditActivity edit = next(list, AccountLockUserEditActivity.class);
+		assertTrue(((CheckBox) edit.findViewById(R.id.checkBox7)).isChecked());
+
+		edit.findViewById(R.id.checkBox5).performClick(); // disabled
+		TestSupport.waitWhileBusy();
+		assertNull(TestSupport.dialogTexts());
+		edit = open(AccountLockUserEditActivity.class, editIntent(1));
+		assertTrue(((CheckBox) edit.findViewById(R.id.checkBox5)).isChecked());
+		assertTrue(!((CheckBox) edit.findViewById(R.id.checkBox7)).isChecked());
+
+		TestSupport.click(root(edit), "Change Password");
+		Dialog d = TestSupport.dialog();
+		((EditText) d.findViewById(R.id.editText1)).setText("123");
+		d.findViewById(R.id.button2).performClick();
+		assertTrue(TestSupport.dialogTexts().startsWith(s(R.string.my_lock_password_wrong)));
+		TestSupport.dialog().findViewById(R.id.button1).performClick();
+		assertEquals("111111", LockSide.key(TestSupport.server(), device, LOCK, 1, 1));
+		((EditText) d.findViewById(R.id.editText1)).setText("97531864");
+		d.findViewById(R.id.button2).performClick();
+		TestSupport.waitWhileBusy();
+		assertNull(TestSupport.dialogTexts());
+		assertEquals("97531864", LockSide.key(TestSupport.server(), device, LOCK, 1, 1));
+	}
+
+	@Test
+	public void deleteUser() {
+		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", new ArrayList<>()));
+		AccountLockUserListActivity list = open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
+		ListView rows = list.findViewById(R.id.listUser);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frameLayoutDelete).performClick();
+		TestSupport.dialog().findViewById(R.id.button2).performClick();
+		TestSupport.waitWhileBusy();
+		assertTrue(TestSupport.dialogTexts().startsWith(s(R.string.my_lock_del_user_ok)));
+		TestSupport.dialog().findViewById(R.id.button1).performClick();
+		TestSupport.waitWhileBusy();
+		assertEquals(0, rows.getAdapter().getCount());
+		assertNull(LockSide.key(TestSupport.server(), device, LOCK, 1, 1));
+	}
+
+	private static String shownKey(AccountLockOTPasswordActivity a) {
+		StringBuilder b = new StringBuilder();
+		for (int id : new int[] {R.id.textView156, R.id.textView157, R.id.textView158, R.id.textView159, R.id.textView160, R.id.textView161})
+			b.append(text(a, id));
+		return b.toString();
+	}
+
+	@Test
+	public void oneTimePasswordIsCreatedWhenThereIsNone() {
+		AccountLockOTPasswordActivity ot = open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
+		assertTrue(TestSupport.dialogTexts(), TestSupport.dialogTexts().startsWith(s(R.string.my_lock_no_temp_password)));
+		TestSupport.dialog().findViewById(R.id.button2).performClick(); // update
+		TestSupport.waitWhileBusy();
+		assertNull(TestSupport.dialogTexts());
+		String key = shownKey(ot);
+		assertTrue(key, key.matches("[0-9]{6}"));
+		// opened again, the screen shows the lock's current key
+		ot = open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
+		assertEquals(key, shownKey(ot));
+	}
+
+	@Test
+	public void recordsListOpeningsOperationsAndAlarms() throws Exception {
+		StubServer server = TestSupport.server();
+		long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-03-04 05:06:07").getTime();
+		server.deviceReport(device, "smart_lock_event", Map.of("module_id", "" + LOCK, "event_code", "1", "event_time", "" + t,
+				"key1_num", "3", "key1_type", "1"));
+		server.deviceReport(device, "smart_lock_event", Map.of("module_id", "" + LOCK, "event_code", "2", "event_time", "" + t,
+				"key1_num", "4", "key1_type", "1"));
+		server.deviceReport(device, "smart_lock_alarm", Map.of("module_id", "" + LOCK, "alarm_code", "2", "alarm_time", "" + t));
+		AccountLockRecordListActivity records = open(AccountLockRecordListActivity.class, intent(AccountLockRecordListActivity.class));
+		assertNull(TestSupport.dialogTexts());
+		assertEquals(s(R.string.my_lock_password_user) + " 3 " + s(R.string.my_lock_unlock) + "\nFront door " + device
+				+ "\n2026-03-04 05:06:07\n", rows(records, R.id.listLockOpen));
+
+		TestSupport.click(root(records), "Lock Operation Record");
+		TestSupport.waitWhileBusy();
+		String ops = rows(records, R.id.listLockOperation);
+		assertTrue(ops, ops.contains(s(R.string.my_lock_event_add_password)));
+		assertTrue(ops, !ops.contains(s(R.string.my_lock_unlock)));
+
+		TestSupport.click(root(records), "Lock Alarm Record");
+		TestSupport.waitWhileBusy();
+		String alarms = rows(records, R.id.listLockAlarm);
+		assertTrue(alarms, alarms.contains(s(R.string.my_lock_alarm_hijack)));
+		assertEquals(View.GONE, records.findViewById(R.id.listLockOpen).getVisibility());
+	}
+}
