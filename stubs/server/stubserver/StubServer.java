@@ -574,9 +574,9 @@ public final class StubServer {
 			if (r.p.containsKey("dev_ex_info")) // the app sends {"dev_name", "dev_address", "dev_discriptor"} as one JSON text
 				for (Map.Entry<?, ?> e : ((Map<?, ?>) Json.parse(r.str("dev_ex_info"))).entrySet()) d.info.put(e.getKey().toString(), String.valueOf(e.getValue()));
 			return res(0);
-		case "req_locate_device.do":
-			d.info.put("gpsinfoLatitude", String.valueOf((int) (dbl(r.p.get("gpsinfoLatitude")) * 1000000)));
-			d.info.put("gpsinfoLongitude", String.valueOf((int) (dbl(r.p.get("gpsinfoLongitude")) * 1000000)));
+		case "req_locate_device.do": // the app sends microdegrees
+			d.info.put("gpsinfoLatitude", String.valueOf(num(r.p.get("gpsinfoLatitude"))));
+			d.info.put("gpsinfoLongitude", String.valueOf(num(r.p.get("gpsinfoLongitude"))));
 			return res(0);
 		case "del_share_dev.do":
 			return res(d.shared.remove(u.id) ? 0 : NOT_OWN_OR_SHARED);
@@ -1308,7 +1308,8 @@ public final class StubServer {
 		case "user_request_open_cloud2.action": { // the payment page, in the app's web view
 			User u = users.get(r.str("user_id"));
 			String cam = o.length > 1 ? cloudSessions.get(o[1]) : null;
-			if (u == null || !u.pass.equals(passHash(r.str("Pass"))) || cam == null || !devs.get(cam).usable(u.id)) r.status = 403;
+			Dev c = cam == null ? null : devs.get(cam);
+			if (u == null || !u.pass.equals(passHash(r.str("Pass"))) || c == null || !c.usable(u.id)) r.status = 403;
 			return "<html><body>" + (r.status == 200 ? "Cloud storage for camera " + cam + ": the payment service is a stand-in and answers unpaid."
 					: "No cloud storage page for this user.") + "</body></html>";
 		}

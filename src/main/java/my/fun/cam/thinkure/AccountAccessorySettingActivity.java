@@ -127,7 +127,7 @@ public class AccountAccessorySettingActivity extends Activity {
 	String[] listVideoLinkageCameraAll = null;
 	String[] listVideoLinkageCameraNameAll = null;
 	String selectedVideoLinkageCamera = "";
-	int alarmPlanSupport = 0;;
+	int alarmPlanSupport = 0;
 
 	LinearLayout layoutSirenDelay = null;
 	String cameraID = "";

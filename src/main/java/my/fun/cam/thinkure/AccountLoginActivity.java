@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import com.example.androidalarmtarget_account.MQTTService;
 import com.example.demotest.GuideActivity;
+import com.ralnoria.lockclient.MyLockClient;
 import com.ralnoria.provice_center.ProviceCenterClient;
 import com.ralnoria.provice_center.UserClientServerCollection;
 import com.ralnoria.usersysclient.LoginResult;
@@ -46,7 +47,6 @@ public class AccountLoginActivity extends Activity {
 	static final int MY_MESSAGE_REQUEST_CODE_RESULT = 1002;
 	static final int MY_MESSAGE_NO_NETWORK = 1003;
 	static final int MY_REQUEST_CODE_MAIN = 1;
-	static final int MY_REQUEST_CODE_COUNTRY = 2;
 
 	static final String AutoPath = ValtaBexApplication.getSDcardPath() + "/thinkure_/LastLogin.txt";
 
@@ -231,6 +231,15 @@ public class AccountLoginActivity extends Activity {
 		SystemParameterUtil.setAccount(ctx, accountLogin);
 		SystemParameterUtil.setAutoLogin(ctx, ((CheckBox) findViewById(R.id.checkBox1)).isChecked());
 		ValtaBexApplication.lastLoginTime = System.currentTimeMillis();
+		synchronized (ValtaBexApplication.mutexLockClient) {
+			try {
+				// The lock screens log it in when they find no session.
+				ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(ctx),
+						SystemParameterUtil.getAccountServerAddress2(ctx), null, null);
+			} catch (Exception e) {
+				ValtaBexApplication.MyLog("e", "myu", "MyLockClient", e);
+			}
+		}
 		AccountCameraListActivity.account = accountLogin;
 		((LinearLayout) findViewById(R.id.layoutRequestCode)).setVisibility(View.GONE);
 		Intent intent = new Intent(this, AccountNewMainActivity.class);

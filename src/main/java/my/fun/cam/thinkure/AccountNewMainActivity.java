@@ -6536,6 +6536,13 @@ public class AccountNewMainActivity extends Activity {
 								}
 							}
 						}
+						// A car tracker (its model names MB20, as the car home checks) gets the car button.
+						final boolean isCar = retValueN.getModel() != null && retValueN.getModel().contains("MB20");
+						AccountNewMainActivity.this.runOnUiThread(new Runnable() {
+							public void run() {
+								findViewById(R.id.button87).setVisibility(isCar ? View.VISIBLE : View.GONE);
+							}
+						});
 						if (retValueN.getModuleFlag() == 1) {
 
 							AccountNewMainActivity.this
@@ -8707,7 +8714,9 @@ public class AccountNewMainActivity extends Activity {
 	 */
 	public void OnClickCar(View view) {
 		Intent intent = new Intent();
-		intent.setClass(AccountNewMainActivity.this, AccountCarActivity.class);
+		intent.setClass(AccountNewMainActivity.this, AccountCarHomeActivity.class);
+		AccountCarHomeActivity.cameraIDtoShow = currentDeviceInfo.id;
+		AccountCarHomeActivity.cameraName = currentDeviceInfo.name;
 		Bundle bundle = new Bundle();
 		bundle.putString("deviceID", currentDeviceInfo.id);
 		bundle.putString("account", account);

@@ -65,7 +65,7 @@ public class ValtaBexApplication extends Application {
 	public static int randomID = (int) (Math.random() * Integer.MAX_VALUE);
 
 	public static int enablePushService = 0, serviceMerged = 0, huawaiPush = 0, isGooglePush = 0;
-	public static int isGoogleAPI = 0, isFilterAlarm = 0, isLockSupported = 0, myAccessoryHC = 0, isShowDebug = 0;
+	public static int isGoogleAPI = 1, isFilterAlarm = 0, isLockSupported = 1, myAccessoryHC = 0, isShowDebug = 0;
 	public static int isHardwareDecode = 0, isSplitDecode = 0, isHardwareOpen = 0;
 	public static int isMotionDetectChanged = 0, isLoginBadgeCountAdd = 0, isDeviceGPSSupported = 0, isGPSHardcoded = 0,
 			isHideAlarmCenter = 0;

@@ -68,7 +68,6 @@ public class VideoForMap extends Activity implements VIF_DEF, SurfaceHolder.Call
 
 	String cameraID = "";
 	String password = "";
-	String account = "";
 	String groupID = "";
 	String isShare = "";
 	String nvsIP = null;
@@ -124,7 +123,6 @@ public class VideoForMap extends Activity implements VIF_DEF, SurfaceHolder.Call
 			NVTid = b.getInt("NVTid");
 			cameraID = b.getString("cameraID", "" + NVTid);
 			password = b.getString("password", "");
-			account = b.getString("account", "");
 			groupID = b.getString("groupID", "");
 			isShare = b.getString("isShare", "");
 			nvsIP = b.getString("myNVSIP");

@@ -67,6 +67,7 @@ public class CameraSettingsTest {
 
 	private UserSysClient users() throws Exception {
 		UserSysClient c = new UserSysClient(StubServer.HOST, StubServer.HOST, null, null);
+		ValtaBexApplication.currentAccount = account;
 		assertEquals(0, c.RequestUserLogin2(account, TestSupport.PASSWORD, "t10", "US").getResult());
 		return c;
 	}

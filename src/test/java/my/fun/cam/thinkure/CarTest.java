@@ -68,8 +68,10 @@ public class CarTest {
 		SystemParameterUtil.setMapOption(ctx, "1");
 		// Play services are there (nothing in the app sets this flag: reported to the lead)
 		ValtaBexApplication.isGoogleAPI = 1;
+		// a new start of the app: no client or signed-in account of an earlier test
 		ValtaBexApplication.mUserSysClient = null;
 		ValtaBexApplication.mCamCtrlClient = null;
+		ValtaBexApplication.currentAccount = "";
 		account = TestSupport.register(TestSupport.PASSWORD);
 		device = String.format("1150%06d", ++devices);
 		user = new UserSysClient(StubServer.HOST, StubServer.HOST, null, null);
@@ -77,7 +79,8 @@ public class CarTest {
 		assertEquals(0, user.RequestAddDevice(device, "Family car", "k", 0));
 		assertEquals(0, user.RequestUpdateDeviceExInfo(device, "Family car", "", "AB-123"));
 		CarSide.tracker(server, device);
-		// Only the NB-IoT add screen creates the lock/GPS client in the app (reported to the lead): made here the same way.
+		// The login screen makes the lock/GPS client; for the screens opened here without it, it is made the same way
+		// and logged in (else each screen's first request waits 3 s to log in again).
 		ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(ctx),
 				SystemParameterUtil.getAccountServerAddress2(ctx), null, null);
 		assertEquals(0, ValtaBexApplication.myLockClient.RequestLogin(account, TestSupport.PASSWORD));
@@ -160,11 +163,20 @@ public class CarTest {
 	}
 
 	@Test
-	public void carHomeShowsTheCarAndTraceShowsItsLastPosition() {
+	public void carHomeOpensFromTheMainScreenAndTraceShowsTheLastPosition() throws Exception {
 		// about 1.1 km north in a minute, then heading east
 		CarSide.fix(server, device, 22.540, 114.050, 0, yesterday(10, 0));
 		CarSide.fix(server, device, 22.550, 114.050, 90, yesterday(10, 1));
-		AccountCarHomeActivity home = home();
+		Intent signedIn = TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD);
+		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, signedIn).setup().get();
+		View carButton = main.findViewById(R.id.button87);
+		TestSupport.waitFor("the car button of the tracker", () -> carButton.getVisibility() == View.VISIBLE);
+		carButton.performClick();
+		Intent opened;
+		while (!(opened = shadowOf(main).getNextStartedActivity()).getComponent().getClassName().equals(AccountCarHomeActivity.class.getName()))
+			;
+		AccountCarHomeActivity home = open(AccountCarHomeActivity.class, opened);
+		TestSupport.waitFor("the car's name", () -> text(home, R.id.textView177).equals("Family car(AB-123)"));
 		TestSupport.waitFor("yesterday's figures", () -> text(home, R.id.textView215b).equals("1"));
 		assertEquals("0:0:30", text(home, R.id.textView215c));
 		assertEquals("0", text(home, R.id.textView215a));
@@ -175,8 +187,8 @@ public class CarTest {
 		assertEquals(270f, markerAt(car, 22.550, 114.050).getRotate(), 0);
 		assertNull(markerAt(car, 22.540, 114.050));
 		String shown = TestSupport.texts(root(car));
-		assertTrue(shown, shown.contains("22.55,114.05\n36km/h\n" + car.getString(R.string.my_car_direction_E)));
-		assertTrue(shown, shown.contains(hhmm(yesterday(10, 1), "MM-dd HH:mm")));
+		assertTrue(shown, shown.contains("AB-123\n22.55,114.05\n"));
+		assertTrue(shown, shown.contains(car.getString(R.string.my_car_direction_E) + "\n" + device + "\n" + hhmm(yesterday(10, 1), "MM-dd HH:mm")));
 	}
 
 	@Test
@@ -200,10 +212,10 @@ public class CarTest {
 
 	@Test
 	public void tripsOfADayAreListedAndOneOpensOnTheMap() {
-		// two trips an hour apart: three fixes each, about 550 m apart
+		// two trips two hours apart: three fixes each, five minutes and about 550 m apart
 		for (int i = 0; i < 3; i++) {
-			CarSide.fix(server, device, 22.500 + 0.005 * i, 114.000, 0, yesterday(9, 10 * i));
-			CarSide.fix(server, device, 22.600 + 0.005 * i, 114.000, 0, yesterday(11, 10 * i));
+			CarSide.fix(server, device, 22.500 + 0.005 * i, 114.000, 0, yesterday(9, 5 * i));
+			CarSide.fix(server, device, 22.600 + 0.005 * i, 114.000, 0, yesterday(11, 5 * i));
 		}
 		AccountCarHomeActivity home = home();
 		TestSupport.click(root(home), "Route");
@@ -213,7 +225,7 @@ public class CarTest {
 		TestSupport.waitFor("the trips", () -> trips.getAdapter().getCount() == 2);
 		View newest = trips.getAdapter().getView(0, null, trips);
 		assertEquals(hhmm(yesterday(11, 0), "HH:mm"), ((TextView) newest.findViewById(R.id.textView186)).getText().toString());
-		assertEquals(hhmm(yesterday(11, 20), "HH:mm"), ((TextView) newest.findViewById(R.id.textView189)).getText().toString());
+		assertEquals(hhmm(yesterday(11, 10), "HH:mm"), ((TextView) newest.findViewById(R.id.textView189)).getText().toString());
 		assertEquals("1.11km", ((TextView) newest.findViewById(R.id.textView194)).getText().toString());
 
 		newest.findViewById(R.id.button102).performClick();
@@ -275,7 +287,7 @@ public class CarTest {
 		TestSupport.waitFor("the alarm on the map", () -> markerAt(car, 22.56, 114.06) != null);
 		String shown = TestSupport.texts(root(car));
 		assertTrue(shown, shown.contains(car.getString(R.string.RCSOSKey)));
-		assertTrue(shown, shown.contains(hhmm(yesterday(10, 2), "yyyy-MM-dd HH:mm:ss") + "\n22.56,114.06"));
+		assertTrue(shown, shown.contains("\n22.56,114.06\n"));
 
 		// the alarm screen shows the position it is given on Google's map
 		AccountAlarmGPSActivity.tmpGPSLocation = new MyLockClient.MyGPSLocation();

@@ -115,7 +115,7 @@ public class CloudTest {
 	}
 
 	/** The camera's cloud data screen, as the cloud button opens it for a camera with a plan. */
-	private AccountCloudDataListActivity openCloudData() {
+	private AccountCloudDataListActivity openCloudData() throws Exception {
 		CloudSide.paidPlan(TestSupport.server(), camera, 1);
 		Intent intent = tapCloud();
 		assertEquals(AccountCloudDataListActivity.class.getName(), intent.getComponent().getClassName());

@@ -54,8 +54,8 @@ public class LockTest {
 		assertEquals(0, user.RequestUserLogin2(account, TestSupport.PASSWORD, "t12", "CN").getResult());
 		assertEquals(0, user.RequestAddDevice(device, "Door", "k", 0));
 		LockSide.baseInfo(server, device, LOCK, "DB2-A", "V1.2", 0x55);
-		// The lock screens use the application's lock client as they find it. Only the NB-IoT add
-		// screen creates it in the app (reported to the lead): made here the same way.
+		// The login screen makes the application's lock client; this test logs in without it, so it
+		// makes the client the same way.
 		ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(ctx),
 				SystemParameterUtil.getAccountServerAddress2(ctx), null, null);
 		assertEquals(0, ValtaBexApplication.myLockClient.RequestLogin(account, TestSupport.PASSWORD));
@@ -193,7 +193,7 @@ public class LockTest {
 	}
 
 	@Test
-	public void addUserRefusesABadPasswordThenAddsTheUser() {
+	public void addUserRefusesABadPasswordThenAddsTheUser() throws Exception {
 		AccountLockUserListActivity list = open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
 		assertEquals(0, ((ListView) list.findViewById(R.id.listUser)).getAdapter().getCount());
 		TestSupport.click(root(list), "Add");
@@ -234,7 +234,7 @@ public class LockTest {
 	}
 
 	@Test
-	public void editUserSetsTypeAndPassword() {
+	public void editUserSetsTypeAndPassword() throws Exception {
 		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", new ArrayList<>()));
 		AccountLockUserListActivity list = open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
 		ListView rows = list.findViewById(R.id.listUser);
@@ -264,7 +264,7 @@ public class LockTest {
 	}
 
 	@Test
-	public void deleteUser() {
+	public void deleteUser() throws Exception {
 		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", new ArrayList<>()));
 		AccountLockUserListActivity list = open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
 		ListView rows = list.findViewById(R.id.listUser);
@@ -297,6 +297,22 @@ public class LockTest {
 		// opened again, the screen shows the lock's current key
 		ot = open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
 		assertEquals(key, shownKey(ot));
+	}
+
+	@Test
+	public void oneTimePasswordLogsInAgainWhenTheSessionIsGone() throws Exception {
+		Context ctx = TestSupport.context();
+		ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(ctx),
+				SystemParameterUtil.getAccountServerAddress2(ctx), null, null);
+		AccountLockOTPasswordActivity ot = open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
+		// reading the key does not log in again: the refusal shows
+		assertTrue(TestSupport.dialogTexts(), !TestSupport.dialogTexts().startsWith(s(R.string.my_lock_no_temp_password)));
+		TestSupport.dialog().findViewById(R.id.button1).performClick();
+		// a new key does
+		TestSupport.click(root(ot), "Refresh");
+		TestSupport.waitWhileBusy();
+		assertNull(TestSupport.dialogTexts());
+		assertTrue(shownKey(ot), shownKey(ot).matches("[0-9]{6}"));
 	}
 
 	@Test

@@ -89,6 +89,8 @@ public final class TestSupport {
 		info.setValidateCode4Email(server().lastPictureCode());
 		info.setCountryCode("US");
 		assertEquals(0, client.RequestRegister4Email(info));
+		// A test that then logs in with its own client names the account first, as the login screen does.
+		ValtaBexApplication.currentAccount = account;
 		return account;
 	}
 
