@@ -236,6 +236,20 @@ public final class StubServer {
 		devs.get(devId).list(kind).add(new ConcurrentHashMap<>(fields));
 	}
 
+	/**
+	 * The device logs in to the cloud (online) or its connection ends (offline), which only the
+	 * device can do; the device list and the online-status ops answer this state.
+	 */
+	public void deviceOnline(String devId, boolean online) {
+		Map<String, String> m = devs.get(devId).cfg.computeIfAbsent("dev_online_status", k -> new ConcurrentHashMap<>());
+		m.put("online", online ? "1" : "0");
+		if (online) m.put("login_time", String.valueOf(System.currentTimeMillis() / 1000));
+		m.put("dev_external_addr", online ? HOST : "");
+	}
+
+	/** The device's online state (deviceOnline): online, login_time, dev_external_addr; empty if it never reported. */
+	private static Map<String, String> onlineStatus(Dev d) { return d.cfg.getOrDefault("dev_online_status", Map.of()); }
+
 	/** An alarm-receiving company accepts the user's service application (done on the company's side). */
 	public void arpSubscribe(String userId, int companyId, String companyName) {
 		User u = users.get(userId);
@@ -342,6 +356,7 @@ public final class StubServer {
 		case "PlatformWebService": return soap(r);
 		case "OperationSys": return r.path.endsWith("/report_exception") ? res(0, "crash_data_path", "crash" + files.size()) : res(0);
 		case "crash_data": files.put(r.path, r.body); return res(0);
+		case "rest": return r.path.startsWith("/2.0/pcs/") ? pcs(r, r.path.substring(9)) : null;
 		default: return other(r);
 		}
 	}
@@ -528,9 +543,9 @@ public final class StubServer {
 			if (d == null || !d.usable(u.id)) return res(NOT_OWN_OR_SHARED);
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("external_ip", HOST);
-			m.put("last_login_ts", 0L);
+			m.put("last_login_ts", (long) dbl(onlineStatus(d).get("login_time")));
 			m.put("nvs_id", 0);
-			m.put("online", 0);
+			m.put("online", num(onlineStatus(d).get("online")));
 			return map("status", m);
 		}
 		case "user_system_msg_query.do": case "user_system_msg_query2.do": {
@@ -564,7 +579,7 @@ public final class StubServer {
 			m.put("dev_address", d.info.getOrDefault("dev_address", ""));
 			m.put("external_ip", HOST);
 			m.put("soft_version", d.info.getOrDefault("soft_version", ""));
-			m.put("login_time", 0L);
+			m.put("login_time", (long) dbl(onlineStatus(d).get("login_time")));
 			m.put("offline_alarm", num(d.info.get("offline_alarm")));
 			m.put("vendor", d.info.getOrDefault("vendor", ""));
 			return map("detail", m);
@@ -649,7 +664,7 @@ public final class StubServer {
 		m.put("dev_enable", 1);
 		m.put("dev_nvs", "1");
 		m.put("dev_login_addr", HOST);
-		m.put("dev_online", 0);
+		m.put("dev_online", num(onlineStatus(d).get("online")));
 		m.put("dev_sn", d.id);
 		boolean own = d.owner.equals(user);
 		m.put("op_type", own ? 0 : 1);
@@ -1332,6 +1347,7 @@ public final class StubServer {
 			if (plan == null) return map("error_code", CLOUD_NO_TYPE);
 			long now = System.currentTimeMillis() / 1000;
 			plan.put("key1", token());
+			pcsTokens.put(plan.get("key1"), devId);
 			return map("tCloudStorageFlag", plan.get("type"), "tKey1", plan.get("key1"), "tKey2", token(),
 					"tExpiryTime", String.valueOf(now + 30 * 86400), "tTimestamp", String.valueOf(now));
 		}
@@ -1341,4 +1357,67 @@ public final class StubServer {
 	}
 
 	final Map<String, String> vgws = new ConcurrentHashMap<>();
+
+	// ---- the cloud disk (Baidu PCS): /rest/2.0/pcs/{quota,file,thumbnail}?method=...&access_token=... ----
+	// its codes that the app reads: the access token is not valid; no such file
+	static final int PCS_BAD_TOKEN = 110, PCS_NO_FILE = 31066;
+	/** The room on each cloud disk. */
+	static final long PCS_QUOTA = 2L << 30;
+	/** A file on a cloud disk, made at ctime (s). */
+	record PcsFile(byte[] data, long ctime) {}
+	/** The cloud disk of each camera with a plan (path -> file), and the camera of each access token that the cloud alarm centre issued. */
+	final Map<String, Map<String, PcsFile>> disks = new ConcurrentHashMap<>();
+	final Map<String, String> pcsTokens = new ConcurrentHashMap<>();
+
+	/** The camera's cloud disk, as its device uploads to it. */
+	Map<String, PcsFile> disk(String dev) { return disks.computeIfAbsent(dev, k -> new ConcurrentHashMap<>()); }
+
+	private Object pcs(Req r, String op) throws Exception {
+		String dev = pcsTokens.get(r.str("access_token")), m = r.str("method");
+		if (dev == null) return pcsError(r, 401, PCS_BAD_TOKEN, "Access token invalid or no longer valid");
+		Map<String, PcsFile> disk = disk(dev);
+		String path = r.str("path").replaceAll("/+", "/").replaceAll("(.)/$", "$1");
+		if (op.equals("quota")) {
+			long used = 0;
+			for (PcsFile f : disk.values()) used += f.data().length;
+			return map("quota", PCS_QUOTA, "used", used);
+		}
+		if (m.equals("list") || m.equals("search")) {
+			// list: the files and folders right under path (a folder made when its first file was), by name;
+			// search: the files under path (re=1: in sub-folders too) whose name holds wd ("*": any name)
+			Map<String, Map<String, Object>> l = new java.util.TreeMap<>();
+			for (Map.Entry<String, PcsFile> e : disk.entrySet()) {
+				String p = e.getKey(), name = p.substring(p.lastIndexOf('/') + 1), wd = r.str("wd");
+				int sub = p.startsWith(path + "/") ? p.indexOf('/', path.length() + 1) : -2;
+				if (sub == -2 || m.equals("search") && (sub >= 0 && !r.str("re").equals("1") || !wd.equals("*") && !name.contains(wd))) continue;
+				String child = m.equals("list") && sub >= 0 ? p.substring(0, sub) : p;
+				l.merge(child, map("path", child, "size", child.equals(p) ? e.getValue().data().length : 0, "ctime", e.getValue().ctime()),
+						(a, b) -> (long) a.get("ctime") <= (long) b.get("ctime") ? a : b);
+			}
+			if (l.isEmpty() && m.equals("list")) return pcsError(r, 404, PCS_NO_FILE, "No such folder");
+			List<Object> out = new ArrayList<>(l.values());
+			if (r.str("order").equals("desc")) java.util.Collections.reverse(out);
+			return map("list", out);
+		}
+		PcsFile f = disk.get(path);
+		if (f == null) return pcsError(r, 404, PCS_NO_FILE, "File does not exist");
+		if (op.equals("file") && m.equals("download")) return f.data();
+		if (!op.equals("thumbnail") || !m.equals("generate")) return null;
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(f.data()));
+		if (img == null) return pcsError(r, 404, PCS_NO_FILE, "File is not a picture");
+		// within width x height, never larger than the picture
+		double k = Math.min(1, Math.min(dbl(r.p.get("width")) / img.getWidth(), dbl(r.p.get("height")) / img.getHeight()));
+		BufferedImage t = new BufferedImage(Math.max(1, (int) (img.getWidth() * k)), Math.max(1, (int) (img.getHeight() * k)), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = t.createGraphics();
+		g.drawImage(img, 0, 0, t.getWidth(), t.getHeight(), null);
+		g.dispose();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ImageIO.write(t, "jpg", b); // at the default quality: the quality asked for is left aside
+		return b.toByteArray();
+	}
+
+	private static Object pcsError(Req r, int status, int code, String msg) {
+		r.status = status;
+		return map("error_code", code, "error_msg", msg);
+	}
 }

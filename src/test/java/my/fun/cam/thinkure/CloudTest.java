@@ -1,5 +1,6 @@
 package my.fun.cam.thinkure;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,13 +18,18 @@ import android.widget.TextView;
 
 import com.ralnoria.usersysclient.UserSysClient;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Before;
@@ -37,9 +44,10 @@ import stubserver.StubServer;
 
 /**
  * Cloud storage (issue 16): the cloud-disk types and opening one (its payment page), a camera's cloud
- * videos and snapshots with the quota, and the access token that the cloud refuses. The cloud disks
- * themselves are stand-ins (Baidu PCS answers with an error and no data); a plan is only ever set
- * paid by a test's own call (CloudSide), and the tests use Baidu plans, so nothing reaches Dropbox.
+ * videos and snapshots with the quota, downloading, playing and deleting one, and the access token that
+ * the cloud refuses. The cloud disk is the stand-in server's (the Baidu PCS stand-in reaches it); a plan
+ * is only ever set paid by a test's own call (CloudSide), and the tests use Baidu plans, so nothing
+ * reaches Dropbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
@@ -130,18 +138,85 @@ public class CloudTest {
 		}
 	}
 
-	@Test
-	public void listsTheCamerasCloudDataWithTheQuota() throws Exception {
+	/** The alarm's video on the camera's cloud disk: 1.5 MB. */
+	static final byte[] VIDEO = new byte[3 << 19];
+	static final String ALARM = "C0101_20261214054500";
+
+	/** The camera has uploaded an alarm (video and snapshot); the data screen opened on its row. */
+	private AccountCloudDataListActivity openWithAlarm() throws Exception {
+		BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		ImageIO.write(picture, "jpg", jpg);
+		CloudSide.uploadAlarm(TestSupport.server(), camera, "20261214", ALARM, VIDEO, jpg.toByteArray());
 		AccountCloudDataListActivity data = openCloudData();
 		TestSupport.waitFor("the quota", () -> text(data, R.id.textView4).length() > 0);
+		return data;
+	}
+
+	private static View row(Activity data) {
+		return ((ListView) data.findViewById(R.id.listView1)).getChildAt(0);
+	}
+
+	/** Where the app keeps its copy of the alarm's file: under the SD card path that it read once, in the first test that ran it. */
+	private File local(String folder, String ext) throws Exception {
+		Field sd = AccountCloudDataListActivity.class.getDeclaredField("SDPath");
+		sd.setAccessible(true);
+		return new File(sd.get(null) + "/thinkure_/CloudAlarm/" + camera + "/" + folder + "/" + ALARM + "." + ext);
+	}
+
+	@Test
+	public void listsTheCamerasCloudDataWithTheQuota() throws Exception {
+		AccountCloudDataListActivity data = openWithAlarm();
 		assertEquals("Porch camera", text(data, R.id.textView3));
 		assertEquals(1, storedKeys(data));
-		// the Baidu PCS stand-in holds no files and reports no space
-		assertEquals(View.VISIBLE, data.findViewById(R.id.textView5).getVisibility());
-		assertEquals(0, ((ListView) data.findViewById(R.id.listView1)).getAdapter().getCount());
+		// the video and its snapshot make one row, whose thumbnail is fetched
+		assertEquals(View.GONE, data.findViewById(R.id.textView5).getVisibility());
+		assertEquals(1, ((ListView) data.findViewById(R.id.listView1)).getAdapter().getCount());
+		assertEquals("1.5MB", ((TextView) row(data).findViewById(R.id.TextView05)).getText().toString());
+		File thumbnail = local("Thumbnail", "jpg");
+		TestSupport.waitFor("the thumbnail", thumbnail::exists);
 		assertEquals("百度云", text(data, R.id.textView4));
 		assertEquals(View.VISIBLE, data.findViewById(R.id.imageView2).getVisibility());
-		assertEquals(data.getString(R.string.my_size) + ":0MB/0MB", text(data, R.id.textView1));
+		assertEquals(data.getString(R.string.my_size) + ":1MB/2048MB", text(data, R.id.textView1));
+	}
+
+	/** The alarm's video, downloaded from its row. */
+	private AccountCloudDataListActivity downloaded() throws Exception {
+		AccountCloudDataListActivity data = openWithAlarm();
+		File video = local("video", "avi");
+		row(data).findViewById(R.id.Button02).performClick();
+		TestSupport.waitFor("the download", () -> video.exists()
+				&& ((TextView) row(data).findViewById(R.id.TextView03)).getText().toString().startsWith(data.getString(R.string.my_downloaded)));
+		return data;
+	}
+
+	@Test
+	public void downloadsOne() throws Exception {
+		downloaded();
+		assertArrayEquals(VIDEO, Files.readAllBytes(local("video", "avi").toPath()));
+	}
+
+	@Test
+	public void playsOne() throws Exception {
+		AccountCloudDataListActivity data = downloaded();
+		row(data).findViewById(R.id.button5).performClick();
+		TestSupport.waitFor("the actions", () -> row(data).findViewById(R.id.LayoutAdvance).getVisibility() == View.VISIBLE);
+		row(data).findViewById(R.id.button2).performClick();
+		Intent play = shadowOf(data).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(Uri.fromFile(local("video", "avi")), play.getData());
+	}
+
+	@Test
+	public void deletesOne() throws Exception {
+		AccountCloudDataListActivity data = downloaded();
+		row(data).findViewById(R.id.button5).performClick();
+		TestSupport.waitFor("the actions", () -> row(data).findViewById(R.id.LayoutAdvance).getVisibility() == View.VISIBLE);
+		row(data).findViewById(R.id.button3).performClick();
+		// the app deletes the downloaded copy: the row offers the download again, the cloud keeps the alarm
+		TestSupport.waitFor("the row redrawn", () -> row(data).findViewById(R.id.Button02).getVisibility() == View.VISIBLE);
+		assertFalse(local("video", "avi").exists());
+		assertTrue(CloudSide.cloudFiles(TestSupport.server(), camera).contains("/apps/RalnoRiaStorage/" + camera + "/20261214/video/" + ALARM + ".avi"));
 	}
 
 	@Test

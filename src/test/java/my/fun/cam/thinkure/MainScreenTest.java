@@ -94,7 +94,7 @@ public class MainScreenTest {
 
 		final AccountNewMainActivity main = startMain();
 		waitFor("the device", () -> text(main, R.id.textView67).equals("Hall camera"));
-		// the stand-in server reports every device offline (only a device itself can be online)
+		// a camera that never reported itself online is offline
 		assertEquals(main.getString(R.string.my_new_offline), text(main, R.id.textView66));
 		final ListView sensors = (ListView) main.findViewById(R.id.listSensor);
 		waitFor("the sensor", () -> sensors.getAdapter().getCount() == 1);

@@ -124,8 +124,19 @@ public class VideoTest {
 	}
 
 	@Test
-	public void liveViewShowsTheCameraStreamAndFreesTheCameraOnBack() throws Exception {
-		openLive(0);
+	public void liveViewOpensFromTheMainScreenAndFreesTheCameraOnBack() throws Exception {
+		Intent mainIntent = userWithCamera();
+		// the camera logs in to the cloud: the main screen shows it online
+		TestSupport.server().deviceOnline(camera, true);
+		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, mainIntent).setup().get();
+		TextView state = (TextView) main.findViewById(R.id.textView66);
+		TestSupport.waitFor("the camera online", () -> state.getText().toString().equals(main.getString(R.string.my_new_online)));
+		TestSupport.click(main.getWindow().getDecorView(), "Video");
+		Intent[] live = new Intent[1];
+		TestSupport.waitFor("the live view", () -> (live[0] = shadowOf(main).getNextStartedActivity()) != null);
+		assertEquals(VideoForMap.class.getName(), live[0].getComponent().getClassName());
+		video = Robolectric.buildActivity(VideoForMap.class, live[0]).setup().get();
+		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
 		assertEquals(0, VideoForMap.isClear);
 		TestSupport.waitFor("the first video frame", () -> video.mStreamPlay.isfirstvideo);
 
