@@ -110,23 +110,11 @@ public class CarTest {
 		return i;
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, Intent i) {
-		T a = Robolectric.buildActivity(screen, i).setup().get();
-		TestSupport.waitWhileBusy();
-		return a;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return open(screen, i);
-	}
-
 	/** The car home of the tracker, as the main screen opens it. */
 	private AccountCarHomeActivity home() {
 		AccountCarHomeActivity.cameraIDtoShow = device;
 		AccountCarHomeActivity.cameraName = "Family car";
-		final AccountCarHomeActivity home = open(AccountCarHomeActivity.class, intent(AccountCarHomeActivity.class));
+		final AccountCarHomeActivity home = TestSupport.open(AccountCarHomeActivity.class, intent(AccountCarHomeActivity.class));
 		TestSupport.waitFor("the car's name", () -> text(home, R.id.textView177).equals("Family car(AB-123)"));
 		TestSupport.waitFor("the device list", () -> home.devListReady == 1);
 		TestSupport.waitWhileBusy();
@@ -175,14 +163,14 @@ public class CarTest {
 		Intent opened;
 		while (!(opened = shadowOf(main).getNextStartedActivity()).getComponent().getClassName().equals(AccountCarHomeActivity.class.getName()))
 			;
-		AccountCarHomeActivity home = open(AccountCarHomeActivity.class, opened);
+		AccountCarHomeActivity home = TestSupport.open(AccountCarHomeActivity.class, opened);
 		TestSupport.waitFor("the car's name", () -> text(home, R.id.textView177).equals("Family car(AB-123)"));
 		TestSupport.waitFor("yesterday's figures", () -> text(home, R.id.textView215b).equals("1"));
 		assertEquals("0:0:30", text(home, R.id.textView215c));
 		assertEquals("0", text(home, R.id.textView215a));
 
 		TestSupport.click(root(home), "Trace");
-		AccountCarActivity car = next(home, AccountCarActivity.class);
+		AccountCarActivity car = TestSupport.next(home, AccountCarActivity.class);
 		TestSupport.waitFor("the car on the map", () -> markerAt(car, 22.550, 114.050) != null);
 		assertEquals(270f, markerAt(car, 22.550, 114.050).getRotate(), 0);
 		assertNull(markerAt(car, 22.540, 114.050));
@@ -196,7 +184,7 @@ public class CarTest {
 		CarSide.fix(server, device, 22.500, 114.000, 0, yesterday(10, 0) - 3 * 86400);
 		for (int i = 0; i < 5; i++)
 			CarSide.fix(server, device, 22.500 + 0.005 * i, 114.000, 0, yesterday(10, 5 * i));
-		AccountCarActivity car = open(AccountCarActivity.class, intent(AccountCarActivity.class));
+		AccountCarActivity car = TestSupport.open(AccountCarActivity.class, intent(AccountCarActivity.class));
 		TestSupport.waitFor("the car on the map", () -> markerAt(car, 22.520, 114.000) != null);
 
 		TestSupport.click(root(car), "Route");
@@ -219,7 +207,7 @@ public class CarTest {
 		}
 		AccountCarHomeActivity home = home();
 		TestSupport.click(root(home), "Route");
-		AccountCarHistoryList list = next(home, AccountCarHistoryList.class);
+		AccountCarHistoryList list = TestSupport.next(home, AccountCarHistoryList.class);
 		TestSupport.click(root(list), "Yesterday");
 		ListView trips = list.findViewById(R.id.listHistory);
 		TestSupport.waitFor("the trips", () -> trips.getAdapter().getCount() == 2);
@@ -229,7 +217,7 @@ public class CarTest {
 		assertEquals("1.11km", ((TextView) newest.findViewById(R.id.textView194)).getText().toString());
 
 		newest.findViewById(R.id.button102).performClick();
-		AccountCarHistoryDetail detail = next(list, AccountCarHistoryDetail.class);
+		AccountCarHistoryDetail detail = TestSupport.next(list, AccountCarHistoryDetail.class);
 		assertEquals(hhmm(yesterday(11, 0), "HH:mm"), text(detail, R.id.textView186));
 		assertEquals("22.6,114.0", text(detail, R.id.textView187));
 		assertEquals(3, line(detail).points.size());
@@ -238,14 +226,14 @@ public class CarTest {
 
 	@Test
 	public void aDayWithoutTripsListsNone() {
-		AccountCarHistoryList list = open(AccountCarHistoryList.class, intent(AccountCarHistoryList.class));
+		AccountCarHistoryList list = TestSupport.open(AccountCarHistoryList.class, intent(AccountCarHistoryList.class));
 		assertEquals(0, ((ListView) list.findViewById(R.id.listHistory)).getAdapter().getCount());
 		assertNull(TestSupport.dialogTexts());
 	}
 
 	@Test
 	public void carIsRenamedAndRestarted() throws Exception {
-		AccountCarEdit edit = open(AccountCarEdit.class, intent(AccountCarEdit.class));
+		AccountCarEdit edit = TestSupport.open(AccountCarEdit.class, intent(AccountCarEdit.class));
 		assertEquals("AB-123", text(edit, R.id.textView201));
 		TestSupport.click(root(edit), "Change Car Number");
 		((EditText) TestSupport.dialog().findViewById(R.id.editText1)).setText("CD-456");
@@ -281,7 +269,7 @@ public class CarTest {
 				.put("assist", 0).put("category", 4).put("data", "sos").put("gps_status", gps.toString());
 		server.pushAlarm(device, new JSONObject().put("_msg_code", 258).put("_msg", alarm.toString()).toString());
 
-		AccountCarActivity car = open(AccountCarActivity.class, intent(AccountCarActivity.class));
+		AccountCarActivity car = TestSupport.open(AccountCarActivity.class, intent(AccountCarActivity.class));
 		TestSupport.waitFor("the car on the map", () -> markerAt(car, 22.550, 114.050) != null);
 		car.findViewById(R.id.imageView92).performClick();
 		TestSupport.waitFor("the alarm on the map", () -> markerAt(car, 22.56, 114.06) != null);
@@ -293,7 +281,7 @@ public class CarTest {
 		AccountAlarmGPSActivity.tmpGPSLocation = new MyLockClient.MyGPSLocation();
 		AccountAlarmGPSActivity.tmpGPSLocation.latitude = 22.56;
 		AccountAlarmGPSActivity.tmpGPSLocation.longitude = 114.06;
-		AccountAlarmGPSActivity screen = open(AccountAlarmGPSActivity.class, new Intent(TestSupport.context(), AccountAlarmGPSActivity.class));
+		AccountAlarmGPSActivity screen = TestSupport.open(AccountAlarmGPSActivity.class, new Intent(TestSupport.context(), AccountAlarmGPSActivity.class));
 		GoogleMap map = google(screen, R.id.mapViewGoogle3);
 		assertEquals(1, map.markers.size());
 		assertEquals(22.56, map.markers.get(0).getPosition().latitude, 0);

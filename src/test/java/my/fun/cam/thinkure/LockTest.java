@@ -26,7 +26,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -70,18 +69,6 @@ public class LockTest {
 		i.putExtra("account", account);
 		i.putExtra("password", TestSupport.PASSWORD);
 		return i;
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent i) {
-		T a = Robolectric.buildActivity(screen, i).setup().get();
-		TestSupport.waitWhileBusy();
-		return a;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return open(screen, i);
 	}
 
 	private static String text(Activity a, int id) {
@@ -131,7 +118,7 @@ public class LockTest {
 
 	@Test
 	public void detailShowsTheLockAndSetsItsWorkModes() {
-		AccountLockDetailActivity detail = open(AccountLockDetailActivity.class, intent(AccountLockDetailActivity.class));
+		AccountLockDetailActivity detail = TestSupport.open(AccountLockDetailActivity.class, intent(AccountLockDetailActivity.class));
 		assertEquals("12345678", text(detail, R.id.textView123));
 		assertEquals("Front door", text(detail, R.id.editText12));
 		assertEquals("DB2-A", text(detail, R.id.EditText02));
@@ -154,7 +141,7 @@ public class LockTest {
 
 	@Test
 	public void detailSetsTheLockClock() throws Exception {
-		AccountLockDetailActivity detail = open(AccountLockDetailActivity.class, intent(AccountLockDetailActivity.class));
+		AccountLockDetailActivity detail = TestSupport.open(AccountLockDetailActivity.class, intent(AccountLockDetailActivity.class));
 		TestSupport.click(root(detail), "Sync Time");
 		long before = System.currentTimeMillis();
 		waitLong("the clock set and read again", () -> {
@@ -173,10 +160,10 @@ public class LockTest {
 		ArrayList<MyLockClient.MyResultAddKey> r = new ArrayList<>();
 		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", r));
 		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 3, 1, "333333", r));
-		AccountLockUserActivity menu = open(AccountLockUserActivity.class, intent(AccountLockUserActivity.class));
+		AccountLockUserActivity menu = TestSupport.open(AccountLockUserActivity.class, intent(AccountLockUserActivity.class));
 
 		TestSupport.click(root(menu), "Password User");
-		AccountLockUserListActivity list = next(menu, AccountLockUserListActivity.class);
+		AccountLockUserListActivity list = TestSupport.next(menu, AccountLockUserListActivity.class);
 		String p = s(R.string.my_lock_user_password);
 		assertEquals(p + " 01\n" + p + " 03\n", rows(list, R.id.listUser));
 		TestSupport.click(root(list), "Add");
@@ -184,9 +171,9 @@ public class LockTest {
 		assertEquals(2, shadowOf(list).getNextStartedActivity().getIntExtra("userIDAdd", 0));
 
 		TestSupport.click(root(menu), "User Card");
-		next(menu, AccountLockUserListCard.class);
+		TestSupport.next(menu, AccountLockUserListCard.class);
 		TestSupport.click(root(menu), "User Finger");
-		next(menu, AccountLockUserListFinger.class);
+		TestSupport.next(menu, AccountLockUserListFinger.class);
 		TestSupport.click(root(menu), "OTPassword");
 		assertEquals(AccountLockOTPasswordActivity.class.getName(),
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -194,11 +181,11 @@ public class LockTest {
 
 	@Test
 	public void addUserRefusesABadPasswordThenAddsTheUser() throws Exception {
-		AccountLockUserListActivity list = open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
+		AccountLockUserListActivity list = TestSupport.open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
 		assertEquals(0, ((ListView) list.findViewById(R.id.listUser)).getAdapter().getCount());
 		TestSupport.click(root(list), "Add");
 		Intent addIntent = shadowOf(list).peekNextStartedActivity();
-		AccountLockUserAddActivity add = next(list, AccountLockUserAddActivity.class);
+		AccountLockUserAddActivity add = TestSupport.next(list, AccountLockUserAddActivity.class);
 
 		for (String bad : new String[] {"12345", "1234567890123", "12345a"}) {
 			((EditText) add.findViewById(R.id.editText15)).setText(bad);
@@ -222,7 +209,7 @@ public class LockTest {
 		TestSupport.waitWhileBusy();
 		assertEquals(s(R.string.my_lock_user_password) + " 01\n", rows(list, R.id.listUser));
 		// the type chosen on the add screen
-		AccountLockUserEditActivity edit = open(AccountLockUserEditActivity.class, editIntent(1));
+		AccountLockUserEditActivity edit = TestSupport.open(AccountLockUserEditActivity.class, editIntent(1));
 		assertTrue(((CheckBox) edit.findViewById(R.id.checkBox4)).isChecked());
 	}
 
@@ -236,16 +223,16 @@ public class LockTest {
 	@Test
 	public void editUserSetsTypeAndPassword() throws Exception {
 		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", new ArrayList<>()));
-		AccountLockUserListActivity list = open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
+		AccountLockUserListActivity list = TestSupport.open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
 		ListView rows = list.findViewById(R.id.listUser);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frameLayoutEdit).performClick();
-		AccountLockUserEditActivity edit = next(list, AccountLockUserEditActivity.class);
+		AccountLockUserEditActivity edit = TestSupport.next(list, AccountLockUserEditActivity.class);
 		assertTrue(((CheckBox) edit.findViewById(R.id.checkBox7)).isChecked());
 
 		edit.findViewById(R.id.checkBox5).performClick(); // disabled
 		TestSupport.waitWhileBusy();
 		assertNull(TestSupport.dialogTexts());
-		edit = open(AccountLockUserEditActivity.class, editIntent(1));
+		edit = TestSupport.open(AccountLockUserEditActivity.class, editIntent(1));
 		assertTrue(((CheckBox) edit.findViewById(R.id.checkBox5)).isChecked());
 		assertTrue(!((CheckBox) edit.findViewById(R.id.checkBox7)).isChecked());
 
@@ -266,7 +253,7 @@ public class LockTest {
 	@Test
 	public void deleteUser() throws Exception {
 		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", new ArrayList<>()));
-		AccountLockUserListActivity list = open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
+		AccountLockUserListActivity list = TestSupport.open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
 		ListView rows = list.findViewById(R.id.listUser);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frameLayoutDelete).performClick();
 		TestSupport.dialog().findViewById(R.id.button2).performClick();
@@ -287,7 +274,7 @@ public class LockTest {
 
 	@Test
 	public void oneTimePasswordIsCreatedWhenThereIsNone() {
-		AccountLockOTPasswordActivity ot = open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
+		AccountLockOTPasswordActivity ot = TestSupport.open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
 		assertTrue(TestSupport.dialogTexts(), TestSupport.dialogTexts().startsWith(s(R.string.my_lock_no_temp_password)));
 		TestSupport.dialog().findViewById(R.id.button2).performClick(); // update
 		TestSupport.waitWhileBusy();
@@ -295,7 +282,7 @@ public class LockTest {
 		String key = shownKey(ot);
 		assertTrue(key, key.matches("[0-9]{6}"));
 		// opened again, the screen shows the lock's current key
-		ot = open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
+		ot = TestSupport.open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
 		assertEquals(key, shownKey(ot));
 	}
 
@@ -304,7 +291,7 @@ public class LockTest {
 		Context ctx = TestSupport.context();
 		ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(ctx),
 				SystemParameterUtil.getAccountServerAddress2(ctx), null, null);
-		AccountLockOTPasswordActivity ot = open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
+		AccountLockOTPasswordActivity ot = TestSupport.open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
 		// reading the key does not log in again: the refusal shows
 		assertTrue(TestSupport.dialogTexts(), !TestSupport.dialogTexts().startsWith(s(R.string.my_lock_no_temp_password)));
 		TestSupport.dialog().findViewById(R.id.button1).performClick();
@@ -324,7 +311,7 @@ public class LockTest {
 		server.deviceReport(device, "smart_lock_event", Map.of("module_id", "" + LOCK, "event_code", "2", "event_time", "" + t,
 				"key1_num", "4", "key1_type", "1"));
 		server.deviceReport(device, "smart_lock_alarm", Map.of("module_id", "" + LOCK, "alarm_code", "2", "alarm_time", "" + t));
-		AccountLockRecordListActivity records = open(AccountLockRecordListActivity.class, intent(AccountLockRecordListActivity.class));
+		AccountLockRecordListActivity records = TestSupport.open(AccountLockRecordListActivity.class, intent(AccountLockRecordListActivity.class));
 		assertNull(TestSupport.dialogTexts());
 		assertEquals(s(R.string.my_lock_password_user) + " 3 " + s(R.string.my_lock_unlock) + "\nFront door " + device
 				+ "\n2026-03-04 05:06:07\n", rows(records, R.id.listLockOpen));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -75,6 +76,20 @@ public final class TestSupport {
 		assertSame("refresh failed: " + dialogTexts(), before, dialog());
 		assertEquals(StubServer.HOST, SystemParameterUtil.getAccountServerAddress(context()));
 		return login;
+	}
+
+	/** Starts the screen with the intent and waits while it is busy. */
+	public static <T extends Activity> T open(Class<T> screen, Intent i) {
+		T a = Robolectric.buildActivity(screen, i).setup().get();
+		waitWhileBusy();
+		return a;
+	}
+
+	/** Starts the screen that the other one started last (asserting that it is this one). */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return open(screen, i);
 	}
 
 	/** A new account registered by e-mail with the picture code, as the register screen does it. */
