@@ -1165,20 +1165,22 @@ public final class StubServer {
 		case "get_lock_temp_key":
 			return res(0, "smart_lock_secret_info", map("key_content", base.getOrDefault("temp_key", "")));
 		case "set_lock_work_mode": {
-			// work_mode_mark: bit 0 security mode, 1 voice, 2-3 language, 4 IR, 5 Bluetooth; 255 leaves a mode as it is
-			int mark = num(base.get("work_mode_mark"));
-			int[][] f = {{num(r.p.get("sec_mode")), 0, 1}, {num(r.p.get("voice_mode")), 1, 1}, {num(r.p.get("lang_mode")), 2, 3},
+			// work_mode_mark: bit 0 security mode, 1 voice, 2-3 language, 4 IR, 5 Bluetooth; 255 leaves a mode as it is.
+			// The language is sent as the lock's code (0 Chinese, 1 Spanish, 2 English, 3 Portuguese) and
+			// reported in the app's order (0 Spanish, 1 Portuguese, 2 Chinese, 3 English).
+			int mark = num(base.get("work_mode_mark")), lang = num(r.p.get("lang_mode"));
+			int[][] f = {{num(r.p.get("sec_mode")), 0, 1}, {num(r.p.get("voice_mode")), 1, 1}, {lang == 255 ? 255 : new int[] {2, 0, 3, 1}[lang & 3], 2, 3},
 				{num(r.p.get("ir_mode")), 4, 1}, {num(r.p.get("bt_mode")), 5, 1}};
 			for (int[] x : f) if (x[0] != 255) mark = mark & ~(x[2] << x[1]) | (x[0] & x[2]) << x[1];
 			base.put("work_mode_mark", String.valueOf(mark));
 			return res(0);
 		}
-		case "set_lock_time":
-			base.put("time_offset", "0");
+		case "set_lock_time": // the lock's clock takes the time sent and runs on from it: kept as its offset from now
+			base.put("time_offset", String.valueOf((long) dbl(r.p.get("timestamp")) * 1000 - System.currentTimeMillis()));
 			return res(0);
 		case "get_lock_base_info":
 			return res(0, "smart_lock_base_info", map("dev_firmware", base.getOrDefault("dev_firmware", ""), "dev_model",
-					base.getOrDefault("dev_model", ""), "dev_time", System.currentTimeMillis(), "func_mark", num(base.get("func_mark")),
+					base.getOrDefault("dev_model", ""), "dev_time", System.currentTimeMillis() + (long) dbl(base.get("time_offset")), "func_mark", num(base.get("func_mark")),
 					"low_vol_mark", num(base.get("low_vol_mark")), "work_mode_mark", num(base.get("work_mode_mark"))));
 		case "get_lock_event_record":
 			return res(0, "smart_lock_event", page(r, events(d, "smart_lock_event", mod, r.p.get("event_code")),

@@ -15,6 +15,21 @@ public final class LockSide {
 		m.put("low_vol_mark", "" + lowVolMark);
 	}
 
+	/** The lock's clock shows this time (ms) now, and runs on from it. */
+	public static void clock(StubServer s, String dev, long module, long time) {
+		s.devs.get(dev).cfg.computeIfAbsent("lock#" + module, k -> new ConcurrentHashMap<>()).put("time_offset", "" + (time - System.currentTimeMillis()));
+	}
+
+	/** A key of this number and type is added on the lock's own keypad. */
+	public static void addKey(StubServer s, String dev, long module, int num, int type, String content) {
+		s.devs.get(dev).list("lockkey#" + module).add(new ConcurrentHashMap<>(Map.of("key_num", "" + num, "key_type", "" + type, "key_content", content)));
+	}
+
+	/** The user's sessions of the lock service end (they time out on the cloud's side). */
+	public static void sessionsEnd(StubServer s, String user) {
+		s.sessions.values().removeIf(x -> x.user.equals(user) && x.ctx.equals("UserWebClient"));
+	}
+
 	/** The content of the lock's key of this number and type, or null. */
 	public static String key(StubServer s, String dev, long module, int num, int type) {
 		for (Map<String, String> k : s.devs.get(dev).list("lockkey#" + module))

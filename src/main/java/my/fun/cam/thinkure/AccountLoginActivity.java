@@ -215,6 +215,18 @@ public class AccountLoginActivity extends Activity {
 					ValtaBexApplication.MyLog("e", "myu", "login", e);
 					msg.arg1 = -14;
 				}
+				if (msg.arg1 == 0)
+					synchronized (ValtaBexApplication.mutexLockClient) {
+						try {
+							// The lock client is made and logged in with the account, as the user client above,
+							// before the main screen opens.
+							ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(getApplicationContext()),
+									SystemParameterUtil.getAccountServerAddress2(getApplicationContext()), null, null);
+							ValtaBexApplication.myLockClient.RequestLogin(accountLogin, passwordLogin);
+						} catch (Exception e) {
+							ValtaBexApplication.MyLog("e", "myu", "MyLockClient", e);
+						}
+					}
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -231,15 +243,6 @@ public class AccountLoginActivity extends Activity {
 		SystemParameterUtil.setAccount(ctx, accountLogin);
 		SystemParameterUtil.setAutoLogin(ctx, ((CheckBox) findViewById(R.id.checkBox1)).isChecked());
 		ValtaBexApplication.lastLoginTime = System.currentTimeMillis();
-		synchronized (ValtaBexApplication.mutexLockClient) {
-			try {
-				// The lock screens log it in when they find no session.
-				ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(ctx),
-						SystemParameterUtil.getAccountServerAddress2(ctx), null, null);
-			} catch (Exception e) {
-				ValtaBexApplication.MyLog("e", "myu", "MyLockClient", e);
-			}
-		}
 		AccountCameraListActivity.account = accountLogin;
 		((LinearLayout) findViewById(R.id.layoutRequestCode)).setVisibility(View.GONE);
 		Intent intent = new Intent(this, AccountNewMainActivity.class);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,60 +14,78 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralnoria.lockclient.MyLockClient;
+import com.ralnoria.cam_ctrl.AlarmChannelInfo;
+import com.ralnoria.cam_ctrl.CameraCtrlClient;
+import com.ralnoria.cam_ctrl.RFModuleInfo;
 import com.ralnoria.usersysclient.UserSysClient;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.LockSide;
 import stubserver.StubServer;
 
-/** Smart locks (issue 13): detail and work modes, clock, users, one-time password, records. */
+/** Smart locks (issues 13, 20): detail and work modes, clock, users, one-time password, records, from the main screen after the login. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 	/** The lock's module ID, shown on the detail screen as eight hex digits. */
 	private static final long LOCK = 0x12345678L;
 	private static int devices;
 	private String account, device;
+	private Intent mainIntent;
+	private AccountNewMainActivity main;
 
-	/** A new user with one gateway of their own, and the lock client logged in. */
+	/**
+	 * A new user with a gateway of their own and its lock (paired earlier), logged in on the login
+	 * screen, which logs the app's clients in.
+	 */
 	@Before
 	public void setUp() throws Exception {
 		StubServer server = TestSupport.server();
-		Context ctx = TestSupport.context();
-		SystemParameterUtil.setAccountServerIP(ctx, StubServer.HOST);
-		SystemParameterUtil.setAccountServerIP2(ctx, StubServer.HOST);
+		AccountLoginActivity login = TestSupport.startLogin();
 		account = TestSupport.register(TestSupport.PASSWORD);
 		device = String.format("1130%06d", ++devices);
 		UserSysClient user = new UserSysClient(StubServer.HOST, StubServer.HOST, null, null);
 		assertEquals(0, user.RequestUserLogin2(account, TestSupport.PASSWORD, "t12", "CN").getResult());
 		assertEquals(0, user.RequestAddDevice(device, "Door", "k", 0));
+		server.deviceOnline(device, true);
+		CameraCtrlClient cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
+		assertEquals(0, cam.RequestLogin(account, TestSupport.PASSWORD, "CN"));
+		AlarmChannelInfo ch = new AlarmChannelInfo();
+		ch.setChannel_title("Front door");
+		ch.setChannel_desc("Front door");
+		RFModuleInfo lock = new RFModuleInfo();
+		lock.setID(LOCK);
+		lock.setCategory(62);
+		lock.setModel("DB2-A");
+		lock.setEnable(1);
+		lock.setChannel(cam.RequestAddAlarmChannel(device, ch));
+		assertEquals(0, cam.RequestAddRFModule(device, lock));
 		LockSide.baseInfo(server, device, LOCK, "DB2-A", "V1.2", 0x55);
-		// The login screen makes the application's lock client; this test logs in without it, so it
-		// makes the client the same way.
-		ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(ctx),
-				SystemParameterUtil.getAccountServerAddress2(ctx), null, null);
-		assertEquals(0, ValtaBexApplication.myLockClient.RequestLogin(account, TestSupport.PASSWORD));
+		mainIntent = TestSupport.logIn(login, account, TestSupport.PASSWORD);
 	}
 
-	/** The intent the main screen's lock row starts a screen with. */
-	private Intent intent(Class<? extends Activity> screen) {
-		Intent i = new Intent(TestSupport.context(), screen);
-		i.putExtra("deviceID", device);
-		i.putExtra("moduleID", LOCK);
-		i.putExtra("moduleName", "Front door");
-		i.putExtra("account", account);
-		i.putExtra("password", TestSupport.PASSWORD);
-		return i;
+	/** The lock's row on the main screen (started once a test), when the main screen lists the lock. */
+	private View lockRow() {
+		if (main == null)
+			main = Robolectric.buildActivity(AccountNewMainActivity.class, mainIntent).setup().get();
+		ListView locks = main.findViewById(R.id.listLock);
+		TestSupport.waitFor("the lock on the main screen", () -> locks.getAdapter() != null && locks.getAdapter().getCount() == 1);
+		return locks.getAdapter().getView(0, null, locks);
+	}
+
+	/** Taps the lock row's view that opens the screen, and opens it. */
+	private <T extends Activity> T fromMain(int view, Class<T> screen) {
+		lockRow().findViewById(view).performClick();
+		return TestSupport.next(main, screen);
 	}
 
 	private static String text(Activity a, int id) {
@@ -118,7 +135,8 @@ public class LockTest {
 
 	@Test
 	public void detailShowsTheLockAndSetsItsWorkModes() {
-		AccountLockDetailActivity detail = TestSupport.open(AccountLockDetailActivity.class, intent(AccountLockDetailActivity.class));
+		AccountLockDetailActivity detail = fromMain(R.id.layoutLockDetail, AccountLockDetailActivity.class);
+		assertNull(TestSupport.dialogTexts());
 		assertEquals("12345678", text(detail, R.id.textView123));
 		assertEquals("Front door", text(detail, R.id.editText12));
 		assertEquals("DB2-A", text(detail, R.id.EditText02));
@@ -133,15 +151,27 @@ public class LockTest {
 		assertEquals(s(R.string.my_lock_ir_off), text(detail, R.id.EditText05a));
 		pickMode(detail, "Change Voice", 1);
 		assertEquals(s(R.string.my_lock_voice_on), text(detail, R.id.EditText08a));
+		// the language goes to the lock as its own code, and reads back as chosen
+		pickMode(detail, "Change Lang", 3);
+		assertEquals(s(R.string.my_lock_english), text(detail, R.id.EditText01a));
 		// each change keeps the others
 		assertEquals(s(R.string.my_lock_work_save), text(detail, R.id.EditText02a));
 		assertEquals(s(R.string.my_lock_ir_off), text(detail, R.id.EditText05a));
 		assertEquals(s(R.string.my_lock_bt_on), text(detail, R.id.editText13));
+		detail = fromMain(R.id.layoutLockDetail, AccountLockDetailActivity.class);
+		assertEquals(s(R.string.my_lock_english), text(detail, R.id.EditText01a));
+		assertEquals(s(R.string.my_lock_voice_on), text(detail, R.id.EditText08a));
 	}
 
 	@Test
 	public void detailSetsTheLockClock() throws Exception {
-		AccountLockDetailActivity detail = TestSupport.open(AccountLockDetailActivity.class, intent(AccountLockDetailActivity.class));
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		LockSide.clock(TestSupport.server(), device, LOCK, f.parse("2024-05-06 07:08:09").getTime());
+		// the main screen reads the lock's clock too: six hours behind, the lock shows offline
+		TestSupport.waitFor("the lock offline", () -> ((TextView) lockRow().findViewById(R.id.textView151)).getText().toString()
+				.equals(s(R.string.my_lock_offline)));
+		AccountLockDetailActivity detail = fromMain(R.id.layoutLockDetail, AccountLockDetailActivity.class);
+		assertTrue(text(detail, R.id.EditText01), text(detail, R.id.EditText01).startsWith("2024-05-06 07:0"));
 		TestSupport.click(root(detail), "Sync Time");
 		long before = System.currentTimeMillis();
 		waitLong("the clock set and read again", () -> {
@@ -151,19 +181,19 @@ public class LockTest {
 			return true;
 		});
 		assertNull(TestSupport.dialogTexts());
-		long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text(detail, R.id.EditText01)).getTime();
+		long shown = f.parse(text(detail, R.id.EditText01)).getTime();
 		assertTrue("lock time " + shown, Math.abs(shown - before) < 60000);
 	}
 
 	@Test
-	public void userMenuListsUsersCardsAndFingerprints() {
-		ArrayList<MyLockClient.MyResultAddKey> r = new ArrayList<>();
-		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", r));
-		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 3, 1, "333333", r));
-		AccountLockUserActivity menu = TestSupport.open(AccountLockUserActivity.class, intent(AccountLockUserActivity.class));
+	public void userMenuListsUsersCardsAndFingerprints() throws Exception {
+		LockSide.addKey(TestSupport.server(), device, LOCK, 1, 1, "111111");
+		LockSide.addKey(TestSupport.server(), device, LOCK, 3, 1, "333333");
+		AccountLockUserActivity menu = fromMain(R.id.layoutLockUser, AccountLockUserActivity.class);
 
 		TestSupport.click(root(menu), "Password User");
 		AccountLockUserListActivity list = TestSupport.next(menu, AccountLockUserListActivity.class);
+		assertNull(TestSupport.dialogTexts());
 		String p = s(R.string.my_lock_user_password);
 		assertEquals(p + " 01\n" + p + " 03\n", rows(list, R.id.listUser));
 		TestSupport.click(root(list), "Add");
@@ -179,14 +209,39 @@ public class LockTest {
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void addUserRefusesABadPasswordThenAddsTheUser() throws Exception {
-		AccountLockUserListActivity list = TestSupport.open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
-		assertEquals(0, ((ListView) list.findViewById(R.id.listUser)).getAdapter().getCount());
+	/** The password user list, from the main screen's lock row through the user menu. */
+	private AccountLockUserListActivity userList() {
+		AccountLockUserActivity menu = fromMain(R.id.layoutLockUser, AccountLockUserActivity.class);
+		TestSupport.click(root(menu), "Password User");
+		return TestSupport.next(menu, AccountLockUserListActivity.class);
+	}
+
+	/** Adds a user on the add screen that the list's Add opens; a picked type (list entry), or the default. */
+	private void addUser(AccountLockUserListActivity list, int type, String password) {
 		TestSupport.click(root(list), "Add");
 		Intent addIntent = shadowOf(list).peekNextStartedActivity();
 		AccountLockUserAddActivity add = TestSupport.next(list, AccountLockUserAddActivity.class);
+		if (type >= 0) {
+			TestSupport.click(root(add), "List");
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+		}
+		((EditText) add.findViewById(R.id.editText15)).setText(password);
+		TestSupport.click(root(add), "Confirm");
+		waitLong("the lock to take the key", () -> TestSupport.dialog() != null);
+		assertTrue(TestSupport.dialogTexts(), TestSupport.dialogTexts().startsWith(s(R.string.my_lock_add_user_ok)));
+		TestSupport.dialog().findViewById(R.id.button1).performClick();
+		assertTrue(add.isFinishing());
+		shadowOf(list).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
+		TestSupport.waitWhileBusy();
+	}
 
+	@Test
+	public void addUserRefusesABadPasswordThenAddsTheUsers() throws Exception {
+		AccountLockUserListActivity list = userList();
+		assertNull(TestSupport.dialogTexts());
+		assertEquals(0, ((ListView) list.findViewById(R.id.listUser)).getAdapter().getCount());
+		TestSupport.click(root(list), "Add");
+		AccountLockUserAddActivity add = TestSupport.next(list, AccountLockUserAddActivity.class);
 		for (String bad : new String[] {"12345", "1234567890123", "12345a"}) {
 			((EditText) add.findViewById(R.id.editText15)).setText(bad);
 			TestSupport.click(root(add), "Confirm");
@@ -195,44 +250,36 @@ public class LockTest {
 		}
 		assertNull(LockSide.key(TestSupport.server(), device, LOCK, 1, 1));
 
-		TestSupport.click(root(add), "List");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // admin
-		((EditText) add.findViewById(R.id.editText15)).setText("246810");
-		TestSupport.click(root(add), "Confirm");
-		waitLong("the lock to take the key", () -> TestSupport.dialog() != null);
-		assertTrue(TestSupport.dialogTexts(), TestSupport.dialogTexts().startsWith(s(R.string.my_lock_add_user_ok)));
-		TestSupport.dialog().findViewById(R.id.button1).performClick();
-		assertTrue(add.isFinishing());
+		addUser(list, 1, "246810"); // admin
+		addUser(list, -1, "13579135");
 		assertEquals("246810", LockSide.key(TestSupport.server(), device, LOCK, 1, 1));
-
-		shadowOf(list).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
-		TestSupport.waitWhileBusy();
-		assertEquals(s(R.string.my_lock_user_password) + " 01\n", rows(list, R.id.listUser));
+		assertEquals("13579135", LockSide.key(TestSupport.server(), device, LOCK, 2, 1));
+		String p = s(R.string.my_lock_user_password);
+		assertEquals(p + " 01\n" + p + " 02\n", rows(list, R.id.listUser));
 		// the type chosen on the add screen
-		AccountLockUserEditActivity edit = TestSupport.open(AccountLockUserEditActivity.class, editIntent(1));
-		assertTrue(((CheckBox) edit.findViewById(R.id.checkBox4)).isChecked());
+		assertTrue(((CheckBox) editUser(list, 0).findViewById(R.id.checkBox4)).isChecked());
+		assertTrue(((CheckBox) editUser(list, 1).findViewById(R.id.checkBox7)).isChecked());
 	}
 
-	private Intent editIntent(int key) {
-		Intent i = intent(AccountLockUserEditActivity.class);
-		i.putExtra("keyIndex", key);
-		i.putExtra("keyType", 1);
-		return i;
+	/** The edit screen of the list's row. */
+	private static AccountLockUserEditActivity editUser(AccountLockUserListActivity list, int row) {
+		ListView rows = list.findViewById(R.id.listUser);
+		rows.getAdapter().getView(row, null, rows).findViewById(R.id.frameLayoutEdit).performClick();
+		return TestSupport.next(list, AccountLockUserEditActivity.class);
 	}
 
 	@Test
 	public void editUserSetsTypeAndPassword() throws Exception {
-		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", new ArrayList<>()));
-		AccountLockUserListActivity list = TestSupport.open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
-		ListView rows = list.findViewById(R.id.listUser);
-		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frameLayoutEdit).performClick();
-		AccountLockUserEditActivity edit = TestSupport.next(list, AccountLockUserEditActivity.class);
+		LockSide.addKey(TestSupport.server(), device, LOCK, 1, 1, "111111");
+		AccountLockUserListActivity list = userList();
+		AccountLockUserEditActivity edit = editUser(list, 0);
+		assertNull(TestSupport.dialogTexts());
 		assertTrue(((CheckBox) edit.findViewById(R.id.checkBox7)).isChecked());
 
 		edit.findViewById(R.id.checkBox5).performClick(); // disabled
 		TestSupport.waitWhileBusy();
 		assertNull(TestSupport.dialogTexts());
-		edit = TestSupport.open(AccountLockUserEditActivity.class, editIntent(1));
+		edit = editUser(list, 0);
 		assertTrue(((CheckBox) edit.findViewById(R.id.checkBox5)).isChecked());
 		assertTrue(!((CheckBox) edit.findViewById(R.id.checkBox7)).isChecked());
 
@@ -252,8 +299,9 @@ public class LockTest {
 
 	@Test
 	public void deleteUser() throws Exception {
-		assertEquals(0, ValtaBexApplication.myLockClient.RequestAddKey(device, LOCK, 1, 1, "111111", new ArrayList<>()));
-		AccountLockUserListActivity list = TestSupport.open(AccountLockUserListActivity.class, intent(AccountLockUserListActivity.class));
+		LockSide.addKey(TestSupport.server(), device, LOCK, 1, 1, "111111");
+		LockSide.addKey(TestSupport.server(), device, LOCK, 2, 1, "222222");
+		AccountLockUserListActivity list = userList();
 		ListView rows = list.findViewById(R.id.listUser);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frameLayoutDelete).performClick();
 		TestSupport.dialog().findViewById(R.id.button2).performClick();
@@ -261,8 +309,9 @@ public class LockTest {
 		assertTrue(TestSupport.dialogTexts().startsWith(s(R.string.my_lock_del_user_ok)));
 		TestSupport.dialog().findViewById(R.id.button1).performClick();
 		TestSupport.waitWhileBusy();
-		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(s(R.string.my_lock_user_password) + " 02\n", rows(list, R.id.listUser));
 		assertNull(LockSide.key(TestSupport.server(), device, LOCK, 1, 1));
+		assertEquals("222222", LockSide.key(TestSupport.server(), device, LOCK, 2, 1));
 	}
 
 	private static String shownKey(AccountLockOTPasswordActivity a) {
@@ -274,7 +323,7 @@ public class LockTest {
 
 	@Test
 	public void oneTimePasswordIsCreatedWhenThereIsNone() {
-		AccountLockOTPasswordActivity ot = TestSupport.open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
+		AccountLockOTPasswordActivity ot = fromMain(R.id.layoutLockOneTimePassword, AccountLockOTPasswordActivity.class);
 		assertTrue(TestSupport.dialogTexts(), TestSupport.dialogTexts().startsWith(s(R.string.my_lock_no_temp_password)));
 		TestSupport.dialog().findViewById(R.id.button2).performClick(); // update
 		TestSupport.waitWhileBusy();
@@ -282,16 +331,14 @@ public class LockTest {
 		String key = shownKey(ot);
 		assertTrue(key, key.matches("[0-9]{6}"));
 		// opened again, the screen shows the lock's current key
-		ot = TestSupport.open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
+		ot = fromMain(R.id.layoutLockOneTimePassword, AccountLockOTPasswordActivity.class);
 		assertEquals(key, shownKey(ot));
 	}
 
 	@Test
 	public void oneTimePasswordLogsInAgainWhenTheSessionIsGone() throws Exception {
-		Context ctx = TestSupport.context();
-		ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(ctx),
-				SystemParameterUtil.getAccountServerAddress2(ctx), null, null);
-		AccountLockOTPasswordActivity ot = TestSupport.open(AccountLockOTPasswordActivity.class, intent(AccountLockOTPasswordActivity.class));
+		LockSide.sessionsEnd(TestSupport.server(), account);
+		AccountLockOTPasswordActivity ot = fromMain(R.id.layoutLockOneTimePassword, AccountLockOTPasswordActivity.class);
 		// reading the key does not log in again: the refusal shows
 		assertTrue(TestSupport.dialogTexts(), !TestSupport.dialogTexts().startsWith(s(R.string.my_lock_no_temp_password)));
 		TestSupport.dialog().findViewById(R.id.button1).performClick();
@@ -311,7 +358,7 @@ public class LockTest {
 		server.deviceReport(device, "smart_lock_event", Map.of("module_id", "" + LOCK, "event_code", "2", "event_time", "" + t,
 				"key1_num", "4", "key1_type", "1"));
 		server.deviceReport(device, "smart_lock_alarm", Map.of("module_id", "" + LOCK, "alarm_code", "2", "alarm_time", "" + t));
-		AccountLockRecordListActivity records = TestSupport.open(AccountLockRecordListActivity.class, intent(AccountLockRecordListActivity.class));
+		AccountLockRecordListActivity records = fromMain(R.id.textView138, AccountLockRecordListActivity.class);
 		assertNull(TestSupport.dialogTexts());
 		assertEquals(s(R.string.my_lock_password_user) + " 3 " + s(R.string.my_lock_unlock) + "\nFront door " + device
 				+ "\n2026-03-04 05:06:07\n", rows(records, R.id.listLockOpen));

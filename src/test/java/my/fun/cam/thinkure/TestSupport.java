@@ -69,6 +69,7 @@ public final class TestSupport {
 		// A new start of the app: no client of an earlier test's session.
 		ValtaBexApplication.mUserSysClient = null;
 		ValtaBexApplication.mCamCtrlClient = null;
+		ValtaBexApplication.myLockClient = null;
 		GuideActivity.WriteLastVersion("" + ValtaBexApplication.GetVersionCode());
 		Dialog before = dialog();
 		AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
