@@ -228,6 +228,54 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void addsACameraPickedFromTheLanSearchWithItsPassword() throws Exception {
+		Thread[] cameras = {announceCamera(1109090007L, 0x7f000001), announceCamera(1109090008L, 0x7f000001)};
+		try {
+			// main screen: Add, then "Lan Add" in the chooser opens the add screen
+			AccountNewMainActivity main = startMain();
+			TestSupport.waitWhileBusy();
+			main.OnClickAdd(null);
+			Intent chooser = shadowOf(main).getNextStartedActivity();
+			AccountDeviceAddActivity deviceAdd = Robolectric.buildActivity(AccountDeviceAddActivity.class, chooser).setup().get();
+			TestSupport.click(deviceAdd.getWindow().getDecorView(), "Lan Add");
+			shadowOf(main).receiveResult(chooser, shadowOf(deviceAdd).getResultCode(), null);
+			Intent addIntent = shadowOf(main).getNextStartedActivity();
+			final AccountCameraAddActivity add = TestSupport.open(AccountCameraAddActivity.class, addIntent);
+
+			// "Search" lists the cameras answering on the LAN; tap the second one
+			TestSupport.click(add.getWindow().getDecorView(), "Search");
+			waitFor("the LAN list", () -> shadowOf(add).peekNextStartedActivity() != null);
+			Intent lanIntent = shadowOf(add).peekNextStartedActivity();
+			AccountLanCameraListActivity lan = TestSupport.next(add, AccountLanCameraListActivity.class);
+			final ListView list = (ListView) lan.findViewById(R.id.listView1);
+			waitFor("both cameras", () -> list.getAdapter().getCount() == 2);
+			for (int i = 0; i < 2; i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (((TextView) row.findViewById(R.id.textView3)).getText().toString().equals("1109090008"))
+					row.performClick();
+			}
+			assertTrue(lan.isFinishing());
+			shadowOf(add).receiveResult(lanIntent, shadowOf(lan).getResultCode(), null);
+			assertEquals("1109090008", text(add, R.id.editText1));
+
+			// its password, then Add: the camera is added, pointed at the server and rebooted
+			((EditText) add.findViewById(R.id.editText)).setText("7k2");
+			TestSupport.click(add.getWindow().getDecorView(), "Add");
+			final String done = add.getString(R.string.account_add_camera_success);
+			waitFor("the result", () -> dialogText().equals(done));
+			assertTrue(serverDevices().contains("1109090008"));
+			clickDialog(R.id.button1);
+			shadowOf(main).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+			waitFor("the camera on the main screen", () -> text(main, R.id.textView67).equals("1109090008"));
+		} finally {
+			for (Thread t : cameras)
+				t.interrupt();
+			// the LAN list opens in its own mode again, as the camera info screen opens it
+			AccountLanCameraListActivity.isAddSearch = 0;
+		}
+	}
+
+	@Test
 	public void deletesADeviceAfterTheRestOfItsIdIsTyped() throws Exception {
 		assertEquals(0, user.RequestAddDevice("1109090006", "Old camera", "k", 0));
 		final AccountNewMainActivity main = startMain();
