@@ -17,6 +17,11 @@ public final class CameraSide {
 		m.put("new_ver", newest);
 	}
 
+	/** The camera reports an ability of its own to the cloud (ptzflag 1: it has a PTZ head). */
+	public static void ability(StubServer s, String dev, String name, String value) {
+		s.devs.get(dev).cfg.computeIfAbsent("dev_country_tzone", k -> new ConcurrentHashMap<>()).put(name, value);
+	}
+
 	/** Whether the cloud was asked to send this command (restart, update...) to the camera. */
 	public static boolean asked(StubServer s, String dev, String command) {
 		return s.devs.get(dev).cfg.containsKey(command);

@@ -7,7 +7,8 @@ import com.ValtaBex.Core.RecPlaybackStartResponse;
  * Live view of a camera found on the LAN: the same screen as VideoForMap, with the session opened
  * directly to the camera's address instead of through the NVS relay. The LAN list sets the static
  * fields before it starts the screen: connectMode 0 is the camera's LAN address, 1 the camera's
- * own access point cameraAP.
+ * own access point cameraAP. The camera's password comes in the extra "password", as for
+ * VideoForMap; a camera that holds another one refuses the session.
  */
 public class AccountCameraVideoActivity extends VideoForMap {
 	public static String cameraAP = "";
@@ -28,7 +29,7 @@ public class AccountCameraVideoActivity extends VideoForMap {
 	@Override
 	protected void ConnectCamera(CameraDriver driver) {
 		Video_UI.isSSIDConnect = connectMode == 1;
-		int ret = driver.ConnectCameraDirectly(cameraIP, 9996, null, null, 0);
+		int ret = driver.ConnectCameraDirectly(cameraIP, 9996, password, null, 0);
 		ValtaBexApplication.MyLog("e", "myuflow", "AccountCameraVideoActivity ConnectCameraDirectly " + ret);
 	}
 }

@@ -5208,13 +5208,9 @@ public class AccountNewMainActivity extends Activity {
 	            						ValtaBexApplication.isMotionDetectChanged = 0;
 	            						Intent internetIntent = new Intent(AccountNewMainActivity.this,VideoForMap.class);
 		        		      		
-	            						// The PTZ ability is copied only when abilityUpatated is
-	            						// 0. Otherwise VideoForMap keeps whatever value it already
-	            						// holds.
-	            						if(tmpCameraMy.abilityUpatated==0)
-	            						{
-	            							VideoForMap.cameraPTZAbility = tmpCameraMy.cameraPTZAbility;
-	            						}
+	            						// The PTZ ability of this camera goes to the video screen,
+	            						// which shows the PTZ buttons when it is not 0.
+	            						VideoForMap.cameraPTZAbility = tmpCameraMy.cameraPTZAbility;
 				
 	            						Bundle internetBundle = new Bundle();  
 		                      		
@@ -5239,6 +5235,7 @@ public class AccountNewMainActivity extends Activity {
 	            						AccountCameraRecordListActivity.password = password;
 		        					
 	            						AccountCameraRecordListActivity.cameraID = tmpCameraMy.id;
+	            						AccountCameraRecordListActivity.cameraInfo = tmpCameraMy;
 		        					
 	            						try 
 	            						{  
@@ -6706,11 +6703,9 @@ public class AccountNewMainActivity extends Activity {
 					// Start video intent
 					Intent internetIntent = new Intent(AccountNewMainActivity.this, VideoForMap.class);
 
-					// Copies the PTZ ability to the video screen only when abilityUpatated is 0.
-					// Otherwise whatever VideoForMap already holds is kept.
-					if (tmpCameraMy.abilityUpatated == 0) {
-						VideoForMap.cameraPTZAbility = tmpCameraMy.cameraPTZAbility;
-					}
+					// The PTZ ability of this camera goes to the video screen, which shows the PTZ
+					// buttons when it is not 0.
+					VideoForMap.cameraPTZAbility = tmpCameraMy.cameraPTZAbility;
 
 					Bundle internetBundle = new Bundle();
 					internetBundle.putString("mapFlag", "1");
@@ -6728,6 +6723,7 @@ public class AccountNewMainActivity extends Activity {
 					AccountCameraRecordListActivity.account = account;
 					AccountCameraRecordListActivity.password = password;
 					AccountCameraRecordListActivity.cameraID = tmpCameraMy.id;
+					AccountCameraRecordListActivity.cameraInfo = tmpCameraMy;
 					// An IndexOutOfBoundsException here is only logged, and the remaining extras
 					// are still added.
 					try {

@@ -65,6 +65,7 @@ public class VideoForMap extends Activity implements VIF_DEF, SurfaceHolder.Call
 	public static AccountCameraRecordListActivity.AccountCameraRecord recordPlay = null;
 
 	static final int MY_MESSAGE_CHECKING_VIDEO = 44534;
+	static final int MY_REQUEST_ADVANCE = 3;
 
 	String cameraID = "";
 	String password = "";
@@ -501,6 +502,30 @@ public class VideoForMap extends Activity implements VIF_DEF, SurfaceHolder.Call
 		intent.putExtra("cameraID", cameraID);
 		intent.putExtra("flag", this instanceof AccountCameraVideoActivity ? "0" : "1");
 		startActivity(intent);
+	}
+
+	/**
+	 * Opens the camera's advance settings (video quality, its recordings; on the LAN its Wi-Fi
+	 * too) on this screen's camera session.
+	 */
+	public void OnClickAdvance(View v) {
+		if (!isConnected || mRecordPlay != null)
+			return;
+		boolean lan = this instanceof AccountCameraVideoActivity;
+		AccountSettingAdvanceActivity.isLAN = lan ? 1 : 0;
+		AccountSettingAdvanceActivity.isShare = isShare != null ? isShare : "";
+		AccountSettingAdvanceActivity.mCameraDriver = mCameraDriver;
+		AccountSettingAdvanceActivity.mEventHandler = lan ? null : mEventHandler;
+		AccountSettingAdvanceActivity.mEventHandlerLan = lan ? mEventHandler : null;
+		startActivityForResult(new Intent(this, AccountSettingAdvanceActivity.class), MY_REQUEST_ADVANCE);
+	}
+
+	/** 9999 from the advance settings: the camera's Wi-Fi was changed, which ends its session here. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == MY_REQUEST_ADVANCE && resultCode == 9999)
+			OnClickBack(null);
 	}
 
 	/** Turns the camera's sound on or off. */

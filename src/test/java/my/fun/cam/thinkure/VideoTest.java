@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +18,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.ValtaBex.Core.AdminPassConfigure;
+
+import stubserver.CameraSide;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,20 +129,36 @@ public class VideoTest {
 		return ValtaBexApplication.getSDcardPath() + "/thinkure_/snap";
 	}
 
-	@Test
-	public void liveViewOpensFromTheMainScreenAndFreesTheCameraOnBack() throws Exception {
+	/**
+	 * The live view as a new user opens it on the main screen ("Video"), the camera online and
+	 * having reported its PTZ ability (ptzflag) to the cloud, which the main screen reads first.
+	 */
+	VideoForMap liveFromMain(int ptzflag) throws Exception {
 		Intent mainIntent = userWithCamera();
+		CameraSide.ability(TestSupport.server(), camera, "ptzflag", "" + ptzflag);
 		// the camera logs in to the cloud: the main screen shows it online
 		TestSupport.server().deviceOnline(camera, true);
+		// (a worker of an earlier test's main screen may have logged the camera client in for its user)
+		ValtaBexApplication.mCamCtrlClient = null;
 		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, mainIntent).setup().get();
 		TextView state = (TextView) main.findViewById(R.id.textView66);
 		TestSupport.waitFor("the camera online", () -> state.getText().toString().equals(main.getString(R.string.my_new_online)));
+		TestSupport.waitFor("the camera's abilities", () -> main.currentDeviceInfo.abilityUpatated == 1);
 		TestSupport.click(main.getWindow().getDecorView(), "Video");
 		Intent[] live = new Intent[1];
 		TestSupport.waitFor("the live view", () -> (live[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(VideoForMap.class.getName(), live[0].getComponent().getClassName());
 		video = Robolectric.buildActivity(VideoForMap.class, live[0]).setup().get();
 		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
+		return video;
+	}
+
+	@Test
+	public void liveViewOpensFromTheMainScreenAndFreesTheCameraOnBack() throws Exception {
+		// the live view shown last was of a PTZ camera; this one has none
+		VideoForMap.cameraPTZAbility = 1;
+		liveFromMain(0);
+		assertEquals(View.GONE, video.findViewById(R.id.layoutPTZ).getVisibility());
 		assertEquals(0, VideoForMap.isClear);
 		TestSupport.waitFor("the first video frame", () -> video.mStreamPlay.isfirstvideo);
 
@@ -162,6 +184,122 @@ public class VideoTest {
 
 		openLive(0);
 		assertEquals(View.GONE, video.findViewById(R.id.layoutPTZ).getVisibility());
+	}
+
+	@Test
+	public void liveViewOfAPtzCameraFromTheMainScreenShowsPtz() throws Exception {
+		VideoForMap.cameraPTZAbility = 0;
+		liveFromMain(1);
+		assertEquals(View.VISIBLE, video.findViewById(R.id.layoutPTZ).getVisibility());
+	}
+
+	/** The live view's "Advanced": the camera's advance settings on the live view's session. */
+	AccountSettingAdvanceActivity openAdvance() {
+		TestSupport.click(video.getWindow().getDecorView(), "Advanced");
+		return TestSupport.next(video, AccountSettingAdvanceActivity.class);
+	}
+
+	/** Taps the advance menu's row, which shows label: the screen it opens. */
+	<T extends Activity> T openRow(AccountSettingAdvanceActivity menu, int row, int label, Class<T> screen) {
+		ListView rows = (ListView) menu.findViewById(R.id.listView1);
+		View v = rows.getAdapter().getView(row, null, rows);
+		assertEquals(menu.getString(label), ((TextView) v.findViewById(R.id.textView1)).getText().toString());
+		v.performClick();
+		return TestSupport.next(menu, screen);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void videoQualityIsSetFromTheLiveViewAndReadBack() throws Exception {
+		liveFromMain(0);
+		AccountSettingAdvanceActivity menu = openAdvance();
+		// a camera of the cloud: no Wi-Fi row, the video settings first
+		AccountSettingVideoActivity quality = openRow(menu, 0, R.string.VIDEO_SETTINGS, AccountSettingVideoActivity.class);
+		quality.findViewById(R.id.CheckBox03).performClick();
+		quality.findViewById(R.id.ImageButton01).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		TestSupport.click(quality.getWindow().getDecorView(), "Save");
+		TestSupport.waitFor("the save", quality::isFinishing);
+
+		AccountSettingVideoActivity again = openRow(menu, 0, R.string.VIDEO_SETTINGS, AccountSettingVideoActivity.class);
+		assertTrue(((CheckBox) again.findViewById(R.id.CheckBox03)).isChecked());
+		assertEquals("1024", text(again, R.id.editText1));
+	}
+
+	@Test
+	public void recordListOfTheLiveViewShowsTheCamerasRecording() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("record_time", "600").commit();
+		liveFromMain(0);
+		record(300);
+		AccountCameraRecordListActivity list = openRow(openAdvance(), 1, R.string.my_video_record, AccountCameraRecordListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.listView1);
+		TestSupport.waitFor("the recordings", () -> rows.getAdapter().getCount() == 2);
+		assertEquals(list.getString(R.string.my_auto_video) + " 5" + list.getString(R.string.my_minute),
+				((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.textView3)).getText().toString());
+	}
+
+	/** The live view of a camera on the LAN at ip, as the LAN list opens it, with the camera's password given. */
+	VideoForMap openLan(String ip, String password) {
+		AccountCameraVideoActivity.connectMode = 0;
+		AccountCameraVideoActivity.cameraIP = ip;
+		AccountCameraVideoActivity.cameraID = camera;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountCameraVideoActivity.class)
+				.putExtra("cameraID", camera).putExtra("password", password);
+		return video = Robolectric.buildActivity(AccountCameraVideoActivity.class, intent).setup().get();
+	}
+
+	void connected() {
+		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
+	}
+
+	@Test
+	public void cameraWifiIsSetFromTheLanLiveViewAndReadBack() throws Exception {
+		String ip = "127.0.1." + cameras;
+		openLan(ip, "");
+		connected();
+		AccountSettingAdvanceActivity menu = openAdvance();
+		AccountSettingWifiActivity wifi = openRow(menu, 0, R.string.WIFI_Settings, AccountSettingWifiActivity.class);
+		assertEquals("0.0.0.0", text(wifi, R.id.textView6));
+		TestSupport.click(wifi.getWindow().getDecorView(), "Set IP");
+		Dialog edit = TestSupport.dialog();
+		((EditText) edit.findViewById(R.id.editText1)).setText("192.168.1.30");
+		edit.findViewById(R.id.button2).performClick();
+		TestSupport.click(wifi.getWindow().getDecorView(), "Save");
+		// the camera changes networks: the menu, then the live view close
+		shadowOf(menu).receiveResult(wifi.getIntent(), shadowOf(wifi).getResultCode(), null);
+		assertTrue(menu.isFinishing());
+		shadowOf(video).receiveResult(menu.getIntent(), shadowOf(menu).getResultCode(), null);
+		assertTrue(video.isFinishing());
+		assertEquals(1, VideoForMap.isClear);
+
+		openLan(ip, "");
+		connected();
+		AccountSettingWifiActivity again = openRow(openAdvance(), 0, R.string.WIFI_Settings, AccountSettingWifiActivity.class);
+		assertEquals("192.168.1.30", text(again, R.id.textView6));
+	}
+
+	@Test
+	public void lanLiveViewIsRefusedWithAWrongPasswordAndConnectsWithTheRightOne() throws Exception {
+		String ip = "127.0.1." + cameras;
+		openLan(ip, "");
+		connected();
+		AdminPassConfigure admin = new AdminPassConfigure();
+		admin.UserName = "admin";
+		admin.Password = "4321";
+		video.mCameraDriver.SetAdminPassConfigure(admin);
+		video.OnClickBack(null);
+
+		openLan(ip, "1234");
+		assertTrue(TestSupport.waitForDialog().contains(video.getString(R.string.ERROR_CODE_NVD_ADMIN_AUTH_PASS_ERR)));
+		TestSupport.dialog().findViewById(R.id.button1).performClick();
+		assertTrue(video.isFinishing());
+
+		openLan(ip, "4321");
+		connected();
 	}
 
 	@Test
