@@ -233,6 +233,8 @@ public class VideoTest {
 	public void recordListOfTheLiveViewShowsTheCamerasRecording() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("record_time", "600").commit();
+		// no record list was opened before in this run of the app
+		AccountCameraRecordListActivity.cameraInfo = null;
 		liveFromMain(0);
 		record(300);
 		AccountCameraRecordListActivity list = openRow(openAdvance(), 1, R.string.my_video_record, AccountCameraRecordListActivity.class);
