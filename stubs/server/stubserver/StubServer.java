@@ -282,6 +282,7 @@ public final class StubServer {
 		Session s;
 		int status = 200;
 		String cookie, cookieName = "SID";
+		Dev opOn; // the device that this request operates on (a signed camera op): logged by opLog
 		String str(String k) { String v = p.get(k); return v == null ? "" : v; }
 	}
 
@@ -349,7 +350,7 @@ public final class StubServer {
 	private Object route(Req r) throws Exception {
 		switch (r.ctx) {
 		case "User-Sys": return userSys(r, r.path.substring(1));
-		case "CameraControlProxy": return camera(r);
+		case "CameraControlProxy": return opLog(r, System.currentTimeMillis(), camera(r));
 		case "ProviceCenter": return provisioning(r);
 		case "Name-Sys": return nameServer(r);
 		case "SoftUpdate": return softUpdate(r);
@@ -850,6 +851,7 @@ public final class StubServer {
 		}
 		Dev d = dev == null ? null : devs.get(dev);
 		if (d == null || !d.usable(u.id)) return res(CAM_NOT_OWN_DEV);
+		if (r.method.equals("POST") && SIGNED.containsKey(op)) r.opOn = d;
 		Map<String, String> p = new LinkedHashMap<>(r.p);
 		p.remove("timestamp");
 		p.remove("signature");
@@ -977,8 +979,20 @@ public final class StubServer {
 			Object l = c == null ? new ArrayList<>() : ((Map<?, ?>) Json.parse(c.get("configure_detail"))).get("phone");
 			return res(0, "alarm_phone_list", l);
 		}
-		case "get_device_op_log":
-			return res(0, "log_list", new ArrayList<>());
+		case "get_device_op_log": {
+			// by module, time range (s) and type when the request names them
+			List<Map<String, String>> l = new ArrayList<>();
+			for (Map<String, String> m : d.list("op_log")) {
+				long t = (long) dbl(m.get("op_recv_time")) / 1000;
+				if (r.p.containsKey("module_id") && !r.str("module_id").equals(m.get("module_id"))) continue;
+				if (r.p.containsKey("request_type") && !r.str("request_type").equals(m.get("op_request_type"))) continue;
+				if (r.p.containsKey("time_from") && t < dbl(r.p.get("time_from"))) continue;
+				if (r.p.containsKey("time_to") && t > dbl(r.p.get("time_to"))) continue;
+				l.add(m);
+			}
+			return res(0, "log_list", build(l, "id:l,device_id=@,module_id:l,op_recv_time:l,op_complete_time:l,op_request_type:i,"
+					+ "op_request_detail,op_source_type:i,op_source_detail,op_result:i,op_result_detail", dev));
+		}
 		default:
 		}
 		if (op.equals("set_sensor_action") && r.str("action").startsWith("{")) {
@@ -1003,6 +1017,32 @@ public final class StubServer {
 		}
 		d.cfg.computeIfAbsent(key, k -> new ConcurrentHashMap<>()).putAll(p);
 		return res(0);
+	}
+
+	/**
+	 * Logs an operation that the app performed on a device (a signed camera op: arm/disarm, settings,
+	 * restart...): when it came and was answered (ms), its type (the op's place in SIGNED), what it
+	 * asked (passwords left out), who asked (source type 1: a user's app) and the answer.
+	 */
+	private Object opLog(Req r, long recv, Object out) {
+		if (r.opOn == null) return out;
+		String op = r.path.substring(r.path.lastIndexOf('/') + 1);
+		StringBuilder asked = new StringBuilder(op);
+		for (Map.Entry<String, String> e : r.p.entrySet())
+			if (!e.getKey().matches("timestamp|signature|dev_id|device_id|.*pass.*")) asked.append(' ').append(e.getKey()).append('=').append(e.getValue());
+		Map<String, String> m = new ConcurrentHashMap<>();
+		synchronized (this) { m.put("id", String.valueOf(nextId++)); }
+		m.put("module_id", r.p.containsKey("module_id") ? r.str("module_id") : r.p.containsKey("ID") ? r.str("ID") : "0");
+		m.put("op_recv_time", String.valueOf(recv));
+		m.put("op_complete_time", String.valueOf(System.currentTimeMillis()));
+		m.put("op_request_type", String.valueOf(new ArrayList<>(SIGNED.keySet()).indexOf(op)));
+		m.put("op_request_detail", asked.toString());
+		m.put("op_source_type", "1");
+		m.put("op_source_detail", r.s.user);
+		m.put("op_result", String.valueOf(((Map<?, ?>) out).get("result")));
+		m.put("op_result_detail", Json.write(out));
+		r.opOn.list("op_log").add(m);
+		return out;
 	}
 
 	/** add_/modify_/del_/get_ ops on a list of rows keyed by idKey; add gives a new id in the reply. */

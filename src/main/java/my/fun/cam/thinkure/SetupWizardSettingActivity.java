@@ -120,10 +120,12 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 			public void onClick(View v) {
 				ValtaBexApplication.MyLog("i","","Draco---click finish-----");
 				if(FinalLocation != -1){
-					// The chosen AP is copied into slot 0 before ApSelectID is set, so slot 0 and
-					// slot FinalLocation hold the same entry afterwards; the id sent is still
-					// FinalLocation, not 0.
-					CopyToFirst(  mWIFIConfigure.ApList[FinalLocation] );
+					// The chosen AP and the one in slot 0 change places, and slot 0 is then the
+					// selected one.
+					CamApEntry first = mWIFIConfigure.ApList[0];
+					mWIFIConfigure.ApList[0] = mWIFIConfigure.ApList[FinalLocation];
+					mWIFIConfigure.ApList[FinalLocation] = first;
+					FinalLocation = 0;
 				}
 				// With WiFi off no AP is selected, so -1 is sent even if one was picked.
 				if(!WifiSwitch.isChecked()){
@@ -215,6 +217,7 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
     	
     	nDHCP.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) { 
+            	mWIFIConfigure.nDHCP = newValue.toString().equals("true") ? 1 : 0;
             	if(newValue.toString().equals("true")){
             		nIP.setEnabled(false);
                 	nGateWay.setEnabled(false);

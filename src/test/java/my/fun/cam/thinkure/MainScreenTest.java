@@ -114,16 +114,71 @@ public class MainScreenTest {
 
 		main.OnClickDeviceArm(null);
 		clickDialog(R.id.button2);
-		waitFor("armed", () -> armStatus(cam).equals("1") && color(top) == armed);
+		waitFor("armed", () -> armStatus(cam, "1212259091").equals("1") && color(top) == armed);
 
 		main.OnClickDeviceDisarm(null);
 		clickDialog(R.id.button2);
-		waitFor("disarmed", () -> armStatus(cam).equals("0") && color(top) == disarmed);
+		waitFor("disarmed", () -> armStatus(cam, "1212259091").equals("0") && color(top) == disarmed);
 	}
 
-	private static String armStatus(CameraCtrlClient cam) {
+	@Test
+	public void opLogListsWhatWasDoneOnTheAccountsDevices() throws Exception {
+		for (String id : new String[] {"1212259007", "1212259008"}) {
+			assertEquals(0, user.RequestAddDevice(id, "Cam " + id.substring(8), "k", 0));
+			TestSupport.server().deviceOnline(id, true);
+		}
+		final AccountNewMainActivity main = startMain();
+		waitFor("the devices", () -> main.currentDeviceInfo != null);
+		TestSupport.waitWhileBusy();
+		final String shown = main.currentDeviceInfo.id;
+		final CameraCtrlClient cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
+		assertEquals(0, cam.RequestLogin(account, password, "US"));
+		main.OnClickDeviceArm(null);
+		clickDialog(R.id.button2);
+		waitFor("armed", () -> armStatus(cam, shown).equals("1"));
+		main.OnClickDeviceDisarm(null);
+		clickDialog(R.id.button2);
+		waitFor("disarmed", () -> armStatus(cam, shown).equals("0"));
+
+		main.OnClickOpLog(null);
+		final AccountOPLogActivity log = TestSupport.next(main, AccountOPLogActivity.class);
+		final ListView list = (ListView) log.findViewById(R.id.listView1);
+		waitFor("the log", () -> list.getAdapter() != null);
+		assertEquals(log.getString(R.string.my_new_op_log) + ": 2", text(log, R.id.textView1));
+		String armed = (String) list.getAdapter().getItem(0), disarmed = (String) list.getAdapter().getItem(1);
+		assertTrue(armed, armed.startsWith("Cam " + shown.substring(8) + " (" + shown + ")"));
+		assertTrue(armed, armed.contains("set_dev_arm_status arm=1\nSource 1: " + account + "\nResult 0"));
+		assertTrue(disarmed, disarmed.contains("set_dev_arm_status arm=0"));
+		log.OnClickBack(null);
+		assertEquals(54321, shadowOf(log).getResultCode());
+	}
+
+	@Test
+	public void checkErrorShowsTheOfflineDevicesLastLogin() throws Exception {
+		assertEquals(0, user.RequestAddDevice("1109090009", "Gone camera", "k", 0));
+		long before = System.currentTimeMillis() / 1000 * 1000;
+		TestSupport.server().deviceOnline("1109090009", true);
+		TestSupport.server().deviceOnline("1109090009", false);
+		final AccountNewMainActivity main = startMain();
+		waitFor("the device", () -> text(main, R.id.textView67).equals("Gone camera"));
+		TestSupport.waitWhileBusy();
+
+		main.OnClickDevice(null);
+		assertEquals(main.getString(R.string.my_device_not_online), dialogText());
+		clickDialog(R.id.button2);
+		final AccountCameraErrorActivity check = TestSupport.next(main, AccountCameraErrorActivity.class);
+		waitFor("the check", () -> text(check, R.id.textView2).length() > 0);
+		assertEquals(check.getString(R.string.DeviceOffline), text(check, R.id.textView2));
+		assertEquals("Network type 0, mobile network 0, phone network 0", text(check, R.id.textView3));
+		assertEquals("External address ", text(check, R.id.textView4));
+		String login = text(check, R.id.textView5).substring("Last login ".length());
+		long at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(login).getTime();
+		assertTrue(login, at >= before && at <= System.currentTimeMillis());
+	}
+
+	private static String armStatus(CameraCtrlClient cam, String device) {
 		ArrayList<String> status = new ArrayList<>();
-		cam.RequestDevArmStatus("1212259091", status);
+		cam.RequestDevArmStatus(device, status);
 		return status.isEmpty() ? "" : status.get(0);
 	}
 
