@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,12 +20,16 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ValtaBex.Core.CameraDriver;
+import com.ValtaBex.Core.WifiConfigure;
 import com.example.androidalarmtarget_account.MQTTService;
 
 import java.io.ByteArrayInputStream;
@@ -85,12 +90,13 @@ public class SettingsTest {
 		return start(c, new Intent(app, c));
 	}
 
-	/** Taps the preference with this key in the screen's list, as a user does. */
+	/** Taps the preference with this key (or else title) in the screen's list, as a user does. */
 	private static void tap(PreferenceActivity a, String key) {
 		ListView list = a.getListView();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++)
-			if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
+			if (adapter.getItem(i) instanceof Preference && (key.equals(((Preference) adapter.getItem(i)).getKey())
+					|| key.equals(String.valueOf(((Preference) adapter.getItem(i)).getTitle())))) {
 				list.performItemClick(null, i, adapter.getItemId(i));
 				ShadowLooper.idleMainLooper();
 				return;
@@ -106,7 +112,10 @@ public class SettingsTest {
 
 	/** The activity that a starts next, checked to be of class c, started as the system would. */
 	private static <T extends Activity> T follow(Activity a, Class<T> c) {
-		Intent next = shadowOf(a).getNextStartedActivity();
+		return follow(a, shadowOf(a).getNextStartedActivity(), c);
+	}
+
+	private static <T extends Activity> T follow(Activity a, Intent next, Class<T> c) {
 		assertEquals(c.getName(), next.getComponent().getClassName());
 		return start(c, next);
 	}
@@ -178,8 +187,71 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void setupWizardStepsThroughToItsFinish() throws Exception {
-		SetupWizardSettingFirActivity first = start(SetupWizardSettingFirActivity.class);
+	public void wifiAddRunsTheSetupWizardAndTheCameraKeepsTheChosenNetwork() throws Exception {
+		cameraHears("Home", "Cafe", "Office");
+		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, TestSupport.newUserLoggedIn()).setup().get();
+		TestSupport.waitWhileBusy();
+		SetupWizardSettingActivity wifiStep = wizardFromMain(main);
+		assertFalse(checked(wifiStep, "EnableWIFI"));
+		tap(wifiStep, "EnableWIFI");
+		tap(wifiStep, "Office");
+		Dialog key = TestSupport.dialog();
+		((EditText) key.findViewById(R.id.Password)).setText("pw-4217 ");
+		key.findViewById(R.id.SavePassword).performClick();
+		tap(wifiStep, "EnableDHCP");
+		wifiStep.findViewById(R.id.finish_btn).performClick();
+		waitFor(() -> wifiStep.isFinishing());
+		SetupFinishActivity finish = follow(wifiStep, SetupFinishActivity.class);
+		finish.findViewById(R.id.setup_finish_btn).performClick();
+		assertTrue(finish.isFinishing());
+		assertEquals(SystemSettingActivity.class.getName(),
+				shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+
+		// Read back through the wizard: the chosen network in use with its key, DHCP on, each network once.
+		SetupWizardSettingActivity again = wizardFromMain(main);
+		assertTrue(checked(again, "EnableWIFI"));
+		assertTrue(checked(again, "EnableDHCP"));
+		assertEquals(app.getString(R.string.Already_Connect_To) + "Office", again.findPreference("EnableWIFI").getSummary().toString());
+		PreferenceGroup networks = (PreferenceGroup) again.findPreference("ActiveAPList");
+		assertEquals(3, networks.getPreferenceCount());
+		assertEquals("Office Cafe Home", networks.getPreference(0).getTitle() + " " + networks.getPreference(1).getTitle() + " "
+				+ networks.getPreference(2).getTitle());
+		tap(again, "Office");
+		assertEquals("pw-4217", ((EditText) TestSupport.dialog().findViewById(R.id.Password)).getText().toString());
+	}
+
+	/**
+	 * The camera behind the access point 3gcam_4217 (the native stand-in keeps its Wi-Fi settings):
+	 * it hears these networks, the first one remembered, open the second, WPA2 the others; its Wi-Fi
+	 * and DHCP are off.
+	 */
+	private static void cameraHears(String... ssid) throws Exception {
+		CameraDriver camera = new CameraDriver();
+		camera.ConnectCameraDirectly("192.168.78.1", 9996, "admin", null, 0);
+		WifiConfigure c = new WifiConfigure();
+		c.ApCount = ssid.length;
+		for (int i = 0; i < ssid.length; i++) {
+			c.ApList[i].id = i;
+			c.ApList[i].SSID = ssid[i];
+			c.ApList[i].AuthMode = i == 1 ? 0 : 4;
+		}
+		assertEquals(0, camera.SetWifiConfig(c));
+		camera.DisConnect();
+	}
+
+	/**
+	 * Main screen, Add, "Wifi Add": the Wi-Fi add leads into the setup wizard, which asks to join the
+	 * camera's access point, connects to the camera and shows its Wi-Fi settings (returned, ready).
+	 */
+	private SetupWizardSettingActivity wizardFromMain(AccountNewMainActivity main) {
+		main.OnClickAdd(null);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		AccountDeviceAddActivity add = start(AccountDeviceAddActivity.class, chooser);
+		add.OnClickWifiAdd(null);
+		shadowOf(main).receiveResult(chooser, shadowOf(add).getResultCode(), null);
+		Intent wifiAddIntent = shadowOf(main).getNextStartedActivity();
+		AccountCameraAddWifiActivity wifiAdd = follow(main, wifiAddIntent, AccountCameraAddWifiActivity.class);
+		SetupWizardSettingFirActivity first = follow(wifiAdd, SetupWizardSettingFirActivity.class);
 		first.findViewById(R.id.setup_first_next).performClick();
 		assertTrue(first.isFinishing());
 		// On the home Wi-Fi the next step asks the user to join the camera's access point first.
@@ -193,15 +265,11 @@ public class SettingsTest {
 		one.findViewById(R.id.next).performClick();
 		waitFor(() -> one.isFinishing());
 		final SetupWizardSettingActivity wifiStep = follow(one, SetupWizardSettingActivity.class);
-		assertFalse(checked(wifiStep, "EnableWIFI"));
 		waitFor(() -> handlerReady(wifiStep));
-		wifiStep.findViewById(R.id.finish_btn).performClick();
-		waitFor(() -> wifiStep.isFinishing());
-		SetupFinishActivity finish = follow(wifiStep, SetupFinishActivity.class);
-		finish.findViewById(R.id.setup_finish_btn).performClick();
-		assertTrue(finish.isFinishing());
-		assertEquals(SystemSettingActivity.class.getName(),
-				shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+		// the main screen reads the Wi-Fi add's result when the wizard is closed
+		shadowOf(main).receiveResult(wifiAddIntent, shadowOf(wifiAdd).getResultCode(), null);
+		assertEquals(54321, shadowOf(wifiAdd).getResultCode());
+		return wifiStep;
 	}
 
 	/** Whether the screen's worker thread has made its handler (the screen's buttons post to it). */
