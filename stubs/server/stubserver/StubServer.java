@@ -35,7 +35,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -57,7 +59,7 @@ public final class StubServer {
 	// lock service: no session; what the lock answers when it has done a key operation
 	static final int LOCK_NOT_LOGGED_IN = -1002, LOCK_DONE = 128;
 	static final int CAM_WRONG_PASS = -1009, CAM_NOT_LOGGED_IN = -1113, CAM_BAD_SIGNATURE = -1125, CAM_NOT_OWN_DEV = -1143,
-			CAM_NO_ITEM = -1144;
+			CAM_NO_ITEM = -1144, CAM_DEVICE_OFFLINE = -1115;
 
 	static final class User {
 		final String id;
@@ -310,7 +312,10 @@ public final class StubServer {
 			byte[] b;
 			String ct = "application/json;charset=UTF-8";
 			if (out instanceof byte[]) { b = (byte[]) out; ct = "application/octet-stream"; }
-			else if (out instanceof String) { b = ((String) out).getBytes(StandardCharsets.UTF_8); ct = "text/xml;charset=UTF-8"; }
+			else if (out instanceof String) {
+				b = ((String) out).getBytes(StandardCharsets.UTF_8);
+				ct = ((String) out).startsWith("<html") ? "text/html;charset=UTF-8" : "text/xml;charset=UTF-8";
+			}
 			else if (out == null) { b = new byte[0]; if (r.status == 200) r.status = 404; }
 			else b = Json.write(out).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", ct);
@@ -475,6 +480,8 @@ public final class StubServer {
 			smsCodes.put(r.str("userid"), code(6));
 			return res(0);
 		}
+		case "help_en_and.html": // the usage help page (AccountHelpActivity), open to anyone
+			return HELP_PAGE;
 		case "findpwd2.do": {
 			User u = users.get(r.str("userid"));
 			if (u == null) return res(NO_USER);
@@ -538,6 +545,10 @@ public final class StubServer {
 			d.info.put("dev_name", r.str("dev_name"));
 			d.info.put("dev_key", r.str("dev_key"));
 			devs.put(devId, d);
+			if (u.id.equals(vgws.get(devId))) { // a virtual gateway the user applied for: device type 4, kept by the cloud, so online
+				d.cfg.computeIfAbsent("dev_country_tzone", k -> new ConcurrentHashMap<>()).put("device_type", "4");
+				deviceOnline(devId, true);
+			}
 			return res(0);
 		case "get_device_online_status.do": {
 			if (d == null || !d.usable(u.id)) return res(NOT_OWN_OR_SHARED);
@@ -657,7 +668,7 @@ public final class StubServer {
 		}
 	}
 
-	private Map<String, Object> devEntry(Dev d, String user) {
+	private Map<String, Object> devEntry(Dev d, String user) throws Exception {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("dev_id", d.id);
 		m.put("dev_name", d.info.getOrDefault("dev_name", ""));
@@ -675,7 +686,7 @@ public final class StubServer {
 			src.put("userName", users.get(d.owner).detail.getOrDefault("user_name", d.owner));
 			m.put("src_user", src);
 		}
-		m.put("admin_pass", "null");
+		m.put("admin_pass", adminPass(d.info.get("dev_key"), users.get(user).pass));
 		m.put("localip", HOST);
 		if (d.info.containsKey("gpsinfoLatitude")) {
 			m.put("gpsinfoLatitude", num(d.info.get("gpsinfoLatitude")));
@@ -683,6 +694,32 @@ public final class StubServer {
 		}
 		return m;
 	}
+
+	/**
+	 * The key stored at add as the device list carries it: AES-128/CBC/PKCS5Padding under the first
+	 * 16 bytes of the user's password hash (Base64(SHA1(pw)), as UserSysClient's compute_pass_secret
+	 * makes it), a random 16-byte IV before the cipher text, in Base64; "null" if none was stored.
+	 */
+	private String adminPass(String key, String passHash) throws Exception {
+		if (key == null) return "null";
+		byte[] iv = new byte[16];
+		random.nextBytes(iv);
+		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(java.util.Arrays.copyOf(passHash.getBytes(StandardCharsets.UTF_8), 16), "AES"),
+				new IvParameterSpec(iv));
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(iv);
+		b.write(c.doFinal(key.getBytes(StandardCharsets.UTF_8)));
+		return Base64.getEncoder().encodeToString(b.toByteArray());
+	}
+
+	/** The usage help page: what the app's screens do. */
+	static final String HELP_PAGE = "<html><head><title>Usage help</title></head><body><h1>Usage help</h1>"
+			+ "<p>Log in with your account, or register one by e-mail or phone.</p>"
+			+ "<p>Add a camera with the + button: type its ID and the password on its label, scan its QR code, or search the LAN.</p>"
+			+ "<p>A camera shows online once it has logged in to the cloud; tap Video for its live view, PTZ, talk and snapshots.</p>"
+			+ "<p>Sensors: add them from the sensor list while the camera is in pairing mode; arm and disarm on the main screen.</p>"
+			+ "</body></html>";
 
 	private boolean usePic(String c) { return c != null && picCodes.remove(c) != null; }
 
@@ -996,6 +1033,10 @@ public final class StubServer {
 			if (r.p.containsKey(k)) key += "#" + k + "=" + r.p.get(k);
 		if (r.method.equals("GET")) {
 			String spec = GETS.get(op);
+			// what only the device can answer needs it logged in to the cloud; the cloud keeps its online
+			// state and the abilities it reported (which the place list reads of every device)
+			if (spec != null && !List.of("get_dev_online_status", "dev_ability").contains(op) && !"1".equals(onlineStatus(d).get("online")))
+				return res(CAM_DEVICE_OFFLINE);
 			Map<String, String> m = d.cfg.getOrDefault(key, Map.of());
 			Map<String, String> src = new LinkedHashMap<>(m);
 			for (Map.Entry<String, String> e : r.p.entrySet()) src.putIfAbsent(e.getKey(), e.getValue());
@@ -1126,7 +1167,7 @@ public final class StubServer {
 	private Object lock(Req r, String op, Dev d, String[] seg) {
 		if (op.equals("apply_vgw")) {
 			String id;
-			synchronized (this) { id = "vgw" + nextId++; }
+			synchronized (this) { id = String.valueOf(1800000000L + nextId++); } // a device id, which add_dev.do then adds
 			vgws.put(id, r.s.user);
 			return res(0, "vgw_id", id);
 		}

@@ -12,8 +12,9 @@ public final class SensorSide {
 		s.devs.get(dev).list("new").add(new ConcurrentHashMap<>(Map.of("ID", "" + id, "Category", "" + category, "Model", model)));
 	}
 
-	/** The device is one of the cloud's virtual gateways (device type 4), which NB-IoT sensors report to. */
+	/** The device is one of the cloud's virtual gateways (device type 4), which NB-IoT sensors report to; the cloud keeps it online. */
 	public static void virtualGateway(StubServer s, String dev) {
 		s.devs.get(dev).cfg.computeIfAbsent("dev_country_tzone", k -> new ConcurrentHashMap<>()).put("device_type", "4");
+		s.deviceOnline(dev, true);
 	}
 }

@@ -38,7 +38,7 @@ public class AccessoryTest {
 	private String account, camera;
 	private CameraCtrlClient cam;
 
-	/** A new user with one camera of their own, as the main screen leaves them. */
+	/** A new user with one camera of their own, online, as the main screen leaves them. */
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.server();
@@ -54,6 +54,7 @@ public class AccessoryTest {
 		assertEquals(0, user.RequestUserLogin2(account, TestSupport.PASSWORD, "t12", "CN").getResult());
 		assertEquals(0, user.RequestAddDevice(camera, "Hall camera", "k", 0));
 		CameraSide.firmware(TestSupport.server(), camera, "V912.03.15", "V912.03.15");
+		TestSupport.server().deviceOnline(camera, true);
 		cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
 		assertEquals(0, cam.RequestLogin(account, TestSupport.PASSWORD, "CN"));
 		ValtaBexApplication.mUserSysClient = null;
@@ -454,5 +455,30 @@ public class AccessoryTest {
 		assertEquals(1992694795L, s.getID());
 		assertEquals("MS10", s.getModel());
 		assertEquals("Shed door", s.getChannel_title());
+	}
+
+	@Test
+	public void aNewPlaceShowsInThePlaceList() throws Exception {
+		ValtaBexApplication.myLockClient = null; // the screen logs this user in to the lock service
+		ValtaBexApplication.CheckmUserSysClient(account, TestSupport.PASSWORD, TestSupport.context());
+		AccountNBAddNew nb = Robolectric.buildActivity(AccountNBAddNew.class, intent(AccountNBAddNew.class)).setup().get();
+		nb.OnClickAddress(null);
+		TestSupport.waitFor("the places", () -> TestSupport.dialog() != null && TestSupport.dialog().findViewById(R.id.listAddress) != null);
+		assertEquals(0, ((ListView) TestSupport.dialog().findViewById(R.id.listAddress)).getAdapter().getCount());
+		TestSupport.dialog().findViewById(R.id.buttonC).performClick();
+		Intent i = shadowOf(nb).getNextStartedActivity();
+		AccountNBAddNew2 place = TestSupport.open(AccountNBAddNew2.class, i);
+		setText(place, R.id.editText16, "Garden shed");
+		setText(place, R.id.editText18, "12 Elm Road");
+		place.OnClickAdd(null);
+		TestSupport.waitFor("the place made", place::isFinishing);
+		assertEquals(8888, shadowOf(place).getResultCode());
+		shadowOf(nb).receiveResult(i, 8888, null);
+		TestSupport.waitFor("the places again", () -> TestSupport.dialog() != null && TestSupport.dialog().findViewById(R.id.listAddress) != null
+				&& ((ListView) TestSupport.dialog().findViewById(R.id.listAddress)).getAdapter().getCount() == 1);
+		ListView places = (ListView) TestSupport.dialog().findViewById(R.id.listAddress);
+		View row = places.getAdapter().getView(0, null, places);
+		assertEquals("Garden shed", ((TextView) row.findViewById(R.id.textView148)).getText().toString());
+		assertEquals("12 Elm Road", ((TextView) row.findViewById(R.id.textView149)).getText().toString());
 	}
 }

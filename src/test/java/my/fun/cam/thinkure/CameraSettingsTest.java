@@ -57,11 +57,12 @@ public class CameraSettingsTest {
 		account = main.getStringExtra("account");
 	}
 
-	/** A camera of this account (added as the add screen does) that reports its firmware; returns its id. */
+	/** A camera of this account (added as the add screen does) that is online and reports its firmware; returns its id. */
 	private String addCamera(String prefix, String name, String running, String newest) throws Exception {
 		String id = prefix + (1000 + ++cameras);
 		assertEquals(0, users().RequestAddDevice(id, name, "k", 0));
 		CameraSide.firmware(server, id, running, newest);
+		server.deviceOnline(id, true);
 		return id;
 	}
 

@@ -101,8 +101,27 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void offlineCameraShowsOfflineUntilItReportsOnline() throws Exception {
+		assertEquals(0, user.RequestAddDevice("1109090007", "Porch camera", "k", 0));
+		final AccountNewMainActivity main = startMain();
+		waitFor("the device", () -> text(main, R.id.textView67).equals("Porch camera"));
+		TestSupport.waitWhileBusy();
+		// its firmware query answers that it is offline
+		assertEquals(main.getString(R.string.my_new_offline), text(main, R.id.textView66));
+		main.OnClickDevice(null);
+		assertEquals(main.getString(R.string.my_device_not_online), dialogText());
+		clickDialog(R.id.button1);
+
+		TestSupport.server().deviceOnline("1109090007", true);
+		TestSupport.click(main.getWindow().getDecorView(), "Refresh");
+		waitFor("online", () -> text(main, R.id.textView66).equals(main.getString(R.string.my_new_online)));
+		TestSupport.waitWhileBusy();
+	}
+
+	@Test
 	public void armsAndDisarmsTheDevice() throws Exception {
 		assertEquals(0, user.RequestAddDevice("1212259091", "Hub", "k", 0));
+		TestSupport.server().deviceOnline("1212259091", true);
 		final AccountNewMainActivity main = startMain();
 		waitFor("the device", () -> text(main, R.id.textView67).equals("Hub"));
 		TestSupport.waitWhileBusy();

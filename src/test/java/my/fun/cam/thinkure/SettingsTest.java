@@ -225,6 +225,10 @@ public class SettingsTest {
 		final WebView page = (WebView) help.findViewById(R.id.webView1);
 		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:8080/User-Sys/help_en_and.html?"));
+		// what the web view shows there: the help page, without a session
+		java.net.URLConnection c = new java.net.URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		assertTrue(c.getContentType().startsWith("text/html"));
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("<title>Usage help</title>"));
 
 		// No account server answers: the screen offers Refresh instead of the page.
 		SystemParameterUtil.setAccountServerIP(app, "127.0.0.2");

@@ -123,10 +123,31 @@ public class VideoTest {
 		return ValtaBexApplication.getSDcardPath() + "/thinkure_/snap";
 	}
 
-	@Test
-	public void liveViewOpensFromTheMainScreenAndFreesTheCameraOnBack() throws Exception {
-		Intent mainIntent = userWithCamera();
-		// the camera logs in to the cloud: the main screen shows it online
+	/** The camera's admin password is set on it (through a live view that brings none it would refuse). */
+	void cameraHolds(String password) throws InterruptedException {
+		openLive(0);
+		AdminPassConfigure admin = new AdminPassConfigure();
+		admin.UserName = "admin";
+		admin.Password = password;
+		video.mCameraDriver.SetAdminPassConfigure(admin);
+		video.OnClickBack(null);
+	}
+
+	/** A new user logged in adds the camera on the add screen with the password typed: the main screen's intent. */
+	Intent userAddsCamera(String password) throws Exception {
+		Intent main = TestSupport.newUserLoggedIn();
+		AccountCameraAddActivity add = Robolectric.buildActivity(AccountCameraAddActivity.class).setup().get();
+		add.OnClickNewAddManually(null);
+		((android.widget.EditText) add.findViewById(R.id.editText1)).setText(camera);
+		((android.widget.EditText) add.findViewById(R.id.editText)).setText(password);
+		add.OnClickAdd(add.findViewById(R.id.editText1));
+		assertTrue(TestSupport.waitForDialog().contains(add.getString(R.string.account_add_camera_success)));
+		TestSupport.dialog().findViewById(R.id.button1).performClick();
+		return main;
+	}
+
+	/** The camera logs in to the cloud, so the main screen shows it online; there Video opens its live view. */
+	void openLiveFromMain(Intent mainIntent) throws Exception {
 		TestSupport.server().deviceOnline(camera, true);
 		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, mainIntent).setup().get();
 		TextView state = (TextView) main.findViewById(R.id.textView66);
@@ -136,6 +157,13 @@ public class VideoTest {
 		TestSupport.waitFor("the live view", () -> (live[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(VideoForMap.class.getName(), live[0].getComponent().getClassName());
 		video = Robolectric.buildActivity(VideoForMap.class, live[0]).setup().get();
+	}
+
+	@Test
+	public void liveViewOpensFromTheMainScreenAndFreesTheCameraOnBack() throws Exception {
+		cameraHolds("4321");
+		// added with the camera's password: the device list hands it back, and the camera accepts it
+		openLiveFromMain(userAddsCamera("4321"));
 		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
 		assertEquals(0, VideoForMap.isClear);
 		TestSupport.waitFor("the first video frame", () -> video.mStreamPlay.isfirstvideo);
@@ -382,23 +410,13 @@ public class VideoTest {
 
 	@Test
 	public void wrongCameraPasswordIsShownAndClosesTheScreen() throws Exception {
-		// the camera's admin password is set on it
-		openLive(0);
-		AdminPassConfigure admin = new AdminPassConfigure();
-		admin.UserName = "admin";
-		admin.Password = "4321";
-		video.mCameraDriver.SetAdminPassConfigure(admin);
-		video.OnClickBack(null);
-
-		// the app brings another one: the camera refuses the session
-		video = Robolectric.buildActivity(VideoForMap.class, liveIntent(0, "admin")).setup().get();
+		cameraHolds("4321");
+		// added with another password: the live view brings that one, and the camera refuses the session
+		openLiveFromMain(userAddsCamera("1234"));
 		assertTrue(TestSupport.waitForDialog().contains(video.getString(R.string.ERROR_CODE_NVD_ADMIN_AUTH_PASS_ERR)));
 		assertEquals(null, video.mCameraDriver);
 		TestSupport.dialog().findViewById(R.id.button1).performClick();
 		assertTrue(video.isFinishing());
 		assertEquals(1, VideoForMap.isClear);
-
-		video = Robolectric.buildActivity(VideoForMap.class, liveIntent(0, "4321")).setup().get();
-		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
 	}
 }
