@@ -716,7 +716,7 @@ public final class StubServer {
 	/** The usage help page: what the app's screens do. */
 	static final String HELP_PAGE = "<html><head><title>Usage help</title></head><body><h1>Usage help</h1>"
 			+ "<p>Log in with your account, or register one by e-mail or phone.</p>"
-			+ "<p>Add a camera with the + button: type its ID and the password on its label, scan its QR code, or search the LAN.</p>"
+			+ "<p>Add a camera with Add on the main screen: type its ID and the password on its label, scan its QR code, or search the LAN.</p>"
 			+ "<p>A camera shows online once it has logged in to the cloud; tap Video for its live view, PTZ, talk and snapshots.</p>"
 			+ "<p>Sensors: add them from the sensor list while the camera is in pairing mode; arm and disarm on the main screen.</p>"
 			+ "</body></html>";
