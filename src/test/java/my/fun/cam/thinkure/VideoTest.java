@@ -129,12 +129,41 @@ public class VideoTest {
 		return ValtaBexApplication.getSDcardPath() + "/thinkure_/snap";
 	}
 
+	/** The camera's admin password is set on it (through a live view that brings none it would refuse). */
+	void cameraHolds(String password) throws InterruptedException {
+		openLive(0);
+		AdminPassConfigure admin = new AdminPassConfigure();
+		admin.UserName = "admin";
+		admin.Password = password;
+		video.mCameraDriver.SetAdminPassConfigure(admin);
+		video.OnClickBack(null);
+	}
+
+	/** A new user logged in adds the camera on the add screen with the password typed: the main screen's intent. */
+	Intent userAddsCamera(String password) throws Exception {
+		Intent main = TestSupport.newUserLoggedIn();
+		AccountCameraAddActivity add = Robolectric.buildActivity(AccountCameraAddActivity.class).setup().get();
+		add.OnClickNewAddManually(null);
+		((android.widget.EditText) add.findViewById(R.id.editText1)).setText(camera);
+		((android.widget.EditText) add.findViewById(R.id.editText)).setText(password);
+		add.OnClickAdd(add.findViewById(R.id.editText1));
+		assertTrue(TestSupport.waitForDialog().contains(add.getString(R.string.account_add_camera_success)));
+		TestSupport.dialog().findViewById(R.id.button1).performClick();
+		return main;
+	}
+
+	/** The live view of a new user's camera (added with its key "k", which the camera does not refuse), connected. */
+	VideoForMap liveFromMain(int ptzflag) throws Exception {
+		openLiveFromMain(userWithCamera(), ptzflag);
+		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
+		return video;
+	}
+
 	/**
-	 * The live view as a new user opens it on the main screen ("Video"), the camera online and
+	 * The live view as the user opens it on the main screen ("Video"), the camera online and
 	 * having reported its PTZ ability (ptzflag) to the cloud, which the main screen reads first.
 	 */
-	VideoForMap liveFromMain(int ptzflag) throws Exception {
-		Intent mainIntent = userWithCamera();
+	void openLiveFromMain(Intent mainIntent, int ptzflag) throws Exception {
 		CameraSide.ability(TestSupport.server(), camera, "ptzflag", "" + ptzflag);
 		// the camera logs in to the cloud: the main screen shows it online
 		TestSupport.server().deviceOnline(camera, true);
@@ -149,15 +178,16 @@ public class VideoTest {
 		TestSupport.waitFor("the live view", () -> (live[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(VideoForMap.class.getName(), live[0].getComponent().getClassName());
 		video = Robolectric.buildActivity(VideoForMap.class, live[0]).setup().get();
-		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
-		return video;
 	}
 
 	@Test
 	public void liveViewOpensFromTheMainScreenAndFreesTheCameraOnBack() throws Exception {
+		cameraHolds("4321");
 		// the live view shown last was of a PTZ camera; this one has none
 		VideoForMap.cameraPTZAbility = 1;
-		liveFromMain(0);
+		// added with the camera's password: the device list hands it back, and the camera accepts it
+		openLiveFromMain(userAddsCamera("4321"), 0);
+		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
 		assertEquals(View.GONE, video.findViewById(R.id.layoutPTZ).getVisibility());
 		assertEquals(0, VideoForMap.isClear);
 		TestSupport.waitFor("the first video frame", () -> video.mStreamPlay.isfirstvideo);
@@ -522,23 +552,13 @@ public class VideoTest {
 
 	@Test
 	public void wrongCameraPasswordIsShownAndClosesTheScreen() throws Exception {
-		// the camera's admin password is set on it
-		openLive(0);
-		AdminPassConfigure admin = new AdminPassConfigure();
-		admin.UserName = "admin";
-		admin.Password = "4321";
-		video.mCameraDriver.SetAdminPassConfigure(admin);
-		video.OnClickBack(null);
-
-		// the app brings another one: the camera refuses the session
-		video = Robolectric.buildActivity(VideoForMap.class, liveIntent(0, "admin")).setup().get();
+		cameraHolds("4321");
+		// added with another password: the live view brings that one, and the camera refuses the session
+		openLiveFromMain(userAddsCamera("1234"), 0);
 		assertTrue(TestSupport.waitForDialog().contains(video.getString(R.string.ERROR_CODE_NVD_ADMIN_AUTH_PASS_ERR)));
 		assertEquals(null, video.mCameraDriver);
 		TestSupport.dialog().findViewById(R.id.button1).performClick();
 		assertTrue(video.isFinishing());
 		assertEquals(1, VideoForMap.isClear);
-
-		video = Robolectric.buildActivity(VideoForMap.class, liveIntent(0, "4321")).setup().get();
-		TestSupport.waitFor("the camera connected", () -> status().equals(video.getString(R.string.connected)));
 	}
 }
