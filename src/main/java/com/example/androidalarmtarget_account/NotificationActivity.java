@@ -2992,88 +2992,12 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 			// sensor table below with the wireless icon.
 			if(myTmpAlarmType.equals("11")){
 				imageAlarmMotion.setVisibility(View.VISIBLE);
-				if("RalnoRia".equals("AlarmSecur")||
-						"RalnoRia".equals("CloudAlarmCam")){
-					viewType.setText(getText(R.string.MotionDetectionAlarm).toString());	
-				}else{
-					viewType.setText(getString(R.string.my_picture_change));
-				}
+				viewType.setText(alarmTypeName(NotificationActivity.this, myTmpAlarmType));
 						
 			}else{
 				
 				String sAlarmType = myTmpAlarmType;
-				String alarmSource = "";
-				// Several codes map to one sensor label; earlier branches win, so a code listed
-				// twice keeps its first match, and an unknown code leaves the label empty.
-				if(sAlarmType.equals("0") ||sAlarmType.equals("24")||sAlarmType.equals("48")){
-					alarmSource = getText(R.string.RCSOSKey).toString();
-				}
-				else if(sAlarmType.equals("1")||sAlarmType.equals("23")||sAlarmType.equals("41")){
-					alarmSource = getText(R.string.PIRMotionSensor).toString();
-				}
-				else if(sAlarmType.equals("2")||sAlarmType.equals("22")||sAlarmType.equals("40")){
-					alarmSource = getText(R.string.DoorSensor1).toString();
-				}
-				else if(sAlarmType.equals("3")||sAlarmType.equals("27")||sAlarmType.equals("42")){
-					alarmSource = getText(R.string.SmokeDetector).toString();
-				}
-				else if(sAlarmType.equals("4")){
-					alarmSource = getText(R.string.RCSOSKey).toString();
-				}
-				else if(sAlarmType.equals("5")){
-					alarmSource = getText(R.string.IRPhotoBeamDetector).toString();
-				}
-				else if(sAlarmType.equals("6")||sAlarmType.equals("52")){
-					alarmSource = getText(R.string.GlassBrokenSensor).toString();
-				}
-				else if(sAlarmType.equals("7")||sAlarmType.equals("50")){
-					alarmSource = getText(R.string.WaterSensor).toString();
-				}
-				else if(sAlarmType.equals("29")||sAlarmType.equals("47")){
-					alarmSource = getText(R.string.PanicButton).toString();
-				}
-				else if(sAlarmType.equals("8")){
-					alarmSource = getText(R.string.PanicButton).toString();
-				}
-				else if(sAlarmType.equals("9")){
-					alarmSource = getText(R.string.SOSMedicalHelp).toString();
-				}
-				else if(sAlarmType.equals("10")){
-					alarmSource = getText(R.string.HijackAlarm).toString();
-				}
-				else if(sAlarmType.equals("11")){
-					alarmSource = getText(R.string.MotionDetectionAlarm).toString();
-				}
-				else if(sAlarmType.equals("12") || sAlarmType.equals("26") || sAlarmType.equals("51")){
-					alarmSource = getText(R.string.Water_Detector).toString();
-				}
-				else if(sAlarmType.equals("13")){
-					alarmSource = getText(R.string.Vibration_Detector).toString();
-				}
-				else if(sAlarmType.equals("14")){
-					alarmSource = getText(R.string.CID_Detector).toString();
-				}
-				else if(sAlarmType.equals("15") || sAlarmType.equals("53")){
-					alarmSource = getText(R.string.TEMP_Detector).toString();
-				}
-				else if(sAlarmType.equals("16")){
-					alarmSource = getText(R.string.DoorSensor2).toString();
-				}
-				else if(sAlarmType.equals("25")||sAlarmType.equals("44")){
-					alarmSource = getText(R.string.GasDetector).toString();
-				}
-				else if(sAlarmType.equals("26")||sAlarmType.equals("51")){
-					alarmSource = getText(R.string.Water_Detector).toString();
-				}
-				else if(sAlarmType.equals("30")||sAlarmType.equals("52")){
-					alarmSource = getText(R.string.GlassBrokenSensor).toString();
-				}
-				else if(sAlarmType.equals("32")||sAlarmType.equals("40")){
-					alarmSource = getText(R.string.DoorSensor1).toString();
-				}
-				else if(sAlarmType.equals("62")){
-					alarmSource = getString(R.string.my_sensor_lock).toString();
-				}
+				String alarmSource = alarmTypeName(NotificationActivity.this, sAlarmType);
 				imageAlarmWireless.setVisibility(View.VISIBLE);
 				viewType.setText(alarmSource);
 				int tmpNumProof = 0;
@@ -3108,6 +3032,94 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 			return item;
 		}
 		
+	}
+
+	/**
+	 * The name that the alarm list shows for an alarm type code; the alarm's detail screen shows
+	 * the same.
+	 */
+	public static String alarmTypeName(Context context, String sAlarmType) {
+		if(sAlarmType.equals("11")){
+			if("RalnoRia".equals("AlarmSecur")||
+					"RalnoRia".equals("CloudAlarmCam")){
+				return context.getText(R.string.MotionDetectionAlarm).toString();
+			}else{
+				return context.getString(R.string.my_picture_change);
+			}
+		}
+		String alarmSource = "";
+		// Several codes map to one sensor label; earlier branches win, so a code listed
+		// twice keeps its first match, and an unknown code leaves the label empty.
+		if(sAlarmType.equals("0") ||sAlarmType.equals("24")||sAlarmType.equals("48")){
+			alarmSource = context.getText(R.string.RCSOSKey).toString();
+		}
+		else if(sAlarmType.equals("1")||sAlarmType.equals("23")||sAlarmType.equals("41")){
+			alarmSource = context.getText(R.string.PIRMotionSensor).toString();
+		}
+		else if(sAlarmType.equals("2")||sAlarmType.equals("22")||sAlarmType.equals("40")){
+			alarmSource = context.getText(R.string.DoorSensor1).toString();
+		}
+		else if(sAlarmType.equals("3")||sAlarmType.equals("27")||sAlarmType.equals("42")){
+			alarmSource = context.getText(R.string.SmokeDetector).toString();
+		}
+		else if(sAlarmType.equals("4")){
+			alarmSource = context.getText(R.string.RCSOSKey).toString();
+		}
+		else if(sAlarmType.equals("5")){
+			alarmSource = context.getText(R.string.IRPhotoBeamDetector).toString();
+		}
+		else if(sAlarmType.equals("6")||sAlarmType.equals("52")){
+			alarmSource = context.getText(R.string.GlassBrokenSensor).toString();
+		}
+		else if(sAlarmType.equals("7")||sAlarmType.equals("50")){
+			alarmSource = context.getText(R.string.WaterSensor).toString();
+		}
+		else if(sAlarmType.equals("29")||sAlarmType.equals("47")){
+			alarmSource = context.getText(R.string.PanicButton).toString();
+		}
+		else if(sAlarmType.equals("8")){
+			alarmSource = context.getText(R.string.PanicButton).toString();
+		}
+		else if(sAlarmType.equals("9")){
+			alarmSource = context.getText(R.string.SOSMedicalHelp).toString();
+		}
+		else if(sAlarmType.equals("10")){
+			alarmSource = context.getText(R.string.HijackAlarm).toString();
+		}
+		else if(sAlarmType.equals("11")){
+			alarmSource = context.getText(R.string.MotionDetectionAlarm).toString();
+		}
+		else if(sAlarmType.equals("12") || sAlarmType.equals("26") || sAlarmType.equals("51")){
+			alarmSource = context.getText(R.string.Water_Detector).toString();
+		}
+		else if(sAlarmType.equals("13")){
+			alarmSource = context.getText(R.string.Vibration_Detector).toString();
+		}
+		else if(sAlarmType.equals("14")){
+			alarmSource = context.getText(R.string.CID_Detector).toString();
+		}
+		else if(sAlarmType.equals("15") || sAlarmType.equals("53")){
+			alarmSource = context.getText(R.string.TEMP_Detector).toString();
+		}
+		else if(sAlarmType.equals("16")){
+			alarmSource = context.getText(R.string.DoorSensor2).toString();
+		}
+		else if(sAlarmType.equals("25")||sAlarmType.equals("44")){
+			alarmSource = context.getText(R.string.GasDetector).toString();
+		}
+		else if(sAlarmType.equals("26")||sAlarmType.equals("51")){
+			alarmSource = context.getText(R.string.Water_Detector).toString();
+		}
+		else if(sAlarmType.equals("30")||sAlarmType.equals("52")){
+			alarmSource = context.getText(R.string.GlassBrokenSensor).toString();
+		}
+		else if(sAlarmType.equals("32")||sAlarmType.equals("40")){
+			alarmSource = context.getText(R.string.DoorSensor1).toString();
+		}
+		else if(sAlarmType.equals("62")){
+			alarmSource = context.getString(R.string.my_sensor_lock).toString();
+		}
+		return alarmSource;
 	}
 
     /**

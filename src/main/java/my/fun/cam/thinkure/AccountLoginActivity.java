@@ -211,6 +211,9 @@ public class AccountLoginActivity extends Activity {
 							: ValtaBexApplication.mUserSysClient.RequestUserLogin(accountLogin, passwordLogin, code, deviceId, country);
 					msg.arg1 = result.getResult();
 					msg.obj = Integer.valueOf(result.getAbnormalLogin());
+					// Logged in: the update checks of the settings compare with the server's version.
+					if (msg.arg1 == 0)
+						((ValtaBexApplication) getApplication()).learnServerVersion();
 				} catch (Exception e) {
 					ValtaBexApplication.MyLog("e", "myu", "login", e);
 					msg.arg1 = -14;
@@ -299,10 +302,10 @@ public class AccountLoginActivity extends Activity {
 		if (requestCode != MY_REQUEST_CODE_MAIN)
 			return;
 		if (resultCode == 9999) {
-			// Logged out: the password is forgotten, and no automatic login happens.
+			// Logged out: no automatic login happens; the account and its password stay remembered
+			// (the database keeps it, as the next start and the alarm screens read it).
 			SystemParameterUtil.setAutoLogin(getApplicationContext(), false);
 			((CheckBox) findViewById(R.id.checkBox1)).setChecked(false);
-			((EditText) findViewById(R.id.editText2)).setText("");
 			ValtaBexApplication.mUserSysClient = null;
 			ValtaBexApplication.mCamCtrlClient = null;
 		} else if (resultCode == 112244) {

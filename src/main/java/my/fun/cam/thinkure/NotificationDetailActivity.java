@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.androidalarmtarget_account.NotificationActivity;
 import com.ralnoria.lockclient.MyLockClient.MyGPSLocation;
 
 import java.text.SimpleDateFormat;
@@ -61,7 +62,7 @@ public class NotificationDetailActivity extends Activity {
 
 		((TextView) findViewById(R.id.textView1)).setText(cameraName.length() > 0 ? cameraName + " (" + sCameraID + ")" : sCameraID);
 		((TextView) findViewById(R.id.textView2)).setText(time);
-		((TextView) findViewById(R.id.textView3)).setText(sAlarmType + (zoneName.length() > 0 ? " (" + zoneName + ")" : ""));
+		((TextView) findViewById(R.id.textView3)).setText(NotificationActivity.alarmTypeName(this, sAlarmType) + (zoneName.length() > 0 ? " (" + zoneName + ")" : ""));
 		((TextView) findViewById(R.id.textView4)).setText(proofs.toString());
 	}
 

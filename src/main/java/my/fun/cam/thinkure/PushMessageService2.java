@@ -249,6 +249,11 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback
             ValtaBexApplication.MyLogS("mlog", "myu","exception6",e);
         }
 
+        // The push messages' handler stores and names the alarms in the database, whether or not
+        // handleStart (MQTT, serviceMerged 1) runs here.
+        SQLHelper = new dbHelper(this.getApplicationContext(),"db",null,22);
+        db = SQLHelper.getWritableDatabase();
+
         mHandlerThread = new HandlerThread("Message Handler Thread")
         {
             @Override

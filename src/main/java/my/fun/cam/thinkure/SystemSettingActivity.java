@@ -101,10 +101,6 @@ public class SystemSettingActivity extends PreferenceActivity
 		mValtaBexApplication = (ValtaBexApplication) getApplication();
 		try
 		{
-			// The update server's newest packet gives the version that the local one is compared with.
-			List<Map<String, String>> latest = getServerversionMessage(SystemParameterUtil.getUpdateServerIP(mContext));
-			if (latest != null && latest.size() > 0)
-				mValtaBexApplication.serverVersionName = latest.get(0).get("updateVersion");
 			ValtaBexApplication.MyLog("i","","Orin-----localVersionname-----"+mValtaBexApplication.localVersionName + "---serverVersionname---" + mValtaBexApplication.serverVersionName);
 			/* 二、比较本地版本号和服务器版本号，并弹出提示更新对话框 */
 			if (splitVersionString(mValtaBexApplication.localVersionName) < splitVersionString(mValtaBexApplication.serverVersionName))
@@ -182,7 +178,7 @@ public class SystemSettingActivity extends PreferenceActivity
 		List<Map<String,String>> messageList = new ArrayList<Map<String,String>>();
 		map.put("osid","android");
 		map.put("downloadcount","-1");
-		map.put("versionid", mValtaBexApplication.localVersionName);
+		map.put("versionid", mValtaBexApplication.serverVersionName);
 		map.put("vendorid","AlarmSecur");
 		map.put("baseversionid","AlarmPanel"); 
 		try

@@ -1,11 +1,19 @@
 package my.fun.cam.thinkure;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.ralnoria.arp.admin.AdminClient;
@@ -64,7 +72,7 @@ public class ValtaBexApplication extends Application {
 	static boolean crashHandlerSet = false;
 	public static int randomID = (int) (Math.random() * Integer.MAX_VALUE);
 
-	public static int enablePushService = 0, serviceMerged = 0, huawaiPush = 0, isGooglePush = 0;
+	public static int enablePushService = 1, serviceMerged = 0, huawaiPush = 0, isGooglePush = 0;
 	public static int isGoogleAPI = 1, isFilterAlarm = 0, isLockSupported = 1, myAccessoryHC = 0, isShowDebug = 0;
 	public static int isHardwareDecode = 0, isSplitDecode = 0, isHardwareOpen = 0;
 	public static int isMotionDetectChanged = 0, isLoginBadgeCountAdd = 0, isDeviceGPSSupported = 0, isGPSHardcoded = 0,
@@ -108,6 +116,37 @@ public class ValtaBexApplication extends Application {
 					previous.uncaughtException(thread, ex);
 			}
 		});
+	}
+
+	/**
+	 * Learns the newest version that the update server holds: the serverVersionName that the
+	 * update checks of the settings compare the local version with. Network: not on the UI thread.
+	 */
+	public void learnServerVersion() {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL("http://" + SystemParameterUtil.getUpdateServerIP(this)
+					+ ":8080/SoftUpdate/MobileSoftwareVersionQueryAction.action").openConnection();
+			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(3000);
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			conn.getOutputStream().write(("osid=android&downloadcount=-1&vendorid=AlarmSecur&baseversionid=AlarmPanel&versionid="
+					+ URLEncoder.encode(localVersionName, "utf-8")).getBytes());
+			if (conn.getResponseCode() != 200)
+				return;
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for (int len; (len = in.read(buffer)) != -1;)
+				body.write(buffer, 0, len);
+			in.close();
+			// As the checks read the list: its last packet is the newest.
+			JSONArray list = new JSONObject(body.toString()).getJSONArray("list");
+			if (list.length() > 0)
+				serverVersionName = list.getJSONObject(list.length() - 1).getString("updateVersion");
+		} catch (Exception e) {
+			MyLog("e", "myu", "learnServerVersion", e);
+		}
 	}
 
 	public static void MyLog(String level, String tag, String msg) {

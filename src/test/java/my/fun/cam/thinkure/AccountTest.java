@@ -294,8 +294,12 @@ public class AccountTest {
 	public void logOutReturnsToLoginScreen() throws Exception {
 		AccountLoginActivity login = startLogin();
 		String account = register(PASSWORD);
-		Intent main = logIn(login, account, PASSWORD);
-		AccountUserCenterActivity center = open(AccountUserCenterActivity.class, account, PASSWORD);
+		((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(true);
+		Intent mainIntent = logIn(login, account, PASSWORD);
+		AccountNewMainActivity main = TestSupport.open(AccountNewMainActivity.class, mainIntent);
+		click(root(main), "Menu");
+		Intent centerIntent = shadowOf(main).peekNextStartedActivity();
+		AccountUserCenterActivity center = TestSupport.next(main, AccountUserCenterActivity.class);
 		ListView list = (ListView) center.findViewById(R.id.listView1);
 		View logout = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		Button button = (Button) logout.findViewById(R.id.button2);
@@ -304,10 +308,19 @@ public class AccountTest {
 		assertTrue(center.isFinishing());
 		assertEquals(9999, shadowOf(center).getResultCode());
 
-		// The main screen hands 9999 on to the login screen, which stays, without the password.
-		shadowOf(login).receiveResult(main, 9999, null);
+		// The main screen hands 9999 on to the login screen, which stays: no automatic login, the
+		// account and its password still remembered, as the next start shows them.
+		shadowOf(main).receiveResult(centerIntent, 9999, null);
+		assertEquals(9999, shadowOf(main).getResultCode());
+		shadowOf(login).receiveResult(mainIntent, 9999, null);
 		assertFalse(login.isFinishing());
-		assertEquals("", text(login, R.id.editText2));
+		assertEquals(PASSWORD, text(login, R.id.editText2));
+		assertFalse(((CheckBox) login.findViewById(R.id.checkBox1)).isChecked());
 		assertFalse(SystemParameterUtil.isAutoLogin(context()));
+		AccountLoginActivity again = startLogin();
+		assertEquals(account, text(again, R.id.editText1));
+		assertEquals(PASSWORD, text(again, R.id.editText2));
+		assertFalse(((CheckBox) again.findViewById(R.id.checkBox1)).isChecked());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }

@@ -5,11 +5,13 @@ import static my.fun.cam.thinkure.TestSupport.texts;
 import static my.fun.cam.thinkure.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +19,9 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Base64;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.example.androidalarmtarget_account.AlarmTargetAndroid;
@@ -36,11 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
-/** Alarms, notifications and push (issue 15). */
+/** Alarms, notifications and push (issues 15, 25). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushTest {
 	private static int devices;
@@ -73,9 +79,14 @@ public class AlarmPushTest {
 	 * event_time and event_content of every message before it looks at the code.
 	 */
 	private String sensorAlarm() throws Exception {
+		return sensorAlarm(1, "", 2);
+	}
+
+	/** A sensor alarm of the category (1 PIR, 2 door with data door_opend) on the channel. */
+	private String sensorAlarm(int category, String data, int channel) throws Exception {
 		long now = System.currentTimeMillis();
 		JSONObject m = new JSONObject().put("dev_id", device).put("module_id", "4660").put("timestamp", now / 1000)
-				.put("assist", 0).put("category", 1).put("data", "").put("alarm_file", "").put("proof", 0).put("channel", 2)
+				.put("assist", 0).put("category", category).put("data", data).put("alarm_file", "").put("proof", 0).put("channel", channel)
 				.put("event_time", now).put("event_content", "{}");
 		return new JSONObject().put("_msg_code", 258).put("_msg", m.toString()).toString();
 	}
@@ -126,14 +137,20 @@ public class AlarmPushTest {
 	@Test
 	public void listsAlarmsAndOpensOnesDetail() throws Exception {
 		TestSupport.server().pushAlarm(device, sensorAlarm());
-		NotificationActivity list = startAlarmList();
+		AccountNewMainActivity main = TestSupport.open(AccountNewMainActivity.class,
+				TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD));
+		TestSupport.click(main.getWindow().getDecorView(), "Notifications");
+		NotificationActivity list = TestSupport.next(main, NotificationActivity.class);
 		waitFor("the alarm row", () -> alarms(list).getAdapter() != null && alarms(list).getAdapter().getCount() == 1);
 		ListView lv = alarms(list);
-		lv.getAdapter().getView(0, null, lv).performClick();
-		Intent detail = shadowOf(list).getNextStartedActivity();
-		assertEquals(NotificationDetailActivity.class.getName(), detail.getComponent().getClassName());
-		Activity shown = Robolectric.buildActivity(NotificationDetailActivity.class, detail).setup().get();
-		assertTrue(texts(shown.getWindow().getDecorView()).contains(device));
+		View row = lv.getAdapter().getView(0, null, lv);
+		String type = list.getString(R.string.PIRMotionSensor);
+		assertTrue(texts(row), texts(row).contains(type));
+		row.performClick();
+		// the detail names the type as the list does, not by its code
+		Activity shown = TestSupport.next(list, NotificationDetailActivity.class);
+		String detail = texts(shown.getWindow().getDecorView());
+		assertTrue(detail, detail.contains(device) && detail.contains(type));
 	}
 
 	@Test
@@ -214,15 +231,46 @@ public class AlarmPushTest {
 		assertTrue(ring(eventId).isFinishing());
 	}
 
+	/** The texts of an alarm notification (its own view) that shows text, or null. */
+	private static String alarmNotification(String text) {
+		for (android.service.notification.StatusBarNotification n : notifications().getActiveNotifications()) {
+			if (n.getNotification().contentView == null || "channel_2".equals(n.getNotification().getChannelId()))
+				continue;
+			String shown = texts(n.getNotification().contentView.apply(context(), new FrameLayout(context())));
+			if (shown.contains(text))
+				return shown;
+		}
+		return null;
+	}
+
 	@Test
-	public void theTcpPushServiceRaisesANotification() throws Exception {
-		SystemParameterUtil.SetStartAlarmCenterService(context(), true);
-		Robolectric.buildService(PushMessageService2.class).create().startCommand(0, 1);
+	public void theSettingsStartTheTcpPushServiceWhichRaisesNotifications() throws Exception {
+		Intent main = TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD);
+		AccountSettingActivity settings = TestSupport.accountSettings(main);
+		// (the MQTT service that the row starts too is bound in its own test)
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context(), MQTTService.class));
+		CheckBox service = (CheckBox) TestSupport.row(settings, settings.getString(R.string.BackgroundNotificationService))
+				.findViewById(R.id.checkBox1);
+		service.performClick();
+		assertFalse(SystemParameterUtil.isStartAlarmCenterService(context()));
+		service.performClick();
+		Intent push = null;
+		for (Intent i; push == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+			if (i.getComponent().getClassName().equals(PushMessageService2.class.getName()))
+				push = i;
+		assertNotNull("the TCP push service was not started", push);
+		Robolectric.buildService(PushMessageService2.class, push).create().startCommand(0, 1);
+
 		String key = ValtaBexApplication.getLocaldeviceId(context());
-		String alarm = sensorAlarm();
+		String pir = sensorAlarm(1, "", 2), door = sensorAlarm(2, "door_opend", 3);
 		StubServer server = TestSupport.server();
-		waitTicking("the push connection", () -> server.pushToTerminal(key, alarm) > 0);
-		waitTicking("the alarm's notification", () -> alarmNotified());
+		waitTicking("the push connection", () -> server.pushToTerminal(key, pir) > 0);
+		String type = context().getString(R.string.PIRMotionSensor);
+		waitTicking("the first alarm's notification", () -> alarmNotification(type) != null);
+		assertTrue(alarmNotification(type), alarmNotification(type).contains(device));
+		assertTrue(server.pushToTerminal(key, door) > 0);
+		String type2 = context().getString(R.string.DoorSensor1);
+		waitTicking("the second alarm's notification", () -> alarmNotification(type2) != null);
 	}
 
 	private static void startMosquitto() throws Exception {

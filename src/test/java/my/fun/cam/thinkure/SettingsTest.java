@@ -275,16 +275,30 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void updateCheckFindsAndDownloadsANewerVersion() throws Exception {
-		server.publishSoftware("0.9", "older", new byte[] {1});
-		SystemSettingActivity system = start(SystemSettingActivity.class);
-		tap(system, "version_update");
-		assertEquals(app.getString(R.string.the_latest_version), ShadowToast.getTextOfLatestToast());
+	public void accountSettingsUpdateOffersOnlyANewerVersion() throws Exception {
+		server.publishSoftware("2.0.2", "quicker start", new byte[] {2});
+		AccountSettingActivity settings = TestSupport.accountSettings(TestSupport.newUserLoggedIn());
+		TestSupport.row(settings, app.getString(R.string.MenuUpdate)).performClick();
+		AccountUpgradeActivity upgrade = TestSupport.next(settings, AccountUpgradeActivity.class);
+		assertTrue(TestSupport.texts(upgrade.getWindow().getDecorView()).contains("quicker start"));
 
+		// The next login learns that the server's newest is older than this one (1.0).
+		server.publishSoftware("0.9", "older", new byte[] {1});
+		settings = TestSupport.accountSettings(TestSupport.newUserLoggedIn());
+		TestSupport.row(settings, app.getString(R.string.MenuUpdate)).performClick();
+		assertEquals(app.getString(R.string.the_latest_version), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(settings).getNextStartedActivity());
+	}
+
+	@Test
+	public void updateCheckFindsAndDownloadsANewerVersion() throws Exception {
 		byte[] apk = new byte[5000];
 		for (int i = 0; i < apk.length; i++)
 			apk[i] = (byte) i;
 		server.publishSoftware("2.0.1", "faster video", apk);
+		// the login learns the server's version
+		TestSupport.newUserLoggedIn();
+		SystemSettingActivity system = start(SystemSettingActivity.class);
 		tap(system, "version_update");
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(offer).getMessage().toString().contains("2.0.1"));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.demotest.GuideActivity;
@@ -136,6 +137,24 @@ public final class TestSupport {
 	public static Intent newUserLoggedIn() throws Exception {
 		AccountLoginActivity login = startLogin();
 		return logIn(login, register(PASSWORD), PASSWORD);
+	}
+
+	/** Main screen -> Menu -> the user centre's system setting row: the account settings screen. */
+	public static AccountSettingActivity accountSettings(Intent main) {
+		AccountNewMainActivity screen = open(AccountNewMainActivity.class, main);
+		click(screen.getWindow().getDecorView(), "Menu");
+		AccountUserCenterActivity center = next(screen, AccountUserCenterActivity.class);
+		row(center, center.getString(R.string.my_system_setting)).performClick();
+		return next(center, AccountSettingActivity.class);
+	}
+
+	/** The row of the screen's list (listView1) that shows text. */
+	public static View row(Activity screen, String text) {
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (text.equals(list.getAdapter().getItem(i)))
+				return list.getAdapter().getView(i, null, list);
+		throw new AssertionError("no row " + text);
 	}
 
 	/** Idles the main looper while the app's worker threads run, until done holds (at most 10 s). */
