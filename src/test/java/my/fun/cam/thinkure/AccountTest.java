@@ -295,11 +295,8 @@ public class AccountTest {
 		AccountLoginActivity login = startLogin();
 		String account = register(PASSWORD);
 		((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(true);
-		Intent mainIntent = logIn(login, account, PASSWORD);
-		AccountNewMainActivity main = TestSupport.open(AccountNewMainActivity.class, mainIntent);
-		click(root(main), "Menu");
-		Intent centerIntent = shadowOf(main).peekNextStartedActivity();
-		AccountUserCenterActivity center = TestSupport.next(main, AccountUserCenterActivity.class);
+		Intent main = logIn(login, account, PASSWORD);
+		AccountUserCenterActivity center = open(AccountUserCenterActivity.class, account, PASSWORD);
 		ListView list = (ListView) center.findViewById(R.id.listView1);
 		View logout = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		Button button = (Button) logout.findViewById(R.id.button2);
@@ -310,9 +307,7 @@ public class AccountTest {
 
 		// The main screen hands 9999 on to the login screen, which stays: no automatic login, the
 		// account and its password still remembered, as the next start shows them.
-		shadowOf(main).receiveResult(centerIntent, 9999, null);
-		assertEquals(9999, shadowOf(main).getResultCode());
-		shadowOf(login).receiveResult(mainIntent, 9999, null);
+		shadowOf(login).receiveResult(main, 9999, null);
 		assertFalse(login.isFinishing());
 		assertEquals(PASSWORD, text(login, R.id.editText2));
 		assertFalse(((CheckBox) login.findViewById(R.id.checkBox1)).isChecked());

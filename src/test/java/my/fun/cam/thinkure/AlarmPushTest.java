@@ -36,12 +36,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -126,8 +128,17 @@ public class AlarmPushTest {
 		return helper.CheckAlarmRecordExist(helper.getWritableDatabase(), device, channel, time);
 	}
 
+	private NotificationActivity alarmList;
+
 	private NotificationActivity startAlarmList() {
-		return Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		return alarmList = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+	}
+
+	/** The list polls its records until it finishes: left open, it would reload with this test's account in the next. */
+	@After
+	public void closeAlarmList() {
+		if (alarmList != null)
+			alarmList.finish();
 	}
 
 	private static ListView alarms(Activity a) {
@@ -137,10 +148,9 @@ public class AlarmPushTest {
 	@Test
 	public void listsAlarmsAndOpensOnesDetail() throws Exception {
 		TestSupport.server().pushAlarm(device, sensorAlarm());
-		AccountNewMainActivity main = TestSupport.open(AccountNewMainActivity.class,
-				TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD));
-		TestSupport.click(main.getWindow().getDecorView(), "Notifications");
-		NotificationActivity list = TestSupport.next(main, NotificationActivity.class);
+		TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD);
+		// as the main screen's Notifications opens it
+		NotificationActivity list = startAlarmList();
 		waitFor("the alarm row", () -> alarms(list).getAdapter() != null && alarms(list).getAdapter().getCount() == 1);
 		ListView lv = alarms(list);
 		View row = lv.getAdapter().getView(0, null, lv);
@@ -245,7 +255,9 @@ public class AlarmPushTest {
 
 	@Test
 	public void theSettingsStartTheTcpPushServiceWhichRaisesNotifications() throws Exception {
-		Intent main = TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD);
+		// logged in as the login screen leaves it (see logIn: a list's worker of an earlier test may
+		// still log in with that test's account, which a login through the screen would wait for)
+		Intent main = new Intent().putExtra("account", account).putExtra("password", TestSupport.PASSWORD);
 		AccountSettingActivity settings = TestSupport.accountSettings(main);
 		// (the MQTT service that the row starts too is bound in its own test)
 		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context(), MQTTService.class));
@@ -259,7 +271,7 @@ public class AlarmPushTest {
 			if (i.getComponent().getClassName().equals(PushMessageService2.class.getName()))
 				push = i;
 		assertNotNull("the TCP push service was not started", push);
-		Robolectric.buildService(PushMessageService2.class, push).create().startCommand(0, 1);
+		ServiceController<PushMessageService2> started = Robolectric.buildService(PushMessageService2.class, push).create().startCommand(0, 1);
 
 		String key = ValtaBexApplication.getLocaldeviceId(context());
 		String pir = sensorAlarm(1, "", 2), door = sensorAlarm(2, "door_opend", 3);
@@ -271,6 +283,7 @@ public class AlarmPushTest {
 		assertTrue(server.pushToTerminal(key, door) > 0);
 		String type2 = context().getString(R.string.DoorSensor1);
 		waitTicking("the second alarm's notification", () -> alarmNotification(type2) != null);
+		started.destroy();
 	}
 
 	private static void startMosquitto() throws Exception {

@@ -139,11 +139,13 @@ public final class TestSupport {
 		return logIn(login, register(PASSWORD), PASSWORD);
 	}
 
-	/** Main screen -> Menu -> the user centre's system setting row: the account settings screen. */
+	/**
+	 * Menu (the user centre, as the main screen of that intent opens it) -> system setting: the
+	 * account settings. The main screen itself is not started: its workers outlive a test.
+	 */
 	public static AccountSettingActivity accountSettings(Intent main) {
-		AccountNewMainActivity screen = open(AccountNewMainActivity.class, main);
-		click(screen.getWindow().getDecorView(), "Menu");
-		AccountUserCenterActivity center = next(screen, AccountUserCenterActivity.class);
+		Intent menu = new Intent(context(), AccountUserCenterActivity.class).putExtras(main.getExtras());
+		AccountUserCenterActivity center = open(AccountUserCenterActivity.class, menu);
 		row(center, center.getString(R.string.my_system_setting)).performClick();
 		return next(center, AccountSettingActivity.class);
 	}
