@@ -255,8 +255,8 @@ public class AlarmPushTest {
 
 	@Test
 	public void theSettingsStartTheTcpPushServiceWhichRaisesNotifications() throws Exception {
-		// logged in as the login screen leaves it (see logIn: a list's worker of an earlier test may
-		// still log in with that test's account, which a login through the screen would wait for)
+		// logged in as the login screen leaves it (see logIn); a second login here would wait for a
+		// list's late worker of an earlier test, which still logs in with that test's account
 		Intent main = new Intent().putExtra("account", account).putExtra("password", TestSupport.PASSWORD);
 		AccountSettingActivity settings = TestSupport.accountSettings(main);
 		// (the MQTT service that the row starts too is bound in its own test)
