@@ -294,6 +294,7 @@ public class AccountTest {
 	public void logOutReturnsToLoginScreen() throws Exception {
 		AccountLoginActivity login = startLogin();
 		String account = register(PASSWORD);
+		((CheckBox) login.findViewById(R.id.checkBox1)).setChecked(true);
 		Intent main = logIn(login, account, PASSWORD);
 		AccountUserCenterActivity center = open(AccountUserCenterActivity.class, account, PASSWORD);
 		ListView list = (ListView) center.findViewById(R.id.listView1);
@@ -304,10 +305,17 @@ public class AccountTest {
 		assertTrue(center.isFinishing());
 		assertEquals(9999, shadowOf(center).getResultCode());
 
-		// The main screen hands 9999 on to the login screen, which stays, without the password.
+		// The main screen hands 9999 on to the login screen, which stays: no automatic login, the
+		// account and its password still remembered, as the next start shows them.
 		shadowOf(login).receiveResult(main, 9999, null);
 		assertFalse(login.isFinishing());
-		assertEquals("", text(login, R.id.editText2));
+		assertEquals(PASSWORD, text(login, R.id.editText2));
+		assertFalse(((CheckBox) login.findViewById(R.id.checkBox1)).isChecked());
 		assertFalse(SystemParameterUtil.isAutoLogin(context()));
+		AccountLoginActivity again = startLogin();
+		assertEquals(account, text(again, R.id.editText1));
+		assertEquals(PASSWORD, text(again, R.id.editText2));
+		assertFalse(((CheckBox) again.findViewById(R.id.checkBox1)).isChecked());
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }
