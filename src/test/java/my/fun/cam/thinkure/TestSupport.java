@@ -20,6 +20,7 @@ import com.ralnoria.usersysclient.UserRegisterInfo;
 import com.ralnoria.usersysclient.UserSysClient;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,7 @@ public final class TestSupport {
 	 */
 	public static AccountLoginActivity startLogin() throws Exception {
 		useServer();
+		waitForMainScreenWorkers();
 		// A new start of the app: no client of an earlier test's session.
 		ValtaBexApplication.mUserSysClient = null;
 		ValtaBexApplication.mCamCtrlClient = null;
@@ -78,6 +80,21 @@ public final class TestSupport {
 		assertSame("refresh failed: " + dialogTexts(), before, dialog());
 		assertEquals(StubServer.HOST, SystemParameterUtil.getAccountServerAddress(context()));
 		return login;
+	}
+
+	/**
+	 * Waits until no worker of an earlier test's main screen runs (handling the messages they post):
+	 * they log the shared camera client in again, for their own user, once a new login drops it.
+	 */
+	static void waitForMainScreenWorkers() {
+		waitFor("the workers of an earlier main screen", () -> {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+				if (t.getKey() != Thread.currentThread())
+					for (StackTraceElement e : t.getValue())
+						if (e.getClassName().startsWith(AccountNewMainActivity.class.getName()))
+							return false;
+			return true;
+		});
 	}
 
 	/** Starts the screen with the intent and waits while it is busy. */

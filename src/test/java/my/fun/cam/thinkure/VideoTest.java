@@ -167,8 +167,6 @@ public class VideoTest {
 		CameraSide.ability(TestSupport.server(), camera, "ptzflag", "" + ptzflag);
 		// the camera logs in to the cloud: the main screen shows it online
 		TestSupport.server().deviceOnline(camera, true);
-		// (a worker of an earlier test's main screen may have logged the camera client in for its user)
-		ValtaBexApplication.mCamCtrlClient = null;
 		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, mainIntent).setup().get();
 		TextView state = (TextView) main.findViewById(R.id.textView66);
 		TestSupport.waitFor("the camera online", () -> state.getText().toString().equals(main.getString(R.string.my_new_online)));
