@@ -1048,9 +1048,10 @@ public final class StubServer {
 		if (r.method.equals("GET")) {
 			String spec = GETS.get(op);
 			// what only the device can answer needs it logged in to the cloud; the cloud keeps its online
-			// state and the abilities it reported (which the place list reads of every device)
+			// state and the abilities it reported (which the place list reads of every device). The answer keeps
+			// its fields, empty: the clients read them whatever the result (a missing one is their parse error)
 			if (spec != null && !List.of("get_dev_online_status", "dev_ability").contains(op) && !"1".equals(onlineStatus(d).get("online")))
-				return res(CAM_DEVICE_OFFLINE);
+				return fill(res(CAM_DEVICE_OFFLINE), spec, Map.of(), dev);
 			Map<String, String> m = d.cfg.getOrDefault(key, Map.of());
 			Map<String, String> src = new LinkedHashMap<>(m);
 			for (Map.Entry<String, String> e : r.p.entrySet()) src.putIfAbsent(e.getKey(), e.getValue());

@@ -79,6 +79,8 @@ public class CarTest {
 		assertEquals(0, user.RequestAddDevice(device, "Family car", "k", 0));
 		assertEquals(0, user.RequestUpdateDeviceExInfo(device, "Family car", "", "AB-123"));
 		CarSide.tracker(server, device);
+		// the tracker is logged in to the cloud (a device that is not answers DeviceOffline to the main screen's reads)
+		server.deviceOnline(device, true);
 		// The login screen makes the lock/GPS client; for the screens opened here without it, it is made the same way
 		// and logged in (else each screen's first request waits 3 s to log in again).
 		ValtaBexApplication.myLockClient = new MyLockClient(SystemParameterUtil.getAccountServerAddress(ctx),
