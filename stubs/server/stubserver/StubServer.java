@@ -245,11 +245,12 @@ public final class StubServer {
 	public void deviceOnline(String devId, boolean online) {
 		Map<String, String> m = devs.get(devId).cfg.computeIfAbsent("dev_online_status", k -> new ConcurrentHashMap<>());
 		m.put("online", online ? "1" : "0");
+		m.put("net_type", online ? "1" : "0");
 		if (online) m.put("login_time", String.valueOf(System.currentTimeMillis() / 1000));
 		m.put("dev_external_addr", online ? HOST : "");
 	}
 
-	/** The device's online state (deviceOnline): online, login_time, dev_external_addr; empty if it never reported. */
+	/** The device's online state (deviceOnline): online, net_type, login_time, dev_external_addr; empty if it never reported. */
 	private static Map<String, String> onlineStatus(Dev d) { return d.cfg.getOrDefault("dev_online_status", Map.of()); }
 
 	/** An alarm-receiving company accepts the user's service application (done on the company's side). */

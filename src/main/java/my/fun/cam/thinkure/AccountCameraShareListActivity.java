@@ -452,9 +452,10 @@ public class AccountCameraShareListActivity extends Activity {
 
 			ImageView imageDevice = (ImageView) findViewById(R.id.imageView65);
 			imageDevice.setImageResource(R.drawable.th661);
-			if (deviceVersion != null) {
-				// The model is read from characters 1 to 3 of deviceVersion. A string shorter than
-				// 4 characters throws. A model not listed keeps the default th661 image.
+			if (deviceVersion != null && deviceVersion.length() > 0) {
+				// No version known (null, or empty while the device never reported one) keeps the
+				// default th661 image. Else the model is read from characters 1 to 3 of deviceVersion
+				// (a version shorter than 4 characters throws); a model not listed keeps the default.
 				if (deviceVersion.substring(1, 4).compareTo("912") == 0) {
 					imageDevice.setImageResource(R.drawable.v912);
 				} else if (deviceVersion.substring(1, 4).compareTo("800") == 0) {

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -230,49 +231,55 @@ public class CameraSettingsTest {
 		TestSupport.waitFor("the setting read back", () -> text(again, R.id.textView704).equals(off));
 	}
 
-	/** The account shares the camera with another account, lists the share, and cancels it. */
+	/** The account shares a camera that never came online (no version known) with two accounts, lists the shares, and cancels one. */
 	@Test
 	public void sharesTheCameraListsAndCancelsTheShare() throws Exception {
-		String id = addCamera("130000", "Hall", "V912.02.11", "V912.02.11");
-		String friend = TestSupport.register(TestSupport.PASSWORD);
+		String id = "130000" + (1000 + ++cameras);
+		assertEquals(0, users().RequestAddDevice(id, "Hall", "k", 0));
+		String friend = TestSupport.register(TestSupport.PASSWORD), other = TestSupport.register(TestSupport.PASSWORD);
 		AccountNewMainActivity m = mainScreen("Hall");
-		TestSupport.waitFor("the firmware", () -> m.deviceVersion.length() > 0);
 		m.OnClickShare(null);
 		Intent shares = shadowOf(m).getNextStartedActivity();
 		AccountCameraShareListActivity list = start(AccountCameraShareListActivity.class, shares);
+		assertEquals(R.drawable.th661, shadowOf(((ImageView) list.findViewById(R.id.imageView65)).getDrawable()).getCreatedFromResId());
 		ListView users = (ListView) list.findViewById(R.id.listView1);
 		TestSupport.waitFor("the share list", () -> users.getAdapter() != null && users.getAdapter().isEmpty());
 
-		TestSupport.click(root(list), "Share Add");
-		AccountCameraShareActivity share = start(AccountCameraShareActivity.class, shadowOf(list).getNextStartedActivity());
-		assertEquals(id, text(share, R.id.editText1));
-		share.findViewById(R.id.radioButton1).performClick();
-		TestSupport.click(root(share), "Add Share User");
-		assertEquals(share.getString(R.string.account_username_empty), text(TestSupport.dialog(), R.id.textView2));
-		TestSupport.dialog().findViewById(R.id.button1).performClick();
-		((EditText) share.findViewById(R.id.editText2)).setText(friend);
-		TestSupport.click(root(share), "Add Share User");
-		String done = share.getString(R.string.account_add_share_user_success);
-		TestSupport.waitFor("the share", () -> TestSupport.dialog() != null && text(TestSupport.dialog(), R.id.textView2).equals(done));
-		TestSupport.dialog().findViewById(R.id.button1).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
-		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(share).getResultIntent());
-		TestSupport.waitFor("the new share in the list", () -> users.getAdapter().getCount() == 1);
+		for (String who : new String[] {friend, other}) {
+			TestSupport.click(root(list), "Share Add");
+			AccountCameraShareActivity share = start(AccountCameraShareActivity.class, shadowOf(list).getNextStartedActivity());
+			assertEquals(id, text(share, R.id.editText1));
+			share.findViewById(R.id.radioButton1).performClick();
+			TestSupport.click(root(share), "Add Share User");
+			assertEquals(share.getString(R.string.account_username_empty), text(TestSupport.dialog(), R.id.textView2));
+			TestSupport.dialog().findViewById(R.id.button1).performClick();
+			((EditText) share.findViewById(R.id.editText2)).setText(who);
+			TestSupport.click(root(share), "Add Share User");
+			String done = share.getString(R.string.account_add_share_user_success);
+			TestSupport.waitFor("the share", () -> TestSupport.dialog() != null && text(TestSupport.dialog(), R.id.textView2).equals(done));
+			TestSupport.dialog().findViewById(R.id.button1).performClick();
+			assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+			shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(share).getResultIntent());
+			int shared = who == friend ? 1 : 2;
+			TestSupport.waitFor("the new share in the list", () -> users.getAdapter().getCount() == shared);
+		}
 
 		AccountCameraShareListActivity again = start(AccountCameraShareListActivity.class, shares);
 		ListView listed = (ListView) again.findViewById(R.id.listView1);
-		TestSupport.waitFor("the share list", () -> listed.getAdapter() != null && listed.getAdapter().getCount() == 1);
+		TestSupport.waitFor("the share list", () -> listed.getAdapter() != null && listed.getAdapter().getCount() == 2);
 		View row = listed.getAdapter().getView(0, null, listed);
-		assertEquals(friend, ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		String first = ((TextView) row.findViewById(R.id.textView1)).getText().toString();
+		assertTrue(first, first.equals(friend) || first.equals(other));
 		row.findViewById(R.id.button1).performClick();
 		confirm();
 		String removed = again.getString(R.string.account_remove_share_user_success);
 		TestSupport.waitFor("the cancel", () -> TestSupport.dialog() != null && text(TestSupport.dialog(), R.id.textView2).equals(removed));
 		TestSupport.dialog().findViewById(R.id.button1).performClick();
-		TestSupport.waitFor("the emptied list", () -> listed.getAdapter().isEmpty());
+		TestSupport.waitFor("the one share left", () -> listed.getAdapter().getCount() == 1);
 		UserSysClient owner = users();
 		assertEquals(0, owner.RequestDeviceSharedUserList(id));
-		assertTrue(owner.GetSharedUserList().isEmpty());
+		assertEquals(1, owner.GetSharedUserList().size());
+		assertEquals(first.equals(friend) ? other : friend, owner.GetSharedUserList().get(0).getUser_id());
 	}
 
 	/** Video settings of a camera reached by the live view (its session with the device stand-in). */

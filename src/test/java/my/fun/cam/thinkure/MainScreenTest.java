@@ -172,8 +172,9 @@ public class MainScreenTest {
 		assertEquals(54321, shadowOf(log).getResultCode());
 	}
 
+	/** The check reads the device's state from the server: offline, then online after the main screen read its list. */
 	@Test
-	public void checkErrorShowsTheOfflineDevicesLastLogin() throws Exception {
+	public void checkErrorReadsTheDevicesStateOfflineThenOnline() throws Exception {
 		assertEquals(0, user.RequestAddDevice("1109090009", "Gone camera", "k", 0));
 		long before = System.currentTimeMillis() / 1000 * 1000;
 		TestSupport.server().deviceOnline("1109090009", true);
@@ -193,6 +194,16 @@ public class MainScreenTest {
 		String login = text(check, R.id.textView5).substring("Last login ".length());
 		long at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(login).getTime();
 		assertTrue(login, at >= before && at <= System.currentTimeMillis());
+		check.OnClickBack(null);
+
+		TestSupport.server().deviceOnline("1109090009", true);
+		main.OnClickDevice(null);
+		clickDialog(R.id.button2);
+		final AccountCameraErrorActivity again = TestSupport.next(main, AccountCameraErrorActivity.class);
+		waitFor("the check", () -> text(again, R.id.textView2).length() > 0);
+		assertEquals(again.getString(R.string.my_new_online), text(again, R.id.textView2));
+		assertEquals("Network type 1, mobile network 0, phone network 0", text(again, R.id.textView3));
+		assertEquals("External address " + StubServer.HOST, text(again, R.id.textView4));
 	}
 
 	private static String armStatus(CameraCtrlClient cam, String device) {
