@@ -109,13 +109,7 @@ public class AccountLoginActivity extends Activity {
 		StringBuffer username = new StringBuffer();
 		ReadLastLogin(username);
 		((EditText) findViewById(R.id.editText1)).setText(username);
-		StringBuffer usernameCC = new StringBuffer();
-		ReadLastLoginCC(usernameCC);
-		SQLiteDatabase db = new dbHelper(this, "db", null, 22).getWritableDatabase();
-		Cursor c = new dbHelper(this, "db", null, 22).GetAccountPassword(db, usernameCC.toString());
-		if (c.moveToNext() && c.getString(0) != null)
-			((EditText) findViewById(R.id.editText2)).setText(c.getString(0));
-		c.close();
+		ShowRememberedPassword();
 		((CheckBox) findViewById(R.id.checkBox1)).setChecked(SystemParameterUtil.isAutoLogin(getApplicationContext()));
 
 		// The first start of a version shows the guide.
@@ -137,6 +131,17 @@ public class AccountLoginActivity extends Activity {
 			setUIToWait(true);
 			new Thread(new AccountLoginActivity$5$1(handler)).start();
 		}
+	}
+
+	/** Shows the password that the database remembers for the last account. */
+	void ShowRememberedPassword() {
+		StringBuffer usernameCC = new StringBuffer();
+		ReadLastLoginCC(usernameCC);
+		SQLiteDatabase db = new dbHelper(this, "db", null, 22).getWritableDatabase();
+		Cursor c = new dbHelper(this, "db", null, 22).GetAccountPassword(db, usernameCC.toString());
+		if (c.moveToNext() && c.getString(0) != null)
+			((EditText) findViewById(R.id.editText2)).setText(c.getString(0));
+		c.close();
 	}
 
 	@Override
@@ -305,10 +310,11 @@ public class AccountLoginActivity extends Activity {
 		if (requestCode != MY_REQUEST_CODE_MAIN)
 			return;
 		if (resultCode == 9999) {
-			// Logged out: no automatic login happens; the account and its password stay remembered
-			// (the database keeps it, as the next start and the alarm screens read it).
+			// Logged out (or the password changed): no automatic login happens; the field shows the
+			// password that the database remembers for the account, as the next start does.
 			SystemParameterUtil.setAutoLogin(getApplicationContext(), false);
 			((CheckBox) findViewById(R.id.checkBox1)).setChecked(false);
+			ShowRememberedPassword();
 			ValtaBexApplication.mUserSysClient = null;
 			ValtaBexApplication.mCamCtrlClient = null;
 		} else if (resultCode == 112244) {

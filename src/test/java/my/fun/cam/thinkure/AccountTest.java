@@ -255,7 +255,7 @@ public class AccountTest {
 	public void changePasswordThenLogInWithNewOne() throws Exception {
 		AccountLoginActivity login = startLogin();
 		String account = register(PASSWORD);
-		logIn(login, account, PASSWORD);
+		Intent main = logIn(login, account, PASSWORD);
 		AccountChangePasswordActivity change = open(AccountChangePasswordActivity.class, account, PASSWORD);
 		type(change, R.id.editText1, PASSWORD);
 		type(change, R.id.editText2, "changed1");
@@ -269,7 +269,10 @@ public class AccountTest {
 		assertDialog(change, R.string.account_change_password_success);
 		dialog().findViewById(R.id.button1).performClick();
 		assertEquals(44444, shadowOf(change).getResultCode());
-		assertEquals(account, logIn(startLogin(), account, "changed1").getStringExtra("account"));
+		// the user centre and the main screen hand it on as 9999: the login screen shows the new password
+		shadowOf(login).receiveResult(main, 9999, null);
+		assertEquals("changed1", text(login, R.id.editText2));
+		assertEquals(account, logIn(login, account, text(login, R.id.editText2)).getStringExtra("account"));
 	}
 
 	@Test
