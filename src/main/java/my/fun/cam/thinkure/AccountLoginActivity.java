@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 import com.example.androidalarmtarget_account.MQTTService;
+import com.example.androidalarmtarget_account.NotificationActivity;
 import com.example.demotest.GuideActivity;
 import com.ralnoria.lockclient.MyLockClient;
 import com.ralnoria.provice_center.ProviceCenterClient;
@@ -16,12 +17,14 @@ import com.ralnoria.usersysclient.LoginResult;
 import com.ralnoria.usersysclient.UserSysClient;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -253,10 +256,41 @@ public class AccountLoginActivity extends Activity {
 		ValtaBexApplication.lastLoginTime = System.currentTimeMillis();
 		AccountCameraListActivity.account = accountLogin;
 		((LinearLayout) findViewById(R.id.layoutRequestCode)).setVisibility(View.GONE);
+		if (SystemParameterUtil.isStartAlarmCenterService(ctx))
+			starMessagePushService(this);
 		Intent intent = new Intent(this, AccountNewMainActivity.class);
 		intent.putExtra("account", accountLogin);
 		intent.putExtra("password", passwordLogin);
 		startActivityForResult(intent, MY_REQUEST_CODE_MAIN);
+	}
+
+	/**
+	 * Starts the alarm services that do not run yet (a login and the settings' switch call it): the
+	 * MQTT service, its server and device id in its preferences, its icon, notification screen and
+	 * name set, bound with mConnection; and the TCP push service.
+	 */
+	static void starMessagePushService(Context context) {
+		ValtaBexApplication.MyLog("mlog", "mqtt", "StartAlarmService");
+		if (ValtaBexApplication.serviceMerged == 0 && !isServiceRunning(context, MQTTService.class)) {
+			SharedPreferences.Editor editor = context.getSharedPreferences("useraccount_account.org.mosquitto.android.mqtt", Context.MODE_PRIVATE).edit();
+			editor.putString("mqttServerIP", SystemParameterUtil.getAlarmServerIP(context));
+			editor.putString("deviceID", ValtaBexApplication.getLocaldeviceId(context));
+			editor.commit();
+			MQTTService.setIconID(R.drawable.ic_launcher);
+			MQTTService.setNotificationActivityClass(NotificationActivity.class);
+			MQTTService.setAppName("AndroidAlarmApp");
+			context.startService(new Intent(context, MQTTService.class));
+			mIsBound = context.bindService(new Intent(context, MQTTService.class), mConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (ValtaBexApplication.enablePushService == 1 && !isServiceRunning(context, PushMessageService2.class))
+			context.startService(new Intent(context, PushMessageService2.class));
+	}
+
+	static boolean isServiceRunning(Context context, Class<?> service) {
+		for (ActivityManager.RunningServiceInfo info : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE))
+			if (info.service.getClassName().equals(service.getName()))
+				return true;
+		return false;
 	}
 
 	/** The picture code that the server asks for after wrong logins. */

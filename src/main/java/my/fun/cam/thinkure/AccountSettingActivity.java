@@ -714,34 +714,7 @@ public class AccountSettingActivity extends Activity {
 	}
 	
 	private void starMessagePushService() {
-		ValtaBexApplication.MyLog("mlog", "mqtt", "StartAlarmService");
-		
-		if (ValtaBexApplication.serviceMerged == 0
-				&& !isServiceRunning(MQTTService.class.getName())) {
-			ValtaBexApplication.MyLog("e", "mqtt", "isServiceRunning == false");
-			SharedPreferences settings = getSharedPreferences("useraccount_account.org.mosquitto.android.mqtt",
-					Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = settings.edit();
-			ValtaBexApplication.MyLog("i", "", "Nemo-----alarmserverip-----" + SystemParameterUtil.getAlarmServerIP(mContext));
-			editor.putString("mqttServerIP", SystemParameterUtil.getAlarmServerIP(mContext));
-			editor.putString("deviceID", getLocaldeviceId(mContext));
-			editor.commit();
-			
-			MQTTService.setIconID(R.drawable.ic_launcher);
-			MQTTService.setNotificationActivityClass(NotificationActivity.class);        
-			MQTTService.setAppName("AndroidAlarmApp");
-			
-			Intent svc = new Intent(this, MQTTService.class);
-			startService(svc);
-			
-	        doBindService();
-		}
-		if (ValtaBexApplication.enablePushService == 1
-				&& ("RalnoRia".equals("RalnoRia") || "RalnoRia".equals("Wiseye") )
-				&& !isServiceRunning(PushMessageService2.class.getName())) 
-		{ 
-			StartPushService();	
-		}
+		AccountLoginActivity.starMessagePushService(this);
 	}
 	
 	public class MQTTMessageReceiver extends BroadcastReceiver {

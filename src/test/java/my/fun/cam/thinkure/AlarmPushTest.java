@@ -6,6 +6,7 @@ import static my.fun.cam.thinkure.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,8 +125,12 @@ public class AlarmPushTest {
 	}
 
 	private boolean alarmStored(long time, int channel) {
+		return alarmStored(device, time, channel);
+	}
+
+	private static boolean alarmStored(String camera, long time, int channel) {
 		dbHelper helper = new dbHelper(context(), "db", null, 22);
-		return helper.CheckAlarmRecordExist(helper.getWritableDatabase(), device, channel, time);
+		return helper.CheckAlarmRecordExist(helper.getWritableDatabase(), camera, channel, time);
 	}
 
 	private NotificationActivity alarmList;
@@ -253,6 +258,16 @@ public class AlarmPushTest {
 		return null;
 	}
 
+	/** Starts, as the system would, the TCP push service that the app asked to start. */
+	private static ServiceController<PushMessageService2> startTcpPush() {
+		Intent push = null;
+		for (Intent i; push == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+			if (i.getComponent().getClassName().equals(PushMessageService2.class.getName()))
+				push = i;
+		assertNotNull("the TCP push service was not started", push);
+		return Robolectric.buildService(PushMessageService2.class, push).create().startCommand(0, 1);
+	}
+
 	@Test
 	public void theSettingsStartTheTcpPushServiceWhichRaisesNotifications() throws Exception {
 		// logged in as the login screen leaves it (see logIn); a second login here would wait for a
@@ -266,12 +281,7 @@ public class AlarmPushTest {
 		service.performClick();
 		assertFalse(SystemParameterUtil.isStartAlarmCenterService(context()));
 		service.performClick();
-		Intent push = null;
-		for (Intent i; push == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
-			if (i.getComponent().getClassName().equals(PushMessageService2.class.getName()))
-				push = i;
-		assertNotNull("the TCP push service was not started", push);
-		ServiceController<PushMessageService2> started = Robolectric.buildService(PushMessageService2.class, push).create().startCommand(0, 1);
+		ServiceController<PushMessageService2> started = startTcpPush();
 
 		String key = ValtaBexApplication.getLocaldeviceId(context());
 		String pir = sensorAlarm(1, "", 2), door = sensorAlarm(2, "door_opend", 3);
@@ -302,25 +312,50 @@ public class AlarmPushTest {
 	}
 
 	@Test
-	public void theMqttServiceRaisesANotification() throws Exception {
+	public void aLoginStartsTheAlarmServicesWhichRaiseNotifications() throws Exception {
 		startMosquitto();
+		// the phone's background data is on; the device id that the MQTT service reads from the system
+		// settings (a real device forwards it from Secure)
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
-		// the device id that the service reads from the system settings (a real device forwards it from Secure)
 		Settings.System.putString(context().getContentResolver(), Settings.System.ANDROID_ID, "a15b15c15d15");
-		Robolectric.buildService(MQTTService.class).create().startCommand(0, 1);
-		waitTicking("the subscription", () -> MQTTService.isConnect() && MQTTService.sInstance.getConnectionStatus() == MQTTService.MQTTConnectionStatus.CONNECTED);
+		String garage = device + "9";
+		assertEquals(0, ValtaBexApplication.mUserSysClient.RequestAddDevice(garage, "Garage", "k", 0));
+		TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD);
+
+		// MQTT: the service that the login bound with its connection subscribes to this phone's topic
+		waitTicking("the subscription", () -> AccountLoginActivity.mBoundService != null
+				&& AccountLoginActivity.mBoundService.getConnectionStatus() == MQTTService.MQTTConnectionStatus.CONNECTED);
 		long time = System.currentTimeMillis() / 1000;
 		String topic = ValtaBexApplication.getLocaldeviceId(context());
 		// published again until it arrives: the service subscribes on a thread of its own
 		waitTicking("the alarm", () -> {
 			try {
-				StubServer.publishMqtt(topic, "CameraAlarm&Porch&" + device + "&" + time + "&1&-1&0&z3");
+				StubServer.publishMqtt(topic, "CameraAlarm&Garage&" + garage + "&" + time + "&1&-1&0&z3");
 			} catch (java.io.IOException e) {
 				throw new AssertionError(e);
 			}
-			return alarmStored(time, 3);
+			return alarmStored(garage, time, 3);
 		});
-		waitTicking("its notification", () -> shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING) != null);
+		String received = context().getString(R.string.camera_alarm_received);
+		waitTicking("its notification", () -> shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING) != null
+				&& received.equals(String.valueOf(shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING).tickerText)));
+
+		// TCP push (1902): the service that the login started
+		ServiceController<PushMessageService2> started = startTcpPush();
+		String pir = sensorAlarm();
+		StubServer server = TestSupport.server();
+		waitTicking("the push connection", () -> server.pushToTerminal(topic, pir) > 0);
+		String type = context().getString(R.string.PIRMotionSensor);
+		waitTicking("the alarm's notification", () -> alarmNotification(type) != null);
+		assertTrue(alarmNotification(type), alarmNotification(type).contains(device));
+		started.destroy();
+	}
+
+	@Test
+	public void withTheServiceSettingOffALoginStartsNoService() throws Exception {
+		SystemParameterUtil.SetStartAlarmCenterService(context(), false);
+		TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	private static Intent firebase(String md) {

@@ -370,6 +370,7 @@ public class SettingsTest {
 		server.publishSoftware("2.0.1", "faster video", apk);
 		// the login learns the server's version
 		TestSupport.newUserLoggedIn();
+		shadowOf(app).clearStartedServices(); // (the alarm services that the login started)
 		SystemSettingActivity system = start(SystemSettingActivity.class);
 		tap(system, "version_update");
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
