@@ -268,7 +268,7 @@ public class MainScreenTest {
 	}
 
 	/** A stand-in camera on loopback: it announces itself the way CameraDetect reads a camera's packet. */
-	private static Thread announceCamera(final long id, final int ip) {
+	static Thread announceCamera(final long id, final int ip) {
 		final ByteBuffer b = ByteBuffer.allocate(68).order(ByteOrder.LITTLE_ENDIAN);
 		// type, 2 bytes, 2 MACs, IP, 5 unused ints, the camera ID, 5 unused ints; little-endian
 		b.putShort((short) 1).put(new byte[14]).putInt(ip).put(new byte[20]).putLong(id);

@@ -59,6 +59,7 @@ public class VideoTest {
 	static int cameras = 200;
 	String camera;
 	VideoForMap video;
+	Thread announcer;
 
 	@Before
 	public void setUp() {
@@ -77,6 +78,10 @@ public class VideoTest {
 	public void tearDown() {
 		if (video != null && video.mCameraDriver != null)
 			video.OnClickBack(null);
+		if (announcer != null)
+			announcer.interrupt();
+		// the LAN list opens in its own mode again, as the camera info screen opens it
+		AccountLanCameraListActivity.isAddSearch = 0;
 	}
 
 	/** The camera's live view as the main screen opens it: the statics, then the extras. */
@@ -312,10 +317,47 @@ public class VideoTest {
 		assertEquals("192.168.1.30", text(again, R.id.textView6));
 	}
 
+	/** Main screen of a new user: Add -> Lan Add -> Search, with the camera announcing itself at 127.0.1.cameras. */
+	AccountLanCameraListActivity lanSearch() throws Exception {
+		announcer = MainScreenTest.announceCamera(Long.valueOf(camera), 0x7f000100 + cameras);
+		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, TestSupport.newUserLoggedIn()).setup().get();
+		TestSupport.waitWhileBusy();
+		main.OnClickAdd(null);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		AccountDeviceAddActivity deviceAdd = Robolectric.buildActivity(AccountDeviceAddActivity.class, chooser).setup().get();
+		TestSupport.click(deviceAdd.getWindow().getDecorView(), "Lan Add");
+		shadowOf(main).receiveResult(chooser, shadowOf(deviceAdd).getResultCode(), null);
+		AccountCameraAddActivity add = TestSupport.next(main, AccountCameraAddActivity.class);
+		TestSupport.click(add.getWindow().getDecorView(), "Search");
+		TestSupport.waitFor("the LAN list", () -> shadowOf(add).peekNextStartedActivity() != null);
+		return TestSupport.next(add, AccountLanCameraListActivity.class);
+	}
+
+	/** Connect on the camera's row of the LAN list: the live view opens and asks for the camera's password. */
+	Dialog connectAsks(AccountLanCameraListActivity lan) {
+		ListView list = (ListView) lan.findViewById(R.id.listView1);
+		View[] row = new View[1];
+		TestSupport.waitFor("the camera on the LAN", () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (camera.equals(((TextView) (row[0] = list.getAdapter().getView(i, null, list)).findViewById(R.id.textView3)).getText().toString()))
+					return true;
+			return false;
+		});
+		row[0].findViewById(R.id.button4).performClick();
+		video = TestSupport.next(lan, AccountCameraVideoActivity.class);
+		Dialog ask = TestSupport.dialog();
+		assertEquals(video.getString(R.string.my_password), ((TextView) ask.findViewById(R.id.textView1)).getText().toString());
+		return ask;
+	}
+
+	static void type(Dialog ask, String password) {
+		((EditText) ask.findViewById(R.id.editText1)).setText(password);
+		ask.findViewById(R.id.button2).performClick();
+	}
+
 	@Test
-	public void lanLiveViewIsRefusedWithAWrongPasswordAndConnectsWithTheRightOne() throws Exception {
-		String ip = "127.0.1." + cameras;
-		openLan(ip, "");
+	public void lanConnectAsksForThePasswordRefusesAWrongOneAndShowsLiveVideoWithTheRightOne() throws Exception {
+		openLan("127.0.1." + cameras, "");
 		connected();
 		AdminPassConfigure admin = new AdminPassConfigure();
 		admin.UserName = "admin";
@@ -323,12 +365,25 @@ public class VideoTest {
 		video.mCameraDriver.SetAdminPassConfigure(admin);
 		video.OnClickBack(null);
 
-		openLan(ip, "1234");
+		AccountLanCameraListActivity lan = lanSearch();
+		type(connectAsks(lan), "1234");
 		assertTrue(TestSupport.waitForDialog().contains(video.getString(R.string.ERROR_CODE_NVD_ADMIN_AUTH_PASS_ERR)));
 		TestSupport.dialog().findViewById(R.id.button1).performClick();
 		assertTrue(video.isFinishing());
 
-		openLan(ip, "4321");
+		type(connectAsks(lan), "4321");
+		connected();
+		TestSupport.waitFor("the first video frame", () -> video.mStreamPlay.isfirstvideo);
+	}
+
+	@Test
+	public void lanConnectClosesOnCancelAndConnectsToACameraWithoutPassword() throws Exception {
+		AccountLanCameraListActivity lan = lanSearch();
+		connectAsks(lan).findViewById(R.id.button1).performClick();
+		assertTrue(video.isFinishing());
+		assertEquals(1, VideoForMap.isClear);
+
+		type(connectAsks(lan), "");
 		connected();
 	}
 
