@@ -849,9 +849,9 @@ public final class StubServer {
 			Map.entry("get_dev_online_status", "status{net_type:i,mobile_net_id:i,phone_net_status:i,dev_external_addr,login_time:l}"));
 	/** The stored family a get op reads when it differs from its name without get_/set_. */
 	static final Map<String, String> FAMILY = Map.of("dev_ability", "dev_country_tzone");
-	static final String RF_ROW = "id=ID:i,type=Category:i,channel=Channel:i,enable=Enable:i,record=Record:i,alarmVoice=AlarmVoice:i,"
+	static final String RF_ROW = "id=ID:l,type=Category:i,channel=Channel:i,enable=Enable:i,record=Record:i,alarmVoice=AlarmVoice:i,"
 			+ "email=Email:i,onOff=OnOff:i,model=Model";
-	static final String RF_CUSTOM = "id=ID:i,module_alias,module_desc,category=Category:i,model=Model,channel_id:i,channel_title,"
+	static final String RF_CUSTOM = "id=ID:l,module_alias,module_desc,category=Category:i,model=Model,channel_id:i,channel_title,"
 			+ "alarm_method:i,offline_alarm:i";
 
 	private Object camera(Req r) throws Exception {

@@ -1844,7 +1844,7 @@ public class CameraCtrlClient {
 			        				info.setChannel(tmp.getInt("channel"));
 			        				info.setEmail(tmp.getInt("email"));
 			        				info.setEnable(tmp.getInt("enable"));
-			        				info.setID(tmp.getInt("id"));
+			        				info.setID(tmp.getLong("id"));
 			        				info.setOnOff(tmp.getInt("onOff"));
 			        				info.setRecord(tmp.getInt("record"));
 			        				info.setCategory(tmp.getInt("type"));
@@ -1954,7 +1954,7 @@ public class CameraCtrlClient {
 		        				info.setChannel(tmp.getInt("channel"));
 		        				info.setEmail(tmp.getInt("email"));
 		        				info.setEnable(tmp.getInt("enable"));
-		        				info.setID(tmp.getInt("id"));
+		        				info.setID(tmp.getLong("id"));
 		        				info.setOnOff(tmp.getInt("onOff"));
 		        				info.setRecord(tmp.getInt("record"));
 		        				info.setCategory(tmp.getInt("type"));
@@ -3250,7 +3250,7 @@ public class CameraCtrlClient {
                         for (int i =0 ; i < module_list.length(); i++) {
                             JSONObject tmp = module_list.getJSONObject(i);
                             RFModuleCustomInfo curInfo = new RFModuleCustomInfo();
-                            curInfo.setID(tmp.getInt("id"));
+                            curInfo.setID(tmp.getLong("id"));
                             curInfo.setModule_alias(tmp.getString("module_alias"));
                             curInfo.setModule_desc(tmp.getString("module_desc"));
                             curInfo.setCategory(tmp.getInt("category"));
@@ -5855,7 +5855,7 @@ public class CameraCtrlClient {
 						info.setChannel(jsonO.getInt("channel"));
 						info.setEmail(jsonO.getInt("email"));
 						info.setEnable(jsonO.getInt("enable"));
-						info.setID(jsonO.getInt("id"));
+						info.setID(jsonO.getLong("id"));
 						info.setOnOff(jsonO.getInt("onOff"));
 						info.setRecord(jsonO.getInt("record"));
 						// The JSON key "type" fills the category.

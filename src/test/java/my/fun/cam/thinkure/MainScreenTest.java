@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnoria.arpclient.ARDeviceInfo;
+import com.ralnoria.arpclient.ARPSysClient;
 import com.ralnoria.cam_ctrl.CameraCtrlClient;
+import com.ralnoria.cam_ctrl.RFModuleCustomInfo;
 import com.ralnoria.cam_ctrl.RFModuleInfo;
 import com.ralnoria.usersysclient.DeviceDiscriptor;
 import com.ralnoria.usersysclient.UserSysClient;
@@ -32,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.SensorSide;
 import stubserver.StubServer;
 
 /** Main screen and devices (issue 9): device list, arm/disarm, add a camera, LAN search, delete. */
@@ -374,5 +379,62 @@ public class MainScreenTest {
 		// the list is loaded again: with no device left, the device menu hides
 		final View menu = main.findViewById(R.id.layoutMenuTop);
 		waitFor("the list again", () -> menu.getVisibility() == View.INVISIBLE);
+	}
+
+	@Test
+	public void addsNbIotSensorsByImeiAndSetsTheOneAbove2To31ByItsId() throws Exception {
+		assertEquals(0, user.RequestAddDevice("1109090030", "Home", "k", 0));
+		SensorSide.virtualGateway(TestSupport.server(), "1109090030");
+		TestSupport.server().arpSubscribe(account, 7, "Guard Co"); // an alarm company watches the gateway
+		ARPSysClient arp = new ARPSysClient(StubServer.HOST, StubServer.HOST, null, null);
+		assertEquals(0, arp.RequestLogin(account, password));
+		ARDeviceInfo watched = new ARDeviceInfo();
+		watched.setDevice_id("1109090030");
+		watched.setCompany_id(7);
+		assertEquals(0, arp.RequestAddServiceDevice(watched));
+		final AccountNewMainActivity main = startMain();
+		waitFor("the device", () -> text(main, R.id.textView67).equals("Home"));
+		TestSupport.waitWhileBusy();
+		for (String[] sensor : new String[][] {{"866104023456781", "Shed door"}, {"867726030123456", "Gate"}}) { // ids FD1140DB (2^31 and more), 76C61C0B
+			main.OnClickAdd(null);
+			AccountDeviceAddActivity chooser = TestSupport.next(main, AccountDeviceAddActivity.class);
+			chooser.OnClickAddNBIOT(null);
+			AccountNBAddNew nb = TestSupport.next(chooser, AccountNBAddNew.class);
+			nb.OnClickAddress(null);
+			waitFor("the gateways", () -> TestSupport.dialog() != null && TestSupport.dialog().findViewById(R.id.listAddress) != null);
+			ListView gateways = (ListView) TestSupport.dialog().findViewById(R.id.listAddress);
+			gateways.getAdapter().getView(0, null, gateways).findViewById(R.id.button109).performClick();
+			clickDialog(R.id.button2);
+			nb.OnClickSensorType(null);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			((EditText) nb.findViewById(R.id.editText20)).setText(sensor[0]);
+			((EditText) nb.findViewById(R.id.editText22)).setText(sensor[1]);
+			nb.OnClickAdd(null);
+			waitFor("the sensor to be added", nb::isFinishing);
+		}
+		main.OnClickSensorList(null);
+		AccountAccessoryListActivity list = TestSupport.next(main, AccountAccessoryListActivity.class);
+		ListView sensors = (ListView) list.findViewById(R.id.listView1);
+		waitFor("the sensors", () -> sensors.getAdapter() != null && sensors.getAdapter().getCount() == 2);
+		assertTrue(TestSupport.texts(sensors.getAdapter().getView(1, null, sensors)).contains("76C61C0B"));
+		View big = sensors.getAdapter().getView(0, null, sensors);
+		assertTrue(TestSupport.texts(big), TestSupport.texts(big).contains("FD1140DB"));
+		big.findViewById(R.id.button2).performClick();
+		waitFor("the settings screen", () -> shadowOf(list).peekNextStartedActivity() != null);
+		AccountAccessorySettingActivity set = Robolectric.buildActivity(AccountAccessorySettingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("Shed door", text(set, R.id.textView4));
+		set.OnClickChangeName(null);
+		((EditText) TestSupport.dialog().findViewById(R.id.editText1)).setText("Back door");
+		clickDialog(R.id.button2);
+		waitFor("the new name", () -> text(set, R.id.textView4).equals("Back door"));
+		set.OnClickDelete(null);
+		clickDialog(R.id.button2);
+		waitFor("the screen to close", set::isFinishing);
+		CameraCtrlClient cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
+		assertEquals(0, cam.RequestLogin(account, password, "US"));
+		ArrayList<RFModuleCustomInfo> left = new ArrayList<>();
+		assertEquals(0, cam.RequestGetRFModuleCustomInfo("1109090030", null, left));
+		assertEquals(1, left.size());
+		assertEquals(0x76C61C0BL, left.get(0).getID());
 	}
 }
