@@ -73,6 +73,7 @@ public final class TestSupport {
 		ValtaBexApplication.mUserSysClient = null;
 		ValtaBexApplication.mCamCtrlClient = null;
 		ValtaBexApplication.myLockClient = null;
+		ValtaBexApplication.mArpSysClient = null;
 		GuideActivity.WriteLastVersion("" + ValtaBexApplication.GetVersionCode());
 		Dialog before = dialog();
 		AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
