@@ -301,19 +301,35 @@ public class MainScreenTest {
 		}
 	}
 
+	/** Main screen: Add, then "Lan Add" in the chooser opens the add screen: its intent. */
+	private static Intent lanAdd(AccountNewMainActivity main) {
+		TestSupport.waitWhileBusy();
+		main.OnClickAdd(null);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		AccountDeviceAddActivity deviceAdd = Robolectric.buildActivity(AccountDeviceAddActivity.class, chooser).setup().get();
+		TestSupport.click(deviceAdd.getWindow().getDecorView(), "Lan Add");
+		shadowOf(main).receiveResult(chooser, shadowOf(deviceAdd).getResultCode(), null);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Types the password, taps Add and waits for success; the main screen then shows the camera. */
+	private void addAndShow(AccountNewMainActivity main, Intent addIntent, AccountCameraAddActivity add, String id) {
+		((EditText) add.findViewById(R.id.editText)).setText("7k2");
+		TestSupport.click(add.getWindow().getDecorView(), "Add");
+		final String done = add.getString(R.string.account_add_camera_success);
+		waitFor("the result", () -> dialogText().equals(done));
+		assertTrue(serverDevices().contains(id));
+		clickDialog(R.id.button1);
+		shadowOf(main).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		waitFor("the camera on the main screen", () -> text(main, R.id.textView67).equals(id));
+	}
+
 	@Test
 	public void addsACameraPickedFromTheLanSearchWithItsPassword() throws Exception {
 		Thread[] cameras = {announceCamera(1109090007L, 0x7f000001), announceCamera(1109090008L, 0x7f000001)};
 		try {
-			// main screen: Add, then "Lan Add" in the chooser opens the add screen
 			AccountNewMainActivity main = startMain();
-			TestSupport.waitWhileBusy();
-			main.OnClickAdd(null);
-			Intent chooser = shadowOf(main).getNextStartedActivity();
-			AccountDeviceAddActivity deviceAdd = Robolectric.buildActivity(AccountDeviceAddActivity.class, chooser).setup().get();
-			TestSupport.click(deviceAdd.getWindow().getDecorView(), "Lan Add");
-			shadowOf(main).receiveResult(chooser, shadowOf(deviceAdd).getResultCode(), null);
-			Intent addIntent = shadowOf(main).getNextStartedActivity();
+			Intent addIntent = lanAdd(main);
 			final AccountCameraAddActivity add = TestSupport.open(AccountCameraAddActivity.class, addIntent);
 
 			// "Search" lists the cameras answering on the LAN; tap the second one
@@ -333,19 +349,45 @@ public class MainScreenTest {
 			assertEquals("1109090008", text(add, R.id.editText1));
 
 			// its password, then Add: the camera is added, pointed at the server and rebooted
-			((EditText) add.findViewById(R.id.editText)).setText("7k2");
-			TestSupport.click(add.getWindow().getDecorView(), "Add");
-			final String done = add.getString(R.string.account_add_camera_success);
-			waitFor("the result", () -> dialogText().equals(done));
-			assertTrue(serverDevices().contains("1109090008"));
-			clickDialog(R.id.button1);
-			shadowOf(main).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-			waitFor("the camera on the main screen", () -> text(main, R.id.textView67).equals("1109090008"));
+			addAndShow(main, addIntent, add, "1109090008");
 		} finally {
 			for (Thread t : cameras)
 				t.interrupt();
 			// the LAN list opens in its own mode again, as the camera info screen opens it
 			AccountLanCameraListActivity.isAddSearch = 0;
+		}
+	}
+
+	@Test
+	public void nextNewListsTheLanCamerasAndAddsThePickedOne() throws Exception {
+		Thread[] cameras = {announceCamera(1109090011L, 0x7f000001), announceCamera(1109090012L, 0x7f000001)};
+		try {
+			AccountNewMainActivity main = startMain();
+			Intent addIntent = lanAdd(main);
+			final AccountCameraAddActivity add = TestSupport.open(AccountCameraAddActivity.class, addIntent);
+			// "Next New" searches the LAN for 35 s, then draws a row for each camera found
+			TestSupport.click(add.getWindow().getDecorView(), "Next New");
+			final ListView list = (ListView) add.findViewById(R.id.listLanDevice);
+			for (long end = System.currentTimeMillis() + 50000; !list.isShown() && System.currentTimeMillis() < end;)
+				try {
+					waitFor("the search", list::isShown);
+				} catch (AssertionError e) {
+					// go on waiting
+				}
+			waitFor("both rows drawn", () -> list.getChildCount() == 2);
+			List<String> ids = new ArrayList<>();
+			for (int i = 0; i < 2; i++)
+				ids.add(((TextView) list.getChildAt(i).findViewById(R.id.textView2)).getText().toString());
+			assertTrue(ids.toString(), ids.contains("1109090011") && ids.contains("1109090012"));
+			final int picked = ids.indexOf("1109090012");
+			list.getChildAt(picked).performClick();
+			waitFor("the pick marked", () -> list.getChildAt(picked).findViewById(R.id.imageView47).isShown());
+			TestSupport.click(add.getWindow().getDecorView(), "Next");
+			assertEquals("1109090012", text(add, R.id.editText1));
+			addAndShow(main, addIntent, add, "1109090012");
+		} finally {
+			for (Thread t : cameras)
+				t.interrupt();
 		}
 	}
 
