@@ -387,7 +387,7 @@ public class AccessoryTest {
 		String picked = ((TextView) rule.findViewById(R.id.editText2)).getText().toString();
 		rule.findViewById(R.id.button2).performClick();
 		ListView rules = (ListView) action.findViewById(R.id.listView1);
-		TestSupport.waitFor("the rule list", () -> rules.getAdapter() != null && rules.getAdapter().getCount() == 1);
+		TestSupport.waitFor("the rule's row", () -> rules.getChildCount() == 1);
 
 		action.OnClickLinkageList(null);
 		AccountAccessoryLinkageListActivity linkage = Robolectric.buildActivity(AccountAccessoryLinkageListActivity.class,

@@ -261,8 +261,8 @@ public class CameraSettingsTest {
 
 		AccountCameraShareListActivity again = start(AccountCameraShareListActivity.class, shares);
 		ListView listed = (ListView) again.findViewById(R.id.listView1);
-		TestSupport.waitFor("the share list", () -> listed.getAdapter() != null && listed.getAdapter().getCount() == 1);
-		View row = listed.getAdapter().getView(0, null, listed);
+		TestSupport.waitFor("the share's row", () -> listed.getChildCount() == 1);
+		View row = listed.getChildAt(0);
 		assertEquals(friend, ((TextView) row.findViewById(R.id.textView1)).getText().toString());
 		row.findViewById(R.id.button1).performClick();
 		confirm();

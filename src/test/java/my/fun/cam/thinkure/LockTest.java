@@ -78,8 +78,8 @@ public class LockTest {
 		if (main == null)
 			main = Robolectric.buildActivity(AccountNewMainActivity.class, mainIntent).setup().get();
 		ListView locks = main.findViewById(R.id.listLock);
-		TestSupport.waitFor("the lock on the main screen", () -> locks.getAdapter() != null && locks.getAdapter().getCount() == 1);
-		return locks.getAdapter().getView(0, null, locks);
+		TestSupport.waitFor("the lock's row on the main screen", () -> locks.getChildCount() == 1);
+		return locks.getChildAt(0);
 	}
 
 	/** Taps the lock row's view that opens the screen, and opens it. */
