@@ -266,8 +266,8 @@ public class CameraSettingsTest {
 
 		AccountCameraShareListActivity again = start(AccountCameraShareListActivity.class, shares);
 		ListView listed = (ListView) again.findViewById(R.id.listView1);
-		TestSupport.waitFor("the share list", () -> listed.getAdapter() != null && listed.getAdapter().getCount() == 2);
-		View row = listed.getAdapter().getView(0, null, listed);
+		TestSupport.waitFor("the share rows", () -> listed.getChildCount() == 2);
+		View row = listed.getChildAt(0);
 		String first = ((TextView) row.findViewById(R.id.textView1)).getText().toString();
 		assertTrue(first, first.equals(friend) || first.equals(other));
 		row.findViewById(R.id.button1).performClick();
