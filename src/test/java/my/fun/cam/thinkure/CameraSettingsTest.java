@@ -266,7 +266,7 @@ public class CameraSettingsTest {
 
 		AccountCameraShareListActivity again = start(AccountCameraShareListActivity.class, shares);
 		ListView listed = (ListView) again.findViewById(R.id.listView1);
-		TestSupport.waitFor("the share rows", () -> listed.getChildCount() == 2);
+		TestSupport.waitFor("the share rows", () -> listed.getAdapter() != null && listed.getAdapter().getCount() == 2 && listed.getChildCount() > 0);
 		View row = listed.getChildAt(0);
 		String first = ((TextView) row.findViewById(R.id.textView1)).getText().toString();
 		assertTrue(first, first.equals(friend) || first.equals(other));
