@@ -256,7 +256,11 @@ public class AccountTest {
 		AccountLoginActivity login = startLogin();
 		String account = register(PASSWORD);
 		Intent main = logIn(login, account, PASSWORD);
-		AccountChangePasswordActivity change = open(AccountChangePasswordActivity.class, account, PASSWORD);
+		AccountUserCenterActivity center = open(AccountUserCenterActivity.class, account, PASSWORD);
+		ListView list = (ListView) center.findViewById(R.id.listView1);
+		list.getAdapter().getView(1, null, list).performClick();
+		Intent toChange = shadowOf(center).getNextStartedActivityForResult().intent;
+		AccountChangePasswordActivity change = TestSupport.open(AccountChangePasswordActivity.class, toChange);
 		type(change, R.id.editText1, PASSWORD);
 		type(change, R.id.editText2, "changed1");
 		type(change, R.id.editText3, "changed2");
@@ -268,9 +272,10 @@ public class AccountTest {
 		click(root(change), "Change Password");
 		assertDialog(change, R.string.account_change_password_success);
 		dialog().findViewById(R.id.button1).performClick();
-		assertEquals(44444, shadowOf(change).getResultCode());
-		// the user centre and the main screen hand it on as 9999: the login screen shows the new password
-		shadowOf(login).receiveResult(main, 9999, null);
+		shadowOf(center).receiveResult(toChange, shadowOf(change).getResultCode(), null);
+		assertEquals(9999, shadowOf(center).getResultCode());
+		// the main screen hands 9999 on: the login screen shows the new password
+		shadowOf(login).receiveResult(main, shadowOf(center).getResultCode(), null);
 		assertEquals("changed1", text(login, R.id.editText2));
 		assertEquals(account, logIn(login, account, text(login, R.id.editText2)).getStringExtra("account"));
 	}
