@@ -318,7 +318,7 @@ public class MainScreenTest {
 	}
 
 	/** Main screen: Add, then "Lan Add" in the chooser opens the add screen: its intent. */
-	private static Intent lanAdd(AccountNewMainActivity main) {
+	static Intent lanAdd(AccountNewMainActivity main) {
 		TestSupport.waitWhileBusy();
 		main.OnClickAdd(null);
 		Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -321,13 +321,7 @@ public class VideoTest {
 	AccountLanCameraListActivity lanSearch() throws Exception {
 		announcer = MainScreenTest.announceCamera(Long.valueOf(camera), 0x7f000100 + cameras);
 		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, TestSupport.newUserLoggedIn()).setup().get();
-		TestSupport.waitWhileBusy();
-		main.OnClickAdd(null);
-		Intent chooser = shadowOf(main).getNextStartedActivity();
-		AccountDeviceAddActivity deviceAdd = Robolectric.buildActivity(AccountDeviceAddActivity.class, chooser).setup().get();
-		TestSupport.click(deviceAdd.getWindow().getDecorView(), "Lan Add");
-		shadowOf(main).receiveResult(chooser, shadowOf(deviceAdd).getResultCode(), null);
-		AccountCameraAddActivity add = TestSupport.next(main, AccountCameraAddActivity.class);
+		AccountCameraAddActivity add = TestSupport.open(AccountCameraAddActivity.class, MainScreenTest.lanAdd(main));
 		TestSupport.click(add.getWindow().getDecorView(), "Search");
 		TestSupport.waitFor("the LAN list", () -> shadowOf(add).peekNextStartedActivity() != null);
 		return TestSupport.next(add, AccountLanCameraListActivity.class);
