@@ -1471,14 +1471,15 @@ public class AccountAccessorySettingActivity extends Activity {
 						if (retValueFirmware == 0) 
 						{
 							ValtaBexApplication.MyLog("e", "myu", "retVersion.getCur_ver() " + retVersion.getCur_ver());
-							// Java gives && higher precedence than ||, so this reads as A || (B &&
-							// C) || D. The version string must be at least 10 characters long or
-							// substring throws. For example, a version whose characters 8–9 are
-							// "15" sets isB13 regardless of the other fields.
-							if(retVersion.getCur_ver().substring(5, 7).compareTo("03") >= 0
+							// No version known (empty while the place never reported one) leaves
+							// isB13 at 0. Else Java gives && higher precedence than ||, so the rest
+							// reads as A || (B && C) || D; a version shorter than 10 characters
+							// throws. For example, a version whose characters 8–9 are "15" sets
+							// isB13 regardless of the other fields.
+							if(retVersion.getCur_ver().length() > 0 && (retVersion.getCur_ver().substring(5, 7).compareTo("03") >= 0
 									|| retVersion.getCur_ver().substring(1, 4).compareTo("800") >= 0
 									&& retVersion.getCur_ver().substring(8, 10).compareTo("05") >= 0
-										|| retVersion.getCur_ver().substring(8, 10).compareTo("15") >= 0)
+										|| retVersion.getCur_ver().substring(8, 10).compareTo("15") >= 0))
 									
 							{
 								isB13 = 1;

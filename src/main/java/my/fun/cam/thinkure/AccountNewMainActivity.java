@@ -4136,7 +4136,7 @@ public class AccountNewMainActivity extends Activity {
 			if (resultCode == 12345)
 			{
 				// The device-add screen reports which add path was picked: 12345 for Wi-Fi setup,
-				// 12346 for manual add.
+				// 12346 for manual add, 55555 for an NB-IoT add (the list is loaded again).
 				Intent cameraWifiAddIntent = new Intent(AccountNewMainActivity.this, AccountCameraAddWifiActivity.class);
 				
 				Bundle tmpBundle = new Bundle();
@@ -4151,6 +4151,10 @@ public class AccountNewMainActivity extends Activity {
 			{
 				Intent cameraAddIntent = new Intent(AccountNewMainActivity.this, AccountCameraAddActivity.class);
 				startActivityForResult(cameraAddIntent, 0);				
+			}
+			else if (resultCode == 55555)
+			{
+				GetDevList(1);
 			}
 		}
 		else if (requestCode == 3) // user center

@@ -1,6 +1,7 @@
 package my.fun.cam.thinkure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,16 @@ public class MainScreenTest {
 
 	private static void clickDialog(int id) {
 		TestSupport.dialog().findViewById(id).performClick();
+	}
+
+	/** Shows the device named name on the main screen, of two devices. */
+	private static void show(AccountNewMainActivity main, String name) {
+		TestSupport.waitWhileBusy();
+		main.OnClickDeviceLeft(null);
+		if (!text(main, R.id.textView67).equals(name))
+			main.OnClickDeviceRight(null);
+		assertEquals(name, text(main, R.id.textView67));
+		TestSupport.waitWhileBusy();
 	}
 
 	private List<String> serverDevices() {
@@ -448,25 +459,56 @@ public class MainScreenTest {
 		final AccountNewMainActivity main = startMain();
 		waitFor("the device", () -> text(main, R.id.textView67).equals("Home"));
 		TestSupport.waitWhileBusy();
-		for (String[] sensor : new String[][] {{"866104023456781", "Shed door"}, {"867726030123456", "Gate"}}) { // ids FD1140DB (2^31 and more), 76C61C0B
+		// ids FD1140DB (2^31 and more), 76C61C0B, and a PD20 on a new place, made from the place dialog
+		for (String[] sensor : new String[][] {{"866104023456781", "Shed door", "Home"}, {"867726030123456", "Gate", "Home"}, {"359881234567890", "Pump", "Orchard"}}) {
 			main.OnClickAdd(null);
 			AccountDeviceAddActivity chooser = TestSupport.next(main, AccountDeviceAddActivity.class);
 			chooser.OnClickAddNBIOT(null);
 			AccountNBAddNew nb = TestSupport.next(chooser, AccountNBAddNew.class);
 			nb.OnClickAddress(null);
 			waitFor("the gateways", () -> TestSupport.dialog() != null && TestSupport.dialog().findViewById(R.id.listAddress) != null);
+			if (sensor[2].equals("Orchard")) {
+				clickDialog(R.id.buttonC);
+				AccountNBAddNew2 place = TestSupport.next(nb, AccountNBAddNew2.class);
+				((EditText) place.findViewById(R.id.editText16)).setText(sensor[2]);
+				place.OnClickAdd(null);
+				waitFor("the place made", place::isFinishing);
+				shadowOf(nb).receiveResult(place.getIntent(), shadowOf(place).getResultCode(), null);
+				waitFor("the places again", () -> TestSupport.dialog() != null && TestSupport.dialog().findViewById(R.id.listAddress) != null
+						&& ((ListView) TestSupport.dialog().findViewById(R.id.listAddress)).getAdapter().getCount() == 2);
+			}
 			ListView gateways = (ListView) TestSupport.dialog().findViewById(R.id.listAddress);
-			gateways.getAdapter().getView(0, null, gateways).findViewById(R.id.button109).performClick();
+			for (int i = 0; i < gateways.getAdapter().getCount(); i++) {
+				View row = gateways.getAdapter().getView(i, null, gateways);
+				if (TestSupport.texts(row).contains(sensor[2]))
+					row.findViewById(R.id.button109).performClick();
+			}
 			clickDialog(R.id.button2);
 			nb.OnClickSensorType(null);
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sensor[2].equals("Home") ? 1 : 0); // MS10, PD20
 			((EditText) nb.findViewById(R.id.editText20)).setText(sensor[0]);
 			((EditText) nb.findViewById(R.id.editText22)).setText(sensor[1]);
 			nb.OnClickAdd(null);
 			waitFor("the sensor to be added", nb::isFinishing);
+			shadowOf(main).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), null);
 		}
+		// without a new login the main screen shows the new place and its sensor, whose settings open
+		show(main, "Orchard");
+		ListView onMain = (ListView) main.findViewById(R.id.listSensor);
+		waitFor("its sensor", () -> onMain.getAdapter().getCount() == 1);
+		main.OnClickSensorList(null);
+		AccountAccessoryListActivity orchard = TestSupport.next(main, AccountAccessoryListActivity.class);
+		ListView pumps = (ListView) orchard.findViewById(R.id.listView1);
+		waitFor("the pump", () -> pumps.getAdapter() != null && pumps.getAdapter().getCount() == 1);
+		pumps.getAdapter().getView(0, null, pumps).findViewById(R.id.button2).performClick();
+		waitFor("the settings screen", () -> shadowOf(orchard).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(AccountAccessorySettingActivity.class, shadowOf(orchard).getNextStartedActivity()).setup();
+		TestSupport.waitWhileBusy();
+		assertFalse(SystemParameterUtil.getSendLog(main) == 1); // no crash report
+		show(main, "Home");
 		main.OnClickSensorList(null);
 		AccountAccessoryListActivity list = TestSupport.next(main, AccountAccessoryListActivity.class);
+		assertFalse(list.isFinishing()); // no crash report closed it
 		ListView sensors = (ListView) list.findViewById(R.id.listView1);
 		waitFor("the sensors", () -> sensors.getAdapter() != null && sensors.getAdapter().getCount() == 2);
 		assertTrue(TestSupport.texts(sensors.getAdapter().getView(1, null, sensors)).contains("76C61C0B"));
