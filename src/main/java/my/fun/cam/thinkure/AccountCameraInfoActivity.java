@@ -1516,6 +1516,9 @@ public class AccountCameraInfoActivity extends Activity  implements LocationList
                         if(isLastSnap==0)
                         {
                             imageLastSnap.setImageResource(R.drawable.th661);
+                            // No version known (null, or empty while the device never reported one, as an
+                            // NB-IoT place) keeps th661. Else the model is read from characters 1 to 3.
+                            if(result.getCur_ver()!=null&&result.getCur_ver().length()>0) {
                             if(result.getCur_ver().substring(1,4).compareTo("912")==0) {
                                 imageLastSnap.setImageResource(R.drawable.v912);
                             }
@@ -1555,12 +1558,15 @@ public class AccountCameraInfoActivity extends Activity  implements LocationList
                             if(result.getCur_ver().substring(1,4).compareTo("905")==0) {
                                 imageLastSnap.setImageResource(R.drawable.account_default_device);
                             }
+                            }
                             if(AccountNewMainActivity.isDisableUnsupportedFunction==1) {
                                 imageLastSnap.setImageResource(R.drawable.dp50);
                             }
 
                         }
 
+                        // With no version known, neither the virtual gateway nor an upgrade is read from it.
+                        if(result.getCur_ver()!=null&&result.getCur_ver().length()>0) {
                         if(result.getCur_ver().substring(1,4).compareTo("800")==0)
                         {
                             TableRow tableRowISP =
@@ -1696,6 +1702,7 @@ public class AccountCameraInfoActivity extends Activity  implements LocationList
                             if(cameraType == 1) {
                                 buttonUpdate.setVisibility(View.GONE);
                             }
+                        }
                         }
                         if(camInfo.devType==2)
                         {

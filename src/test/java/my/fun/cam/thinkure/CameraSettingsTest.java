@@ -145,6 +145,28 @@ public class CameraSettingsTest {
 		assertEquals(again.getString(R.string.my_state_upgrading), text(again, R.id.button4));
 	}
 
+	/** An NB-IoT place (a new place on the NB-IoT add screen) never reports a version: its details show none, with the default image. */
+	@Test
+	public void showsTheDetailsOfAnNbIotPlaceWithNoVersion() throws Exception {
+		AccountNewMainActivity m = start(AccountNewMainActivity.class, main);
+		TestSupport.waitWhileBusy();
+		m.OnClickAdd(null);
+		AccountDeviceAddActivity chooser = TestSupport.next(m, AccountDeviceAddActivity.class);
+		chooser.OnClickAddNBIOT(null);
+		AccountNBAddNew nb = TestSupport.next(chooser, AccountNBAddNew.class);
+		nb.OnClickAddress(null);
+		TestSupport.waitFor("the places", () -> TestSupport.dialog() != null && TestSupport.dialog().findViewById(R.id.buttonC) != null);
+		TestSupport.dialog().findViewById(R.id.buttonC).performClick();
+		AccountNBAddNew2 place = TestSupport.next(nb, AccountNBAddNew2.class);
+		((EditText) place.findViewById(R.id.editText16)).setText("Garden shed");
+		place.OnClickAdd(null);
+		TestSupport.waitFor("the place made", place::isFinishing);
+		main = TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD); // lists the new place
+		AccountCameraInfoActivity info = openInfo("Garden shed");
+		assertEquals("()", text(info, R.id.EditText06));
+		assertEquals(R.drawable.th661, shadowOf(((ImageView) info.findViewById(R.id.circleImageViewDevice2)).getDrawable()).getCreatedFromResId());
+	}
+
 	@Test
 	public void restartsTheCamera() throws Exception {
 		String id = addCamera("130000", "Hall", "V912.02.11", "V912.02.11");
