@@ -15,10 +15,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
@@ -314,13 +312,14 @@ public class AlarmPushTest {
 	@Test
 	public void aLoginStartsTheAlarmServicesWhichRaiseNotifications() throws Exception {
 		startMosquitto();
-		// the phone's background data is on; the device id that the MQTT service reads from the system
-		// settings (a real device forwards it from Secure)
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
-		Settings.System.putString(context().getContentResolver(), Settings.System.ANDROID_ID, "a15b15c15d15");
 		String garage = device + "9";
 		assertEquals(0, ValtaBexApplication.mUserSysClient.RequestAddDevice(garage, "Garage", "k", 0));
-		TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD);
+		SystemParameterUtil.setSendLog(context(), 0); // (the crash handler's flag outlives a test)
+		Intent signedIn = TestSupport.logIn(TestSupport.startLogin(), account, TestSupport.PASSWORD);
+		// the main screen's Notifications opens the alarm list, which has the MQTT service connect
+		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, signedIn).setup().get();
+		TestSupport.click(main.getWindow().getDecorView(), "Notifications");
+		alarmList = TestSupport.next(main, NotificationActivity.class);
 
 		// MQTT: the service that the login bound with its connection subscribes to this phone's topic
 		waitTicking("the subscription", () -> AccountLoginActivity.mBoundService != null
@@ -330,11 +329,18 @@ public class AlarmPushTest {
 		// published again until it arrives: the service subscribes on a thread of its own
 		waitTicking("the alarm", () -> {
 			try {
-				StubServer.publishMqtt(topic, "CameraAlarm&Garage&" + garage + "&" + time + "&1&-1&0&z3");
+				StubServer.publishMqtt(topic, "CameraAlarm&Garage&" + garage + "&" + time + "&1&-1&0&z3&a" + account);
 			} catch (java.io.IOException e) {
 				throw new AssertionError(e);
 			}
 			return alarmStored(garage, time, 3);
+		});
+		waitTicking("the alarm in the list", () -> {
+			ListView lv = alarms(alarmList);
+			for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+				if (texts(lv.getAdapter().getView(i, null, lv)).contains(garage))
+					return true;
+			return false;
 		});
 		String received = context().getString(R.string.camera_alarm_received);
 		waitTicking("its notification", () -> shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING) != null
@@ -349,6 +355,7 @@ public class AlarmPushTest {
 		waitTicking("the alarm's notification", () -> alarmNotification(type) != null);
 		assertTrue(alarmNotification(type), alarmNotification(type).contains(device));
 		started.destroy();
+		assertEquals("a crash was reported", 0, SystemParameterUtil.getSendLog(context()));
 	}
 
 	@Test

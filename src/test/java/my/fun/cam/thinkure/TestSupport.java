@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +60,10 @@ public final class TestSupport {
 	/** Points the app at the stand-in server as a user would: name server 127.0.0.1 (server index 1). */
 	public static void useServer() throws Exception {
 		server();
+		// the two facts a phone gives that Robolectric does not: background data on, and the device
+		// id in the system settings (a phone forwards it from Secure); the MQTT service reads both
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+		Settings.System.putString(context().getContentResolver(), Settings.System.ANDROID_ID, "a15b15c15d15");
 		SystemParameterUtil.SetNameServerAddress(context(), StubServer.HOST);
 		SystemParameterUtil.setServerIndex(context(), 1);
 	}
