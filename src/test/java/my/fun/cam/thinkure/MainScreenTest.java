@@ -29,6 +29,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.SensorSide;
 import stubserver.StubServer;
@@ -265,6 +268,29 @@ public class MainScreenTest {
 		clickDialog(R.id.button1);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		assertEquals("1109090002", shadowOf(add).getResultIntent().getStringExtra("cameraID"));
+		// back on the main screen the new camera's check counts down: a tick each 1.6 s redraws its bar
+		shadowOf(main).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		waitFor("the camera on the main screen", () -> text(main, R.id.textView67).equals("1109090002"));
+		for (int tick = 0; tick < 3; tick++)
+			ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+		View bar = main.findViewById(R.id.layoutChecking);
+		assertTrue(bar.isShown());
+		assertEquals(117 * bar.getWidth() / 120, main.findViewById(R.id.layoutCameraProgress).getWidth());
+		// the camera comes online; its check first gives it 60 s to start: that wait is cut short
+		TestSupport.server().deviceOnline("1109090002", true);
+		final Thread[] check = {null};
+		waitFor("the check to wait", () -> {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+				for (StackTraceElement e : t.getValue())
+					if (e.getMethodName().equals("CheckCameraOnline") && t.getKey().getState() == Thread.State.TIMED_WAITING)
+						check[0] = t.getKey();
+			return check[0] != null;
+		});
+		check[0].interrupt();
+		waitFor("the check", () -> dialogText().equals(main.getString(R.string.my_set_device_location)));
+		assertFalse(bar.isShown());
+		assertFalse(main.isFinishing());
+		assertFalse(SystemParameterUtil.getSendLog(main) == 1); // no crash report
 	}
 
 	@Test

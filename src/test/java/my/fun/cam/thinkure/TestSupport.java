@@ -80,6 +80,7 @@ public final class TestSupport {
 		ValtaBexApplication.mCamCtrlClient = null;
 		ValtaBexApplication.myLockClient = null;
 		ValtaBexApplication.mArpSysClient = null;
+		AccountNewMainActivity.listCameraChecking.clear();
 		GuideActivity.WriteLastVersion("" + ValtaBexApplication.GetVersionCode());
 		Dialog before = dialog();
 		AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
