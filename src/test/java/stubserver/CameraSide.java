@@ -17,6 +17,14 @@ public final class CameraSide {
 		m.put("new_ver", newest);
 	}
 
+	/** The camera reports its storage card in use (localStoreStatus 0), its size and free space in MB. */
+	public static void card(StubServer s, String dev, long total, long free) {
+		Map<String, String> m = s.devs.get(dev).cfg.computeIfAbsent("dev_external_storage", k -> new ConcurrentHashMap<>());
+		m.put("localStoreStatus", "0");
+		m.put("totalSize", "" + total);
+		m.put("freeSize", "" + free);
+	}
+
 	/** The camera reports an ability of its own to the cloud (ptzflag 1: it has a PTZ head). */
 	public static void ability(StubServer s, String dev, String name, String value) {
 		s.devs.get(dev).cfg.computeIfAbsent("dev_country_tzone", k -> new ConcurrentHashMap<>()).put(name, value);

@@ -203,10 +203,17 @@ public class CameraSettingsTest {
 		assertEquals("4321", pin.get(0));
 	}
 
+	/** The camera's card shows its used part of the total bar and the days it records, laid out; the user formats it. */
 	@Test
 	public void formatsTheSdCard() throws Exception {
 		String id = addCamera("130000", "Hall", "V912.02.11", "V912.02.11");
+		CameraSide.card(server, id, 30720, 23040);
 		AccountCameraInfoActivity info = openInfo("Hall");
+		shadowOf(info.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the layout passes
+		View used = info.findViewById(R.id.layoutSDUsed), total = info.findViewById(R.id.layoutSDTotal);
+		assertTrue(used.getWidth() > 0);
+		assertEquals(total.getWidth() * (30720 - 23040) / 30720, used.getWidth());
+		assertEquals(String.format(info.getString(R.string.my_storage_card_day), 30720 / 3840), text(info, R.id.textView16));
 		TestSupport.click(root(info), "Format");
 		assertEquals(info.getString(R.string.my_format_sd_confirm), text(TestSupport.dialog(), R.id.textView2));
 		confirm();
