@@ -121,6 +121,7 @@ public class CameraSettingsTest {
 		addCamera("130000", "Hall", "V912.02.11", "V912.02.11");
 		AccountCameraInfoActivity info = openInfo("Hall");
 		assertEquals("Hall", text(info, R.id.editText12));
+		assertFalse(TestSupport.texts(root(info)).contains("Virtual GWContact"));
 		TestSupport.click(root(info), "Change Device Name");
 		((EditText) TestSupport.dialog().findViewById(R.id.editText1)).setText("Porch");
 		confirm();
