@@ -9484,6 +9484,7 @@ public class AccountNewMainActivity extends Activity {
 
 			final CheckBox checkEnable = (CheckBox) view.findViewById(R.id.checkBox1);
 			checkEnable.setVisibility(View.GONE);
+			checkEnable.setOnCheckedChangeListener(null);
 
 			textStatus.setText("");
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralnoria.arpclient.ARDeviceInfo;
 import com.ralnoria.arpclient.ARPSysClient;
 import com.ralnoria.cam_ctrl.CameraCtrlClient;
+import com.ralnoria.cam_ctrl.DeviceOperationLog;
 import com.ralnoria.cam_ctrl.RFModuleCustomInfo;
 import com.ralnoria.cam_ctrl.RFModuleInfo;
 import com.ralnoria.usersysclient.DeviceDiscriptor;
@@ -492,10 +493,23 @@ public class MainScreenTest {
 			waitFor("the sensor to be added", nb::isFinishing);
 			shadowOf(main).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), null);
 		}
+		Dialog before = TestSupport.dialog(); // the place screen's, if any
 		// without a new login the main screen shows the new place and its sensor, whose settings open
 		show(main, "Orchard");
 		ListView onMain = (ListView) main.findViewById(R.id.listSensor);
 		waitFor("its sensor", () -> onMain.getAdapter().getCount() == 1);
+		// going back and forth between the places redraws their rows and controls no sensor
+		show(main, "Home");
+		show(main, "Orchard");
+		assertTrue(TestSupport.dialogTexts(), TestSupport.dialog() == before); // no error shown
+		CameraCtrlClient cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
+		assertEquals(0, cam.RequestLogin(account, password, "US"));
+		for (String place : serverDevices()) {
+			List<DeviceOperationLog> ops = new ArrayList<>();
+			assertEquals(0, cam.RequestQueryDeviceOperationLog(place, -1, null, null, null, ops));
+			for (DeviceOperationLog op : ops)
+				assertFalse(op.getOp_request_detail(), op.getOp_request_detail().startsWith("rf_module_ctrl"));
+		}
 		main.OnClickSensorList(null);
 		AccountAccessoryListActivity orchard = TestSupport.next(main, AccountAccessoryListActivity.class);
 		ListView pumps = (ListView) orchard.findViewById(R.id.listView1);
@@ -525,8 +539,6 @@ public class MainScreenTest {
 		set.OnClickDelete(null);
 		clickDialog(R.id.button2);
 		waitFor("the screen to close", set::isFinishing);
-		CameraCtrlClient cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
-		assertEquals(0, cam.RequestLogin(account, password, "US"));
 		ArrayList<RFModuleCustomInfo> left = new ArrayList<>();
 		assertEquals(0, cam.RequestGetRFModuleCustomInfo("1109090030", null, left));
 		assertEquals(1, left.size());
