@@ -30,7 +30,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -279,15 +278,9 @@ public class MainScreenTest {
 		assertEquals(117 * bar.getWidth() / 120, main.findViewById(R.id.layoutCameraProgress).getWidth());
 		// the camera comes online; its check first gives it 60 s to start: that wait is cut short
 		TestSupport.server().deviceOnline("1109090002", true);
-		final Thread[] check = {null};
-		waitFor("the check to wait", () -> {
-			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-				for (StackTraceElement e : t.getValue())
-					if (e.getMethodName().equals("CheckCameraOnline") && t.getKey().getState() == Thread.State.TIMED_WAITING)
-						check[0] = t.getKey();
-			return check[0] != null;
-		});
-		check[0].interrupt();
+		waitFor("the check to wait", () -> TestSupport.worker("CheckCameraOnline") != null
+				&& TestSupport.worker("CheckCameraOnline").getState() == Thread.State.TIMED_WAITING);
+		TestSupport.worker("CheckCameraOnline").interrupt();
 		waitFor("the check", () -> dialogText().equals(main.getString(R.string.my_set_device_location)));
 		assertFalse(bar.isShown());
 		assertFalse(main.isFinishing());

@@ -95,14 +95,17 @@ public final class TestSupport {
 	 * they log the shared camera client in again, for their own user, once a new login drops it.
 	 */
 	static void waitForMainScreenWorkers() {
-		waitFor("the workers of an earlier main screen", () -> {
-			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-				if (t.getKey() != Thread.currentThread())
-					for (StackTraceElement e : t.getValue())
-						if (e.getClassName().startsWith(AccountNewMainActivity.class.getName()))
-							return false;
-			return true;
-		});
+		waitFor("the workers of an earlier main screen", () -> worker(null) == null);
+	}
+
+	/** Another thread that runs the main screen's method (any of its code when null), or null. */
+	static Thread worker(String method) {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey() != Thread.currentThread())
+				for (StackTraceElement e : t.getValue())
+					if (e.getClassName().startsWith(AccountNewMainActivity.class.getName()) && (method == null || e.getMethodName().equals(method)))
+						return t.getKey();
+		return null;
 	}
 
 	/** Starts the screen with the intent and waits while it is busy. */
