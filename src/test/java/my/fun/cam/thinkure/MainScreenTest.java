@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -252,7 +253,15 @@ public class MainScreenTest {
 		// from the main screen: add, then "add on the LAN" in the chooser opens the add screen
 		AccountNewMainActivity main = startMain();
 		TestSupport.waitWhileBusy();
-		main.OnClickAdd(null);
+		// Add sits below the window until the screen's scroll view scrolls to it
+		ArrayList<View> found = new ArrayList<>();
+		main.getWindow().getDecorView().findViewsWithText(found, "Add", View.FIND_VIEWS_WITH_TEXT);
+		View addButton = found.get(0);
+		assertFalse(addButton.getGlobalVisibleRect(new Rect()));
+		main.findViewById(R.id.myScrollView).scrollTo(0, addButton.getTop());
+		ShadowLooper.idleMainLooper();
+		assertTrue(addButton.getGlobalVisibleRect(new Rect()));
+		addButton.performClick();
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		AccountDeviceAddActivity deviceAdd = Robolectric.buildActivity(AccountDeviceAddActivity.class, chooser).setup().get();
 		deviceAdd.OnClickLanAdd(null);
