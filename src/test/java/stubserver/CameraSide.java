@@ -25,6 +25,11 @@ public final class CameraSide {
 		m.put("freeSize", "" + free);
 	}
 
+	/** The camera reports it has no storage card (a localStoreStatus other than 0). */
+	public static void noCard(StubServer s, String dev) {
+		s.devs.get(dev).cfg.computeIfAbsent("dev_external_storage", k -> new ConcurrentHashMap<>()).put("localStoreStatus", "1");
+	}
+
 	/** The camera reports an ability of its own to the cloud (ptzflag 1: it has a PTZ head). */
 	public static void ability(StubServer s, String dev, String name, String value) {
 		s.devs.get(dev).cfg.computeIfAbsent("dev_country_tzone", k -> new ConcurrentHashMap<>()).put(name, value);

@@ -122,6 +122,7 @@ public class CameraSettingsTest {
 		AccountCameraInfoActivity info = openInfo("Hall");
 		assertEquals("Hall", text(info, R.id.editText12));
 		assertFalse(TestSupport.texts(root(info)).contains("Virtual GWContact"));
+		assertTrue(TestSupport.texts(root(info)).contains("Device Wifi"));
 		TestSupport.click(root(info), "Change Device Name");
 		((EditText) TestSupport.dialog().findViewById(R.id.editText1)).setText("Porch");
 		confirm();
@@ -204,10 +205,14 @@ public class CameraSettingsTest {
 		assertEquals("4321", pin.get(0));
 	}
 
-	/** The camera's card shows its used part of the total bar and the days it records, laid out; the user formats it. */
+	/** Without a card the details say so, with no bars; a card shows its used part of the total bar and the days it records, laid out; the user formats it. */
 	@Test
 	public void formatsTheSdCard() throws Exception {
 		String id = addCamera("130000", "Hall", "V912.02.11", "V912.02.11");
+		CameraSide.noCard(server, id);
+		AccountCameraInfoActivity none = openInfo("Hall");
+		assertTrue(TestSupport.texts(root(none)).contains(none.getString(R.string.my_no_sd)));
+		assertFalse(none.findViewById(R.id.layoutSDTotal).isShown());
 		CameraSide.card(server, id, 30720, 23040);
 		AccountCameraInfoActivity info = openInfo("Hall");
 		shadowOf(info.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the layout passes
@@ -383,7 +388,7 @@ public class CameraSettingsTest {
 	/** The contacts a virtual gateway's alarm-receiving company calls. */
 	@Test
 	public void setsTheVirtualGatewayContacts() throws Exception {
-		String id = addCamera("130000", "Hub", "V800.02.11", "V800.02.11");
+		String id = addCamera("121225", "Hub", "V800.02.11", "V800.02.11");
 		server.arpSubscribe(account, 7, "Guard Co");
 		ARPSysClient arp = new ARPSysClient(StubServer.HOST, StubServer.HOST, null, null);
 		assertEquals(0, arp.RequestLogin(account, TestSupport.PASSWORD));
@@ -394,6 +399,8 @@ public class CameraSettingsTest {
 		assertEquals(0, arp.RequestAddServiceDevice(onService));
 		AccountCameraInfoActivity info = openInfo("Hub");
 		TestSupport.click(root(info), "Virtual GWContact");
+		assertFalse(TestSupport.texts(root(info)).contains("Device Wifi"));
+		assertFalse(TestSupport.texts(root(info)).contains("Alarm Phone"));
 		Intent open = shadowOf(info).getNextStartedActivity();
 		AccountVirtualGWContactActivity contacts = start(AccountVirtualGWContactActivity.class, open);
 		TestSupport.waitFor("the contacts", () -> !ShadowDialog.getLatestDialog().isShowing());
