@@ -289,6 +289,7 @@ public class AudioWrapper implements AudioDataCallback {
 				
 				// Rebuilds the track on the recorder's session so echo cancellation can use the
 				// played audio as reference; the track from the constructor is replaced.
+				AudioTrack oldTrack = mAudioTrack;
 				if(mAudioRecorder != null)
 		        {
 		        	mAudioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL,
@@ -309,6 +310,9 @@ public class AudioWrapper implements AudioDataCallback {
 		        		iMinBufSize * 8,
 						AudioTrack.MODE_STREAM);
 	        	        	
+				if (oldTrack != null) {
+					oldTrack.release();
+				}
 				try {
 					mAudioRecorder.startRecording();
 				} catch (Exception e) {
@@ -441,6 +445,8 @@ public class AudioWrapper implements AudioDataCallback {
 					for (; length > bytes_pkt; length -= tmpLen) {
 						tmpLen = mAudioTrack.write(data, offset + index, bytes_pkt,
 								AudioTrack.WRITE_BLOCKING);
+						if (tmpLen <= 0)
+							return 0;
 						index += tmpLen;
 					}
 					mAudioTrack.write(data, offset + index, length,
