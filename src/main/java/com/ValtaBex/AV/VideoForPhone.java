@@ -57,6 +57,11 @@ public class VideoForPhone implements VideoDataCallback, SurfaceHolder.Callback 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         synchronized(this) {
             ValtaBexApplication.MyLog("mlog", "myu", "VideoForPhone surfaceChanged");
+            rect_dst = new Rect(0, 0, width, height);
+            mWorkRectDst = new Rect(rect_dst);
+            int zoom = mDigitalZoom;
+            mDigitalZoom = 0;
+            SetVideoPlayDigitalZoom(zoom);
         }
     }
 
@@ -75,8 +80,8 @@ public class VideoForPhone implements VideoDataCallback, SurfaceHolder.Callback 
         mRemoteVideoSurface = remote;
         if (mRemoteVideoSurface != null) {
             mRemoteVideoSurface.addCallback(this);
-            // The destination rect is captured when the holder is set. The zoom-out insets are
-            // computed from this value.
+            // The destination rect is captured when the holder is set and again in
+            // surfaceChanged. The zoom-out insets are computed from this value.
             rect_dst = mRemoteVideoSurface.getSurfaceFrame();
             mWorkRectDst = new Rect(rect_dst);
         }
@@ -143,6 +148,9 @@ public class VideoForPhone implements VideoDataCallback, SurfaceHolder.Callback 
                 bottom = rect_src.height() * mDigitalZoom / 8 / 2;
                 mWorkRect.top = rect_src.top + (bottom);
                 mWorkRect.bottom = rect_src.bottom - (bottom);
+                if (rect_dst != null) {
+                    mWorkRectDst.set(rect_dst);
+                }
             }
             // Zero satisfies both range checks, so SetVideoPlayDigitalZoom(0) resets both the
             // source crop and the destination inset to full size.
@@ -155,6 +163,7 @@ public class VideoForPhone implements VideoDataCallback, SurfaceHolder.Callback 
                 bottom = rect_dst.height() * tmp_times / 8 / 2;
                 mWorkRectDst.top = rect_dst.top + (bottom);
                 mWorkRectDst.bottom = rect_dst.bottom - (bottom);
+                mWorkRect.set(rect_src);
             }
         }
     }
@@ -210,8 +219,8 @@ public class VideoForPhone implements VideoDataCallback, SurfaceHolder.Callback 
 
                             // Frame size (RGB565) identifies the resolution
                             if (size == 153600) {
-                                // The bitmap and rectangles are rebuilt only when the width in
-                                // rect_src differs, so same-size frames reuse the existing bitmap.
+                                // The bitmap and rectangles are rebuilt only when rect_src differs
+                                // from this resolution, so same-size frames reuse the existing bitmap.
                                 if (rect_src.right != 320) {
                                     rect_src.set(0, 0, 320, 240);
                                     mWorkRect.set(rect_src);
@@ -260,7 +269,7 @@ public class VideoForPhone implements VideoDataCallback, SurfaceHolder.Callback 
                                     cas.drawColor(0xff000000);
                                 }
                             } else if (size == 1843200) {
-                                if (rect_src.right != 1280) {
+                                if (rect_src.right != 1280 || rect_src.bottom != 720) {
                                     rect_src.set(0, 0, 1280, 720);
                                     mWorkRect.set(rect_src);
                                     SetVideoPlayDigitalZoom(0);
@@ -271,7 +280,7 @@ public class VideoForPhone implements VideoDataCallback, SurfaceHolder.Callback 
                                     cas.drawColor(0xff000000);
                                 }
                             } else if (size == 2457600) {
-                                if (rect_src.right != 1280) {
+                                if (rect_src.right != 1280 || rect_src.bottom != 960) {
                                     rect_src.set(0, 0, 1280, 960);
                                     mWorkRect.set(rect_src);
                                     SetVideoPlayDigitalZoom(0);
