@@ -778,9 +778,8 @@ public class CloudStorageManager {
 			int retValue = ValtaBexApplication.CheckArpSysClient(accountTmp2, passwordTmp2, ValtaBexApplication.mContext);
 			if (retValue == 0) {
 				retValue = ValtaBexApplication.mArpSysClient.RequestDownloadAlarmFileNew(cameraID, moduleID, tmpDate, "picture", target);
-				// These codes trigger a re-login and a retry. The loop has no count limit and ends
-				// only when the result leaves this set.
-				while (retValue == -1005 || retValue == -1002 || retValue == -11 || retValue == -13) {
+				// These codes trigger one re-login and a single retry.
+				if (retValue == -1005 || retValue == -1002 || retValue == -11 || retValue == -13) {
 					ValtaBexApplication.CheckArpSysClient(accountTmp2, passwordTmp2, ValtaBexApplication.mContext);
 					retValue = ValtaBexApplication.mArpSysClient.RequestLogin(accountTmp2, passwordTmp2);
 					if (retValue == 0) {
@@ -899,7 +898,7 @@ public class CloudStorageManager {
                             	FileOutputStream os;
 								try {
 									os = new FileOutputStream(target);
-									if (os != null) {
+									if (os != null && rsp2.bitmap != null) {
 	        							boolean bitmapCompress = rsp2.bitmap.compress(CompressFormat.JPEG, 100, os);
 	        							ValtaBexApplication.MyLog("e", "myu", "Thumbnail bitmapCompress "+bitmapCompress);
 	        						}
@@ -938,7 +937,7 @@ public class CloudStorageManager {
                                 if (activityUI != null && !activityUI.isFinishing()) {
                                 	try {
         								FileOutputStream os = new FileOutputStream(target);
-        								if (os != null) {
+        								if (os != null && rsp3.bitmap != null) {
         									rsp3.bitmap.compress(CompressFormat.JPEG, 100, os);
         								}
         							} catch (FileNotFoundException e) {
@@ -1334,9 +1333,8 @@ public class CloudStorageManager {
 				} else {
 					retValue = ValtaBexApplication.mArpSysClient.RequestDownloadAlarmFileNew(cameraID, moduleID, tmpDate, "video", target);
 				}
-				// These codes trigger a re-login and a retry. The loop has no count limit and runs
-				// until the result is outside this set.
-				while (retValue == -1005 || retValue == -1002 || retValue == -11 || retValue == -13) {
+				// These codes trigger one re-login and a single retry.
+				if (retValue == -1005 || retValue == -1002 || retValue == -11 || retValue == -13) {
 					ValtaBexApplication.CheckArpSysClient(accountTmp2, passwordTmp2, ValtaBexApplication.mContext);
 					retValue = ValtaBexApplication.mArpSysClient.RequestLogin(accountTmp2, passwordTmp2);
 					if (retValue == 0) {
