@@ -21,7 +21,7 @@ public class AdminPassConfigure implements Parcelable{
 			try {
 				int n = 0;
 				dis.read(str);
-				for(n = 0; ; n++){
+				for(n = 0; n < str.length; n++){
 					if(str[n] == 0) break;
 				}
 				
@@ -29,7 +29,7 @@ public class AdminPassConfigure implements Parcelable{
 				
 				n = 0;
 				dis.read(str);
-				for(n = 0; ; n++){
+				for(n = 0; n < str.length; n++){
 					if(str[n] == 0) break;
 				}
 				
