@@ -59,7 +59,7 @@ public class AlarmConfigure implements Parcelable{
 				for(i = 0; i < 6; i++){
 					n = 0;
 					dis.read(str);
-					for(n = 0; ; n++){
+					for(n = 0; n < str.length; n++){
 						if(str[n] == 0) break;
 					}
 					CallbackNumber[i] = new String(str, 0, n, "utf8");
@@ -67,7 +67,7 @@ public class AlarmConfigure implements Parcelable{
 				for(i = 0; i < 3; i++){
 					n = 0;
 					dis.read(str);
-					for(n = 0; ; n++){
+					for(n = 0; n < str.length; n++){
 						if(str[n] == 0) break;
 					}
 					SmsNumber[i] = new String(str, 0, n, "utf8");
