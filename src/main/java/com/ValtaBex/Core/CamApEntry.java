@@ -40,14 +40,14 @@ public class CamApEntry implements Parcelable{
 
 				int n = 0;
 				dis.read(str);
-				for(n = 0; ; n++){
+				for(n = 0; n < str.length; n++){
 					if(str[n] == 0) break;
 				}
 				Key = new String(str, 0, n, "utf8");
 				
 				n = 0;
 				dis.read(str1);
-				for(n = 0; ; n++){
+				for(n = 0; n < str1.length; n++){
 					if(str1[n] == 0) break;
 				}
 				SSID = new String(str1, 0, n, "utf8");
