@@ -76,7 +76,7 @@ public class CameraDetect {
 			DataInputStream stream = new DataInputStream(byteInput);
 			
 
-			while (!mStopped) {
+			while (!mStopped && mReaderThread == this) {
 				try {
 					mSocket.receive(packet);
 
@@ -85,6 +85,10 @@ public class CameraDetect {
 
 					ValtaBexApplication.MyLog("mlog", LOG_TAG, "[BoardcastReader]:Socket Receive Error");
 					
+					break;
+				}
+
+				if (mStopped || mReaderThread != this) {
 					break;
 				}
 
@@ -101,8 +105,8 @@ public class CameraDetect {
 	}
 	
 	Timer timer;
-	private boolean mStopped = true;
-	private Thread mReaderThread;
+	private volatile boolean mStopped = true;
+	private volatile Thread mReaderThread;
 
 	private INotification mNotification = null;
 
