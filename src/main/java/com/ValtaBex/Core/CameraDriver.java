@@ -127,6 +127,7 @@ public class CameraDriver implements AudioWrapper.CaptureAudioDataCallback {
 
 	protected void finalize() {
 		ValtaBexApplication.MyLog("mlog", "myu", "CameraDriver finalize " + this);
+		native_CameraDriver_Release();
 	}
 
 	/**
@@ -408,17 +409,19 @@ public class CameraDriver implements AudioWrapper.CaptureAudioDataCallback {
 				break;
 			}
 
-			// Iterating a synchronizedList without holding its lock is not guarded against a
-			// concurrent AddMessageHandle or RemoveMessageHandle from another thread.
-			Iterator<Handler> it = c.mMsgHandlerList.iterator();
-			while (it.hasNext()) {
-				Handler h = it.next();
-				if (h != null) {
-					// Every registered handler gets the same what, arg1, arg2 and payload, after
-					// the switch above may have rewritten them; a null entry in the list is
-					// skipped rather than removed.
-					Message m = h.obtainMessage(what, arg1, arg2, pixels);
-					h.sendMessage(m);
+			// The synchronizedList's lock is held while iterating, so a concurrent
+			// AddMessageHandle or RemoveMessageHandle from another thread waits for it.
+			synchronized (c.mMsgHandlerList) {
+				Iterator<Handler> it = c.mMsgHandlerList.iterator();
+				while (it.hasNext()) {
+					Handler h = it.next();
+					if (h != null) {
+						// Every registered handler gets the same what, arg1, arg2 and payload, after
+						// the switch above may have rewritten them; a null entry in the list is
+						// skipped rather than removed.
+						Message m = h.obtainMessage(what, arg1, arg2, pixels);
+						h.sendMessage(m);
+					}
 				}
 			}
 		}
