@@ -201,7 +201,7 @@ public class H264Decoder {
 
                     CloseDecoder();
                     ValtaBexApplication.MyLog("d", "H264Decoder", "Closed Decoder.");
-                    OpenDecoder(0);
+                    OpenDecoder(1);
                     ValtaBexApplication.MyLog("d", "H264Decoder", "New Decoder.");
                     result = native_H264Decoder_Decode(yuv, frame);
                 }
