@@ -106,7 +106,7 @@ public class H265Decoder {
         }
 
         try {
-            // Up to 30 passes, each with a 10 ms input wait. A negative id reopens the codec,
+            // Up to 30 passes, each with a 10 ms input wait. An exception reopens the codec,
             // which also resets isFirstDecode and isRender.
             int countTmp = 30;
             int inputBufferId = -1;
@@ -121,8 +121,10 @@ public class H265Decoder {
                 }
                 if (inputBufferId < 0) {
                     ValtaBexApplication.MyLog("mlog", "myu", "H265 decode mediaCodec.dequeueInputBuffer inputBufferIndex <0" + inputBufferId);
-                    CloseDecoder();
-                    OpenDecoder();
+                    if (inputBufferId != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                        CloseDecoder();
+                        OpenDecoder();
+                    }
                     Thread.sleep(50);
                 } else {
                     break;
