@@ -119,6 +119,13 @@ public class MediaDataRouter extends Thread
 						ValtaBexApplication.MyLog("d", LOG_TAG, "invalidate data mode" + data_mode);
 					}		
 				}
+				try
+				{
+					mSocket.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -137,6 +144,7 @@ public class MediaDataRouter extends Thread
 				cnt = is.read(datalen_buffer, sumcnt, remain_buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
+				cnt = -1;
 			}
 			if (cnt < 0)
 			{
@@ -160,6 +168,7 @@ public class MediaDataRouter extends Thread
 				cnt = is.read(buffer, sumcnt, remain_buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
+				cnt = -1;
 			}
 			if (cnt < 0)
 			{
@@ -183,6 +192,7 @@ public class MediaDataRouter extends Thread
 		do 
 		{
 			try {
+				cnt = -1;
 				cnt = is.read(result, sumcnt, reamin_buffer);
 			} catch (IOException e) 
 			{
