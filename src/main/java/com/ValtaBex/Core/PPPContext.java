@@ -38,19 +38,19 @@ public class PPPContext implements Parcelable {
 			
 			try {
 				dis.read(databyte);
-				for (i = 0; databyte[i] != 0; i++);
+				for (i = 0; i < databyte.length && databyte[i] != 0; i++);
 				Username = new String(databyte, 0, i, "utf8");
 				i = 0 ;
 				dis.read(databyte);
-				for (i = 0; databyte[i] != 0; i++);
+				for (i = 0; i < databyte.length && databyte[i] != 0; i++);
 				Password = new String(databyte, 0, i, "utf8");
 				i = 0 ;
 				dis.read(apnbyte);
-				for (i = 0; apnbyte[i] != 0; i++);
+				for (i = 0; i < apnbyte.length && apnbyte[i] != 0; i++);
 				APN = new String(apnbyte, 0, i, "utf8");
 				i = 0;
 				dis.read(databyte);
-				for (i = 0; databyte[i] != 0; i++);
+				for (i = 0; i < databyte.length && databyte[i] != 0; i++);
 				DialNumber = new String(databyte, 0, i, "utf8");
 				
 			} catch (IOException e) {
