@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class PTZConfigure implements Parcelable {
 	//typedef struct _PTZ_PRESET_POINT {
@@ -98,7 +99,8 @@ public class PTZConfigure implements Parcelable {
 			PTZSet.nChangeSelection = source.readInt();
 			PTZSet.nDefaultLocation = source.readInt();
 			PTZSet.PrepointCount = source.readInt();
-			PTZSet.PreSetPoint =  (PTZ_PRESET_POINT[])source.readParcelableArray(PTZ_PRESET_POINT.class.getClassLoader());
+			Parcelable[] points = source.readParcelableArray(PTZ_PRESET_POINT.class.getClassLoader());
+			PTZSet.PreSetPoint = points == null ? null : Arrays.copyOf(points, points.length, PTZ_PRESET_POINT[].class);
 			return PTZSet;
 		}
 	};
