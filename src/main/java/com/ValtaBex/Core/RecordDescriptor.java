@@ -48,7 +48,7 @@ public class RecordDescriptor {
 		
 		try {
 			dis.read(dstbuf, 0, 32);
-			for (i = 0; dstbuf[i] != 0; i++);
+			for (i = 0; i < dstbuf.length && dstbuf[i] != 0; i++);
 			Filename = new String(dstbuf, 0, i, "utf8");
 			mark = Integer.reverseBytes(dis.readInt());
 			dis.read(u32buf);
