@@ -30,7 +30,7 @@ public class RelayUserKey implements Parcelable {
 			ErrorCode = Integer.reverseBytes(dis.readInt());
 			dis.read(Ticket);
 			Nvs_Ip = Integer.reverseBytes(dis.readInt());
-			Nvs_Port = Short.reverseBytes(dis.readShort());
+			Nvs_Port = Short.reverseBytes(dis.readShort()) & 0xFFFF;
 			
 		} catch (IOException e) {
 			e.printStackTrace();
