@@ -61,22 +61,22 @@ public class ServiceConfigure {
 				nNVSPort = ( (a2 & 0xff) << 8 ) + (a1 & 0xff);
 				i = 0 ;
 				dis.read(dstbuf);
-				for (i = 0; dstbuf[i] != 0; i++);
+				for (i = 0; i < dstbuf.length && dstbuf[i] != 0; i++);
 				DeviceID = new String(dstbuf, 0, i, "utf8");
 				i = 0 ;
 				dis.read(dstbuf);
-				for (i = 0; dstbuf[i] != 0; i++);
+				for (i = 0; i < dstbuf.length && dstbuf[i] != 0; i++);
 				RelatedDevice = new String(dstbuf, 0, i, "utf8");
 				NvsRoute =Integer.reverseBytes(dis.readInt());
 				UpnpSwitch =Integer.reverseBytes(dis.readInt());
 				ApSwitch =Integer.reverseBytes(dis.readInt());
 				i = 0 ;
 				dis.read(ssidbuf);
-				for (i = 0; ssidbuf[i] != 0; i++);
+				for (i = 0; i < ssidbuf.length && ssidbuf[i] != 0; i++);
 				SSID = new String(ssidbuf, 0, i, "utf8");
 				i = 0 ;
 				dis.read(dstbuf);
-				for (i = 0; dstbuf[i] != 0; i++);
+				for (i = 0; i < dstbuf.length && dstbuf[i] != 0; i++);
 				Apkey = new String(dstbuf, 0, i, "utf8");
 				ApWanInterface = Integer.reverseBytes(dis.readInt());
 				
