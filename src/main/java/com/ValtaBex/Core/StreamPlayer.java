@@ -199,6 +199,9 @@ public class StreamPlayer implements CameraDriver.AudioPlayCallback, CameraDrive
                             countDrop++;
                             mVideoData.remove(0);
                         }
+                    }else{
+                        countDrop++;
+                        mVideoData.remove(0);
                     }
                 }
             }
@@ -314,6 +317,9 @@ public class StreamPlayer implements CameraDriver.AudioPlayCallback, CameraDrive
                             countDrop++;
                             mVideoData.remove(0);
                         }
+                    }else{
+                        countDrop++;
+                        mVideoData.remove(0);
                     }
                 }
             }
@@ -799,14 +805,15 @@ public class StreamPlayer implements CameraDriver.AudioPlayCallback, CameraDrive
 
         if (mAudioStatus != State.STATUS_STOP) {
             try {
-                // Only the undecoded-audio thread is joined and set to null here. The
-                // decoded-audio thread keeps its reference.
+                // Both audio threads are joined and set to null here.
                 mPlayAudioThread.StopPlayer();
+                mPlayAudioThreadDecoded.StopPlayer();
             }catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
             mPlayAudioThread = null;
+            mPlayAudioThreadDecoded = null;
             mAudioStatus = State.STATUS_STOP;
             mAudioData.clear();
             mVideoData.clear();
