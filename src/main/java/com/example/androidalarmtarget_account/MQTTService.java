@@ -160,7 +160,9 @@ public class MQTTService extends Service implements MqttSimpleCallback {
 		ValtaBexApplication.MyLog("i", "", "Orion-----deviceId-----" + deviceId);
 		if (deviceId == null || deviceId.trim().length() == 0) {
 			WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			deviceId = wm.getConnectionInfo().getMacAddress();
+			if (deviceId != null)
+				deviceId = deviceId.replaceAll(":", "a");
 		}
 
 		if (deviceId != null && deviceId.trim().length() > 0) {
@@ -584,7 +586,7 @@ public class MQTTService extends Service implements MqttSimpleCallback {
 					{
 						SimpleDateFormat df2=new SimpleDateFormat("HH时mm分ss秒");//设置日期格式
 						String tmpBody2 = df2.format(timestamp);
-						String alarmText = tmpBody2+ alarmSource + "触发报警，请您及时访问设备（"+ tmpText[2]+"）确认现场情况。";
+						alert = tmpBody2+ alarmSource + "触发报警，请您及时访问设备（"+ tmpText[2]+"）确认现场情况。";
 						
 					}
 	
@@ -593,7 +595,7 @@ public class MQTTService extends Service implements MqttSimpleCallback {
 					{
 						
 					
-						String alarmText = tmpBody +" " +alarmSource + " Check Camera " + tmpText[2];
+						alert = tmpBody +" " +alarmSource + " Check Camera " + tmpText[2];
 					}
 				}
 				
@@ -626,6 +628,7 @@ public class MQTTService extends Service implements MqttSimpleCallback {
 				PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				ValtaBexApplication.MyLog("e", "mqtt", "contentIntent:" + contentIntent);
 				
+				notificationLast.contentIntent = contentIntent;
 				Random rand = new Random();
 				int tmpInt = rand.nextInt(999999);
 				if ( isNotificationThread == false )
