@@ -153,6 +153,12 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
             setUIToWait(true);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        myHandler.removeMessages(MY_REFRESH_LIST);
+        super.onDestroy();
+    }
     
     private Handler myHandler = new Handler() {
         @SuppressWarnings("unchecked")
@@ -174,8 +180,8 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
         	}
         	if(msg.what == MY_REFRESH_LIST){
         		RefreshList(0);
-        		// The refresh re-posts itself every 3000 ms for as long as the activity is not
-        		// finishing, polling the local store for new alarm records. Each tick calls
+        		// The refresh re-posts itself every 3000 ms until the activity is finishing or
+        		// destroyed, polling the local store for new alarm records. Each tick calls
         		// RefreshList(0), which only rebuilds when the record count has changed.
         		myHandler.sendEmptyMessageDelayed(MY_REFRESH_LIST,3000);
         	}
