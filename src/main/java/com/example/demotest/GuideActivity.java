@@ -166,12 +166,12 @@ public class GuideActivity extends Activity {
 		views.add(lastPageView);
 		viewPager.setAdapter(new MyPageAdapder(views));
         viewPager.setOnPageChangeListener( null);
-		// Index 4 is fifthPageView. lastPageView is at index 5, after the five pages added first.
+		// lastPageView is the final page, after the five pages added first.
 		boolean tmpLastPage = getIntent().getBooleanExtra("lastPage", false);
 		if (!tmpLastPage) {
 			viewPager.setCurrentItem(0);
 		} else {
-			viewPager.setCurrentItem(4);
+			viewPager.setCurrentItem(views.size() - 1);
 		}
 	}
 
