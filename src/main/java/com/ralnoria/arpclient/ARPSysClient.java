@@ -1626,6 +1626,10 @@ public class ARPSysClient
 		                inputStream.close();
 		                outputStream.close();
 	                }
+	                else
+	                {
+	                	re = tmpRe;
+	                }
                 }
 
 	        } catch (UnsupportedEncodingException e) {
@@ -1735,6 +1739,10 @@ public class ARPSysClient
 		                }
 		                inputStream.close();
 		                outputStream.close();
+	                }
+	                else
+	                {
+	                	re = tmpRe;
 	                }
                 }
 
@@ -2104,6 +2112,15 @@ public class ARPSysClient
                             info.setDevice_alias(tmp.getString("device_alias"));
                             info.setDevice_id(tmp.getString("device_id"));
                             info.setUser_id(tmp.getString("user_id"));
+                            // the contact context is optional; parsing failures leave the contacts unset
+                            try{
+                                JSONArray arrContact = new JSONObject(tmp.getString("device_service_context")).optJSONArray("alarm_contact");
+                                for( int j = 0; arrContact != null && j < arrContact.length(); j++ )
+                                {
+                                    device_contact.add(arrContact.getJSONObject(j).getString("call_number"));
+                                }
+                            }catch(JSONException e){
+                            }
                         }
                     }
                 }
