@@ -103,7 +103,7 @@ public class BossUserClient {
 		 
 		CloseableHttpResponse response = null;
 		HttpEntity http_entity = null;
-		mUserID = user_id;
+		mUserID = null;
 		mUserPass = pass;
 		try {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,"UTF-8");                       
@@ -130,6 +130,7 @@ public class BossUserClient {
             re = jsonObject.getInt("result");  
             if(re == 0){
             	mSecretKey = jsonObject.getString("secret_key");
+            	mUserID = user_id;
             	ValtaBexApplication.MyLog("e","myu","mSecretKey received");
             }
         } catch (UnsupportedEncodingException e) {
@@ -164,6 +165,9 @@ public class BossUserClient {
 		 long __t = d.getTime();
 		 params.add(new BasicNameValuePair("timestamp", Long.toString(__t)));
 		 String sig;
+		if(mSecretKey == null){
+			return re;
+		}
 		try {
 			sig = _compute_signature(Long.toString(__t),mSecretKey.getBytes());
 		} catch (InvalidKeyException e1) {
@@ -317,16 +321,17 @@ public class BossUserClient {
             	JSONArray arr = jsonObject.getJSONArray("dev_service");
             	for(int i = 0; i < arr.length(); ++i){
             		BossDevServiceDesc result = new BossDevServiceDesc();
-	            	result.setDev_id(jsonObject.getString("dev_id"));
-	            	result.setNext_time_stop(jsonObject.getInt("next_time_stop"));
-	            	result.setService_count_unit(jsonObject.getInt("service_count_unit"));
-	            	result.setService_id(jsonObject.getString("service_id"));
-	            	result.setService_name(jsonObject.getString("service_name"));
-	            	result.setService_open_time(jsonObject.getLong("service_open_time"));
-	            	result.setService_expire_time(jsonObject.getLong("service_expire_time"));
-	            	result.setService_resource(jsonObject.getInt("service_resource"));
-	            	result.setService_status(jsonObject.getInt("service_status"));
-	            	result.setTry_mode(jsonObject.getInt("try_mode"));
+            		JSONObject item = arr.getJSONObject(i);
+	            	result.setDev_id(item.getString("dev_id"));
+	            	result.setNext_time_stop(item.getInt("next_time_stop"));
+	            	result.setService_count_unit(item.getInt("service_count_unit"));
+	            	result.setService_id(item.getString("service_id"));
+	            	result.setService_name(item.getString("service_name"));
+	            	result.setService_open_time(item.getLong("service_open_time"));
+	            	result.setService_expire_time(item.getLong("service_expire_time"));
+	            	result.setService_resource(item.getInt("service_resource"));
+	            	result.setService_status(item.getInt("service_status"));
+	            	result.setTry_mode(item.getInt("try_mode"));
 	            	service_list.add(result);
             	}
             }
@@ -364,6 +369,9 @@ public class BossUserClient {
 		 params.add(new BasicNameValuePair("dev_dst_id", dev_dst_id));
 		 String msg = dev_src_id + dev_dst_id + Long.toString(d.getTime());
 		 String sig;
+		if(mSecretKey == null){
+			return re;
+		}
 		try {
 			sig = _compute_signature(msg,mSecretKey.getBytes());
 		} catch (InvalidKeyException e1) {
@@ -435,6 +443,9 @@ public class BossUserClient {
 		 params.add(new BasicNameValuePair("count",Integer.toString(count)));
 		 String msg = dev_id + service_id + Integer.toString(count) + Long.toString(d.getTime());
 		 String sig;
+		if(mSecretKey == null){
+			return re;
+		}
 		try {
 			sig = _compute_signature(msg,mSecretKey.getBytes());
 		} catch (InvalidKeyException e1) {
