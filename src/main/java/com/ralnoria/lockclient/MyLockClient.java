@@ -787,6 +787,7 @@ public class MyLockClient {
 
             if (200 != response.getStatusLine().getStatusCode()) {
                 re = -10;
+                EntityUtils.consume(response.getEntity());
             } else{
 
                 String JsonResult = EntityUtils.toString(response.getEntity());
@@ -863,6 +864,7 @@ public class MyLockClient {
 
             if (200 != response.getStatusLine().getStatusCode()) {
                 re = -10;
+                EntityUtils.consume(response.getEntity());
             } else{
 
                 String JsonResult = EntityUtils.toString(response.getEntity());
@@ -942,6 +944,7 @@ public class MyLockClient {
 
             if (200 != response.getStatusLine().getStatusCode()) {
                 re = -10;
+                EntityUtils.consume(response.getEntity());
             } else{
 
                 String JsonResult = EntityUtils.toString(response.getEntity());
@@ -1203,6 +1206,7 @@ public class MyLockClient {
 
                 if (200 != response.getStatusLine().getStatusCode()) {
                     re = -10;
+                    EntityUtils.consume(response.getEntity());
                 } else {
 
                     String JsonResult = EntityUtils.toString(response.getEntity());
@@ -1295,6 +1299,7 @@ public class MyLockClient {
 
             if (200 != response.getStatusLine().getStatusCode()) {
                 re = -10;
+                EntityUtils.consume(response.getEntity());
             } else{
 
                 String JsonResult = EntityUtils.toString(response.getEntity());
@@ -1387,6 +1392,7 @@ public class MyLockClient {
 
             if (200 != response.getStatusLine().getStatusCode()) {
                 re = -10;
+                EntityUtils.consume(response.getEntity());
             } else{
 
                 String JsonResult = EntityUtils.toString(response.getEntity());
