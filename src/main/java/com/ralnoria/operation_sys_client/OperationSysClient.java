@@ -96,9 +96,13 @@ public class OperationSysClient {
 		 List<RuntimeStatusReport> l = new ArrayList<RuntimeStatusReport>();
 		 l.addAll(cache_data_list);
 		 cache_data_list.clear();
-		 for(RuntimeStatusReport m : l)
+		 for(int i = 0; i < l.size(); i++)
 		 {
-			 RequestRuntimeStatus(m);
+			 if(RequestRuntimeStatus(l.get(i)) != 0)
+			 {
+				 cache_data_list.addAll(l.subList(i + 1, l.size()));
+				 break;
+			 }
 		 }
 		 l.clear();
 		 
