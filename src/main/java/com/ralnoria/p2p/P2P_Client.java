@@ -73,7 +73,7 @@ public class P2P_Client {
     ///call from c++
     private static synchronized void _ConnectionCallback_OnP2PConnected(long handle, int _sock, int connect_id,String addr, int err_code){
         my.fun.cam.thinkure.ValtaBexApplication.MyLog("i","P2P-Android", "Call from C++.handle is " + handle);
-        P2P_ConnectObject conn = m_ConnectObjMap.get(handle);
+        P2P_ConnectObject conn = m_ConnectObjMap == null ? null : m_ConnectObjMap.get(handle);
         if(conn!=null) {
             conn.notify_p2p_connected(new P2P_Socket(_sock),addr, err_code);
         }
@@ -83,7 +83,7 @@ public class P2P_Client {
      * Invoked by native code; a broken event for an unknown handle is ignored.
      */
     private static synchronized void _ConnectionCallback_OnP2PConnectionBroken(long handle,int _sock, int err_code) {
-        P2P_ConnectObject conn = m_ConnectObjMap.get(handle);
+        P2P_ConnectObject conn = m_ConnectObjMap == null ? null : m_ConnectObjMap.get(handle);
         if(conn!=null) {
             conn.notify_p2p_broken(new P2P_Socket(_sock), err_code);
         }
