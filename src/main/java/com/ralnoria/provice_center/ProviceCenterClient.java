@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import my.fun.cam.thinkure.SystemParameterUtil;
 import my.fun.cam.thinkure.ValtaBexApplication;
@@ -245,9 +246,9 @@ public class ProviceCenterClient {
 				e.printStackTrace();
 				ret = ERROR_CODE.JsonParseError;
 			}
-			// The connection manager is shut down after every attempt, so later requests on this
-			// client depend on how the client handles use after shutdown.
-			mHttpClient.getConnectionManager().shutdown();
+			// Idle connections are closed after every attempt; the connection manager stays usable
+			// for later requests on this client.
+			mHttpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 
 			// Only for this one host, any failure triggers a second full request with the same
 			// form data; the result of that request replaces ret.
@@ -408,7 +409,7 @@ public class ProviceCenterClient {
 					e.printStackTrace();
 					ret = ERROR_CODE.JsonParseError;
 				}
-				mHttpClient.getConnectionManager().shutdown();
+				mHttpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 				
 				
 			}
