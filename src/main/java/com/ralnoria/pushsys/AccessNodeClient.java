@@ -63,6 +63,8 @@ public class AccessNodeClient {
 	private CommCallback mCommCallback;
 	
 	private boolean mbHeartBeatRes = true;
+	
+	private boolean mbResponseReady = false;
 
 	@Override
 	protected void finalize() throws Throwable {
@@ -132,10 +134,12 @@ public class AccessNodeClient {
 		return h;
 	}
 	
-	public synchronized int _do_socket_thread() throws IOException, InvalidateMessageException
+	public int _do_socket_thread() throws IOException, InvalidateMessageException
 	{
-		if(mStatus == 0)
-			return -1;
+		synchronized (this) {
+			if(mStatus == 0)
+				return -1;
+		}
 		MessageHead h;
 		String msg_body;
 		h = _wait_msg_header();
@@ -156,17 +160,29 @@ public class AccessNodeClient {
 	
 	public void ProcessResponse(String msg_body, MessageHead h) throws IOException, InvalidateMessageException
 	{
-		mMessageHead = h;
-		mMessageBody = msg_body;
-		if(mMessageHead.command == _MSG_TYPE_HEART)
+		if(h.command == _MSG_TYPE_HEART)
 		{
 			mbHeartBeatRes = true;
 			HeartbeatResponse res = new HeartbeatResponse();
-			WaitHearbeatResponse(res);
+			synchronized (lock) {
+				MessageHead prevHead = mMessageHead;
+				String prevBody = mMessageBody;
+				mMessageHead = h;
+				mMessageBody = msg_body;
+				try {
+					WaitHearbeatResponse(res);
+				} finally {
+					mMessageHead = prevHead;
+					mMessageBody = prevBody;
+				}
+			}
 		}
 		else
 		{
 			synchronized (lock) {
+				mMessageHead = h;
+				mMessageBody = msg_body;
+				mbResponseReady = true;
 				lock.notify();
 			}
 		}
@@ -180,6 +196,9 @@ public class AccessNodeClient {
 	public void ProcessCommError(int errorCode)
 	{
 		synchronized (lock) {
+			mMessageHead = null;
+			mMessageBody = null;
+			mbResponseReady = true;
 			lock.notify();
 		}
 		getmCommCallback().OnCommunicationError(errorCode);
@@ -210,6 +229,7 @@ public class AccessNodeClient {
 			}
 			if(mHeartBeatTimer == null)
 				mHeartBeatTimer = new Timer();
+			mbHeartBeatRes = true;
 			mStatus = 1;
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -277,10 +297,13 @@ public class AccessNodeClient {
 		try {
 			synchronized (lock) {
 				
+				mbResponseReady = false;
+				mMessageHead = null;
+				mMessageBody = null;
 				head = _construct_message_header(_MSG_TYPE_AUTH, msg_data_len);
 				SendRawMessage(head, msg);
 				
-				lock.wait(_MSG_RES_TIMEOUT);			
+				_wait_response();
 				
 				res = new AuthenticationResponse();
 				WaitAuthResponse(res);
@@ -310,6 +333,17 @@ public class AccessNodeClient {
 			SendData(msg.getBytes());
 	}
 	
+	private void _wait_response() throws InterruptedException
+	{
+		long deadline = System.currentTimeMillis() + _MSG_RES_TIMEOUT;
+		long remain = _MSG_RES_TIMEOUT;
+		while(!mbResponseReady && remain > 0)
+		{
+			lock.wait(remain);
+			remain = deadline - System.currentTimeMillis();
+		}
+	}
+	
 	public AppChannelResponse RequestSetAppChannel(String app_id, String op)
 	{
 		byte[] head;
@@ -320,10 +354,13 @@ public class AccessNodeClient {
 		try {
 			synchronized (lock) {
 				
+				mbResponseReady = false;
+				mMessageHead = null;
+				mMessageBody = null;
 				head = _construct_message_header(_MSG_TYPE_APPCHANNEL, msg_data_len);
 				SendRawMessage(head, msg);
 				
-				lock.wait(_MSG_RES_TIMEOUT);			
+				_wait_response();
 				
 				res = new AppChannelResponse();
 				WaitAppChannelResponse(res);
