@@ -543,6 +543,16 @@ public class AccessNodeClient2 implements EventHandler
 		{
 			e.printStackTrace();
 			ValtaBexApplication.MyLogS("mlog", "myu", "StartClient exception "+Log.getStackTraceString(e));
+			if (mChannel != null)
+			{
+				try
+				{
+					mChannel.close();
+				} catch (IOException ce)
+				{
+					ce.printStackTrace();
+				}
+			}
 			re = -1;
 		}
 	    return re;
