@@ -131,9 +131,9 @@ public class SharePublishContext {
 		try {
 			MessageDigest messageDigest;
 			messageDigest = MessageDigest.getInstance("MD5");
-			// The byte count is the string's character length, so for answers with multibyte
-			// characters only a prefix of the encoded bytes is hashed.
-			messageDigest.update(this.getValidateQuestionAnswer().getBytes(), 0,this.getValidateQuestionAnswer().length());
+			// All encoded bytes of the answer are hashed, including multibyte characters.
+			byte[] answerBytes = this.getValidateQuestionAnswer().getBytes();
+			messageDigest.update(answerBytes, 0, answerBytes.length);
 			
 			re = new String(Base64.encode(messageDigest.digest(), Base64.NO_WRAP));
 		} catch (NoSuchAlgorithmException e) {
