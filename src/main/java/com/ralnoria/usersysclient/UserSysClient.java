@@ -485,7 +485,7 @@ public class UserSysClient {
         int re;
         int tmpRetry = 3;
         while (true) {
-            String urlstring = this.getUserSysUrl() + "/register_mailbox.do";
+            String urlstring = this.getUserSysUrl4Https() + "/register_mailbox.do";
             HttpPost request = new HttpPost(urlstring);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("mail_box", r.getUserID()));
@@ -899,7 +899,7 @@ public class UserSysClient {
         int re = 0;
         int tmpRetry = 3;
         while (true) {
-            String urlstring = this.getUserSysUrl() + "/user_pass_modify.do";
+            String urlstring = this.getUserSysUrl4Https() + "/user_pass_modify.do";
             HttpPost request = new HttpPost(urlstring);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -1436,6 +1436,9 @@ public class UserSysClient {
 				|| re==-123 || re==-124 || re==-125 || re==-128 
 				|| re==-130 || re==-131 || re==-132 || re==-137)));
 		
+		if (re != 0) {
+			return re;
+		}
 		String account=mUserID;
 		String password=mUserPass;
 		int myCompnayIDAddDev = 0;
@@ -1445,8 +1448,10 @@ public class UserSysClient {
 		ArrayList<user_info_extra> lUser = new ArrayList<user_info_extra>();
 		List<String> groups = new ArrayList<String>();
 		int retValue = ValtaBexApplication.mArpSysClient.QueryUserContext(null, lUser);
-		while (retValue == -113
-				|| retValue == -114 || retValue == -1002) {
+		int loginTries = MY_RETRY;
+		while ((retValue == -113
+				|| retValue == -114 || retValue == -1002) && loginTries-- > 0) {
+			try { Thread.sleep(MY_RETRY_INTERVAL); } catch(Exception e) { }
 			ValtaBexApplication.CheckArpSysClient(account, password,
 					ValtaBexApplication.mContext);
 			int retValueLogin = ValtaBexApplication.mArpSysClient.RequestLogin(account,
@@ -1468,8 +1473,10 @@ public class UserSysClient {
 		info.setDevice_alias(dev_name);
 		ValtaBexApplication.MyLog("mlog", "myu", "Add Device RequestAddServiceDevice");
 		int retValue1 = ValtaBexApplication.mArpSysClient.RequestAddServiceDevice(info);
-		while (retValue1 == -113
-				|| retValue1 == -114 || retValue1 == -1002) {
+		loginTries = MY_RETRY;
+		while ((retValue1 == -113
+				|| retValue1 == -114 || retValue1 == -1002) && loginTries-- > 0) {
+			try { Thread.sleep(MY_RETRY_INTERVAL); } catch(Exception e) { }
 			ValtaBexApplication.MyLog("mlog", "myu", "Add Device CheckArpSysClient 2");
 			ValtaBexApplication.CheckArpSysClient(account, password,
 					ValtaBexApplication.mContext);
@@ -3529,6 +3536,8 @@ public class UserSysClient {
 	        
 	        try 
 	        {
+	        	UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
+				request.setEntity(entity);
 			    HttpParams http_params = new BasicHttpParams();
 			    HttpConnectionParams.setConnectionTimeout(http_params, 30000);
 			    HttpConnectionParams.setSoTimeout(http_params, 30000);
@@ -5276,10 +5285,12 @@ public class UserSysClient {
 				} else {
 					String JsonResult = EntityUtils.toString(response.getEntity());
 					JSONObject jsonObject = new JSONObject(JsonResult);
-					// Read before "result": a reply without "ticket" throws, which makes the
-					// attempt -15 even if "result" is present.
-					result.setTicket(jsonObject.getString("ticket"));
+					// The ticket is read only when "result" is 0. A successful reply without
+					// "ticket" throws, which makes the attempt -15.
 					re = jsonObject.getInt("result");
+					if (re == 0) {
+						result.setTicket(jsonObject.getString("ticket"));
+					}
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -5335,7 +5346,7 @@ public class UserSysClient {
 						|| ( re == -128  ) || ( re == -130  ) || ( re == -131  ) || ( re == -132  ) || ( re == -137  )
 								) )
 				);
-		// Can hold a ticket even when the result is nonzero, if the final reply carried both.
+		// Holds a ticket only when the final result is 0.
 		return result;
 	}
 
@@ -6892,7 +6903,7 @@ public class UserSysClient {
 		String re = null;
 		try {
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-			messageDigest.update(validate_answer.getBytes(), 0, validate_answer.length());
+			messageDigest.update(validate_answer.getBytes());
 			
 			re = new String(Base64.encode(messageDigest.digest(), Base64.NO_WRAP));
 		} catch (NoSuchAlgorithmException e) {
