@@ -64,6 +64,10 @@ public class AccountAccessoryActionActivity extends Activity {
 	
 	ArrayList<MySensorAction> listSensorAction=new ArrayList<MySensorAction>();
 	ArrayList<MySensorAction> listSensorActionAll=new ArrayList<MySensorAction>();
+	// Set once the rule list has been fetched, so a save never replaces the rules with a partial set.
+	boolean actionListLoaded=false;
+	// The add dialog's confirm button, clicked again once the list fetched for it has arrived.
+	View addAfterList=null;
 	
 	@Override
 	public void onResume()
@@ -107,6 +111,7 @@ public class AccountAccessoryActionActivity extends Activity {
 		        		// Bumping requestSeq here is the only cancel: the worker thread keeps
 		        		// running, but its reply no longer matches and handleMessage discards it.
 		        		requestSeq++;
+		        		isProgress = false;
 	    				progressDialog.dismiss();
 	    				return true;
 	    			}
@@ -229,6 +234,8 @@ public class AccountAccessoryActionActivity extends Activity {
     	// without this a refresh would duplicate every rule.
     	listSensorAction.clear();
     	listSensorActionAll.clear();
+    	actionListLoaded=false;
+    	addAfterList=null;
     	
 		isProgress=true;
 		setUIToWait(true);
@@ -375,6 +382,11 @@ public class AccountAccessoryActionActivity extends Activity {
 					
 					dialogViewError.show();												
 				}	
+				else if(!actionListLoaded)
+				{
+					OnClickGetList(null);
+					addAfterList=arg0;
+				}
 				else
 				{
 					dialogView.dismiss();
@@ -927,6 +939,7 @@ public class AccountAccessoryActionActivity extends Activity {
     
     				if(msg.arg1==0)
     				{
+    					actionListLoaded=true;
     					ArrayList<SensorAction> tmp=(ArrayList<SensorAction>)msg.obj;
 	        			if(tmp.size()>0)
 	        			{
@@ -966,6 +979,12 @@ public class AccountAccessoryActionActivity extends Activity {
 		    	    	adapter = new AccountAccessoryActionListItemAdapter(AccountAccessoryActionActivity.this,R.layout.account_accessory_action_listitem, listSensorAction);	
 			        	ListView listView=(ListView)findViewById(R.id.listView1);		        	
 			            listView.setAdapter(adapter);
+			            if(addAfterList!=null)
+			            {
+			            	View tmpButton=addAfterList;
+			            	addAfterList=null;
+			            	tmpButton.performClick();
+			            }
     				}	
     				else
     				{
