@@ -131,6 +131,7 @@ public class AccountAccessoryAddActivity extends Activity {
 						 // Bumping the number here makes the reply of the running request fail the
 						 // arg2 check in the handler, so that reply is dropped.
 						 requestSeq++;
+						 isProgress = false;
 						 progressDialog.dismiss();
 						 return true;
 					 }							
@@ -304,8 +305,8 @@ public class AccountAccessoryAddActivity extends Activity {
 			try {
 				// Example: "012345678" is split into 012, 345 and 678. These become hex "c", "159"
 				// and "2a6", joined as "c1592a6", which is 202740390 in decimal. Input shorter
-				// than nine characters, or with non-digits, throws. The exception is swallowed and
-				// the module ID is left unchanged.
+				// than nine characters, or with non-digits, throws. An error is then shown and
+				// nothing is sent.
 				String newSensorID = sensorIDInput.getText().toString().trim();
 				if(newSensorID.length() > 0) 
 				{
@@ -333,7 +334,23 @@ public class AccountAccessoryAddActivity extends Activity {
 	                ValtaBexApplication.MyLog("mlog", "myu","tmpConvertID " + tmpConvertID);
 	                modulteAdd.setID(tmpConvertID);
 				}
-			}catch(Exception ex) {}
+			}catch(Exception ex) {
+				Dialog dialogView = new Dialog(AccountAccessoryAddActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+				dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialogView.setContentView(R.layout.account_dialog);
+				dialogView.setCancelable(false);
+				TextView textView = (TextView) dialogView.findViewById(R.id.textView2);
+				Button buttonCancel = (Button) dialogView.findViewById(R.id.button1);
+				buttonCancel.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialogView.dismiss();
+					}
+				});
+				textView.setText(R.string.my_error_deivce_id);
+				dialogView.show();
+				return;
+			}
         }		
 		
 		// An ST00 module cannot be added until a model has been picked from the list. Otherwise an
