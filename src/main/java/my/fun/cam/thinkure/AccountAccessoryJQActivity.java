@@ -78,6 +78,7 @@ public class AccountAccessoryJQActivity extends Activity {
 	                        && event.getRepeatCount() == 0) {
 		        		ValtaBexApplication.MyLog("e","myu","Cancel Request " + requestSeq);
 	    	        	requestSeq += 1;
+	    	        	isProgress = false;
 	                	progressDialog.dismiss();
 	                    return true;
 	                }
