@@ -113,6 +113,7 @@ public class AccountAccessoryListActivity extends Activity {
 						// Bumping the sequence here makes the in-flight reply stale, so when it
 						// arrives the handler skips it instead of updating the screen.
 						requestSeq++;
+						isProgress = false;
 						
 						progressDialog.dismiss();
 						
@@ -1608,6 +1609,10 @@ public class AccountAccessoryListActivity extends Activity {
 		                	    	AccountAccessorySettingActivity.customInfo = tmpInfo;
 		                	    	AccountAccessorySettingActivity.info = null;
 		                	    	
+		                	    	if(list1 == null)
+		                	    	{
+		                	    		list1 = new ArrayList<RFModuleInfo>();
+		                	    	}
 		                	    	ValtaBexApplication.MyLog("e","myu", "AccountAccessorySettingActivity list1.size() "+list1.size());
 		                	    	
 		                	    	// The loop keeps the last matching module, not the first, if
@@ -1690,7 +1695,10 @@ public class AccountAccessoryListActivity extends Activity {
 										    		// This is done before the result is checked, so a
 										    		// failed page may still add whatever the response
 										    		// holds.
-										    		list1.addAll(tmpRes.getModule_list());
+										    		if(tmpRes.getModule_list() != null)
+										    		{
+										    			list1.addAll(tmpRes.getModule_list());
+										    		}
 										    		
 										    		ValtaBexApplication.MyLog("e","myu", "RequestGetRFModuleList retValue "+retValue);
 										    		
@@ -2532,8 +2540,12 @@ public class AccountAccessoryListActivity extends Activity {
 								@Override
 								public void run() 
 								{
-									// Here list1 is used without a null check, unlike the lookup
-									// above.
+									// Here list1 is created first when the lookup above found it
+									// null.
+									if(list1 == null)
+									{
+										list1 = new ArrayList<RFModuleInfo>();
+									}
 									list1.clear();
 									
 									int totalModuleNum = -1;
@@ -2570,7 +2582,10 @@ public class AccountAccessoryListActivity extends Activity {
 							    			retValue = ValtaBexApplication.mCamCtrlClient.RequestGetRFModuleList(cameraID,tmpRes,false,-1);
 							    		}
 							    		
-							    		list1.addAll(tmpRes.getModule_list());
+							    		if(tmpRes.getModule_list() != null)
+							    		{
+							    			list1.addAll(tmpRes.getModule_list());
+							    		}
 							    		
 							    		ValtaBexApplication.MyLog("e","myu", "RequestGetRFModuleList retValue "+retValue);
 							    		
