@@ -135,6 +135,7 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF, Su
 					{
 						ValtaBexApplication.MyLog("e","myu","Cancel Request "+requestSeq);
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						bRet = true;
 					}
@@ -162,6 +163,12 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF, Su
 
 
     }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mHandlerSnap != null)
+			mHandlerSnap.getLooper().quit();
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -738,6 +745,7 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF, Su
 			requestSeq++;
 			msg.arg2 = requestSeq;
 			
+			final boolean wasEnabled = AccountAccessorySettingActivity.info.getPtztrack().getEnable() == 1;
 			if(AccountAccessorySettingActivity.info.getPtztrack().getEnable() == 1)
 				AccountAccessorySettingActivity.info.getPtztrack().setEnable(0);
 			else
@@ -766,6 +774,8 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF, Su
 					ret = ValtaBexApplication.mCamCtrlClient.RequestAddRFModule(cameraID, AccountAccessorySettingActivity.info);
 				}
 			}
+			if(ret != 0 || msg.arg2 != requestSeq)
+				AccountAccessorySettingActivity.info.getPtztrack().setEnable(wasEnabled ? 1 : 0);
 			msg.what = MY_MESSAGE_SET_CONFIG;
 			msg.arg1 = ret;
 			handler.sendMessage(msg);
@@ -865,6 +875,8 @@ public class AccountAccessoryPTZActivity extends Activity implements VIF_DEF, Su
 
 		ValtaBexApplication.MyLog("i","","Neo:mVideoProcess:"+mVideoProcess);		
 		ValtaBexApplication.MyLog("i","","holder:"+holder);
+		if(mVideoProcess==null && mStreamPlay!=null)
+			mVideoProcess = new VideoForPhone();
 		if(mVideoProcess!=null)
 			mVideoProcess.setSurfaceHolder(mLocalVideoSurfaceHolder);
 
