@@ -146,6 +146,7 @@ public class AccountAccessorySettingActivity extends Activity {
 	CheckBox checkAssist = null;
 	CheckBox checkArmDelay = null;
 	Button buttonAlwaysDisable = null;
+	boolean isSilentCheck = false;
 	private ProgressDialog progressDialog = null;
 	AlarmGlobalConfigureResult.AlarmGlobalConfigure alarmGlobalConfig = null;
 	/**
@@ -212,8 +213,11 @@ public class AccountAccessorySettingActivity extends Activity {
 				if (msg.arg1 == 0) {
 					// The emergency checkbox is only cleared here when
 					// isDisableUnsupportedFunction is not 1; the NO branch below always clears it.
-					if (AccountNewMainActivity.isDisableUnsupportedFunction != 1)
+					if (AccountNewMainActivity.isDisableUnsupportedFunction != 1) {
+						isSilentCheck = true;
 						checkEmergency.setChecked(false);
+						isSilentCheck = false;
+					}
 					buttonAlwaysDisable.setText(R.string.my_accessory_enable);
 					buttonAlwaysDisable.setTextColor(Color.BLACK);
 					buttonAlwaysDisable
@@ -673,7 +677,9 @@ public class AccountAccessorySettingActivity extends Activity {
 				// the server.
 				if (msg.arg1 != 0) {
 					// Revert the checkbox when the request failed
+					isSilentCheck = true;
 					checkAssist.setChecked(!checkAssist.isChecked());
+					isSilentCheck = false;
 					if (msg.arg1 != -1115) {
 						final Dialog dialogView = new Dialog(AccountAccessorySettingActivity.this,
 								android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -2543,7 +2549,7 @@ public class AccountAccessorySettingActivity extends Activity {
 		buttonConfirm.setOnClickListener(new View.OnClickListener() {    		
 			@Override
 			public void onClick(View v) {
-				if(editText.getText().toString().length()==0)
+				if(editText.getText().toString().replaceAll("[^0-9]", "").length()==0)
 				{
 					Dialog dialogView=new Dialog(AccountAccessorySettingActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 					dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2577,8 +2583,8 @@ public class AccountAccessorySettingActivity extends Activity {
 					    	 	
 					    	ValtaBexApplication.CheckmCamCtrlClient(account, password, getApplicationContext());
 					    	// The delay is the entered text with non-digits removed, e.g. "60s"
-					    	// becomes 60; text without digits makes parseInt throw on this worker
-					    	// thread.
+					    	// becomes 60; text without digits is refused before this thread
+					    	// starts.
 					    	int retValue = ValtaBexApplication.mCamCtrlClient.RequestSetAlarmDelay(cameraID, customInfo.getID(), 1, Integer.parseInt(editText.getText().toString().replaceAll("[^0-9]", "")));
 							// -1113 and -1114 trigger a fresh login and a retry of the set; -1117
 							// is treated as success.
@@ -2702,6 +2708,8 @@ public class AccountAccessorySettingActivity extends Activity {
                     CompoundButton buttonView, final boolean isChecked) 
             {
                 ValtaBexApplication.MyLog("e","myu","checkAssist click");
+                if (isSilentCheck)
+                    return;
                 isProgress = true;
                 setUIToWait(true);
                 Thread workThread = new Thread(new Runnable() {
@@ -2902,6 +2910,8 @@ public class AccountAccessorySettingActivity extends Activity {
 	                    layoutAlarmPlan.setEnabled(true);	    
 	                }
 	                
+	                if (isSilentCheck)
+	                    return;
 	                // When the flag is 1, only the enable value is sent for a list holding this
 	                // one module ID. Otherwise the whole info object is resent through
 	                // RequestAddRFModule.
@@ -3453,7 +3463,8 @@ public class AccountAccessorySettingActivity extends Activity {
 					}
 					// Plans from every page, including a retried one, are appended in the order
 					// received.
-					l.addAll(tmpRes.getPlan_list());
+					if(tmpRes.getPlan_list() != null)
+						l.addAll(tmpRes.getPlan_list());
 					ValtaBexApplication.MyLog("e", "myu", "RequestGetRFModuleAlarmPlan retValue " + retValue);
 					if(retValue != 0)
 						break;
