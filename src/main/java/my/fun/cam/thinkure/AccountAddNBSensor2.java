@@ -87,8 +87,9 @@ public class AccountAddNBSensor2 extends Activity {
 						// handler ignores its result when it arrives. The worker thread itself
 						// keeps running.
 						AccountAddNBSensor2.requestSeq++;
-						// isProgress stays true after a cancel, so onResume brings the wait dialog
-						// back.
+						// isProgress is cleared on a cancel, so onResume does not bring the wait
+						// dialog back.
+						isProgress = false;
 						progressDialog.dismiss();
 						return true; // key consumed
 					}
