@@ -88,6 +88,7 @@ public class AccountAlarmPhoneActivity extends Activity {
 		  					bDone = true;
 		  					ValtaBexApplication.MyLog("e","myu","Cancel Request " + requestSeq);
 		  					requestSeq++;
+		  					isProgress = false;
 		  					progressDialog.dismiss();					
 		  				}
 		  				return bDone;
@@ -198,16 +199,16 @@ public class AccountAlarmPhoneActivity extends Activity {
 	                    	requestSeq ++;
 	                    	msg.arg2 = requestSeq;
 	                    	ValtaBexApplication.CheckmCamCtrlClient(account,password,getApplicationContext());
-	                    	// The list is filled in by RequestGetAlarmPhone and is reused by each
-	                    	// retry inside the loop.
+	                    	// The list is filled in by RequestGetAlarmPhone and is reused by the
+	                    	// single retry below.
 	                    	ArrayList<AlarmPhoneContext> listPhones = new ArrayList<AlarmPhoneContext>();
 	                    	
 	                    	 ret = ValtaBexApplication.mCamCtrlClient.RequestGetAlarmPhone(cameraID, listPhones);
 	                         // Codes -1113 and -1114 lead to a fresh login and a retry of the same
 	                         // request; -1117 counts as a successful login, so the request is
-	                         // simply retried. The loop keeps going as long as the latest result
-	                         // is one of these three codes.
-	                         while ((ret == -1113)||(ret == -1114)||(ret == -1117)) {
+	                         // simply retried. This happens once; a second failure goes to the
+	                         // handler.
+	                         if ((ret == -1113)||(ret == -1114)||(ret == -1117)) {
 	                             if (ret == -1117) {
 	                           	 ret = 0;
 	                             } else {
@@ -484,8 +485,8 @@ public class AccountAlarmPhoneActivity extends Activity {
                             retValue = ValtaBexApplication.mCamCtrlClient.RequestSetAlarmPhone(cameraID, listAlarmPhone);
                             // Same login-and-retry rule as the read in onCreate: -1113 and -1114
                             // log in again, -1117 goes straight to a retry, and any other code
-                            // ends the loop.
-                            while ((retValue == -1113)||(retValue == -1114)||(retValue == -1117)) {
+                            // skips the single retry.
+                            if ((retValue == -1113)||(retValue == -1114)||(retValue == -1117)) {
                                 if (retValue == -1117) {
                               	  retValue = 0;
                                 } else {
