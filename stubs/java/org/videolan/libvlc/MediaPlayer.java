@@ -62,6 +62,17 @@ public class MediaPlayer {
 		report(Event.Playing);
 	}
 
+	/** Reports Stopped, as libVLC does when a playing stream is stopped. */
+	public void stop() {
+		if (media != null)
+			report(Event.Stopped);
+	}
+
+	public void release() {
+		listener = null;
+		media = null;
+	}
+
 	private void report(int type) {
 		if (listener != null)
 			listener.onEvent(new Event(type));

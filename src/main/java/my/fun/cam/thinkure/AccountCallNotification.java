@@ -1063,6 +1063,8 @@ public class AccountCallNotification extends Activity {
 					if (tmpFile.exists() == true) {
 						ValtaBexApplication.MyLog("e", "myu", "tmpImagePath exist: " + tmpImagePath);
 						BitmapDrawable d = (BitmapDrawable) Drawable.createFromPath(tmpImagePath);
+						if (d == null)
+							return;
 						Bitmap b = d.getBitmap();
 						Bitmap bitmapResized = Bitmap.createScaledBitmap(b, 200, 120, false);
 
@@ -1381,6 +1383,18 @@ public class AccountCallNotification extends Activity {
 		});
 		workThread.start();
 	}
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlayerVLC != null) {
+			mMediaPlayerVLC.setEventListener(null);
+			mMediaPlayerVLC.stop();
+			mMediaPlayerVLC.getVLCVout().detachViews();
+			mMediaPlayerVLC.release();
+			mMediaPlayerVLC = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
