@@ -250,10 +250,9 @@ public class AccountCameraAlarmRealtimeActivity extends Activity {
 					FirmwareVersionResult retValueF = ValtaBexApplication.mCamCtrlClient.RequestQueryCameraFirmware(cameraIDToLogin);
 					// Results -1113 and -1114 trigger a fresh RequestLogin; -1117 is treated as
 					// success without logging in. After a zero result the firmware query is
-					// repeated, and the loop keeps going while the query returns one of these
-					// three codes. A login that fails with any other code ends the loop with that
-					// code.
-					while (retValueF.getResult() == -1113 || retValueF.getResult() == -1114 || retValueF.getResult() == -1117) {
+					// repeated once. A login that fails with any other code ends the step with
+					// that code.
+					if (retValueF.getResult() == -1113 || retValueF.getResult() == -1114 || retValueF.getResult() == -1117) {
 						if (retValueF.getResult() == -1117) {
 							retValueF.setResult(0);
 						} else {
@@ -264,12 +263,12 @@ public class AccountCameraAlarmRealtimeActivity extends Activity {
 						}
 					}
 					// If the first round still failed, the client is checked again and the same
-					// query and relogin loop runs once more. Only then is the version read, even
+					// query and relogin step runs once more. Only then is the version read, even
 					// if the result is still non-zero.
 					if (retValueF.getResult() != 0) {
 						ValtaBexApplication.CheckmCamCtrlClient(accountToLogin, passwordToLogin, getApplicationContext());
 						retValueF = ValtaBexApplication.mCamCtrlClient.RequestQueryCameraFirmware(cameraIDToLogin);
-						while (retValueF.getResult() == -1113 || retValueF.getResult() == -1114 || retValueF.getResult() == -1117) {
+						if (retValueF.getResult() == -1113 || retValueF.getResult() == -1114 || retValueF.getResult() == -1117) {
 							if (retValueF.getResult() == -1117) {
 								retValueF.setResult(0);
 							} else {
@@ -924,7 +923,9 @@ public class AccountCameraAlarmRealtimeActivity extends Activity {
 		ValtaBexApplication.MyLog("i", "", "Orin-----deviceId-----" + deviceId);
 		if (deviceId == null || deviceId.trim().length() == 0) {
 			WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			deviceId = wm.getConnectionInfo().getMacAddress();
+			if (deviceId != null)
+				deviceId = deviceId.replaceAll(":", "a");
 		}
 		if (deviceId != null && deviceId.trim().length() > 0) {
 			deviceId = "thinkure_" + deviceId;
@@ -1123,6 +1124,7 @@ public class AccountCameraAlarmRealtimeActivity extends Activity {
 						// cancels the request: the thread still runs, but its reply no longer
 						// matches and is discarded.
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						ret = true;
 					}
