@@ -152,6 +152,7 @@ public class AccountCameraInfoActivity extends Activity  implements LocationList
                                     && event.getRepeatCount() == 0) {
                                 ValtaBexApplication.MyLog("e","myu","Cancel Request "+requestSeq);
                                 requestSeq++;
+                                isProgress = false;
                                 progressDialog.dismiss();
                                 return true;
                             } else {
@@ -811,7 +812,10 @@ public class AccountCameraInfoActivity extends Activity  implements LocationList
                             ||editDeviceLocation==null
                             ||editDeviceDesc==null)
                             )
+                    {
                         finish();
+                        return;
+                    }
                     if(deviceVenderOriginal.compareTo(editDeviceVender.getText().toString().trim())==0
                             &&deviceIPOriginal.compareTo(editDeviceIP.getText().toString().trim())==0
                             &&deviceAccessTimeOriginal.compareTo(editDeviceAccessTime.getText().toString().trim())==0
@@ -863,7 +867,10 @@ public class AccountCameraInfoActivity extends Activity  implements LocationList
                 ||editDeviceLocation==null
                 ||editDeviceDesc==null)
         )
+        {
             finish();
+            return;
+        }
         if(deviceVenderOriginal.compareTo(editDeviceVender.getText().toString().trim())==0
                 &&deviceIPOriginal.compareTo(editDeviceIP.getText().toString().trim())==0
                 &&deviceAccessTimeOriginal.compareTo(editDeviceAccessTime.getText().toString().trim())==0
@@ -1336,8 +1343,10 @@ public class AccountCameraInfoActivity extends Activity  implements LocationList
 
                     FirmwareVersionResult result = (FirmwareVersionResult)msg.obj;
                     ValtaBexApplication.MyLog("e","myu","MY_MESSAGE_GET_CAMERA_VERSION_CHECK_RESULT upgrading "+result.getCur_ver()+" "+result.getNew_ver());
+                        if(result.getCur_ver()!=null&&result.getNew_ver()!=null&&result.getCur_ver().length()>=10&&result.getNew_ver().length()>=10)
                         ValtaBexApplication.MyLog("e","myu","MY_MESSAGE_GET_CAMERA_VERSION_CHECK_RESULT upgrading "+result.getCur_ver().substring(0,10)+" "+result.getNew_ver().substring(0,10));
-                        if(result.getCur_ver().substring(0,10).equals(result.getNew_ver().substring(0,10))) {
+                        if(result.getCur_ver()!=null&&result.getNew_ver()!=null&&result.getCur_ver().length()>=10&&result.getNew_ver().length()>=10
+                                &&result.getCur_ver().substring(0,10).equals(result.getNew_ver().substring(0,10))) {
                             ValtaBexApplication.MyLog("e","myu","MY_MESSAGE_GET_CAMERA_VERSION_CHECK_RESULT upgraded");
                             SQLHelper.clearCameraUpdrading(db,cameraID);
                             setContentView(R.layout.account_camera_upgrade_ok);
