@@ -108,6 +108,7 @@ public class AccountCameraMapActivity extends FragmentActivity implements
 						// Bumping requestSeq is the only cancel: the worker thread keeps running,
 						// but its reply then carries an older arg2 and the save result is ignored.
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						result = true;
 					}
@@ -136,6 +137,13 @@ public class AccountCameraMapActivity extends FragmentActivity implements
 		super.onResume();
 		if (isProgress)
 			setUIToWait(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		locationManager.removeUpdates(this);
 	}
 
 	@Override
@@ -978,6 +986,9 @@ public class AccountCameraMapActivity extends FragmentActivity implements
 
 					case MY_MESSAGE_UPGRADE_LOCATION_RESULT:
 
+						isProgress = false;
+						setUIToWait(false);
+
 						if (msg.arg1 != 0) {
 
 							Dialog dialogView = new Dialog(
@@ -1391,7 +1402,7 @@ public class AccountCameraMapActivity extends FragmentActivity implements
 					// Updates go to the main looper because this method runs on a worker thread
 					// that has no looper. The callbacks in this class are empty, so registering
 					// only wakes the providers; the result comes from getLastKnownLocation.
-					// Nothing shown removes these registrations.
+					// These registrations are removed in onDestroy.
 					locationManager.requestLocationUpdates(
 							LocationManager.NETWORK_PROVIDER,
 							MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this, Looper.getMainLooper());
