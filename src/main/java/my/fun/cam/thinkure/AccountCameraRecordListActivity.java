@@ -157,6 +157,7 @@ public class AccountCameraRecordListActivity extends Activity
                         MyLog("e", "myu", "Cancel Request " + requestSeq);
                         requestSeq++;
                         requestSeqConnect++;
+                        isProgress = false;
                         progressDialog.dismiss();
                         bRet = true;
                     }
@@ -184,6 +185,22 @@ public class AccountCameraRecordListActivity extends Activity
         super.onResume();
         if (isProgress == true) {
             setUIToWait(true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseCameraConnection();
+        super.onDestroy();
+    }
+
+    private void releaseCameraConnection() {
+        if (mCameraDriver != null) {
+            mCameraDriver.RemoveMessageHandle(handlerRecord);
+            mCameraDriver.DisConnect();
+        }
+        if (mNVSConnection != null) {
+            mNVSConnection.RemoveMessageHandle(handlerRecord);
         }
     }
 
@@ -675,6 +692,10 @@ public class AccountCameraRecordListActivity extends Activity
                                             isProgress = false;
                                             setUIToWait(false);
                                             // 超時
+                                            myRecordListAll.clear();
+                                            myRecordListAll.addAll(myRecordList);
+
+                                            handler.sendEmptyMessage(MY_MESSAGE_DISPLAY_RECORD_LIST_RESULT);
                                         }
 
                                     } // end run
@@ -1155,6 +1176,10 @@ public class AccountCameraRecordListActivity extends Activity
                                 handlerRecord);
 
                             StartRefreshList();
+                        } else if (msg.arg1 != 0) {
+                            isProgress = false;
+                            setUIToWait(false);
+                            handler.sendEmptyMessage(MY_MESSAGE_ERROR);
                         }
                     }
                     break;
@@ -1341,6 +1366,7 @@ public class AccountCameraRecordListActivity extends Activity
      * StartRefreshList.
      */
     public void StartRefreshListNew() {
+        releaseCameraConnection();
         // 檢查影像紀錄
         operation = 1;
 
@@ -1426,6 +1452,9 @@ public class AccountCameraRecordListActivity extends Activity
 
                     int retConnect = mCameraDriver.ConnectCameraOfNVS(mNVSConnection, cameraInfo.nvsAddress, 500, mNVTInfo.NVTid);
                     MyLog("e", "myuflow", "MyCamera ConnectCameraOfNVS " + retConnect);
+                    if (retConnect != 0) {
+                        handlerRecord.obtainMessage(201, retConnect, 0).sendToTarget();
+                    }
 
                 }
             } // end run
