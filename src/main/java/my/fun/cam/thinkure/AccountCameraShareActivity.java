@@ -90,6 +90,7 @@ public class AccountCameraShareActivity extends Activity {
 	      	        	ValtaBexApplication.MyLog("e", "myu", "Cancel Request " + requestSeq);
 	      	        	// Advancing the sequence makes the pending response be ignored
 	      	        	requestSeq ++;
+	      	        	isProgress = false;
 	      	        	progressDialog.dismiss();
 	      	            return true;
 	      	        }
@@ -360,7 +361,7 @@ public class AccountCameraShareActivity extends Activity {
 		int retValue = 0;
 		ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 		SharePublishResult tmpResult = ValtaBexApplication.mUserSysClient.RequestPublishShare(ctx);
-		while (retValue == -113 || retValue == -114) {
+		while (tmpResult.getResult() == -113 || tmpResult.getResult() == -114) {
 			ValtaBexApplication.CheckmUserSysClient(account, password, getApplicationContext());
 			int retValueLogin = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password, 
 					ValtaBexApplication.getLocaldeviceId(getApplicationContext()),
