@@ -107,10 +107,14 @@ public class AccountCameraShareListActivity extends Activity {
 				return;
 			}
 
-			// MY_MESSAGE_GET_SHARE_LIVE_LIST_RESULT has no case here. That result leaves
-			// isProgress set and the wait dialog open until a back press or a later result closes
-			// it.
+			// MY_MESSAGE_GET_SHARE_LIVE_LIST_RESULT only clears isProgress and closes the wait
+			// dialog; the live list itself is not displayed here.
 			switch (msg.what) {
+			case MY_MESSAGE_GET_SHARE_LIVE_LIST_RESULT: {
+				isProgress = false;
+				setUIToWait(false);
+				break;
+			}
 			case MY_MESSAGE_GET_SHARE_USER_LIST_RESULT: {
 				isProgress = false;
 				setUIToWait(false);
@@ -345,6 +349,7 @@ public class AccountCameraShareListActivity extends Activity {
 						// request still running, because its arg2 will no longer match. The worker
 						// thread itself keeps running.
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						isConsumed = true;
 					}
@@ -385,8 +390,11 @@ public class AccountCameraShareListActivity extends Activity {
 
 	public void OnClickNextPage(View view) {
 		// A start equal to size() is still accepted, which shows an empty page. Only a start past
-		// the end is rolled back. This throws if no list has been loaded yet, because shareListAll
-		// is still null.
+		// the end is rolled back. Nothing happens while no list has been loaded, because
+		// shareListAll is still null.
+		if (shareListAll == null) {
+			return;
+		}
 		shareListStart += 5;
 		if (shareListStart > shareListAll.size()) {
 			shareListStart -= 5;
