@@ -904,7 +904,7 @@ public class AccountCarActivity extends FragmentActivity implements LocationList
                                     ArrayList<LatLng> resultListBaiduTmp = new ArrayList<LatLng>();
                                     Location locLastDraw = new Location("");
                                     locLastDraw.setLatitude(resultList.get(0).latitude);
-                                    locLastDraw.setLongitude(resultList.get(0).latitude);
+                                    locLastDraw.setLongitude(resultList.get(0).longitude);
                                     long timeLastDraw = resultList.get(0).timestamp;
 
                                     // Thins the track and splits it into segments. A point closer
@@ -1830,9 +1830,10 @@ public class AccountCarActivity extends FragmentActivity implements LocationList
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
                         ValtaBexApplication.MyLog("e", "myu", "Cancel Request " + requestSeq);
-                        // Only the sequence number changes. The worker keeps running, and its
-                        // reply is discarded by the arg2 check.
+                        // The sequence number changes and isProgress clears. The worker keeps
+                        // running, and its reply is discarded by the arg2 check.
                         requestSeq++;
+                        isProgress = false;
 
                         progressDialog.dismiss();
 
@@ -1859,6 +1860,13 @@ public class AccountCarActivity extends FragmentActivity implements LocationList
 
         if (mMapView != null) {
             mMapView.onDestroy();
+        }
+
+        try {
+            LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+            locationManager.removeUpdates(this);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
