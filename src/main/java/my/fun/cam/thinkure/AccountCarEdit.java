@@ -74,6 +74,7 @@ public class AccountCarEdit extends Activity {
 			        if ((keyCode ==  KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			        	ValtaBexApplication.MyLog("e","myu","Cancel Request " + requestSeq);
 			        	requestSeq++;
+			        	isProgress = false;
 			            progressDialog.dismiss();
 			            return true; // pretend we've processed it
 			        } else 
@@ -365,9 +366,9 @@ public class AccountCarEdit extends Activity {
 			        	int retValue = ValtaBexApplication.mCamCtrlClient.RequestSetCameraRestart(deviceID);
 			        	
 			        	// Return -1117 is treated as success and the restart request is sent
-			        	// again. Returns -1113 and -1114 trigger a login first. The loop repeats
-			        	// while any of these three codes come back.
-			        	while (retValue == -1113 || retValue == -1114 ||
+			        	// again. Returns -1113 and -1114 trigger a login first. This happens
+			        	// once; a second failure goes to the handler.
+			        	if (retValue == -1113 || retValue == -1114 ||
 			        			retValue == -1117) {
 			        		if (retValue == -1117)
 			        			retValue = 0;
