@@ -109,10 +109,10 @@ public class AccountCarHistoryList extends Activity
                                         {
                                             // The server list is walked newest first (timestamps
                                             // falling), so a gap shows up as a timestamp more than
-                                            // 900 seconds below the first point of the current
-                                            // trip. Timestamps are in seconds: a trip starting at
-                                            // 36000 ends once a point below 35100 appears, and
-                                            // that point opens the next trip.
+                                            // 900 seconds below the previous point of the current
+                                            // trip. Timestamps are in seconds: a trip whose last
+                                            // point is at 36000 ends once the next point is below
+                                            // 35100, and that point opens the next trip.
                                             if (resultList.get(i).timestamp < (timeCheck - 15 * 60))
                                             {
                                                 arrayListHistory.add(tmpHisory);
@@ -122,6 +122,7 @@ public class AccountCarHistoryList extends Activity
                                             } else
                                             {
                                                 tmpHisory.listGPS.add(resultList.get(i));
+                                                timeCheck = resultList.get(i).timestamp;
                                             }
                                         }
                                         arrayListHistory.add(tmpHisory);
@@ -183,6 +184,7 @@ public class AccountCarHistoryList extends Activity
                     {
                         ValtaBexApplication.MyLog("e", "myu", "Cancel Request " + requestSeq);
                         requestSeq++;
+                        isProgress = false;
                         progressDialog.dismiss();
                         isHandle = true;
                     }
@@ -420,9 +422,9 @@ public class AccountCarHistoryList extends Activity
                 // Get history
                 retValue = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID, tmpDateFrom, tmpDateTo, resultList, -1);
                 // -1002 and -11002 trigger a fresh login with the stored account and a retry every
-                // 3 seconds; the loop has no retry cap and only exits once the server returns any
-                // other code.
-                while (retValue == -1002 || retValue == -11002)
+                // 3 seconds; the loop exits once the server returns any other code, the request is
+                // cancelled or the activity is finishing.
+                while ((retValue == -1002 || retValue == -11002) && !isFinishing() && msg.arg2 == requestSeq)
                 {
                     // Relogin
                     ValtaBexApplication.myLockClient.RequestLogin(account, password);
@@ -582,9 +584,9 @@ public class AccountCarHistoryList extends Activity
                                     {
                                         if(!isFinishing())
                                         {
-                                            if(tmpAddress.length()>0)
+                                            if(tmpAddress!=null && tmpAddress.length()>0)
                                             {
-                                                textLocationFrom.setText(tmpAddress);
+                                                textLocationTo.setText(tmpAddress);
                                             }
                                         }
                                     }
@@ -632,7 +634,7 @@ public class AccountCarHistoryList extends Activity
                                             {
                                                 if(tmpAddress.length()>0)
                                                 {
-                                                    textLocationTo.setText(tmpAddress);
+                                                    textLocationFrom.setText(tmpAddress);
                                                 }
                                             }
                                         }
@@ -651,40 +653,77 @@ public class AccountCarHistoryList extends Activity
                 }
                 else
                 {
-                    // The Android Geocoder calls run synchronously on the UI thread inside
-                    // getView; any failure, including no match, is caught below and the raw
-                    // coordinates stay in place.
-                    Geocoder geoCoder = new Geocoder(ValtaBexApplication.mContext);
-                    List<Address> matches = geoCoder.getFromLocation(tmpHistory.listGPS.get(0).latitude,tmpHistory.listGPS.get(0).longitude, 1);
-                    Address bestMatch = (matches.isEmpty() ? null : matches.get(0));
-                    ValtaBexApplication.MyLog("mlog","myu","GeoCoder bestMatch "+ bestMatch.toString());
-
-                    Address returnedAddress = bestMatch;
-                    StringBuilder strReturnedAddress = new StringBuilder("");
-
-                    for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++)
+                    // The Android Geocoder calls are blocking, so they run on a worker thread and
+                    // post the addresses back; any failure, including no match, is caught there
+                    // and the raw coordinates stay in place.
+                    final MyCarHistory geoHistory = tmpHistory;
+                    // A reused row takes the tag of its newest trip, so a late reply for an
+                    // earlier trip is dropped.
+                    textLocationTo.setTag(geoHistory);
+                    new Thread(new Runnable()
                     {
-                        strReturnedAddress.append(returnedAddress.getAddressLine(i)).append(" ");
-                    }
+                        @Override
+                        public void run()
+                        {
+                            try
+                            {
+                                Geocoder geoCoder = new Geocoder(ValtaBexApplication.mContext);
+                                List<Address> matches = geoCoder.getFromLocation(geoHistory.listGPS.get(0).latitude,geoHistory.listGPS.get(0).longitude, 1);
+                                Address bestMatch = (matches.isEmpty() ? null : matches.get(0));
+                                ValtaBexApplication.MyLog("mlog","myu","GeoCoder bestMatch "+ bestMatch.toString());
 
-                    addressTextTo = strReturnedAddress.toString();
-                    ValtaBexApplication.MyLog("mlog","myu","GeoCoder bestMatch addressTextTo "+ addressTextTo);
+                                Address returnedAddress = bestMatch;
+                                StringBuilder strReturnedAddress = new StringBuilder("");
 
-                    Geocoder geoCoder1 = new Geocoder(ValtaBexApplication.mContext);
-                    matches = geoCoder1.getFromLocation(tmpHistory.listGPS.get(tmpHistory.listGPS.size()-1).latitude,tmpHistory.listGPS.get(tmpHistory.listGPS.size()-1).longitude, 1);
-                    Address bestMatch1 = (matches.isEmpty() ? null : matches.get(0));
-                    ValtaBexApplication.MyLog("mlog", "myu", "GeoCoder bestMatch " + bestMatch1.toString());
+                                for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++)
+                                {
+                                    strReturnedAddress.append(returnedAddress.getAddressLine(i)).append(" ");
+                                }
 
-                    Address returnedAddress1 = bestMatch1;
-                    StringBuilder strReturnedAddress1 = new StringBuilder("");
+                                final String geoTextTo = strReturnedAddress.toString();
+                                ValtaBexApplication.MyLog("mlog","myu","GeoCoder bestMatch addressTextTo "+ geoTextTo);
 
-                    for (int i = 0; i <= returnedAddress1.getMaxAddressLineIndex(); i++)
-                    {
-                        strReturnedAddress1.append(returnedAddress1.getAddressLine(i)).append(" ");
-                    }
+                                Geocoder geoCoder1 = new Geocoder(ValtaBexApplication.mContext);
+                                matches = geoCoder1.getFromLocation(geoHistory.listGPS.get(geoHistory.listGPS.size()-1).latitude,geoHistory.listGPS.get(geoHistory.listGPS.size()-1).longitude, 1);
+                                Address bestMatch1 = (matches.isEmpty() ? null : matches.get(0));
+                                ValtaBexApplication.MyLog("mlog", "myu", "GeoCoder bestMatch " + bestMatch1.toString());
 
-                    addressTextFrom = strReturnedAddress1.toString();
-                    ValtaBexApplication.MyLog("mlog", "myu", "GeoCoder bestMatch addressTextFrom " + addressTextFrom);
+                                Address returnedAddress1 = bestMatch1;
+                                StringBuilder strReturnedAddress1 = new StringBuilder("");
+
+                                for (int i = 0; i <= returnedAddress1.getMaxAddressLineIndex(); i++)
+                                {
+                                    strReturnedAddress1.append(returnedAddress1.getAddressLine(i)).append(" ");
+                                }
+
+                                final String geoTextFrom = strReturnedAddress1.toString();
+                                ValtaBexApplication.MyLog("mlog", "myu", "GeoCoder bestMatch addressTextFrom " + geoTextFrom);
+
+                                runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        if(!isFinishing() && textLocationTo.getTag() == geoHistory)
+                                        {
+                                            if(geoTextTo.length()>0)
+                                            {
+                                                textLocationTo.setText(geoTextTo);
+                                            }
+                                            if(geoTextFrom.length()>0)
+                                            {
+                                                textLocationFrom.setText(geoTextFrom);
+                                            }
+                                        }
+                                    }
+                                });
+                            }
+                            catch (Exception e)
+                            {
+                                ValtaBexApplication.MyLog("mlog","myu","GeoCoder Exception"+ Log.getStackTraceString(e));
+                            }
+                        }
+                    }).start();
                 }
             }
             catch (Exception e)
@@ -692,8 +731,8 @@ public class AccountCarHistoryList extends Activity
                 ValtaBexApplication.MyLog("mlog","myu","GeoCoder Exception"+ Log.getStackTraceString(e));
             }
 
-            // Addresses replace the coordinate text only when they are non-empty; in Baidu mode
-            // both strings stay empty here and the callbacks fill them in later.
+            // Addresses replace the coordinate text only when they are non-empty; in both modes
+            // these strings stay empty here and the lookups fill the views in later.
             if(addressTextTo.length()>0)
             {
                 textLocationTo.setText(addressTextTo);
