@@ -116,6 +116,7 @@ public class AccountChangePasswordActivity extends Activity {
 					if(keyCode==KeyEvent.KEYCODE_BACK&&(event.getRepeatCount()==0)){
 						ValtaBexApplication.MyLog("e", "myu", "Cancel Request "+requestSeq);
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						return true;
 					}else{
@@ -343,7 +344,7 @@ public class AccountChangePasswordActivity extends Activity {
     	ValtaBexApplication.CheckmUserSysClient(account, password, this.getApplicationContext());
 		int retValue = ValtaBexApplication.mUserSysClient.RequestModifyPassword(passwordOld, passwordNew);
 		// session expired: log in again and retry
-		 while(retValue == -113 || retValue == -114) {
+		 if(retValue == -113 || retValue == -114) {
          	ValtaBexApplication.CheckmUserSysClient(account, password, this.getApplicationContext());
              retValue = ValtaBexApplication.mUserSysClient.RequestUserLogin2(account, password, ValtaBexApplication.getLocaldeviceId(getApplicationContext()), SystemParameterUtil.getCountry(getApplicationContext())).getResult();
              if(retValue == 0) {
