@@ -117,7 +117,7 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 	 * The handler then ignores replies whose tag no longer matches, so a newer request or a
 	 * back-key cancel makes earlier replies stale.
 	 */
-	static int requestSeq = 0;
+	static volatile int requestSeq = 0;
 	
 	 String sCloudStorageFlag = "";
 	 ClientAuthCtx ctx = new ClientAuthCtx();
@@ -258,6 +258,7 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 						{
 							ValtaBexApplication.MyLog("e", "myu", "Cancel Request "+requestSeq);
 							requestSeq++;
+							isProgress = false;
 							progressDialog.dismiss();
 							return true;
 						}
@@ -700,6 +701,7 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 		boolean isCameraOK = true;
 		boolean isKeyGot =false;
 		boolean isFromDBKey=false;
+		final int seq = requestSeq;
 		
 		// isFromDBKey is never set true, so the do-while body runs once.
 		do{
@@ -708,9 +710,9 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 				boolean is401 = false;
 				if (!isKeyGot) {
 					isFromDBKey = false;
-					// Retries until a key is obtained or the activity finishes. With the server
-					// always failing, this loop does not end on its own.
-					while (!isKeyGot && !isFinishing()) {
+					// Retries until a key is obtained, the activity finishes or the request is
+					// cancelled. With the server always failing, this loop does not end on its own.
+					while (!isKeyGot && !isFinishing() && seq == requestSeq) {
 						String urlstring = "https://" + SystemParameterUtil.getCloudServerIP(getApplicationContext()) +":443"+"/CloudAlarmCenter/GetAccessTokenActionForUser.action";
 						ValtaBexApplication.MyLog("e", "myu", urlstring);
 						
@@ -1104,6 +1106,14 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 			        Intent share = new Intent(Intent.ACTION_SEND);   
 			      	share.setType("*/*");   
 			      	share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(DoutFile)); 
+			      	if(android.os.Build.VERSION.SDK_INT >= 24) {
+			      		try {
+			      			Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+			      			m.invoke(null);
+			      		} catch (Exception e) {
+			      			e.printStackTrace();
+			      		}
+			      	}
 			      	startActivity(Intent.createChooser(share, "Share"));
 					}});
 				
