@@ -262,12 +262,21 @@ public class AccountGWSettingActivity extends Activity {
 				    retValue = ValtaBexApplication.mCamCtrlClient.RequestScanWlan(cameraID, list);
 					
 				    // -1113 and -1114 trigger a re-login and then a rescan; -1117 rescans with no
-				    // login. The loop keeps going while either step returns one of these three
-				    // codes, with no retry limit.
-				    while(retValue == -1113 || retValue == -1114 || retValue == -1117)
+				    // login after a short pause. The loop keeps going while either step returns one
+				    // of these three codes, for at most 3 rounds.
+				    int retryCount = 0;
+				    while((retValue == -1113 || retValue == -1114 || retValue == -1117) && retryCount < 3)
 					{
+				    	retryCount++;
 				    	if(retValue == -1117)
+				    	{
+				    		try {
+				    			Thread.sleep(1000);
+				    		} catch (InterruptedException e) {
+				    			break;
+				    		}
 				    		retValue = 0;
+				    	}
 				    	else
 				    	{
 				    		ValtaBexApplication.MyLog("e", "myu", "ValtaBexApplication.mCamCtrlClient.RequestLogin b");
