@@ -152,9 +152,9 @@ public class AccountGWWifiActivity extends Activity {
 								
 								if (AccountGWSettingActivity.wifiList != null){
 									// At most 16 rows exist in the layout. Networks beyond the
-									// sixteenth are stored in wifiList but never shown. Rows are
-									// only made visible here, so a row shown by an earlier, longer
-									// scan stays visible on a shorter rescan.
+									// sixteenth are stored in wifiList but never shown. Rows past
+									// the end of the list are hidden after the loop, so a shorter
+									// rescan leaves no row from an earlier, longer scan.
 									for (int i = 0; i < AccountGWSettingActivity.wifiList
 										.size() && i < 16; i++) {
 										if (i == 0) {
@@ -223,6 +223,7 @@ public class AccountGWWifiActivity extends Activity {
 											layoutWifi16.setVisibility(View.VISIBLE);
 										}
 									}
+									hideWifiRows(AccountGWSettingActivity.wifiList.size());
 								}
 								
 								// Only the first entry with getIn_user() == 1 is shown as the
@@ -243,8 +244,8 @@ public class AccountGWWifiActivity extends Activity {
 							}
 						} else {
 							// Any other nonzero status from the scan shows the library's message
-							// for that code. Dismissing the dialog leaves the rows as they were
-							// before the scan.
+							// for that code. Dismissing the dialog leaves the network rows
+							// hidden.
 							final Dialog dialogView = new Dialog(
 									AccountGWWifiActivity.this,
 									android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -364,6 +365,15 @@ public class AccountGWWifiActivity extends Activity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+		}
+	}
+	private void hideWifiRows(int from) {
+		int[] ids = { R.id.layoutWifi1, R.id.layoutWifi2, R.id.layoutWifi3, R.id.layoutWifi4,
+				R.id.layoutWifi5, R.id.layoutWifi6, R.id.layoutWifi7, R.id.layoutWifi8,
+				R.id.layoutWifi9, R.id.layoutWifi10, R.id.layoutWifi11, R.id.layoutWifi12,
+				R.id.layoutWifi13, R.id.layoutWifi14, R.id.layoutWifi15, R.id.layoutWifi16 };
+		for (int i = from; i < ids.length; i++) {
+			findViewById(ids[i]).setVisibility(View.GONE);
 		}
 	}
 	@Override
@@ -516,17 +526,17 @@ public class AccountGWWifiActivity extends Activity {
 						int status = ValtaBexApplication.mCamCtrlClient
 								.RequestScanWlan(cameraID, tmpList);
 
-						// Retry loop. A -1113 or -1114 status triggers a fresh login and, if that
+						// Single retry. A -1113 or -1114 status triggers a fresh login and, if that
 						// login returns 0, a repeat of the scan. A -1117 status is forced to 0 so
-						// the scan is repeated without logging in again. The loop runs until the
-						// status is none of these three codes. A login failure leaves its own
-						// status in place, and that status ends the loop and is reported.
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						// the scan is repeated without logging in again. Whatever status the
+						// retry ends with is reported. A login failure leaves its own
+						// status in place, and that status is reported.
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							// Mapping -1117 to 0 means the rescan block below runs unconditionally
-							// for this code. If the rescan keeps returning -1117, this loop never
-							// exits.
+							// for this code. If the rescan returns -1117 again, that status is
+							// reported.
 							if (status == -1117)
 								status = 0;
 							else
@@ -645,7 +655,7 @@ public class AccountGWWifiActivity extends Activity {
 						// Same retry rule as the scan: -1113 and -1114 trigger a re-login and then
 						// a resend, and -1117 triggers a resend without a re-login. Both the first
 						// send and every retry use the same SSID and password.
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -722,7 +732,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(1)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -797,7 +807,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(2)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -872,7 +882,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(3)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -947,7 +957,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(4)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1022,7 +1032,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(5)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1097,7 +1107,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(6)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1172,7 +1182,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(7)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1247,7 +1257,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(8)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1322,7 +1332,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(9)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1397,7 +1407,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(10)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1472,7 +1482,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(11)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1547,7 +1557,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(12)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1622,7 +1632,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(13)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1697,7 +1707,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(14)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1772,7 +1782,7 @@ public class AccountGWWifiActivity extends Activity {
 										AccountGWSettingActivity.wifiList.get(15)
 												.getSsid(), editText.getText()
 												.toString());
-						while (status == -1113 || status == -1114 || status == -1117)// password
+						if (status == -1113 || status == -1114 || status == -1117)// password
 																		// expired
 						{
 							if (status == -1117)
@@ -1811,9 +1821,10 @@ public class AccountGWWifiActivity extends Activity {
 	 * onCreate, which reuses a non-null cache.
 	 */
 	public void OnClickSearchWifi(View v) {
-		// While this scan is in flight, wifiList is empty, so pressing a row button before the
-		// result arrives makes get(N-1) fail.
+		// While this scan is in flight, wifiList is empty, so the network rows are hidden until
+		// the result arrives.
 		AccountGWSettingActivity.wifiList = new ArrayList<WifiDescriptor>();
+		hideWifiRows(0);
 		isProgress = true;
 		setUIToWait(true);
 		Thread workThread = new Thread(new Runnable() {
@@ -1830,7 +1841,7 @@ public class AccountGWWifiActivity extends Activity {
 
 				// Same retry rule as the scan in onCreate. A -1117 status is remapped to 0, and
 				// the scan is repeated into the same tmpList.
-				while (status == -1113 || status == -1114 || status == -1117)// password
+				if (status == -1113 || status == -1114 || status == -1117)// password
 																// expired
 				{
 					if (status == -1117)
