@@ -468,7 +468,7 @@ public class AccountLanCameraListActivity extends Activity  implements CameraDet
 		isProgress = true;
 		setUIToWait(true);
 
-		handler.post(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 
 				ArrayList<WifiConfiguration> tmpList = (ArrayList<WifiConfiguration>)wifi.getConfiguredNetworks();
@@ -489,8 +489,8 @@ public class AccountLanCameraListActivity extends Activity  implements CameraDet
 				}	
 
 				// Polls for up to 20 × 500 ms = 10 s until the saved network reaches COMPLETED.
-				// This Runnable runs on the activity's main-thread handler, so that thread is held
-				// for the whole wait.
+				// This Runnable runs on its own thread, so the main thread stays free during the
+				// wait.
 				int tmpCount = 20;  
 				while (tmpCount > 0) {
 					tmpCount--;
@@ -510,6 +510,8 @@ public class AccountLanCameraListActivity extends Activity  implements CameraDet
 					}	
 				}
 
+				runOnUiThread(new Runnable() {
+					public void run() {
 				isProgress = false;
 				setUIToWait(false);
 
@@ -519,8 +521,10 @@ public class AccountLanCameraListActivity extends Activity  implements CameraDet
 					CameraDetect.getInstance().StopDetect(); 
 					AccountLanCameraListActivity.this.finish();
 				}
+					}
+				});
 			}
-		});
+		}).start();
 	}
 
 	@Override
@@ -528,6 +532,8 @@ public class AccountLanCameraListActivity extends Activity  implements CameraDet
 
 		ValtaBexApplication.MyLog("e","myu","OnNewCameraDetected " + cameraInfo.mCameraID);
 
+		runOnUiThread(new Runnable() {
+			public void run() {
 		boolean isUpdated = false;
 		synchronized (cameraListLock) {				
 			if (cameraListAll.size() != 0) {
@@ -570,6 +576,9 @@ public class AccountLanCameraListActivity extends Activity  implements CameraDet
 				}
 			}
 		}
+		adapter.notifyDataSetChanged();
+			}
+		});
 
 		handler.sendEmptyMessage(MY_MESSAGE_DISPLAY_CAMERA_LIST);
 	}
@@ -579,6 +588,8 @@ public class AccountLanCameraListActivity extends Activity  implements CameraDet
 
 		ValtaBexApplication.MyLog("e","myu","OnCameraLost " + cameraInfo.mCameraID);
 
+		runOnUiThread(new Runnable() {
+			public void run() {
 		synchronized (cameraListLock) {
 			ListIterator<CameraInfo> iter = cameraListAll.listIterator();
 			while (iter.hasNext()) {
@@ -590,6 +601,9 @@ public class AccountLanCameraListActivity extends Activity  implements CameraDet
 				}
 			}
 		}
+		adapter.notifyDataSetChanged();
+			}
+		});
 		handler.sendEmptyMessage(MY_MESSAGE_DISPLAY_CAMERA_LIST);
 	}
 
@@ -626,8 +640,7 @@ public class AccountLanCameraListActivity extends Activity  implements CameraDet
 			String cameraAP = "";
 			String cameraAPCap = "";
 			synchronized (cameraListLock) {
-				// Detection threads can shrink the list between layout and drawing, so the
-				// position is checked under the list lock. Out-of-range rows keep empty strings.
+				// The position is checked under the list lock. Out-of-range rows keep empty strings.
 				if (    (cameraList != null) 
 						&& (position < cameraList.size()) ) {
 					cameraIP = IntToIP(cameraList.get(position).mIpAddress0);
