@@ -56,8 +56,7 @@ public class AccountLockOTPasswordActivity extends Activity {
 			MyLog("e", "myu", "AccountLockOTPasswordActivity handleMessage isFinishing"+isFinishing());
 
 			// Replies that arrive after the screen starts finishing, or that carry an older
-			// sequence number, are ignored, and isProgress then stays set until the next reply
-			// that is accepted.
+			// sequence number, are ignored. Back clears isProgress when it cancels a request.
 			if(isFinishing() ==false && msg.arg2==requestSeq)
 			{
 				switch (msg.what) {
@@ -267,6 +266,7 @@ public class AccountLockOTPasswordActivity extends Activity {
 						// the pending request, so its reply is later ignored; the worker thread
 						// itself keeps running.
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						return true;
 					}
@@ -330,8 +330,9 @@ public class AccountLockOTPasswordActivity extends Activity {
 				ArrayList<String> listKey=new ArrayList<String>();
 				int retValue=ValtaBexApplication.myLockClient.RequestUpdateLockTmpKey(deviceID, moduleID, listKey);
 				// -1002 leads to a new login, a wait of three seconds and another try; this
-				// repeats with no limit while that code keeps coming back.
-				while (retValue==-1002) {
+				// repeats while that code keeps coming back, until the request is cancelled or
+				// the screen is finishing.
+				while (retValue==-1002 && msg.arg2==requestSeq && !isFinishing()) {
 					ValtaBexApplication.myLockClient.RequestLogin(account, password);
 					try {
 						// An interrupt during the wait is ignored and the loop carries on.
