@@ -63,8 +63,8 @@ public class AccountLockRecordListActivity extends Activity {
 
 	/**
 	 * Static, so it holds across instances of this screen. It is set before each request and
-	 * cleared only when a matching reply arrives, and onResume reads it to bring the wait dialog
-	 * back.
+	 * cleared when a matching reply arrives or the wait is cancelled with Back, and onResume reads
+	 * it to bring the wait dialog back.
 	 */
 	private static boolean isProgress = false;
 
@@ -177,10 +177,11 @@ public class AccountLockRecordListActivity extends Activity {
 								// Bumping the sequence makes the pending response be ignored
 								ValtaBexApplication.MyLog("e", "myu",
 										"Cancel Request" + " " + requestSeq);
-								// Only the counter moves here; the worker thread keeps running,
-								// and its reply is discarded in handleMessage because its arg2 no
-								// longer matches.
+								// The counter moves and the progress flag clears; the worker thread
+								// keeps running, and its reply is discarded in handleMessage
+								// because its arg2 no longer matches.
 								requestSeq++;
+								isProgress = false;
 								progressDialog.dismiss();
 								return true;
 							}
@@ -392,9 +393,10 @@ public class AccountLockRecordListActivity extends Activity {
 			imageIcon.setImageResource(R.drawable.account_icon_lock_record_open);
 
 			// event_code 1 chooses its label from key1_type. Both 1 and 0 show the auto-lock label
-			// and the locked icon when key1_type is 255. Any other combination keeps whatever
-			// text1 held before.
+			// and the locked icon when key1_type is 255. Any other combination shows the raw
+			// event code.
 			if (tmpObj.tmpEvent != null) {				
+				text1.setText("" + tmpObj.tmpEvent.event_code);
 				if(tmpObj.tmpEvent.event_code == 1){
 					if (tmpObj.tmpEvent.key1_type == 1) {
 						text1.setText(AccountLockRecordListActivity.this
