@@ -76,9 +76,8 @@ public class AccountLockUserAddActivity extends Activity {
             if ((isFinishing() == false) && (msg.arg2 == requestSeq)) {
                 switch (msg.what) {
                     case MY_MESSAGE_ADD_USER: {
-                        // The flag is cleared only when a reply matches the current sequence.
-                        // After Back cancels a request, isProgress stays true until a newer
-                        // request answers, so onResume shows the wait dialog again.
+                        // The flag is cleared when a reply matches the current sequence, or by
+                        // Back on the wait dialog.
                         isProgress = false;
                         setUIToWait(false);
 
@@ -296,6 +295,7 @@ public class AccountLockUserAddActivity extends Activity {
                         // Bumping the sequence orphans the request in flight, so its reply fails
                         // the check in handleMessage. The worker thread itself keeps running.
                         requestSeq++;
+                        isProgress = false;
                         progressDialog.dismiss();
                         result = true;
                     }
@@ -336,8 +336,9 @@ public class AccountLockUserAddActivity extends Activity {
 
         // The PIN must be 6 to 12 characters long and digits only. For example, "12345" and
         // "1234567890123" are rejected, and "123456" is accepted. An empty field is rejected
-        // because of the length check.
-        if (passwordKey.length() < 6 || passwordKey.length() > 12 || !TextUtils.isDigitsOnly(passwordKey)) {
+        // because of the length check. A confirmation, once typed, must equal the PIN.
+        if (passwordKey.length() < 6 || passwordKey.length() > 12 || !TextUtils.isDigitsOnly(passwordKey)
+                || (editPasswordConfirm.length() > 0 && !passwordKey.equals(editPasswordConfirm.getText().toString()))) {
             final Dialog dialogView = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogView.setContentView(R.layout.account_dialog);
