@@ -114,6 +114,7 @@ public class AccountNBAddNew extends Activity {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     	ValtaBexApplication.MyLog("e", "myu", "Cancel Request " + requestSeq);
                         ++requestSeq;
+                        isProgress = false;
                         progressDialog.dismiss();
                         return true;
                     } else {
@@ -626,7 +627,7 @@ public class AccountNBAddNew extends Activity {
                 	}
                 	ValtaBexApplication.MyLog("mlog", "myu", "AccountNBAddNew tmpSensorID_hex updated " + tmpSensorID_hex);
                 	
-                	String tmpSensorIDAll = tmpSensorID_hex + "B";
+                	String tmpSensorIDAll = tmpSensorID_hex + (modelUnknownType.equals("MS10") ? "2" : modelUnknownType.equals("SD50") ? "3" : "B");
                 	long tmpSensorIDAll_long = Long.parseLong(tmpSensorIDAll, 16);
                     ValtaBexApplication.MyLog("mlog", "myu", "AccountNBAddNew tmpSensorIDAll_long " + tmpSensorIDAll_long);
                 	

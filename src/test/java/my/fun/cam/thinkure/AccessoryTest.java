@@ -452,7 +452,7 @@ public class AccessoryTest {
 		nb.OnClickAdd(null);
 		TestSupport.waitFor("the sensor to be added", nb::isFinishing);
 		RFModuleCustomInfo s = sensors().get(0);
-		assertEquals(1992694795L, s.getID());
+		assertEquals(1992694786L, s.getID()); // a door sensor's id ends in 2, as on the sensor screen
 		assertEquals("MS10", s.getModel());
 		assertEquals("Shed door", s.getChannel_title());
 	}

@@ -488,7 +488,7 @@ public class MainScreenTest {
 		final AccountNewMainActivity main = startMain();
 		waitFor("the device", () -> text(main, R.id.textView67).equals("Home"));
 		TestSupport.waitWhileBusy();
-		// ids FD1140DB (2^31 and more), 76C61C0B, and a PD20 on a new place, made from the place dialog
+		// ids FD1140D2 (2^31 and more), 76C61C02, and a PD20 on a new place, made from the place dialog
 		for (String[] sensor : new String[][] {{"866104023456781", "Shed door", "Home"}, {"867726030123456", "Gate", "Home"}, {"359881234567890", "Pump", "Orchard"}}) {
 			main.OnClickAdd(null);
 			AccountDeviceAddActivity chooser = TestSupport.next(main, AccountDeviceAddActivity.class);
@@ -553,9 +553,9 @@ public class MainScreenTest {
 		assertFalse(list.isFinishing()); // no crash report closed it
 		ListView sensors = (ListView) list.findViewById(R.id.listView1);
 		waitFor("the sensors", () -> sensors.getAdapter() != null && sensors.getAdapter().getCount() == 2);
-		assertTrue(TestSupport.texts(sensors.getAdapter().getView(1, null, sensors)).contains("76C61C0B"));
+		assertTrue(TestSupport.texts(sensors.getAdapter().getView(1, null, sensors)).contains("76C61C02"));
 		View big = sensors.getAdapter().getView(0, null, sensors);
-		assertTrue(TestSupport.texts(big), TestSupport.texts(big).contains("FD1140DB"));
+		assertTrue(TestSupport.texts(big), TestSupport.texts(big).contains("FD1140D2"));
 		big.findViewById(R.id.button2).performClick();
 		waitFor("the settings screen", () -> shadowOf(list).peekNextStartedActivity() != null);
 		AccountAccessorySettingActivity set = Robolectric.buildActivity(AccountAccessorySettingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -570,6 +570,6 @@ public class MainScreenTest {
 		ArrayList<RFModuleCustomInfo> left = new ArrayList<>();
 		assertEquals(0, cam.RequestGetRFModuleCustomInfo("1109090030", null, left));
 		assertEquals(1, left.size());
-		assertEquals(0x76C61C0BL, left.get(0).getID());
+		assertEquals(0x76C61C02L, left.get(0).getID());
 	}
 }
