@@ -114,6 +114,16 @@ public class AccountNBAddNew2 extends Activity implements LocationListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocationManager locationManager = (LocationManager) this
+				.getSystemService(LOCATION_SERVICE);
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ValtaBexApplication
