@@ -151,6 +151,22 @@ public class AccountNotificationDoorBell extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		releasePlayer();
+	}
+
+	private void releasePlayer() {
+		if (mMediaPlayerVLC != null) {
+			mMediaPlayerVLC.setEventListener(null);
+			mMediaPlayerVLC.stop();
+			mMediaPlayerVLC.getVLCVout().detachViews();
+			mMediaPlayerVLC.release();
+			mMediaPlayerVLC = null;
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		setUIToWait(false);
@@ -192,6 +208,7 @@ public class AccountNotificationDoorBell extends Activity {
 						// Bumping the sequence here cancels the pending request, because its reply
 						// will carry the old value and handleMessage will ignore it.
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						rc = true;
 					}
@@ -231,9 +248,9 @@ public class AccountNotificationDoorBell extends Activity {
 				@Override
 				public void run() 
 				{
-					// If the client throws, the exception is swallowed and retValue stays 0, which
-					// the handler reads as a finished download and then tries to play the file.
-					int retValue = 0;
+					// If the client throws, the exception is swallowed and retValue stays -1, which
+					// the handler reads as a failed download.
+					int retValue = -1;
 					Message msg = new Message();
 					// The sequence is bumped and captured on the worker thread, so a request
 					// started later overtakes this one even if this reply arrives last.
@@ -388,6 +405,8 @@ public class AccountNotificationDoorBell extends Activity {
 					{			
 						@SuppressWarnings("unchecked")
 						ArrayList<DeviceDiscriptor> l = (ArrayList<DeviceDiscriptor>) msg.obj;
+						isProgress = false;
+						setUIToWait(false);
 						for (int i = 0; i < l.size(); i++) 
 						{
 							AccountCameraListActivity.AccountCameraInfo tmpCam = new AccountCameraListActivity.AccountCameraInfo();
@@ -582,6 +601,7 @@ public class AccountNotificationDoorBell extends Activity {
 
 			        	// Each successful download builds a new player bound to the same surface
 			        	// before playing the saved file.
+			        	releasePlayer();
 			        	mMediaPlayerVLC = new MediaPlayer(VLCInstance.get());
 
 			        	final IVLCVout vlcVout = mMediaPlayerVLC.getVLCVout();
