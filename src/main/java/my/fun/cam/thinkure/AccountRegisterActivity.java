@@ -177,6 +177,7 @@ public class AccountRegisterActivity extends Activity{
 				// thread and reports back through runOnUiThread.
 				isProgress = true;
 				setUIToWait(true);
+				final int serverSeq = requestSeq;
 				Thread workThread = new Thread(new Runnable() {					
 					@Override
 					public void run() {
@@ -198,13 +199,15 @@ public class AccountRegisterActivity extends Activity{
 							SystemParameterUtil.setTurnServerIP(AccountRegisterActivity.this.getApplicationContext(), set.getmTurnServer()[0], set.getmTurnServer()[1]);
 							SystemParameterUtil.setP2PPlatformIP(AccountRegisterActivity.this.getApplicationContext(), set.getmP2PPlatformEntry());
 							
-							// The request sequence is not checked here, so this continues even if
-							// Back was pressed in the meantime.
+							// The request sequence is checked here, so this stops if Back was
+							// pressed in the meantime.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {	
 									isProgress = false;
 									setUIToWait(false);
+									if (serverSeq != requestSeq || AccountRegisterActivity.this.isFinishing())
+										return;
 									// Continues to the captcha request only once the endpoints are
 									// saved.
 									createStart2();
@@ -445,9 +448,10 @@ public class AccountRegisterActivity extends Activity{
 							&& event.getRepeatCount() == 0) {
 						MyLog("e", "myu", "Cancel Request " + requestSeq);
 						// Invalidates the request in flight, so its reply gets dropped in
-						// handleMessage. isProgress is left true, which means onResume will show
-						// the dialog again.
+						// handleMessage, and clears isProgress so onResume does not show the
+						// dialog again.
 						requestSeq++;
+						isProgress = false;
 						progressDialog.dismiss();
 						ret = true;
 					}
@@ -992,7 +996,7 @@ public class AccountRegisterActivity extends Activity{
 		int ret = -1;
 		
 		// Builds the client lazily from the stored account servers; if the constructor throws, the
-		// field is still null and the next line fails.
+		// field is still null and -1 is returned.
 		if (ValtaBexApplication.mUserSysClient == null) {			
 			MyLog("e", "myu", "reg SystemParameterUtil.getAccountServerAddress(this): " + SystemParameterUtil.getAccountServerAddress(this.getApplicationContext()));
 			MyLog("e", "myu", "ret SystemParameterUtil.getAccountServerAddress2(this): " + SystemParameterUtil.getAccountServerAddress2(this.getApplicationContext()));
@@ -1004,6 +1008,8 @@ public class AccountRegisterActivity extends Activity{
 				e.printStackTrace();
 			}
 			MyLog("e", "myu", "ret ValtaBexApplication.mUserSysClient = new 3" + ValtaBexApplication.mUserSysClient);			
+			if (ValtaBexApplication.mUserSysClient == null)
+				return ret;
 		}
 
 		Bitmap tmpBMP = ValtaBexApplication.mUserSysClient.RequestValidatePic4Register();
