@@ -90,6 +90,7 @@ public class AccountRegisterSMSActivity extends Activity {
 				        {
 						MyLog("e","myu","Cancel Request "+requestSeq);
 				        	requestSeq++;
+				        	isProgress = false;
 				          progressDialog.dismiss();
 				          return true;
 				        }
@@ -149,12 +150,12 @@ public class AccountRegisterSMSActivity extends Activity {
 				        // release.
 				        if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 				        	MyLog("e","myu","MotionEvent.ACTION_DOWN");
-				        	textpassword2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				        	textpassword2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				        	textpassword2.setTransformationMethod(null);
 	                    }
 	                    else if (arg1.getAction() == MotionEvent.ACTION_UP) {
 	                    	MyLog("e","myu","MotionEvent.ACTION_UP");
-	                    	textpassword2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+	                    	textpassword2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	                    	textpassword2.setTransformationMethod(PasswordTransformationMethod.getInstance());
 	                    }
 						// Returning false leaves the event unconsumed, so normal button handling
