@@ -197,6 +197,7 @@ public class AccountSettingVideoActivity extends Activity implements VIF_DEF
 					{
 						ValtaBexApplication.MyLog("e","myu","Cancel Request "+requestSeq);
 						++requestSeq;
+						isProgress = false;
 						progressDialog.dismiss();
 						bRet = true;
 					}				
@@ -243,8 +244,7 @@ public class AccountSettingVideoActivity extends Activity implements VIF_DEF
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);	        
 	        setContentView(R.layout.account_setting_video);                
-	        // Registered here and removed only in MyFinish. Any way out must go through MyFinish
-	        // to unregister it.
+	        // Registered here and removed in MyFinish, or in onDestroy for any other way out.
 	        mCameraDriver.AddMessageHandle(handlerCameraDriver);
 	        
 			isProgress = true;
@@ -270,6 +270,13 @@ public class AccountSettingVideoActivity extends Activity implements VIF_DEF
 	{
 		mCameraDriver.RemoveMessageHandle(handlerCameraDriver);
 		finish();
+	}
+	
+	protected void onDestroy()
+	{
+		if (mCameraDriver != null)
+			mCameraDriver.RemoveMessageHandle(handlerCameraDriver);
+		super.onDestroy();
 	}
 	
 	public void OnClickCancel(View v)
@@ -311,8 +318,15 @@ public class AccountSettingVideoActivity extends Activity implements VIF_DEF
 		
 		// The fields are parsed as whole numbers after trimming. The picker lists fill them with
 		// values such as "512" and "15".
-		mVideoSettings.mBitRate = Integer.parseInt(editBitrate.getText().toString().trim());
-		mVideoSettings.mFrameRate = Integer.parseInt(editFramerate.getText().toString().trim());
+		try
+		{
+			mVideoSettings.mBitRate = Integer.parseInt(editBitrate.getText().toString().trim());
+			mVideoSettings.mFrameRate = Integer.parseInt(editFramerate.getText().toString().trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return;
+		}
 		isProgress = true;
 		setUIToWait(true);
 		Thread workThread = new Thread(new Runnable() 
