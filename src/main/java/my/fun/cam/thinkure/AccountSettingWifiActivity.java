@@ -134,6 +134,13 @@ public class AccountSettingWifiActivity extends Activity implements VIF_DEF
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mCameraDriver != null)
+			mCameraDriver.RemoveMessageHandle(handlerCameraDriver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
@@ -158,7 +165,7 @@ public class AccountSettingWifiActivity extends Activity implements VIF_DEF
 
 			isOpen = 1;
 			// mCameraDriver is static and must be assigned before this activity starts; the
-			// handler is removed in MyFinish.
+			// handler is removed in MyFinish and onDestroy.
 			mCameraDriver
 					.AddMessageHandle(handlerCameraDriver);
 
@@ -470,6 +477,10 @@ if(mCameraDriver!=null)
 	
 	public void OnClickSave(View view) {
 		
+		if (cameraWifiSwitch == -1 && cameraWifiDHCP == -1) {
+			MyFinish(0);
+			return;
+		}
 		mWIFIConfigure.nDHCP = cameraWifiDHCP;
 		mWIFIConfigure.WifiSwitch = cameraWifiSwitch;
 		// Static IP, mask and gateway are sent only when DHCP is off; with DHCP on, the values
@@ -497,9 +508,8 @@ if(mCameraDriver!=null)
 					ValtaBexApplication.MyLog("e", TAG,
 							"selected ap ssid "
 							+ mWIFIConfigure.ApList[i].SSID);
-					// The entry is indexed here by its id rather than by the loop index i, so this
-					// copies the chosen entry only where the two agree.
-					CopyToFirst(mWIFIConfigure.ApList[cameraSelectedAPID]);
+					// The entry found at the loop index i is copied into slot 0.
+					CopyToFirst(mWIFIConfigure.ApList[i]);
 					break;
 				}
 			}
@@ -828,9 +838,8 @@ if(mCameraDriver!=null)
 							"mWIFIConfigure.ApList[i] "
 									+ mWIFIConfigure.ApList[i].SSID + " "
 									+ mWIFIConfigure.ApList[i].id);
-			// This compares the loop index with an AP id, so the selected entry is skipped only
-			// where its id equals its index in ApList.
-			if (i == cameraSelectedAPID)
+			// The connected entry was already added first, so its index in ApList is skipped.
+			if (i == mWIFIConfigure.ApSelectID)
 				continue;
 			apList.add(mWIFIConfigure.ApList[i]);
 		}
