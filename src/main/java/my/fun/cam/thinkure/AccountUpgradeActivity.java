@@ -198,6 +198,10 @@ public class AccountUpgradeActivity extends Activity {
                     switch (msg.what) {
 
                         case MY_MESSAGE_UPGRADE_RESULT: {
+                            if (msg.arg1 != 0) {
+                                finish();
+                                break;
+                            }
 
                             final Dialog dialogView = new Dialog(AccountUpgradeActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                             dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
