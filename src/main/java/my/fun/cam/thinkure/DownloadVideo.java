@@ -282,11 +282,13 @@ public class DownloadVideo {
 							buf.append(tmp); 
 							buf.append(System.getProperty("line.separator")); 
 						} 
-						// If no line matched, jso holds the last line read and that line is the
-						// one flagged. If the records file is empty, jso is null here.
-						jso.put("FileFlag", 0);
-						buf.append(jso.toString());
-						buf.append(System.getProperty("line.separator"));
+						// Only a matching line is flagged. If no line matched, the lines are kept
+						// as they were read.
+						if(!flag){
+							jso.put("FileFlag", 0);
+							buf.append(jso.toString());
+							buf.append(System.getProperty("line.separator"));
+						}
 						while ((tmp = tmpbr.readLine()) != null) { 
 							buf.append(tmp); 
 							buf.append(System.getProperty("line.separator")); 
