@@ -119,7 +119,7 @@ public class FullImageViewActivity extends Activity {
 		mImageView.setOnTouchListener(new OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {
 				mGestureDetector.onTouchEvent(event);
-				return true;
+				return false;
 			}	
 		});
 		
@@ -135,9 +135,9 @@ public class FullImageViewActivity extends Activity {
 		ValtaBexApplication.MyLog("e","myu","filePath " + filePath);
 		setTitle(filePath.substring(filePath.lastIndexOf("/") + 1));
 		
-		// decodeFile returns null for a missing or unreadable file, and mBmp.getWidth() would then
-		// throw.
-		mBmp = BitmapFactory.decodeFile(filePath);
+		// decodeFile returns null for a missing or unreadable file; a blank bitmap is shown
+		// instead.
+		mBmp = decodeImage(filePath);
 		
 		bmpSrcRect = new Rect(0, 0, mBmp.getWidth(), mBmp.getHeight());
 		zoomRect = new Rect(bmpSrcRect);
@@ -252,7 +252,7 @@ public class FullImageViewActivity extends Activity {
 		// The old bitmap is recycled before the next one is decoded. The view shows the new bitmap
 		// only after setImageBitmap below.
 		mBmp.recycle();
-		mBmp = BitmapFactory.decodeFile(filePath);
+		mBmp = decodeImage(filePath);
 		
 		// The zoom level and both rectangles are reset, because the new image can have different
 		// dimensions.
@@ -277,7 +277,7 @@ public class FullImageViewActivity extends Activity {
 		mTextFileInfo.setText("CameraID: "+cameraID+"\nCreate-time: "+getTime(f.lastModified()));
 		setTitle(filePath.substring(filePath.lastIndexOf("/") + 1));
 		mBmp.recycle();
-		mBmp = BitmapFactory.decodeFile(filePath);
+		mBmp = decodeImage(filePath);
 		mImageView.setImageBitmap(mBmp);		
 		mDigitalZoom = 0;
 		bmpSrcRect = new Rect(0, 0, mBmp.getWidth(), mBmp.getHeight());
@@ -323,7 +323,7 @@ public class FullImageViewActivity extends Activity {
 						mTextFileInfo.setText("CameraID: "+cameraID+"\nCreate-time: "+getTime(f.lastModified()));
 						((Activity)mContext).setTitle(filePath.substring(filePath.lastIndexOf("/") + 1));
 						mBmp.recycle();
-						mBmp = BitmapFactory.decodeFile(filePath);
+						mBmp = decodeImage(filePath);
 						mImageView.setImageBitmap(mBmp);				
 						mDigitalZoom = 0;
 						bmpSrcRect = new Rect(0, 0, mBmp.getWidth(), mBmp.getHeight());
@@ -410,6 +410,11 @@ public class FullImageViewActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	
+	private Bitmap decodeImage(String filePath) {
+		Bitmap bmp = BitmapFactory.decodeFile(filePath);
+		return bmp != null ? bmp : Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+	}
 	
 	private String getTime(long time) {
 	     java.util.Date date = new java.util.Date(time);
