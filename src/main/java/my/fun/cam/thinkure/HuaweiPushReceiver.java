@@ -43,13 +43,14 @@ public class HuaweiPushReceiver extends PushReceiver {
     private static Notification notificationLast = null;
     private static boolean isNotificationThread = false;
     private static Object mutexNotification = new Object();
+    private static Object mutexVolume = new Object();
     private static Notification notificationLast_sjkd = null;
     private static boolean isNotificationThread_sjkd = false;
     /**
      * Worker that posts the pending alarm notification in notificationLast_sjkd. It waits 2.5 s
-     * first, then does all its work while holding mutexNotification, including the long sleep
-     * before the ring volume is restored. Because of that, onPushMsg blocks in its synchronized
-     * block until the previous alarm's volume has been put back.
+     * first, then does all its work while holding mutexVolume, including the long sleep
+     * before the ring volume is restored. mutexNotification is held only while the slot and flag
+     * are cleared, so onPushMsg does not wait for the previous alarm's volume to be put back.
      */
     Runnable notifyDelay_sjkd = new Runnable() {
         public void run() {
@@ -60,7 +61,7 @@ public class HuaweiPushReceiver extends PushReceiver {
                 ValtaBexApplication.MyLogS("mlog","myu","exception8",e);
             }
             NotificationManager nm = (NotificationManager) ValtaBexApplication.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            synchronized (mutexNotification) {
+            synchronized (mutexVolume) {
                 // Raise the ring volume while the alarm notification plays, then restore it
                 AudioManager alarm = (AudioManager) ValtaBexApplication.mContext.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                 // The ring volume and ringer mode are captured before they are changed, so the
@@ -128,11 +129,13 @@ public class HuaweiPushReceiver extends PushReceiver {
 
                 // The slot is cleared and the flag reset while the lock is still held. onPushMsg
                 // sees both changes together before it can schedule the next alarm.
-                notificationLast_sjkd = null;
-                isNotificationThread_sjkd = false;
+                synchronized (mutexNotification) {
+                    notificationLast_sjkd = null;
+                    isNotificationThread_sjkd = false;
+                }
 
                 // With sound setting 0 the boosted volume is held for 60 s. Otherwise it is held
-                // for 3 s. Any alarm that arrives meanwhile waits on mutexNotification.
+                // for 3 s. Any later worker waits on mutexVolume meanwhile.
                 try {
                     if (SystemParameterUtil.getAlarmSound(ValtaBexApplication.mContext) == 0)
                         Thread.sleep(60000);
@@ -164,7 +167,7 @@ public class HuaweiPushReceiver extends PushReceiver {
      * Generation counter for call notifications. The delayed cancel task compares its captured
      * value against this field to tell whether a newer call notification has been posted since.
      */
-    int notificationCount = 0;
+    static int notificationCount = 0;
 
     /**
      * Created on the thread that constructs the receiver. The wake-lock release and call-timeout
