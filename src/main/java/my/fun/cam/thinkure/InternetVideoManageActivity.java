@@ -78,6 +78,7 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF{
 	static Activity IVMActivityFinish;
 	int nums, end_flag, length;
 	int deleteLocation;
+	List<Integer> pendingDeleteLocations = new ArrayList<Integer>();
 	private DownloadVideo mDownloadVideo;
 	private VideoListMsgHandler mVideoListMsgHandler;
 	private HandlerThread mHandlerThread;
@@ -346,6 +347,8 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF{
 				try{
 				// The row index was recorded when the delete was requested. If the list has shrunk
 				// since then, the removal is skipped and the view is only refreshed.
+				if (!pendingDeleteLocations.isEmpty())
+					deleteLocation = pendingDeleteLocations.remove(0);
 				list.remove(deleteLocation);
 				log("Orion----delete--");
 				}
@@ -375,6 +378,8 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF{
 				}
 				break;
 			case DELETE_FAILED:
+				if (!pendingDeleteLocations.isEmpty())
+					pendingDeleteLocations.remove(0);
 				String str_del_failed = getText(R.string.Delete_Failed) + "(" + ErrorCode.CodeMessage(msg.arg1) + ")";
 				Toast.makeText(mContext, str_del_failed,
 						Toast.LENGTH_SHORT).show();
@@ -459,14 +464,14 @@ public class InternetVideoManageActivity extends Activity implements VIF_DEF{
         	if(isSelectRemove == true)
         	{
         		// The loop walks from the end so that removing a row never shifts the indexes of
-        		// rows not yet visited. Each checked row sends its own delete request, but
-        		// deleteFileName and deleteLocation hold only the last one written, so requests
-        		// handled later see later values.
+        		// rows not yet visited. Each checked row sends its own delete request carrying its
+        		// file name, and its row index is queued for the matching response.
         		for(int i=list.size()-1;i>=0;i--){
         			if(isSelected.get(i).equals(true)){
         				deleteFileName = list.get(i).get("name").toString();
     					Log.i("", "Orion---deleteName-----" + deleteFileName);
-    					mVideoListMsgHandler.sendEmptyMessage(DELETE_RECORD);	
+    					pendingDeleteLocations.add(i);
+    					mVideoListMsgHandler.sendMessage(mVideoListMsgHandler.obtainMessage(DELETE_RECORD, deleteFileName));	
     					deleteLocation = i;
     					isSelected.put(deleteLocation, false);
         			}
@@ -535,9 +540,10 @@ public class DialogAdapter extends BaseAdapter
 			Log.i("pppppppppppppp","-----------" + list.size());
 		}
 		
-		// Rows built in LIST_IS_OK have no "img" key, so this lookup needs rows that carry it.
-		mDialogItemView.getImage(Integer.parseInt(list.get(position)
-				.get("img").toString()));
+		// Rows built in LIST_IS_OK have no "img" key, so the image is set only for rows that carry it.
+		if (list.get(position).get("img") != null)
+			mDialogItemView.getImage(Integer.parseInt(list.get(position)
+					.get("img").toString()));
 		String tmp;
 		// Sizes of 1 MiB or more are shown in "M" and smaller ones in "KB"; for example, 1572864
 		// bytes shows as 1.50M and 512000 bytes shows as 500.00KB.
@@ -874,7 +880,7 @@ public void createDeleteDialog()
 			case DELETE_RECORD:
 				try {
 					Log.i("Delete", "Vegadelete record");
-					String tmpfiles[] = {deleteFileName};
+					String tmpfiles[] = {msg.obj != null ? msg.obj.toString() : deleteFileName};
 					mCameraDriver.DeleteCameraRecord(tmpfiles);
 					Log.i("", "Orion---have delete----");
 					Log.i("delete", "Vegaalready send delete msg");
