@@ -532,6 +532,13 @@ public class InternetWarningActivity extends Activity implements VIF_DEF {
 		super.onPause();
     }
 	
+	@Override
+	protected void onDestroy() {
+		if (mHandlerThread != null)
+			mHandlerThread.quit();
+		super.onDestroy();
+	}
+	
 	public void log(String msg){
 		ValtaBexApplication.MyLog("i", "Warning", "Neo: "+msg);
 	}
