@@ -241,6 +241,7 @@ public class ListForMap extends Activity implements VIF_DEF {
 		// locking.
 		new Thread() {
 			public void run() {
+				boolean rowAdded = false;
 				try {
 					JSONObject holder = new JSONObject();
 					holder.put("version", "1.1.0");
@@ -302,11 +303,13 @@ public class ListForMap extends Activity implements VIF_DEF {
 						tmpArray.add(NVTid + "");
 					}
 					InternetListAdd(tmpArray);
+					rowAdded = true;
 				} catch (Exception e) {
+					ValtaBexApplication.MyLog("e", "Kael", "getLocationThroughGPS failed: " + e);
 				}
-				// If no row was added at all, the lookup falls back to the IP path for this
-				// camera.
-				if (internetList.size() == 0) {
+				// If no row was added for this camera, the lookup falls back to the IP path for
+				// this camera.
+				if (!rowAdded) {
 					Message msg = new Message();
 					msg.obj = NVT_list.get(listLocation1);
 					msg.arg1 = listLocation1;
@@ -492,6 +495,12 @@ public class ListForMap extends Activity implements VIF_DEF {
 			case MSG_CAMERA_LIST_NULL:
 			    Toast.makeText(mContext, R.string.HINT_NO_CAMERA_LINKED, Toast.LENGTH_SHORT).show();
 			    break;
+			case MSG_OFFLINE_WARNING_DISPLAY:
+				OfflineWarningList.add((Map<String, Object>) msg.obj);
+				if (mOfflineAdapter != null) {
+					mOfflineAdapter.notifyDataSetChanged();
+				}
+				break;
 			}
 		}
 	};
@@ -697,8 +706,7 @@ public class ListForMap extends Activity implements VIF_DEF {
 				WarnningMap.put("channel", mOfflineWarning.channel);
 				WarnningMap.put("echo", mOfflineWarning.echo);
 				WarnningMap.put("img", R.drawable.icon_local_alarm);
-				OfflineWarningList.add(WarnningMap);
-				mHandler.sendEmptyMessage(MSG_OFFLINE_WARNING_DISPLAY);
+				mHandler.obtainMessage(MSG_OFFLINE_WARNING_DISPLAY, WarnningMap).sendToTarget();
 				break;
 			case MSG_GET_NVTLIST:
 				mHandler.sendEmptyMessage(MSG_GET_NVTLIST);
@@ -854,9 +862,11 @@ public class ListForMap extends Activity implements VIF_DEF {
 				if (altFile.exists()) {
 					ValtaBexApplication.MyLog("e", "zqa", "tmpImagePath exist: " + tmpImagePath);
 					Drawable d = Drawable.createFromPath(tmpImagePath);
-					Bitmap b = ((BitmapDrawable) d).getBitmap();
-					Bitmap bitmapResized = Bitmap.createScaledBitmap(b, 120, 120, false);
-					buttonConnect.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmapResized));
+					if (d != null) {
+						Bitmap b = ((BitmapDrawable) d).getBitmap();
+						Bitmap bitmapResized = Bitmap.createScaledBitmap(b, 120, 120, false);
+						buttonConnect.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmapResized));
+					}
 				}
 			}
 			tmpCameraName.setText(cameraName);
@@ -888,7 +898,7 @@ public class ListForMap extends Activity implements VIF_DEF {
 			convertView.setTag(tmp.get(2));
 			buttonConnect.setTag(tmp.get(2));
 			ValtaBexApplication.MyLog("i", "", "Kael :tmp:" + tmp.get(0) + tmp.get(1) + tmp.get(2));
-			final int childIndex = childPosition;
+			final int childIndex = Integer.parseInt(tmp.get(2));
 			ValtaBexApplication.MyLog("i", "",
 					"Kael:In ChildView current:" + currentCamera + ":" + currentGroup);
 			tmpAlarmDisplay.setOnClickListener(new OnClickListener() {
@@ -1017,7 +1027,9 @@ public class ListForMap extends Activity implements VIF_DEF {
 		// non-empty result is prefixed with "thinkure_".
 		if (null == deviceId || deviceId.trim().length() == 0) {
 			WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			deviceId = wm.getConnectionInfo().getMacAddress();
+			if (deviceId != null)
+				deviceId = deviceId.replaceAll(":", "a");
 		}
 		if (null != deviceId && deviceId.trim().length() > 0) {
 			deviceId = "thinkure_" + deviceId;
@@ -1130,18 +1142,18 @@ public class ListForMap extends Activity implements VIF_DEF {
 						}
 					}
 				}
-				// 0 means registered, and the box gets unchecked here because of the swapped
-				// message names. -2 means not registered, and the box gets checked.
+				// 0 means registered, and the box gets checked (the message names are swapped).
+				// -2 means not registered, and the box gets unchecked.
 				if (alarmretCheckResult == 0) {
 					Message msg = new Message();
-					msg.what = MSG_CHECKED_SET_TRUE;
+					msg.what = MSG_CHECKED_SET_FALSE;
 					msg.obj = vButton;
 					mHandler.sendMessage(msg);
 				} else if (alarmretCheckResult == -1) {
 					mHandler.sendEmptyMessage(MSG_ALAEMRET_USERORPWD_ERROR);
 				} else if (alarmretCheckResult == -2) {
 					Message msg = new Message();
-					msg.what = MSG_CHECKED_SET_FALSE;
+					msg.what = MSG_CHECKED_SET_TRUE;
 					msg.obj = vButton;
 					mHandler.sendMessage(msg);
 				} else if (alarmretCheckResult == -3) {
