@@ -152,6 +152,7 @@ class MyCamera
 				resultMsg.arg1 = count;
 				resultMsg.obj = amount;
 				handler.sendMessage(resultMsg);
+				okGetRecordList = 0;
 	 		}
 	 		break;
 	 		default:
@@ -400,8 +401,8 @@ class MyCamera
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// Only a failed login with no driver writes okGetRecordList, so a
-						// successful query still waits the full 60 seconds.
+						// The record statistic message or a failed login with no driver writes
+						// okGetRecordList and ends the wait.
 						if( okGetRecordList != -999999 )
 						{
 							break;
