@@ -135,6 +135,16 @@ public class  MyCloseableHttpClient
 		 else
 			 if( tmpExceptionIO != null )
 			 {
+				 if( tmpRsp != null )
+				 {
+					 try
+					 {
+						 tmpRsp.close();
+					 }
+					 catch(IOException e)
+					 {
+					 }
+				 }
 				 throw  tmpExceptionIO;
 			 }
 	 
