@@ -577,10 +577,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // dropped rather than queued.
                         synchronized (mutexNotification) {
                             ValtaBexApplication.MyLogS("mlog", "myu", "notification isNotificationThread_sjkd" + isNotificationThread_sjkd);
-                            // notifyDelay_sjkd holds the same mutex through its post and its 3 s
-                            // or 60 s sleep and clears this flag inside it. New alarms arriving in
-                            // that window therefore wait for the lock, then see the flag cleared
-                            // and start the next thread.
+                            // notifyDelay_sjkd clears this flag under the same mutex once it has
+                            // posted. Its 3 s or 60 s sleep holds a separate lock, so new alarms
+                            // arriving then start the next thread, which waits for that lock.
                             if (!isNotificationThread_sjkd) {
                                 if (notificationLast_sjkd != null) {
                                     ValtaBexApplication.MyLogS("mlog", "myu", "notificationLast last exist");
@@ -926,7 +925,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationManager mNotifyMgr =
                     (NotificationManager) ValtaBexApplication.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            synchronized(mutexNotification)
+            synchronized(mutexAlarmSound)
             {
                 AudioManager audioManager = (AudioManager) ValtaBexApplication.mContext.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                 final int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
@@ -987,11 +986,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     ValtaBexApplication.MyLogS("mlog", "myu", "notify exception " + Log.getStackTraceString(ex));
                 }
                 // Free the slot so the next notification can be queued
-                notificationLast_sjkd = null;
-                isNotificationThread_sjkd = false;
+                synchronized (mutexNotification) {
+                    notificationLast_sjkd = null;
+                    isNotificationThread_sjkd = false;
+                }
 
                 // The ringer stays raised while the sound plays. Setting 0 keeps it raised for 60
-                // s and every other setting for 3 s, and the lock stays held throughout.
+                // s and every other setting for 3 s, and the ringer lock stays held throughout.
                 try {
                     if(SystemParameterUtil.getAlarmSound(ValtaBexApplication.mContext) == 0)
                     {
@@ -1022,4 +1023,5 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static Notification notificationLast_sjkd = null;
     private static boolean isNotificationThread_sjkd = false;
+    private static final Object mutexAlarmSound = new Object();
 }
