@@ -912,7 +912,9 @@ public class PushMessageService2 extends Service implements MqttSimpleCallback
 		if (deviceId == null || deviceId.trim().length() == 0)
 		{
 			WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			deviceId = wm.getConnectionInfo().getMacAddress();
+			if (deviceId != null)
+				deviceId = deviceId.replaceAll(":", "a");
 		}
 		// A non-empty id gets the "thinkure_" prefix. An empty result is returned as it is.
 		if (deviceId != null && deviceId.trim().length() > 0)
@@ -1580,7 +1582,7 @@ private void notifyUser(String alert,String title,String body,int notificationTy
 		        	notificationLast.sound = Uri.parse(MyAlarmFile);
 					notificationLast.priority = (Notification.PRIORITY_MAX); 
 					
-						grantUriPermission("com.android.systemui", notificationLast_sjkd.sound, Intent.FLAG_GRANT_READ_URI_PERMISSION);            
+						grantUriPermission("com.android.systemui", notificationLast.sound, Intent.FLAG_GRANT_READ_URI_PERMISSION);            
 						ValtaBexApplication.MyLogS("mlog","myu","grantUriPermission 4");
 		        }
 		        else if(SystemParameterUtil.getAlarmSound(getApplicationContext())==1)
@@ -1590,7 +1592,7 @@ private void notifyUser(String alert,String title,String body,int notificationTy
 					notificationLast.sound = Uri.parse(MyAlarmFile);
 					notificationLast.priority = (Notification.PRIORITY_MAX); 
 				
-					grantUriPermission("com.android.systemui", notificationLast_sjkd.sound, Intent.FLAG_GRANT_READ_URI_PERMISSION);            
+					grantUriPermission("com.android.systemui", notificationLast.sound, Intent.FLAG_GRANT_READ_URI_PERMISSION);            
 					ValtaBexApplication.MyLogS("mlog","myu","grantUriPermission 5");
 		        }
 		        else if(SystemParameterUtil.getAlarmSound(getApplicationContext())==2)
@@ -2006,10 +2008,11 @@ private void notifyUser(String alert,String title,String body,int notificationTy
             return;
 
         String msg = "";
+        PowerManager.WakeLock wl = null;
         try {
             // acquire wake lock
             PowerManager pm = (PowerManager) getSystemService(Service.POWER_SERVICE);
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MQTT");
+            wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MQTT");
             wl.acquire();
 
             msg = new String(payload);
@@ -2028,11 +2031,14 @@ private void notifyUser(String alert,String title,String body,int notificationTy
                 }
             }
 
-            wl.release();
         } catch (Exception e) {
 
             ValtaBexApplication.MyLog("mlog", "myu", "Exception001 ", e);
 
+        } finally {
+            if (wl != null && wl.isHeld()) {
+                wl.release();
+            }
         }
     } //end of publishArrived
 
@@ -4154,6 +4160,7 @@ private void notifyUser(String alert,String title,String body,int notificationTy
 											}catch( Exception e1)
 											{
 											}
+											wl.release();
 											throw e;
 										}
 										try{
