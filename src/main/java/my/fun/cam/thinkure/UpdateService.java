@@ -98,6 +98,8 @@ public class UpdateService extends Service
 						
 					break;
 				case DOWN_ERROR:
+					alertDialogDownloading.dismiss();
+					stopSelf();
 					break;
 				case DOWN_UPDATE:
 					alertDialogDownloading.setMessage(getText(R.string.msg_no_exit_while_download)+ " "+ msg.arg1 + '%');
@@ -214,6 +216,7 @@ public class UpdateService extends Service
 	    	PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE); 
 			PowerManager.WakeLock  wl= pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MQTT"); 
 			wl.acquire();
+			try {
 	
 			while ((readsize = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, readsize);
@@ -243,7 +246,9 @@ public class UpdateService extends Service
 					  }
 					}
 			}
-			wl.release();
+			} finally {
+				wl.release();
+			}
 				
 			if (mHttpURLConnection != null) {
 				mHttpURLConnection.disconnect();
