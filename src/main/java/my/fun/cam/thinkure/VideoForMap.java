@@ -166,14 +166,27 @@ public class VideoForMap extends Activity implements VIF_DEF, SurfaceHolder.Call
 
 		Thread workThread = new Thread(new Runnable() {
 			public void run() {
+				final CameraDriver driver;
 				try {
-					mCameraDriver = new CameraDriver();
+					driver = new CameraDriver();
 				} catch (Exception e) {
 					e.printStackTrace();
 					return;
 				}
-				mCameraDriver.AddMessageHandle(mEventHandler);
-				ConnectCamera(mCameraDriver);
+				synchronized (VideoForMap.this) {
+					if (isFinishing())
+						return;
+					mCameraDriver = driver;
+				}
+				driver.AddMessageHandle(mEventHandler);
+				ConnectCamera(driver);
+				synchronized (VideoForMap.this) {
+					if (mCameraDriver != driver) {
+						driver.RemoveMessageHandle(mEventHandler);
+						driver.DisConnect();
+						return;
+					}
+				}
 				mEventHandler.sendEmptyMessage(MY_MESSAGE_CHECKING_VIDEO);
 			}
 		});
@@ -354,7 +367,7 @@ public class VideoForMap extends Activity implements VIF_DEF, SurfaceHolder.Call
 	 * Ends the camera session: talk and the camera's recording stop, the player stops and the
 	 * handler is detached before the disconnect, so the dropped session posts nothing more here.
 	 */
-	void StopConnect() {
+	synchronized void StopConnect() {
 		if (mAudioWrapper != null && isTalk) {
 			mAudioWrapper.StopAudioCaptureLive();
 		}
