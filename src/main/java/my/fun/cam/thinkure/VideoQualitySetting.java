@@ -191,6 +191,13 @@ public class VideoQualitySetting extends Activity{
 	}
 	private void init(){
 	}
+	private static int parseIntOr(String text, int fallback){
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
 	public String SeekBarToBitrate(int seekbarpos){
 		String result="";
 		switch(seekbarpos){
@@ -254,8 +261,8 @@ public class VideoQualitySetting extends Activity{
 		{
 			Intent tmpIntent=new Intent();
 			ValtaBexApplication.MyLog("i", "", "Draco-----bitrate---framerate--"); 	
-			mVideoSettings.mBitRate=Integer.parseInt(bitedit.getText().toString().trim());
-			mVideoSettings.mFrameRate=Integer.parseInt(frameedit.getText().toString().trim());
+			mVideoSettings.mBitRate=parseIntOr(bitedit.getText().toString().trim(), mVideoSettings.mBitRate);
+			mVideoSettings.mFrameRate=parseIntOr(frameedit.getText().toString().trim(), mVideoSettings.mFrameRate);
 			if ( bundle.getInt("mBitRate")==mVideoSettings.mBitRate
 				 && bundle.getInt("mFrameRate")==mVideoSettings.mFrameRate 
 				 && bundle.getInt("mResHeight")==mVideoSettings.mResHeight
