@@ -174,10 +174,10 @@ public class VideoSettingQuality extends PreferenceActivity{
     } else { 
       AD_P720.setChecked(true);
     }
-    bitedit.setText(""+mVideoSettings.mBitRate);
-    frameedit.setText(""+mVideoSettings.mFrameRate);
-    bitseekbar.setProgress(BitrateToSeekBar(mVideoSettings.mBitRate));
-    frameseekbar.setProgress(FramerateToSeekBar(mVideoSettings.mFrameRate));
+    bitedit.setText(""+settingbite);
+    frameedit.setText(""+settingframe);
+    bitseekbar.setProgress(BitrateToSeekBar(settingbite));
+    frameseekbar.setProgress(FramerateToSeekBar(settingframe));
     
     // The three resolution buttons are made exclusive by hand. Checking one clears the others and
     // loads that resolution's preset text and seek positions.
@@ -321,9 +321,9 @@ public class VideoSettingQuality extends PreferenceActivity{
           mVideoSettings.mResWidth = 1280;
           VGA.setSummary("720P");
         }
-        // parseInt throws NumberFormatException for empty or non-numeric text.
-        int bitrate=Integer.parseInt(bitedit.getText().toString().trim());
-        int framerate=Integer.parseInt(frameedit.getText().toString().trim());
+        // Empty or non-numeric text reads as -1, which fails the range checks below.
+        int bitrate=parseRate(bitedit);
+        int framerate=parseRate(frameedit);
         // Accepted ranges are a bit rate of 30 to 2048 and a frame rate of 5 to 30. On a failure a
         // toast is shown and the dialog stays open with the pending values unchanged.
         if(bitrate<30 || bitrate>2048){
@@ -351,6 +351,13 @@ public class VideoSettingQuality extends PreferenceActivity{
     });
   }
   private void init() {
+  }
+  private int parseRate(EditText edit) {
+    try {
+      return Integer.parseInt(edit.getText().toString().trim());
+    } catch (NumberFormatException e) {
+      return -1;
+    }
   }
   /**
    * Back commits the pending values and ends the activity. Key repeats are ignored so one press is
