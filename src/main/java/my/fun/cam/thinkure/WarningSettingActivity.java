@@ -258,7 +258,9 @@ public class WarningSettingActivity extends PreferenceActivity{
 	    	WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	        deviceId = wm.getConnectionInfo().getMacAddress();
 	        // Replacing ':' keeps the ID made only of letters and digits.
-	        deviceId = deviceId.replaceAll(":", "a");
+	        if (deviceId != null) {
+	        	deviceId = deviceId.replaceAll(":", "a");
+	        }
       	}
         if (deviceId != null && deviceId .trim().length()>0){
         	deviceId = "thinkure_" + deviceId;
