@@ -68,6 +68,8 @@ public class WeZoomClient extends Activity
 			}
 			
 			mHandlerThread = new HandlerThread("Message Handler Thread");
+			// The handler thread is started before its looper is taken.
+			mHandlerThread.start();
 			Looper looper = mHandlerThread.getLooper();
 			if (looper != null)
 				m_EventHandler = new CameraMsgHandler(looper);
@@ -76,9 +78,8 @@ public class WeZoomClient extends Activity
 			
 			mCameraDriver.SetMessageHandler(m_EventHandler);
 							
-			// The handler thread is started after SetMessageHandler.
-			mHandlerThread.start();
-			mMediaData.start();
+			if (mMediaData != null)
+				mMediaData.start();
 			
 			// Initialize Application's specific context
 			AppContext.ValtaBexStartUp();
