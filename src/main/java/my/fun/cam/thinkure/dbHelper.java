@@ -879,6 +879,7 @@ public class dbHelper extends SQLiteOpenHelper
     //取得低電壓感測器紀錄
     public void getSensorLowVoltageNew(SQLiteDatabase db, ArrayList<String> devList, ArrayList<Long> sensorList)
     {
+    	devList.clear();
     	sensorList.clear();
     	String sql = "select * from " + ACCOUNT_CAMERA_SENSOR_LOWV_TABLE_NAME_NEW;
     	Cursor tmpCursor = db.rawQuery(sql, null);
@@ -927,6 +928,7 @@ public class dbHelper extends SQLiteOpenHelper
     public void getCameraUpgrading(SQLiteDatabase db, ArrayList<String> cameraList, ArrayList<Integer> timeList)
     {
     	cameraList.clear();
+    	timeList.clear();
     	String sql = "select * from " + ACCOUNT_CAMERA_UPGRADING_TABLE_NAME_2;
     	Cursor tmpCursor = db.rawQuery(sql, null);
     	
@@ -1115,6 +1117,7 @@ public class dbHelper extends SQLiteOpenHelper
     {
     	groupIDList.clear();
     	groupNameList.clear();
+    	groupFlagList.clear();
     	String sql = "select * from " + ACCOUNT_GROUP_NAME_LIST_TABLE_NAME;
     	Cursor tmpCursor = db.rawQuery(sql, null);
     	
