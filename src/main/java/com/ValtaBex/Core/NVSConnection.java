@@ -160,6 +160,7 @@ public class NVSConnection
 			e.mNvsIP = null;
 			e.DisConnectAllNvt();			
 		}
+    	synchronized (e.mMsgHandlerList) {
     	Iterator<Handler> iter = e.mMsgHandlerList.iterator();  
         while (iter.hasNext()) 
         {  
@@ -170,6 +171,7 @@ public class NVSConnection
                element.sendMessage(m);
            }
         }  
+    	}
 	}
  	private static void callbackFromNative(Object ref,
 			int what, int arg1, int arg2, Object obj)
