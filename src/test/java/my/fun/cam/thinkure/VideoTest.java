@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.ValtaBex.Core.AdminPassConfigure;
+import com.ValtaBex.Core.StreamPlayer;
 
 import stubserver.CameraSide;
 
@@ -46,6 +47,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Set;
 
 /**
  * Live video with PTZ, snapshots, recording and talk; the snapshot gallery; the camera's
@@ -511,6 +513,17 @@ public class VideoTest {
 		record.performClick();
 		assertFalse(record.isSelected());
 		assertFalse(video.isRecord);
+	}
+
+	/** Back stops the player's threads, the decoded audio's too: none polls on for a closed view. */
+	@Test
+	public void backStopsThePlayersThreads() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		openLive(0);
+		TestSupport.waitFor("the first video frame", () -> video.mStreamPlay.isfirstvideo);
+		video.OnClickBack(null);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			assertFalse(t.toString(), t.getClass().getEnclosingClass() == StreamPlayer.class && !before.contains(t));
 	}
 
 	@Test
