@@ -342,9 +342,10 @@ public class AlarmPushTest {
 					return true;
 			return false;
 		});
-		String received = context().getString(R.string.camera_alarm_received);
+		String received = context().getString(R.string.PIRMotionSensor) + " Check Camera " + garage;
 		waitTicking("its notification", () -> shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING) != null
-				&& received.equals(String.valueOf(shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING).tickerText)));
+				&& String.valueOf(shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING).tickerText).endsWith(received)
+				&& shadowOf(notifications()).getNotification(MQTTService.MQTT_NOTIFICATION_ONGOING).contentIntent != null);
 
 		// TCP push (1902): the service that the login started
 		ServiceController<PushMessageService2> started = startTcpPush();
