@@ -401,6 +401,47 @@ public class AccessoryTest {
 	}
 
 	@Test
+	public void anAddedLinkageRuleKeepsTheRulesAlreadySet() throws Exception {
+		addSensor(2000, 2, "ST11", "Front door");
+		addSensor(2010, 5, "ST51", "Lamp");
+		String fan = "{\"s\":2011,\"i\":2000,\"o\":0,\"d\":0}";
+		assertEquals(0, cam.RequestSetSensorAction(camera, 2011, "{\"socket_trigger\":[" + fan + "]}"));
+		AccountAccessoryActionActivity action = openFromList(AccountAccessoryActionActivity.class, 1);
+		action.OnClickAddEvent(null); // at once, before the rules were fetched
+		android.app.Dialog rule = TestSupport.dialog();
+		rule.findViewById(R.id.Button01).performClick();
+		pick(0);
+		rule.findViewById(R.id.Button02).performClick();
+		pick(1);
+		rule.findViewById(R.id.Button03).performClick();
+		pick(0);
+		rule.findViewById(R.id.button2).performClick();
+		ListView rules = (ListView) action.findViewById(R.id.listView1);
+		TestSupport.waitFor("the rule's row", () -> rules.getChildCount() == 1);
+		ArrayList<com.ralnoria.cam_ctrl.SensorAction> actions = new ArrayList<>();
+		assertEquals(0, cam.RequestGetSensorAction(camera, 0, actions));
+		assertTrue(actions.get(0).getAction(), actions.get(0).getAction().contains(fan));
+	}
+
+	@Test
+	public void aTypedSensorIdTooShortIsRefused() throws Exception {
+		AccountNewMainActivity.isDisableUnsupportedFunction = 1;
+		try {
+			AccountAccessoryAddActivity add = Robolectric.buildActivity(AccountAccessoryAddActivity.class,
+					intent(AccountAccessoryAddActivity.class)).setup().get();
+			setText(add, R.id.autoCompleteTextView2, "12345678");
+			add.OnClickSensorModelList(null);
+			pick(3);
+			setText(add, R.id.autoCompleteTextView1, "Garage door");
+			add.OnClickAdd(null);
+			assertEquals(add.getString(R.string.my_error_deivce_id), message());
+			assertEquals(0, sensors().size());
+		} finally {
+			AccountNewMainActivity.isDisableUnsupportedFunction = 0;
+		}
+	}
+
+	@Test
 	public void nbSensorScreensRefuseAMissingImeiAndModel() throws Exception {
 		AccountAddNBSensor imei = Robolectric.buildActivity(AccountAddNBSensor.class,
 				intent(AccountAddNBSensor.class).putExtra("selectedVirtualGW", camera)).setup().get();
