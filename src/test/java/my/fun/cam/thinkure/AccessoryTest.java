@@ -401,6 +401,20 @@ public class AccessoryTest {
 	}
 
 	@Test
+	public void disablingASensorOnEmergencyKeepsItDisabled() throws Exception {
+		addSensor(1012, 2, "ST11", "Front door");
+		RFModuleInfo m = module();
+		m.setEnable(2);
+		assertEquals(0, cam.RequestAddRFModule(camera, m));
+		AccountAccessorySettingActivity set = openFromList(AccountAccessorySettingActivity.class);
+		TestSupport.waitFor("the settings", () -> set.checkEmergency.isChecked());
+		set.OnClickAlwaysDisable(null);
+		TestSupport.waitFor("the disable", () -> !set.checkEmergency.isChecked());
+		TestSupport.waitWhileBusy();
+		assertEquals(3, module().getEnable());
+	}
+
+	@Test
 	public void anAddedLinkageRuleKeepsTheRulesAlreadySet() throws Exception {
 		addSensor(2000, 2, "ST11", "Front door");
 		addSensor(2010, 5, "ST51", "Lamp");
