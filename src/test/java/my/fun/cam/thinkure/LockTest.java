@@ -248,6 +248,11 @@ public class LockTest {
 			assertTrue(bad, TestSupport.dialogTexts().startsWith(s(R.string.my_lock_password_wrong)));
 			TestSupport.dialog().findViewById(R.id.button1).performClick();
 		}
+		((EditText) add.findViewById(R.id.editText15)).setText("246810");
+		((EditText) add.findViewById(R.id.editText14)).setText("246801"); // a mistyped confirmation
+		TestSupport.click(root(add), "Confirm");
+		assertTrue(TestSupport.dialogTexts().startsWith(s(R.string.my_lock_password_wrong)));
+		TestSupport.dialog().findViewById(R.id.button1).performClick();
 		assertNull(LockSide.key(TestSupport.server(), device, LOCK, 1, 1));
 
 		addUser(list, 1, "246810"); // admin
