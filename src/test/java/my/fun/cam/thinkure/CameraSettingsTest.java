@@ -333,6 +333,9 @@ public class CameraSettingsTest {
 		Intent open = shadowOf(menu).getNextStartedActivity();
 		AccountSettingVideoActivity video = start(AccountSettingVideoActivity.class, open);
 		TestSupport.waitFor("the camera's settings", () -> text(video, R.id.editText1).length() > 0);
+		((EditText) video.findViewById(R.id.editText1)).setText(""); // a cleared bitrate is not saved
+		TestSupport.click(root(video), "Save");
+		assertFalse(video.isFinishing());
 		video.findViewById(R.id.CheckBox03).performClick();
 		video.findViewById(R.id.ImageButton01).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
