@@ -190,7 +190,9 @@ public class ValtaBexApplication extends Application {
 		}
 		if (deviceId == null || deviceId.trim().length() == 0) {
 			WifiManager wm = (WifiManager) _context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+			deviceId = wm.getConnectionInfo().getMacAddress();
+			if (deviceId != null)
+				deviceId = deviceId.replaceAll(":", "a");
 		}
 		if (deviceId != null && deviceId.trim().length() > 0) {
 			deviceId = "thinkure_" + deviceId;
