@@ -807,7 +807,9 @@ public class AccountSettingActivity extends Activity {
 		ValtaBexApplication.MyLog("i", "", "Nemo-----deviceId-----" + deviceId);
         if (deviceId == null || deviceId.trim().length() == 0) {
 	        WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE); 
-	        deviceId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "a");
+	        deviceId = wm.getConnectionInfo().getMacAddress();
+	        if (deviceId != null)
+	        	deviceId = deviceId.replaceAll(":", "a");
         }
         
         if( deviceId != null && deviceId.trim().length() > 0 ) {
