@@ -16,7 +16,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -439,7 +442,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void deletingASnapshotRemovesItsFile() throws Exception {
+	public void aTapShowsTheZoomControlsAndDeletingASnapshotRemovesItsFile() throws Exception {
 		File dir = new File(snapDir(), camera);
 		dir.mkdirs();
 		File f = new File(dir, "shot.jpg");
@@ -451,6 +454,13 @@ public class VideoTest {
 		intent.putExtra("cameraID", camera);
 		intent.putStringArrayListExtra("files", new ArrayList<String>(Collections.singletonList(f.getPath())));
 		FullImageViewActivity full = Robolectric.buildActivity(FullImageViewActivity.class, intent).setup().get();
+		// a tap on the picture shows the zoom controls
+		View image = full.findViewById(R.id.fullImage);
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, full.findViewById(R.id.zoomControls).getVisibility());
 
 		full.findViewById(R.id.button1).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -500,6 +510,24 @@ public class VideoTest {
 		// the recording's stream: H.264 from its first byte
 		byte[] start = {0, 0, 0, 1};
 		assertEquals(new String(start), new String(Files.readAllBytes(file.toPath()), 0, 4));
+	}
+
+	@Test
+	public void bulkDeleteRemovesTheCheckedRecordings() throws Exception {
+		openLive(0);
+		record(120);
+		record(60);
+		InternetVideoManageActivity downloads = openDownloads();
+		ListView rows = (ListView) downloads.findViewById(R.id.listView);
+		TestSupport.waitFor("the recordings", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		shadowOf(downloads).clickMenuItem(Menu.FIRST); // Bulk delete
+		for (int i = 0; i < 2; i++)
+			((CheckBox) rows.getAdapter().getView(i, null, rows).findViewById(1)).setChecked(true);
+		shadowOf(downloads).clickMenuItem(Menu.FIRST + 1); // Delete
+		TestSupport.waitFor("both rows gone", () -> downloads.list.isEmpty());
+		InternetVideoManageActivity again = openDownloads();
+		TextView none = (TextView) again.findViewById(R.id.have_no_vedio);
+		TestSupport.waitFor("no recordings left", () -> none.getText().toString().equals(again.getString(R.string.camera_no_video)));
 	}
 
 	@Test
