@@ -31,7 +31,7 @@ import stubserver.CameraSide;
 import stubserver.SensorSide;
 import stubserver.StubServer;
 
-/** Accessories and sensors (issue 12): list, pair, NB-IoT add, settings, linkage, delete. */
+/** Accessories and sensors: list, pair, NB-IoT add, settings, linkage, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryTest {
 	private static int cameras;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** Account jobs (issue 8) against the stand-in server, and the launcher (issue 2). */
+/** Account jobs against the stand-in server, and the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
-/** Alarms, notifications and push (issues 15, 25). */
+/** Alarms, notifications and push. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPushTest {
 	private static int devices;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.CameraSide;
 import stubserver.StubServer;
 
-/** Camera info and settings, sharing, gateway (issue 10), from the main screen, against the stand-in server. */
+/** Camera info and settings, sharing, gateway, from the main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 	private static int cameras;

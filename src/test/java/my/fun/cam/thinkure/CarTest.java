@@ -48,7 +48,7 @@ import stubserver.CameraSide;
 import stubserver.CarSide;
 import stubserver.StubServer;
 
-/** Car tracker, GPS and maps (issue 14): car home, track, trips, edit, SOS, GPS alarms, a camera's place. */
+/** Car tracker, GPS and maps: car home, track, trips, edit, SOS, GPS alarms, a camera's place. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
 	private static int devices;

@@ -43,7 +43,7 @@ import stubserver.CloudSide;
 import stubserver.StubServer;
 
 /**
- * Cloud storage (issue 16): the cloud-disk types and opening one (its payment page), a camera's cloud
+ * Cloud storage: the cloud-disk types and opening one (its payment page), a camera's cloud
  * videos and snapshots with the quota, downloading, playing and deleting one, and the access token that
  * the cloud refuses. The cloud disk is the stand-in server's (the Baidu PCS stand-in reaches it); a plan
  * is only ever set paid by a test's own call (CloudSide), and the tests use Baidu plans, so nothing

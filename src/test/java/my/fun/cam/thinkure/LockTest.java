@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.LockSide;
 import stubserver.StubServer;
 
-/** Smart locks (issues 13, 20): detail and work modes, clock, users, one-time password, records, from the main screen after the login. */
+/** Smart locks: detail and work modes, clock, users, one-time password, records, from the main screen after the login. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 	/** The lock's module ID, shown on the detail screen as eight hex digits. */

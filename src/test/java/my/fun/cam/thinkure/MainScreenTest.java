@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.SensorSide;
 import stubserver.StubServer;
 
-/** Main screen and devices (issue 9): device list, arm/disarm, add a camera, LAN search, delete. */
+/** Main screen and devices: device list, arm/disarm, add a camera, LAN search, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private String account, password = TestSupport.PASSWORD;

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubserver.StubServer;
 
-/** System settings, preference screens, setup wizard, help, send log and update check (issue 17). */
+/** System settings, preference screens, setup wizard, help, send log and update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private StubServer server;
