@@ -187,9 +187,8 @@ public class AccountCarHistoryDetail extends FragmentActivity implements
 
 		mMapView = (MapView) findViewById(R.id.bmapView); // 地图
 
-		// 8 is View.GONE and 0 is View.VISIBLE; only the map chosen by the map option stays
-		// visible.
-		mMapView.setVisibility(8);
+		// Only the map chosen by the map option stays visible.
+		mMapView.setVisibility(View.GONE);
 
 		String mapOption = SystemParameterUtil
 				.getMapOption(getApplicationContext());
@@ -197,10 +196,10 @@ public class AccountCarHistoryDetail extends FragmentActivity implements
 		// Map option "1" selects Baidu; every other value, including an empty one, selects Google.
 		if (mapOption.equals("1")) {
 			isBaiduMap = 1;
-			mMapView.setVisibility(0);
-			mapFragment.getView().setVisibility(8);
+			mMapView.setVisibility(View.VISIBLE);
+			mapFragment.getView().setVisibility(View.GONE);
 		} else {
-			mapFragment.getView().setVisibility(0);
+			mapFragment.getView().setVisibility(View.VISIBLE);
 		}
 
 		if (isBaiduMap != 1) {

@@ -165,9 +165,9 @@ public class AccountDoorBellNotificationList extends Activity{
 	        TextView textMiddle = (TextView)convertView.findViewById(R.id.textView4);
 	        TextView textBottom = (TextView)convertView.findViewById(R.id.textView5);
 	        
-	        // 4 is View.INVISIBLE. The icons keep their space in the layout.
-	        image1.setVisibility(4);
-	        image2.setVisibility(4);
+	        // The icons keep their space in the layout.
+	        image1.setVisibility(View.INVISIBLE);
+	        image2.setVisibility(View.INVISIBLE);
 	        
 	        textTop.setText("");
 	        textMiddle.setText("");

@@ -1,6 +1,7 @@
 package my.fun.cam.thinkure;
 
 import android.app.Dialog;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -25,8 +26,8 @@ class AccountLoginActivity$5$1$2 implements Runnable {
         AccountLoginActivity.isProgress = false;
         this.this$2.this$1.this$0.setUIToWait(false);
         Dialog dialogView = new Dialog(this.this$2.this$1.this$0, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        dialogView.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogView.setContentView(R.layout.account_dialog);
         // Not cancelable, so the button is the only way to close the dialog.
         dialogView.setCancelable(false);

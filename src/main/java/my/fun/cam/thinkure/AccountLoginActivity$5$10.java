@@ -2,6 +2,7 @@ package my.fun.cam.thinkure;
 
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,7 +26,7 @@ class AccountLoginActivity$5$10 implements View.OnClickListener {
         // The default typeface replaces the monospace font that password fields can use.
         textpassword.setTypeface(Typeface.DEFAULT);
         // show the password as visible plain text
-        textpassword.setInputType(144);
+        textpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         textpassword.setTransformationMethod(null);
     }
 }

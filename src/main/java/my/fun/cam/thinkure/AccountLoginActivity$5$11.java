@@ -23,7 +23,7 @@ class AccountLoginActivity$5$11 implements View.OnClickListener {
         ValtaBexApplication.MyLog("e", "myu", "handleMessage msg.arg2 == requestSeqLogin2 2" + AccountLoginActivity.requestSeq + " " + AccountLoginActivity.requestSeqLogin2);
         if (AccountLoginActivity.requestSeq == AccountLoginActivity.requestSeqLogin2) {
             ValtaBexApplication.MyLog("e", "myu", "handleMessage msg.arg2 == requestSeqLogin2 3");
-            ((LinearLayout) this.this$1.this$0.findViewById(R.id.layoutRequestCode)).setVisibility(0);
+            ((LinearLayout) this.this$1.this$0.findViewById(R.id.layoutRequestCode)).setVisibility(View.VISIBLE);
             this.this$1.this$0.StartRequestCode();
         }
         this.val$dialogView.dismiss();

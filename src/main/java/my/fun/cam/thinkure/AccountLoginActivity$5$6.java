@@ -24,7 +24,7 @@ class AccountLoginActivity$5$6 implements View.OnClickListener {
         // Tagged with the current request sequence so the handler can ignore replies from older
         // requests.
         msgT.arg2 = AccountLoginActivity.requestSeq;
-        msgT.what = 1001;
+        msgT.what = AccountLoginActivity.MY_MESSAGE_LOGIN_RESULT;
         msgT.arg1 = 0;
         msgT.obj = Integer.valueOf(0);
         this.this$1.this$0.handler.sendMessage(msgT);

@@ -22,7 +22,7 @@ class AccountLoginActivity$5$7$1 implements Runnable {
         Message msgT = new Message();
         // Carries the current sequence so a superseded login is ignored by the handler.
         msgT.arg2 = AccountLoginActivity.requestSeq;
-        msgT.what = 1001;
+        msgT.what = AccountLoginActivity.MY_MESSAGE_LOGIN_RESULT;
         msgT.arg1 = 0;
         msgT.obj = Integer.valueOf(0);
         this.this$2.this$1.this$0.handler.sendMessage(msgT);

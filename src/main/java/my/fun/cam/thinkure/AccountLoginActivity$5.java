@@ -3,6 +3,7 @@ package my.fun.cam.thinkure;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ class AccountLoginActivity$5 extends Handler {
 
     private Dialog dialog(int layout, int text) {
         Dialog dialogView = new Dialog(this.this$0, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        dialogView.requestWindowFeature(1);
+        dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogView.setContentView(layout);
         dialogView.setCancelable(false);
         if (text != 0)

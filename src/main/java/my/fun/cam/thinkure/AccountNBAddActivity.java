@@ -242,7 +242,7 @@ public class AccountNBAddActivity extends Activity {
 						    final int myArg1 = msg.arg1;
 						    ValtaBexApplication.MyLog("mlog","myu","AddCameraResult myArg1 " + myArg1); 
 						    final Dialog dialogView = new Dialog(AccountNBAddActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-						    dialogView.requestWindowFeature(1);
+						    dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						    dialogView.setContentView(R.layout.account_dialog);
 						    dialogView.setCancelable(false);
 						    
@@ -293,7 +293,7 @@ public class AccountNBAddActivity extends Activity {
 						else
 					    {
 							final Dialog dialogView = new Dialog(AccountNBAddActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-							 dialogView.requestWindowFeature(1);
+							 dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							 dialogView.setContentView(R.layout.account_dialog);
 							 dialogView.setCancelable(false);
 							 
@@ -380,7 +380,7 @@ public class AccountNBAddActivity extends Activity {
 		if(isCameraPasswordCorrect == 0)
 		{
 			final Dialog dialogView = new Dialog(AccountNBAddActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-			dialogView.requestWindowFeature(1);
+			dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialogView.setContentView(R.layout.account_dialog);
 			dialogView.setCancelable(false);
 			
@@ -398,7 +398,7 @@ public class AccountNBAddActivity extends Activity {
 		else if(cameraID.length() == 0)
 		{
 			final Dialog dialogView = new Dialog(AccountNBAddActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-			dialogView.requestWindowFeature(1);
+			dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialogView.setContentView(R.layout.account_dialog);
 			dialogView.setCancelable(false);
 			
@@ -420,7 +420,7 @@ public class AccountNBAddActivity extends Activity {
 				if (cameraName.length() == 0)
 				{
 					final Dialog dialogView = new Dialog(AccountNBAddActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-					dialogView.requestWindowFeature(1);
+					dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialogView.setContentView(R.layout.account_dialog);
 					dialogView.setCancelable(false);
 					
@@ -438,7 +438,7 @@ public class AccountNBAddActivity extends Activity {
 				else if (password.length() == 0)
 				{
 					final Dialog dialogView = new Dialog(AccountNBAddActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-					dialogView.requestWindowFeature(1);
+					dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialogView.setContentView(R.layout.account_dialog);
 					dialogView.setCancelable(false);
 					
@@ -500,7 +500,7 @@ public class AccountNBAddActivity extends Activity {
 			else
 			{
 				final Dialog dialogView = new Dialog(AccountNBAddActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-				dialogView.requestWindowFeature(1);
+				dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogView.setContentView(R.layout.account_dialog);
 				dialogView.setCancelable(false);
 				
@@ -519,7 +519,7 @@ public class AccountNBAddActivity extends Activity {
 		else
 		{
 			final Dialog dialogView = new Dialog(AccountNBAddActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-			dialogView.requestWindowFeature(1);
+			dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialogView.setContentView(R.layout.account_dialog);
 			dialogView.setCancelable(false);
 			
