@@ -549,7 +549,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 		SystemParameterUtil.SetBadgeCount(getApplicationContext(), 0);
 		ValtaBexApplication.MyLog("mlog", "myu", "NotificationActivity Badge addCount " + addCount );
 
-		myHandler.sendEmptyMessageDelayed(43564, 1000);
+		myHandler.sendEmptyMessageDelayed(MY_CLEAR_NOTIFICATION, 1000);
 
         LinearLayout layoutGroup = (LinearLayout)this.findViewById(R.id.layoutGroup);
         if(ValtaBexApplication.enablePushService==0)
@@ -793,7 +793,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
         RefreshList(0);
         // Schedules the periodic refresh message handled by myHandler, first run after five
         // seconds.
-        myHandler.sendEmptyMessageDelayed(10001, 5000);
+        myHandler.sendEmptyMessageDelayed(MY_REFRESH_LIST, 5000);
 
 		String lastAlarmType = SystemParameterUtil.getLastAlarmType(getApplicationContext());
 		SystemParameterUtil.setLastAlarmType(getApplicationContext(), "");
@@ -1100,7 +1100,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 			}
 			
 			
-	    	msg.what=9987656;
+	    	msg.what=MY_MESSAGE_GET_NOTIFICATION_LIST_ALARM;
 			msg.arg1 = retValue;
 			msg.obj = listTmp;
 			myHandler.sendMessage(msg);
@@ -1198,7 +1198,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 					}
 			}
 
-			msg.what=9987346;
+			msg.what=MY_MESSAGE_GET_NOTIFICATION_LIST_WARNING;
 			msg.arg1 = retValue;
 			msg.obj = listTmp;
 			myHandler.sendMessage(msg);
@@ -1299,7 +1299,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 					}
 			}
 
-			msg.what=99876;
+			msg.what=MY_MESSAGE_GET_NOTIFICATION_LIST;
 			msg.arg1 = retValue;
 			msg.obj = listTmp;
 			myHandler.sendMessage(msg);
@@ -1403,7 +1403,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 									}
 
 									//結果
-									msg.what = 99877;
+									msg.what = MY_MESSAGE_GET_NOTIFICATION_LIST_ADD;
 									// arg1 holds the final server or login code, and obj holds
 									// whatever entries were collected, possibly none.
 									msg.arg1 = retValue;
@@ -1489,7 +1489,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 									}
 
 									//結果
-									msg.what = 9983423;
+									msg.what = MY_MESSAGE_GET_NOTIFICATION_LIST_ADD_WARNING;
 									msg.arg1 = retValue;
 									msg.obj = listTmp;
 									myHandler.sendMessage(msg);		
@@ -1815,7 +1815,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 									}//for (int i = 0; i < listTmp.size(); i++)
 									
 									//結果
-									msg.what = 9987723;	
+									msg.what = MY_MESSAGE_GET_NOTIFICATION_LIST_ADD_ALARM;	
 									msg.arg1 = retValue;
 									msg.obj = listTmp;
 									myHandler.sendMessage(msg);		
@@ -2906,7 +2906,7 @@ public class NotificationActivity extends Activity implements AbsListView.OnScro
 										if(retValue == 0){
 											SQLHelper.DeleteAlarmRecord(db, tmpRecord.messageID);
 										}
-					                	msg.what = 2957036;
+					                	msg.what = MY_MESSAGE_DEL_ALARM;
 					                	msg.arg1 = retValue;
 					                	myHandler.sendMessage(msg); 
 					                }

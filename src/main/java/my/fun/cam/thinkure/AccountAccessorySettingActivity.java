@@ -1673,7 +1673,7 @@ public class AccountAccessorySettingActivity extends Activity {
 																// an error code. The handler receives that code in
 																// arg1 under 54541.
 																armDelay = 0;
-																msg.what = 54541;
+																msg.what = MY_MESSAGE_SET_DELAY;
 																msg.arg1 = retValue;	
 																handler.sendMessage(msg);     
 															}								
@@ -1731,14 +1731,14 @@ public class AccountAccessorySettingActivity extends Activity {
 								alarmGlobalConfig.setAlarmDelay(30);
 								retValue.setResult(0);
 							}									
-							msg.what = 54322;
+							msg.what = MY_MESSAGE_GET_CONFIG;
 							msg.arg1 = retValue.getResult();
 						}
 						// When unsupported functions are disabled, the configure query is skipped,
 						// and the handler still receives 54322 with a result of 0.
 						if(AccountNewMainActivity.isDisableUnsupportedFunction == 1)
 						{
-							msg.what = 54322;
+							msg.what = MY_MESSAGE_GET_CONFIG;
 							msg.arg1 = 0;
 						}
 						// The handler always gets exactly one message from this thread. If neither
@@ -1899,7 +1899,7 @@ public class AccountAccessorySettingActivity extends Activity {
     						
     						// Each action uses its own "what" code (delete 54321, rename 54326,
     						// email 54324), which is how the handler tells the replies apart.
-    						msg.what = 54321;
+    						msg.what = MY_MESSAGE_DEL_MODULE;
     						msg.arg1 = retValue;
     						handler.sendMessage(msg);
     					}
@@ -1997,7 +1997,7 @@ public class AccountAccessorySettingActivity extends Activity {
 							}
 						}
 						
-						msg.what = 54326;
+						msg.what = MY_MESSAGE_SET_NAME;
 						msg.arg1 = retValue;
 						handler.sendMessage(msg);
 					}
@@ -2125,7 +2125,7 @@ public class AccountAccessorySettingActivity extends Activity {
 									}
 								}
 								
-								msg.what = 54324;
+								msg.what = MY_MESSAGE_SET_EMAIL;
 								msg.arg1 = retValue;
 								handler.sendMessage(msg);
 							}
@@ -2492,7 +2492,7 @@ public class AccountAccessorySettingActivity extends Activity {
 								// Sent even when the read failed, so the handler can always clear
 								// the wait state; arg2 carries the sequence number of this
 								// request.
-								msg.what = 87954673;
+								msg.what = MY_MESSAGE_SET_DELAY_SIREN;
 								msg.arg1 = retValue;
 								handler.sendMessage(msg);
 							}
@@ -2608,7 +2608,7 @@ public class AccountAccessorySettingActivity extends Activity {
 							armDelay = Integer.valueOf(editText.getText().toString().replaceAll("[^0-9]", ""));
 							
 							// The handler uses message code 54541 for the alarm delay result.
-							msg.what = 54541;
+							msg.what = MY_MESSAGE_SET_DELAY;
 							msg.arg1 = retValue;
 							handler.sendMessage(msg);
 						}
@@ -2648,7 +2648,7 @@ public class AccountAccessorySettingActivity extends Activity {
 			    }
 				
 				// The handler uses message code 54678 for the user detail result.
-				msg.what = 54678;
+				msg.what = MY_MESSAGE_SHOW_SMS;
 				msg.arg1 = retValue;
 				handler.sendMessage(msg);
 			}
@@ -2730,12 +2730,12 @@ public class AccountAccessorySettingActivity extends Activity {
                             // The local model is updated before the request is sent and is not
                             // changed back if the request fails.
                             customInfo.setOffline_alarm(1);
-                            msg.what = 2374923;
+                            msg.what = MY_MESSAGE_SET_CONFIG_ASSIST_ALARM;
                         }
                         else
                         {
                             customInfo.setOffline_alarm(0);
-                            msg.what = 2374923;
+                            msg.what = MY_MESSAGE_SET_CONFIG_ASSIST_ALARM;
                         }
                         
                         ValtaBexApplication.MyLog("e","myu","checkAssist click2");
@@ -2971,7 +2971,7 @@ public class AccountAccessorySettingActivity extends Activity {
 	                                 }
 	                             }
 	                              
-				                 msg.what = 54323;
+				                 msg.what = MY_MESSAGE_SET_CONFIG;
 				                 msg.arg1 = retValue;
 				        
 				                 handler.sendMessage(msg);
@@ -3022,7 +3022,7 @@ public class AccountAccessorySettingActivity extends Activity {
 	                                 }
 	                             }
 	                              
-				                 msg.what = 54323;
+				                 msg.what = MY_MESSAGE_SET_CONFIG;
 				                 msg.arg1 = retValue;
 				        
 				                 handler.sendMessage(msg);
@@ -3084,12 +3084,12 @@ public class AccountAccessorySettingActivity extends Activity {
                              // turning it off. The handler can react to the two cases separately.
                              if (isChecked)
                              {
-                                 msg.what = 93485768;
+                                 msg.what = MY_MESSAGE_SET_CONFIG_SOUND_ON;
                                  
                              }
                              else
                              {
-                                 msg.what = 54323;
+                                 msg.what = MY_MESSAGE_SET_CONFIG;
                              }
                              
                              msg.arg1 = retValue;
@@ -3127,10 +3127,10 @@ public class AccountAccessorySettingActivity extends Activity {
                                  // module email flag is still set and sent.
                                  if (alarmGlobalConfig.getAlarmEmail().length() == 0)
                                  {
-                                     msg.what = 54325;
+                                     msg.what = MY_MESSAGE_SET_CONFIG_EMAIL;
                                  }
                                  else{
-                                     msg.what = 54323;
+                                     msg.what = MY_MESSAGE_SET_CONFIG;
                                  }
                                  
                              }
@@ -3139,7 +3139,7 @@ public class AccountAccessorySettingActivity extends Activity {
                                  info.setEmail(0);
                                  // Turning email off always posts the normal code, whatever the
                                  // address.
-                                 msg.what = 54323;
+                                 msg.what = MY_MESSAGE_SET_CONFIG;
                              }
 
                              ValtaBexApplication.CheckmCamCtrlClient(account, password, getApplicationContext());
@@ -3353,7 +3353,7 @@ public class AccountAccessorySettingActivity extends Activity {
     							if(retValue == 0)
     								retValue = ValtaBexApplication.mUserSysClient.RequestUpdateUserDetail(myUserDetail);
     						}
-    						msg.what = 54982;
+    						msg.what = MY_MESSAGE_SET_PHONE;
     						msg.arg1 = retValue;
     						AccountAccessorySettingActivity.this.handler.sendMessage(msg);
     					}
@@ -3493,7 +3493,7 @@ public class AccountAccessorySettingActivity extends Activity {
 				// The message code tells the handler which request this reply belongs to, and arg1
 				// carries the final server result. The same pattern uses 54982 for the phone
 				// update and 345893 for saving a plan.
-				msg.what = 4234255;
+				msg.what = MY_MESSAGE_GET_ALARM_PLAN;
 				msg.arg1 = retValue;
 				msg.obj = l;
 				AccountAccessorySettingActivity.this.handler.sendMessage(msg);
@@ -3736,7 +3736,7 @@ public class AccountAccessorySettingActivity extends Activity {
 					}
 				}
 					
-				msg.what = 345893;
+				msg.what = MY_MESSAGE_CTRL_ALARM_PLAN;
 				msg.arg1 = retValue;
 				AccountAccessorySettingActivity.this.handler.sendMessage(msg);
 			}
@@ -3809,7 +3809,7 @@ public class AccountAccessorySettingActivity extends Activity {
 								retValue = ValtaBexApplication.mCamCtrlClient.RequestCtrlRFModule(cameraID,ids ,1 , 1);
 							}
 						}
-						msg.what = 99944433;
+						msg.what = MY_MESSAGE_SET_CONFIG_ALWAYS_DISABLE_NO;
 						msg.arg1 = retValue;
 						handler.sendMessage(msg);
 					}else{
@@ -3831,7 +3831,7 @@ public class AccountAccessorySettingActivity extends Activity {
 								retValue = ValtaBexApplication.mCamCtrlClient.RequestAddRFModule(cameraID, info);
 							}
 						}
-						msg.what = 95934534;
+						msg.what = MY_MESSAGE_SET_CONFIG_ALWAYS_DISABLE;
 						msg.arg1 = retValue;
 						handler.sendMessage(msg);
 					}
@@ -3919,7 +3919,7 @@ public class AccountAccessorySettingActivity extends Activity {
 													retValue = ValtaBexApplication.mCamCtrlClient.RequestCtrlRFModule(cameraID,ids1 ,3 , 1);
 												}
 											}
-											msg.what = 95934534;
+											msg.what = MY_MESSAGE_SET_CONFIG_ALWAYS_DISABLE;
 											msg.arg1 = retValue;
 											handler.sendMessage(msg);
 											
@@ -3956,7 +3956,7 @@ public class AccountAccessorySettingActivity extends Activity {
 							}
 						}
 					
-					msg.what = 99944433;
+					msg.what = MY_MESSAGE_SET_CONFIG_ALWAYS_DISABLE_NO;
 					msg.arg1 = retValue;
 					handler.sendMessage(msg);
 					return;
@@ -3981,7 +3981,7 @@ public class AccountAccessorySettingActivity extends Activity {
 						retValue = ValtaBexApplication.mCamCtrlClient.RequestCtrlRFModule(cameraID,ids ,3 , 1);
 					}
 				}
-				msg.what = 95934534;
+				msg.what = MY_MESSAGE_SET_CONFIG_ALWAYS_DISABLE;
 				msg.arg1 = retValue;
 				handler.sendMessage(msg);
 			}
@@ -4058,7 +4058,7 @@ public class AccountAccessorySettingActivity extends Activity {
 					}
 							
 				}
-				msg.what = 85930043;
+				msg.what = MY_MESSAGE_GET_VIDEO_CAMERA_LIST;
 				msg.arg1 = retValue;
 				// The lists are sent even when retValue is not 0, and in that case they are empty.
 				msg.obj = tmpListLinkCamera;
@@ -4223,7 +4223,7 @@ public class AccountAccessorySettingActivity extends Activity {
 							// The handler tells this result apart from other messages by what.
 							// arg1 carries the final return code and arg2 the sequence number
 							// taken when the request started.
-							msg.what = 345893;
+							msg.what = MY_MESSAGE_CTRL_ALARM_PLAN;
 							msg.arg1 = retValue;
 							handler.sendMessage(msg);
 						}
@@ -4497,7 +4497,7 @@ public class AccountAccessorySettingActivity extends Activity {
 												}
 											}
 											
-											msg.what = 345893;
+											msg.what = MY_MESSAGE_CTRL_ALARM_PLAN;
 											msg.arg1 = retValue;
 											handler.sendMessage(msg);
 										}
@@ -4565,7 +4565,7 @@ public class AccountAccessorySettingActivity extends Activity {
 												}
 											}
 											
-											msg.what = 345893;
+											msg.what = MY_MESSAGE_CTRL_ALARM_PLAN;
 											msg.arg1 = retValue;
 											handler.sendMessage(msg);
 										}

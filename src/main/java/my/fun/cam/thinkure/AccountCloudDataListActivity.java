@@ -355,7 +355,7 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 				{
 					switch (msg.what)
 					{
-					case 2011://MY_MESSAGE_CANCEL_CLOUD_STORAGE_RESULT:
+					case MY_MESSAGE_CANCEL_CLOUD_STORAGE_RESULT:
 					{
 						isProgress = false;
 						setUIToWait(false);
@@ -384,7 +384,7 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 						}				    			
 						break;
 					}
-					case 2012://MY_MESSAGE_GET_CLOUD_KEY_RESULT:
+					case MY_MESSAGE_GET_CLOUD_KEY_RESULT:
 					{
 						isProgress = false;
 						setUIToWait(false);
@@ -436,7 +436,7 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 					}
 					// The quota fetch is chained after the list arrives. Its reply carries no
 					// sequence number, so it bypasses the stale check.
-					case 2013://MY_MESSAGE_GET_DATA_LIST_RESULT:
+					case MY_MESSAGE_GET_DATA_LIST_RESULT:
 					{
 						Thread workThread = new Thread(new Runnable(){
 							@Override	    

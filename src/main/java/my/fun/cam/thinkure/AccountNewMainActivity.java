@@ -2738,7 +2738,7 @@ public class AccountNewMainActivity extends Activity {
                             }
                             break;
                         }
-                        case 9987656:
+                        case MY_MESSAGE_GET_NOTIFICATION_LIST_ALARM:
                             RefreshList(1);
                             break;
                         case 13563646: // MY_MESSAGE_SET_CONFIG_ONE_ERR_BACK
@@ -4812,7 +4812,7 @@ public class AccountNewMainActivity extends Activity {
 		                		retValueExtStorage = 2;
 		                } 
 		                
-	                	msg.what = 87983535;
+	                	msg.what = MY_MESSAGE_GET_EXT_STORAGE;
 	                	msg.arg1 = retValueExtStorage;
 	        			handler.sendMessage(msg);
 	                } 
@@ -4885,7 +4885,7 @@ public class AccountNewMainActivity extends Activity {
 				            		
 				                	int retValue = DeleteCamera(currentDeviceInfo.id.trim(), currentDeviceInfo.adminPassword);
 				                	
-				                	msg.what = 2004;
+				                	msg.what = MY_MESSAGE_DELETE_CAMERA_RESULT;
 				                	msg.arg1 = retValue;
 			            			handler.sendMessage(msg);
 				                } 
@@ -5124,7 +5124,7 @@ public class AccountNewMainActivity extends Activity {
 	                        	
 	                        	// This is sent whatever the result, so failures also reach the
 	                        	// handler with the error code in arg1.
-	                        	msg.what = 845994509;
+	                        	msg.what = MY_MESSAGE_SET_CONFIG_MD;
 	                        	msg.arg1 = retValue;
 	                        	handler.sendMessage(msg);
 	                		}
@@ -5374,7 +5374,7 @@ public class AccountNewMainActivity extends Activity {
     			}
     	       
             	
-            	msg.what = 88893453;
+            	msg.what = MY_MESSAGE_UNLOCK_RESULT;
             	msg.arg1 = retValue;
             	msg.obj = null;
             	handler.sendMessage(msg);
@@ -5450,10 +5450,10 @@ public class AccountNewMainActivity extends Activity {
             		}
         		}
 
-            	msg.what = 3845345;
+            	msg.what = MY_MESSAGE_GET_DEV_LIST_RESULT;
             	if(isFirst==1)
             	{
-            		msg.what = 384345745;
+            		msg.what = MY_MESSAGE_GET_DEV_LIST_RESULT_FIRST;
             	}
             	
             	msg.arg1 = retValue;
@@ -6095,7 +6095,7 @@ public class AccountNewMainActivity extends Activity {
 												0, 5,  msgLevel , null, tmpCameraMy.id, listTmp);
 									}
 								}
-								msg1.what = 435345345;
+								msg1.what = MY_MESSAGE_GET_NOTIFICATION_LIST_DOOR_BELL;
 								msg1.obj = listTmp;
 
 							}
@@ -6329,7 +6329,7 @@ public class AccountNewMainActivity extends Activity {
 									}
 
 								}
-								msg1.what = 9987656;
+								msg1.what = MY_MESSAGE_GET_NOTIFICATION_LIST_ALARM;
 								msg1.obj = listTmp;
 
 							}
@@ -6910,7 +6910,7 @@ public class AccountNewMainActivity extends Activity {
 
 				// The handler recognises the reply by this constant. arg1 carries the final
 				// request result and arg2 the sequence number taken for this request.
-				msg.what = 39453453;
+				msg.what = MY_MESSAGE_DEV_STAY;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 			}// public void run()
@@ -7001,7 +7001,7 @@ public class AccountNewMainActivity extends Activity {
 
 				}
 
-				msg.what = 39453453;
+				msg.what = MY_MESSAGE_DEV_STAY;
 				msg.arg1 = result;
 				handler.sendMessage(msg);
 			}// public void run()
@@ -7737,7 +7737,7 @@ public class AccountNewMainActivity extends Activity {
 				}
 
 
-				msg.what = 2099;
+				msg.what = MY_MESSAGE_GET_ACCESSORY_LIST;
 				msg.arg1 = retValue;
 				msg.obj = list;
 				handler.sendMessage(msg);
@@ -7972,7 +7972,7 @@ public class AccountNewMainActivity extends Activity {
 									}
 									
 									/* For UI, Handler It. */
-									msg.what = 3001;
+									msg.what = MY_MESSAGE_SET_CONFIG;
 									msg.arg1 = ret;
 									handler.sendMessage(msg);
 								}
@@ -8181,7 +8181,7 @@ public class AccountNewMainActivity extends Activity {
                         
                         // arg1 holds the last return code, either from the request or from a login
                         // that failed.
-                        msg.what = 3001;
+                        msg.what = MY_MESSAGE_SET_CONFIG;
                         msg.arg1 = retValue;
                         
                         handler.sendMessage(msg);
