@@ -25,7 +25,6 @@ class AccountCameraListActivity$AccountCameraListItemAdapter$13$4 implements Vie
         // place when its reply can arrive.
         AccountCameraListActivity.isProgress = true;
         listener.adapter.this$0.setUIToWait(true);
-        Thread youkuThread = new Thread(new AccountCameraListActivity$AccountCameraListItemAdapter$13$4$1(this));
-        youkuThread.start();
+        new Thread(new AccountCameraListActivity$AccountCameraListItemAdapter$13$4$1(this)).start();
     }
 }
