@@ -78,12 +78,12 @@ public class ERROR_CODE {
 		case -1019:StringOfCode=R.string.my_no_alarm_service;break;
 		case -1009: StringOfCode=R.string.ERROR_CODE_ERROR_PASSWD;break;//密码错误
 		case -10:StringOfCode=R.string.HttpError;break;//http连接相应异常
-		case -11:StringOfCode=R.string.NoSuchAlgorithm;break;//没有加密算法
-		case -12:StringOfCode=R.string.CharactorEncodingError;break;//字符编码异常
-		case -13:StringOfCode=R.string.InvalidKey;break;//无效的加解密key
-		case -14:StringOfCode=R.string.NetworkError;break;//网络错误
-		case -15:StringOfCode=R.string.JsonParseError;break;//服务端返回Json格式异常
-		case -16:StringOfCode=R.string.EncryptDecryptFailed;break;//AES加解密失败
+		case ERROR_CODE.NoSuchAlgorithm:StringOfCode=R.string.NoSuchAlgorithm;break;//没有加密算法
+		case ERROR_CODE.CharactorEncodingError:StringOfCode=R.string.CharactorEncodingError;break;//字符编码异常
+		case ERROR_CODE.InvalidKey:StringOfCode=R.string.InvalidKey;break;//无效的加解密key
+		case ERROR_CODE.NetworkError:StringOfCode=R.string.NetworkError;break;//网络错误
+		case ERROR_CODE.JsonParseError:StringOfCode=R.string.JsonParseError;break;//服务端返回Json格式异常
+		case ERROR_CODE.EncryptDecryptFailed:StringOfCode=R.string.EncryptDecryptFailed;break;//AES加解密失败
 		default: 
 		}
 		ValtaBexApplication.MyLog("mlog", "myu","CodeMessage StringOfCode"+StringOfCode+" ");

@@ -87,25 +87,25 @@ public class ERROR_CODE {
 		case -197:
 			StringOfCode = R.string.my_error_197;
 			break;
-		case -10:
+		case HttpError:
 			StringOfCode = R.string.HttpError;
 			break;
-		case -11:
+		case NoSuchAlgorithm:
 			StringOfCode = R.string.NoSuchAlgorithm;
 			break;
-		case -12:
+		case CharactorEncodingError:
 			StringOfCode = R.string.CharactorEncodingError;
 			break;
-		case -13:
+		case InvalidKey:
 			StringOfCode = R.string.InvalidKey;
 			break;
-		case -14:
+		case NetworkError:
 			StringOfCode = R.string.NetworkError;
 			break;
-		case -15:
+		case JsonParseError:
 			StringOfCode = R.string.JsonParseError;
 			break;
-		case -16:
+		case EncryptDecryptFailed:
 			StringOfCode = R.string.EncryptDecryptFailed;
 			break;
 		
@@ -167,136 +167,136 @@ public class ERROR_CODE {
 		case -172:
 			StringOfCode = R.string.my_error_not_support;
 			break;
-		case -145:
+		case ExistedShareDev:
 			StringOfCode = R.string.ExistedShareDev;
 			break;
-		case -144:
+		case DevGroupNotExist:
 			StringOfCode = R.string.DevGroupNotExist;
 			break;
-		case -143:
+		case DevidNotExist:
 			StringOfCode = R.string.DevidNotExist;
 			break;
-		case -142:
+		case NotExistedAlarmregister:
 			StringOfCode = R.string.NotExistedAlarmregister;
 			break;
-		case -141:
+		case ExistedAlarmregister:
 			StringOfCode = R.string.ExistedAlarmregister;
 			break;
-		case -140:
+		case NotOwnOrShareDev:
 			StringOfCode = R.string.NotOwnOrShareDev;
 			break;
-		case -139:
+		case UserDisabled:
 			StringOfCode = R.string.UserDisabled;
 			break;
-		case -138:
+		case EmailValidateTokenTimeout:
 			StringOfCode = R.string.EmailValidateTokenTimeout;
 			break;
-		case -137:
+		case SystemBusy:
 			StringOfCode = R.string.SystemBusy;
 			break;
-		case -136:
+		case SmsTimeout:
 			StringOfCode = R.string.SmsTimeout;
 			break;
-		case -134:
+		case OperationStateError:
 			StringOfCode = R.string.OperationStateError;
 			break;	
-		case -133:
+		case AddedDev:
 			StringOfCode = R.string.AddedDev;
 			break;
-		case -132:
+		case ParametersInvalidate:
 			StringOfCode = R.string.ParametersInvalidate;
 			break;
-		case -131:
+		case ServerUnknownException:
 			StringOfCode = R.string.ServerUnknownException;
 			break;
-		case -130:
+		case RuntimeException:
 			StringOfCode = R.string.RuntimeException;
 			break;
-		case -129:
+		case UserLogin:
 			StringOfCode = R.string.UserLogin;
 			break;
-		case -128:
+		case DBFindNullError:
 			StringOfCode = R.string.DBFindNullError;
 			break;
-		case -127:
+		case SendValidateEmailFailed:
 			StringOfCode = R.string.SendValidateEmailFailed;
 			break;
-		case -126:
+		case TokenTimeout:
 			StringOfCode = R.string.TokenTimeout;
 			break;
-		case -125:
+		case ShareDevFailed:
 			StringOfCode = R.string.ShareDevFailed;
 			break;
-		case -124:
+		case DelOwnShareDevFailed:
 			StringOfCode = R.string.DelOwnShareDevFailed;
 			break;
-		case -123:
+		case DelUserShareDevFailed:
 			StringOfCode = R.string.DelUserShareDevFailed;
 			break;
-		case -122:
+		case NotUserShareDev:
 			StringOfCode = R.string.NotUserShareDev;
 			break;
-		case -121:
+		case DelDevFailed:
 			StringOfCode = R.string.DelDevFailed;
 			break;
-		case -120:
+		case NotOwnDev:
 			StringOfCode = R.string.NotOwnDev;
 			break;
-		case -119:
+		case WrongDevPass:
 			StringOfCode = R.string.WrongDevPass;
 			break;
-		case -118:
+		case AddDevFailed:
 			StringOfCode = R.string.AddDevFailed;
 			break;
-		case -117:
+		case OwnDev:
 			StringOfCode = R.string.OwnDev;
 			break;
-		case -116:
+		case CannotGetmDevManage:
 			StringOfCode = R.string.CannotGetmDevManage;
 			break;
-		case -115:
+		case UserNameError:
 			StringOfCode = R.string.UserNameError;
 			break;
-		case -114:
+		case SessionTimeout:
 			StringOfCode = R.string.SessionTimeout;
 			break;
-		case -113:
+		case UserNotLogin:
 			StringOfCode = R.string.UserNotLogin;
 			break;	
-		case -112:
+		case OldPassNotCorrect:
 			StringOfCode = R.string.OldPassNotCorrect;
 			break;
-		case -111:
+		case UpdateUserPassFailed:
 			StringOfCode = R.string.UpdateUserPassFailed;
 			break;	
-		case -110:
+		case WrongsmsValidateCode:
 			StringOfCode = R.string.WrongsmsValidateCode;
 			break;
-		case -109:
+		case SMSStrictException:
 			StringOfCode = R.string.SMSStrictException;
 			break;
-		case -108:
+		case UserRegistered:
 			StringOfCode = R.string.UserRegistered;
 			break;
-		case -107:
+		case UnknownHibernateException:
 			StringOfCode = R.string.UnknownHibernateException;
 			break;
-		case -106:
+		case SpringDataIntegrityViolationException:
 			StringOfCode = R.string.SpringDataIntegrityViolationException;
 			break;
-		case -105:
+		case CannotGetDao:
 			StringOfCode = R.string.CannotGetDao;
 			break;
-		case -104:
+		case UserPasswordError:
 			StringOfCode = R.string.UserPasswordError;
 			break;
-		case -103:
+		case UserNameNotExist:
 			StringOfCode = R.string.UserNameNotExist;
 			break;	
-		case -102:
+		case CannotGetmUserDevManage:
 			StringOfCode = R.string.CannotGetmUserDevManage;
 			break;
-		case -101:
+		case WrongValidateCode:
 			StringOfCode = R.string.WrongValidateCode;
 			break;
 			
