@@ -72,7 +72,7 @@ public class AlarmTargetManager {
 			try {
 				ht.call(null, envelope);
 				Object Response;
-				Response = (Object) envelope.getResponse();
+				Response = envelope.getResponse();
 				retCode = Integer.parseInt(Response.toString());
 			} catch (Exception e) {
 				
@@ -118,7 +118,7 @@ public class AlarmTargetManager {
 				try {
 					ht.call(null, envelope);
 					Object Response;
-					Response = (Object) envelope.getResponse();
+					Response = envelope.getResponse();
 					retCode = Integer.parseInt(Response.toString());
 					if(retCode > 0)
 					{
@@ -167,7 +167,7 @@ public class AlarmTargetManager {
 			try {
 				ht.call(null, envelope);
 				Object Response;
-				Response = (Object) envelope.getResponse();
+				Response = envelope.getResponse();
 				retCode = Integer.parseInt(Response.toString());
 			} catch (Exception e) {
 				
@@ -210,7 +210,7 @@ public class AlarmTargetManager {
 				try {
 					ht.call(null, envelope);
 					Object Response;
-					Response = (Object) envelope.getResponse();
+					Response = envelope.getResponse();
 					retCode = Integer.parseInt(Response.toString());
 					if(retCode > 0)
 					{
@@ -256,7 +256,7 @@ public class AlarmTargetManager {
 			try {
 				ht.call(null, envelope);
 				Object Response;
-				Response = (Object) envelope.getResponse();
+				Response = envelope.getResponse();
 				retCode = Integer.parseInt(Response.toString());
 			} catch (Exception e) {}
 		}
@@ -298,7 +298,7 @@ public class AlarmTargetManager {
 				try {
 					ht.call(null, envelope);
 					Object Response;
-					Response = (Object) envelope.getResponse();
+					Response = envelope.getResponse();
 					retCode = Integer.parseInt(Response.toString());
 					if(retCode > 0)
 					{

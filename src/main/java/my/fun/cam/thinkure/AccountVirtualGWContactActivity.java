@@ -287,7 +287,7 @@ public class AccountVirtualGWContactActivity extends Activity {
 
 						msg.what=MY_MESSAGE_GET_PHONE_RESULT;
 						msg.arg1=retValue;
-						msg.obj=(Object)device_contact;
+						msg.obj=device_contact;
 						handler.sendMessage(msg);
 					}
 				});
