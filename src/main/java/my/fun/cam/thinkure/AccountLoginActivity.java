@@ -82,7 +82,7 @@ public class AccountLoginActivity extends Activity {
 	int mywhichserver = -1;
 	int countRequestUpdateThirdPass = 0;
 	int countRequestUpdateThirdPass_firebase = 0;
-	final AccountLoginActivity$5 handler = new AccountLoginActivity$5(this);
+	final AccountLoginHandler handler = new AccountLoginHandler(this);
 	private ProgressDialog progressDialog = null;
 
 	@Override
@@ -107,7 +107,7 @@ public class AccountLoginActivity extends Activity {
 			country = Locale.getDefault().getCountry();
 		for (int i = 0; i < listCountryCode.length; i++)
 			if (listCountryCode[i].equals(country))
-				new AccountLoginActivity$37(this).onClick(null, i);
+				new AccountLoginCountryPickerItem(this).onClick(null, i);
 
 		StringBuffer username = new StringBuffer();
 		ReadLastLogin(username);
@@ -132,7 +132,7 @@ public class AccountLoginActivity extends Activity {
 			// The server list is refreshed from the name server on every start.
 			isProgress = true;
 			setUIToWait(true);
-			new Thread(new AccountLoginActivity$5$1(handler)).start();
+			new Thread(new AccountLoginServerListWorker(handler)).start();
 		}
 	}
 
@@ -318,7 +318,7 @@ public class AccountLoginActivity extends Activity {
 	}
 
 	public void OnClickCountry(View view) {
-		new AlertDialog.Builder(this).setItems(listCountry, new AccountLoginActivity$37(this)).show();
+		new AlertDialog.Builder(this).setItems(listCountry, new AccountLoginCountryPickerItem(this)).show();
 	}
 
 	public void OnClickRegister(View view) {

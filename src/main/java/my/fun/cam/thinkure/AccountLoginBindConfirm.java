@@ -6,21 +6,21 @@ import android.view.View;
 /**
  * Runs the terminal rebind off the UI thread while the screen is in its wait state.
  */
-class AccountLoginActivity$5$7 implements View.OnClickListener {
+class AccountLoginBindConfirm implements View.OnClickListener {
 
-    final AccountLoginActivity$5 this$1;
+    final AccountLoginHandler handler;
 
-    final Dialog val$dialogView;
+    final Dialog dialogView;
 
-    AccountLoginActivity$5$7(AccountLoginActivity$5 this$1, Dialog dialog) {
-        this.this$1 = this$1;
-        this.val$dialogView = dialog;
+    AccountLoginBindConfirm(AccountLoginHandler handler, Dialog dialog) {
+        this.handler = handler;
+        this.dialogView = dialog;
     }
 
     public void onClick(View v) {
-        this.val$dialogView.dismiss();
+        this.dialogView.dismiss();
         AccountLoginActivity.isProgress = true;
-        this.this$1.this$0.setUIToWait(true);
-        new Thread(new AccountLoginActivity$5$7$1(this)).start();
+        this.handler.activity.setUIToWait(true);
+        new Thread(new AccountLoginBindWorker(this)).start();
     }
 }

@@ -7,19 +7,19 @@ import android.view.View;
 /**
  * Dismisses the dialog and continues the login through the handler instead of calling it directly.
  */
-class AccountLoginActivity$5$6 implements View.OnClickListener {
+class AccountLoginBindSkip implements View.OnClickListener {
 
-    final AccountLoginActivity$5 this$1;
+    final AccountLoginHandler handler;
 
-    final Dialog val$dialogView;
+    final Dialog dialogView;
 
-    AccountLoginActivity$5$6(AccountLoginActivity$5 this$1, Dialog dialog) {
-        this.this$1 = this$1;
-        this.val$dialogView = dialog;
+    AccountLoginBindSkip(AccountLoginHandler handler, Dialog dialog) {
+        this.handler = handler;
+        this.dialogView = dialog;
     }
 
     public void onClick(View v) {
-        this.val$dialogView.dismiss();
+        this.dialogView.dismiss();
         Message msgT = new Message();
         // Tagged with the current request sequence so the handler can ignore replies from older
         // requests.
@@ -27,6 +27,6 @@ class AccountLoginActivity$5$6 implements View.OnClickListener {
         msgT.what = AccountLoginActivity.MY_MESSAGE_LOGIN_RESULT;
         msgT.arg1 = 0;
         msgT.obj = Integer.valueOf(0);
-        this.this$1.this$0.handler.sendMessage(msgT);
+        this.handler.activity.handler.sendMessage(msgT);
     }
 }

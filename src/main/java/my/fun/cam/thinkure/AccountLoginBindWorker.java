@@ -5,16 +5,16 @@ import android.os.Message;
 /**
  * Rebinds this device to the account, then continues the login whatever the bind result was.
  */
-class AccountLoginActivity$5$7$1 implements Runnable {
+class AccountLoginBindWorker implements Runnable {
 
-    final AccountLoginActivity$5$7 this$2;
+    final AccountLoginBindConfirm confirm;
 
-    AccountLoginActivity$5$7$1(AccountLoginActivity$5$7 this$2) {
-        this.this$2 = this$2;
+    AccountLoginBindWorker(AccountLoginBindConfirm confirm) {
+        this.confirm = confirm;
     }
 
     public void run() {
-        String tmpPass = ValtaBexApplication.getLocaldeviceId(this.this$2.this$1.this$0);
+        String tmpPass = ValtaBexApplication.getLocaldeviceId(this.confirm.handler.activity);
         // The returned code is only logged; any failure here still leads to the same message
         // below.
         int retBind = ValtaBexApplication.mUserSysClient.Request_update_bind_terminal(tmpPass);
@@ -25,6 +25,6 @@ class AccountLoginActivity$5$7$1 implements Runnable {
         msgT.what = AccountLoginActivity.MY_MESSAGE_LOGIN_RESULT;
         msgT.arg1 = 0;
         msgT.obj = Integer.valueOf(0);
-        this.this$2.this$1.this$0.handler.sendMessage(msgT);
+        this.confirm.handler.activity.handler.sendMessage(msgT);
     }
 }

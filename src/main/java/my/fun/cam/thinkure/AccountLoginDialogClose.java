@@ -6,18 +6,18 @@ import android.view.View;
 /**
  * Plain dismiss with no other effect.
  */
-class AccountLoginActivity$5$12 implements View.OnClickListener {
+class AccountLoginDialogClose implements View.OnClickListener {
 
-    final AccountLoginActivity$5 this$1;
+    final AccountLoginHandler handler;
 
-    final Dialog val$dialogView;
+    final Dialog dialogView;
 
-    AccountLoginActivity$5$12(AccountLoginActivity$5 this$1, Dialog dialog) {
-        this.this$1 = this$1;
-        this.val$dialogView = dialog;
+    AccountLoginDialogClose(AccountLoginHandler handler, Dialog dialog) {
+        this.handler = handler;
+        this.dialogView = dialog;
     }
 
     public void onClick(View v) {
-        this.val$dialogView.dismiss();
+        this.dialogView.dismiss();
     }
 }

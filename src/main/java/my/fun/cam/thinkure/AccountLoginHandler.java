@@ -14,16 +14,16 @@ import com.ralnoria.usersysclient.ERROR_CODE;
  * The login screen's handler: the server chooser and the results of the login. Replies of a
  * request that was cancelled or overtaken are dropped.
  */
-class AccountLoginActivity$5 extends Handler {
+class AccountLoginHandler extends Handler {
 
-    final AccountLoginActivity this$0;
+    final AccountLoginActivity activity;
 
-    AccountLoginActivity$5(AccountLoginActivity accountLoginActivity) {
-        this.this$0 = accountLoginActivity;
+    AccountLoginHandler(AccountLoginActivity accountLoginActivity) {
+        this.activity = accountLoginActivity;
     }
 
     private Dialog dialog(int layout, int text) {
-        Dialog dialogView = new Dialog(this.this$0, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        Dialog dialogView = new Dialog(this.activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogView.setContentView(layout);
         dialogView.setCancelable(false);
@@ -33,27 +33,27 @@ class AccountLoginActivity$5 extends Handler {
     }
 
     public void handleMessage(Message msg) {
-        if (this.this$0.isFinishing())
+        if (this.activity.isFinishing())
             return;
         switch (msg.what) {
         case AccountLoginActivity.MY_MESSAGE_SELECT_SERVER: {
             AccountLoginActivity.isProgress = false;
-            this.this$0.setUIToWait(false);
-            this.this$0.mywhichserver = msg.arg1;
-            String[] serverName = this.this$0.serverName;
+            this.activity.setUIToWait(false);
+            this.activity.mywhichserver = msg.arg1;
+            String[] serverName = this.activity.serverName;
             Dialog dialogView = dialog(R.layout.account_dialog_one_edittext_select, 0);
             ((TextView) dialogView.findViewById(R.id.textView1)).setText(R.string.my_select_server);
             EditText textView = (EditText) dialogView.findViewById(R.id.editText1);
-            textView.setText(serverName[this.this$0.mywhichserver]);
-            textView.setOnClickListener(new AccountLoginActivity$5$4(this, serverName, textView));
-            ((Button) dialogView.findViewById(R.id.button3)).setOnClickListener(new AccountLoginActivity$5$3(this, dialogView));
+            textView.setText(serverName[this.activity.mywhichserver]);
+            textView.setOnClickListener(new AccountLoginServerPicker(this, serverName, textView));
+            ((Button) dialogView.findViewById(R.id.button3)).setOnClickListener(new AccountLoginSelectServerConfirm(this, dialogView));
             dialogView.show();
             break;
         }
         case AccountLoginActivity.MY_MESSAGE_NO_NETWORK: {
             Dialog dialogView = dialog(R.layout.account_dialog, 0);
             ((TextView) dialogView.findViewById(R.id.textView2)).setText(R.string.waiting_for_network_connection);
-            ((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new AccountLoginActivity$5$2(this, dialogView));
+            ((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new AccountLoginNoNetworkClose(this, dialogView));
             dialogView.show();
             break;
         }
@@ -61,31 +61,31 @@ class AccountLoginActivity$5 extends Handler {
             if (msg.arg2 != AccountLoginActivity.requestSeq)
                 return;
             AccountLoginActivity.isProgress = false;
-            this.this$0.setUIToWait(false);
+            this.activity.setUIToWait(false);
             int abnormal = msg.obj == null ? 0 : (Integer) msg.obj;
             if (msg.arg1 == 0 && abnormal == 0) {
-                this.this$0.LoginSucceeded();
-                new Thread(new AccountLoginActivity$5$5(this)).start();
+                this.activity.LoginSucceeded();
+                new Thread(new AccountLoginPushTokenWorker(this)).start();
             } else if (msg.arg1 == 0) {
                 // A login from a phone the account is not bound to: bind this one, or go on once.
                 Dialog dialogView = dialog(R.layout.account_dialog_yes_no_v2, 0);
                 ((TextView) dialogView.findViewById(R.id.textView2)).setText(R.string.my_bind_phone_change);
-                ((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new AccountLoginActivity$5$7(this, dialogView));
-                ((Button) dialogView.findViewById(R.id.button2)).setOnClickListener(new AccountLoginActivity$5$6(this, dialogView));
+                ((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new AccountLoginBindConfirm(this, dialogView));
+                ((Button) dialogView.findViewById(R.id.button2)).setOnClickListener(new AccountLoginBindSkip(this, dialogView));
                 dialogView.show();
             } else if (msg.arg1 == ERROR_CODE.WrongValidateCode) {
                 Dialog dialogView = dialog(R.layout.account_dialog_yes_no_v2, msg.arg1);
-                ((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new AccountLoginActivity$5$12(this, dialogView));
-                ((Button) dialogView.findViewById(R.id.button2)).setOnClickListener(new AccountLoginActivity$5$11(this, dialogView));
+                ((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new AccountLoginDialogClose(this, dialogView));
+                ((Button) dialogView.findViewById(R.id.button2)).setOnClickListener(new AccountLoginRequestCodeClick(this, dialogView));
                 dialogView.show();
             } else if (msg.arg1 == ERROR_CODE.UserPasswordError) {
                 Dialog dialogView = dialog(R.layout.account_dialog_yes_no_v2, msg.arg1);
-                ((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new AccountLoginActivity$5$12(this, dialogView));
-                ((Button) dialogView.findViewById(R.id.button2)).setOnClickListener(new AccountLoginActivity$5$10(this, dialogView));
+                ((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new AccountLoginDialogClose(this, dialogView));
+                ((Button) dialogView.findViewById(R.id.button2)).setOnClickListener(new AccountLoginShowPasswordClick(this, dialogView));
                 dialogView.show();
             } else {
                 Dialog dialogView = dialog(R.layout.account_dialog, msg.arg1);
-                ((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new AccountLoginActivity$5$12(this, dialogView));
+                ((Button) dialogView.findViewById(R.id.button1)).setOnClickListener(new AccountLoginDialogClose(this, dialogView));
                 dialogView.show();
             }
             break;
@@ -94,8 +94,8 @@ class AccountLoginActivity$5 extends Handler {
             if (msg.arg2 != AccountLoginActivity.requestSeq)
                 return;
             AccountLoginActivity.isProgress = false;
-            this.this$0.setUIToWait(false);
-            this.this$0.ShowRequestCode((android.graphics.Bitmap) msg.obj);
+            this.activity.setUIToWait(false);
+            this.activity.ShowRequestCode((android.graphics.Bitmap) msg.obj);
             break;
         }
         }

@@ -8,24 +8,24 @@ import android.widget.LinearLayout;
  * Opens the request-code section only if the latest request is still the second login request; a
  * stale click just closes the dialog.
  */
-class AccountLoginActivity$5$11 implements View.OnClickListener {
+class AccountLoginRequestCodeClick implements View.OnClickListener {
 
-    final AccountLoginActivity$5 this$1;
+    final AccountLoginHandler handler;
 
-    final Dialog val$dialogView;
+    final Dialog dialogView;
 
-    AccountLoginActivity$5$11(AccountLoginActivity$5 this$1, Dialog dialog) {
-        this.this$1 = this$1;
-        this.val$dialogView = dialog;
+    AccountLoginRequestCodeClick(AccountLoginHandler handler, Dialog dialog) {
+        this.handler = handler;
+        this.dialogView = dialog;
     }
 
     public void onClick(View v) {
         ValtaBexApplication.MyLog("e", "myu", "handleMessage msg.arg2 == requestSeqLogin2 2" + AccountLoginActivity.requestSeq + " " + AccountLoginActivity.requestSeqLogin2);
         if (AccountLoginActivity.requestSeq == AccountLoginActivity.requestSeqLogin2) {
             ValtaBexApplication.MyLog("e", "myu", "handleMessage msg.arg2 == requestSeqLogin2 3");
-            ((LinearLayout) this.this$1.this$0.findViewById(R.id.layoutRequestCode)).setVisibility(View.VISIBLE);
-            this.this$1.this$0.StartRequestCode();
+            ((LinearLayout) this.handler.activity.findViewById(R.id.layoutRequestCode)).setVisibility(View.VISIBLE);
+            this.handler.activity.StartRequestCode();
         }
-        this.val$dialogView.dismiss();
+        this.dialogView.dismiss();
     }
 }

@@ -6,18 +6,18 @@ import android.view.View;
 /**
  * Dismisses only the error dialog. The server chooser opened earlier stays open.
  */
-class AccountLoginActivity$5$3$1$2$1 implements View.OnClickListener {
+class AccountLoginSelectServerErrorClose implements View.OnClickListener {
 
-    final AccountLoginActivity$5$3$1$2 this$4;
+    final AccountLoginSelectServerError error;
 
-    final Dialog val$dialogView;
+    final Dialog dialogView;
 
-    AccountLoginActivity$5$3$1$2$1(AccountLoginActivity$5$3$1$2 this$4, Dialog dialog) {
-        this.this$4 = this$4;
-        this.val$dialogView = dialog;
+    AccountLoginSelectServerErrorClose(AccountLoginSelectServerError error, Dialog dialog) {
+        this.error = error;
+        this.dialogView = dialog;
     }
 
     public void onClick(View v) {
-        this.val$dialogView.dismiss();
+        this.dialogView.dismiss();
     }
 }

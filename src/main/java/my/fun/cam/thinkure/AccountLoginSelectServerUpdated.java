@@ -4,18 +4,18 @@ package my.fun.cam.thinkure;
  * Success path after choosing a server: clears the wait state, closes the chooser dialog, then
  * continues startup.
  */
-class AccountLoginActivity$5$3$1$1 implements Runnable {
+class AccountLoginSelectServerUpdated implements Runnable {
 
-    final AccountLoginActivity$5$3$1 this$3;
+    final AccountLoginSelectServerWorker worker;
 
-    AccountLoginActivity$5$3$1$1(AccountLoginActivity$5$3$1 this$3) {
-        this.this$3 = this$3;
+    AccountLoginSelectServerUpdated(AccountLoginSelectServerWorker worker) {
+        this.worker = worker;
     }
 
     public void run() {
         AccountLoginActivity.isProgress = false;
-        this.this$3.this$2.this$1.this$0.setUIToWait(false);
-        this.this$3.this$2.val$dialogView.dismiss();
-        this.this$3.this$2.this$1.this$0.createStart2(1);
+        this.worker.confirm.handler.activity.setUIToWait(false);
+        this.worker.confirm.dialogView.dismiss();
+        this.worker.confirm.handler.activity.createStart2(1);
     }
 }

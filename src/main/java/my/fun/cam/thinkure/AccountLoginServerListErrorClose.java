@@ -6,18 +6,18 @@ import android.view.View;
 /**
  * Close button of the error dialog. It only dismisses, leaving the user on the login screen.
  */
-class AccountLoginActivity$5$1$2$1 implements View.OnClickListener {
+class AccountLoginServerListErrorClose implements View.OnClickListener {
 
-    final AccountLoginActivity$5$1$2 this$3;
+    final AccountLoginServerListError error;
 
-    final Dialog val$dialogView;
+    final Dialog dialogView;
 
-    AccountLoginActivity$5$1$2$1(AccountLoginActivity$5$1$2 this$3, Dialog dialog) {
-        this.this$3 = this$3;
-        this.val$dialogView = dialog;
+    AccountLoginServerListErrorClose(AccountLoginServerListError error, Dialog dialog) {
+        this.error = error;
+        this.dialogView = dialog;
     }
 
     public void onClick(View v) {
-        this.val$dialogView.dismiss();
+        this.dialogView.dismiss();
     }
 }

@@ -4,18 +4,18 @@ package my.fun.cam.thinkure;
  * Posted to the UI thread after the server list was refreshed. It clears the wait state and then
  * continues startup.
  */
-class AccountLoginActivity$5$1$1 implements Runnable {
+class AccountLoginServerListUpdated implements Runnable {
 
-    final AccountLoginActivity$5$1 this$2;
+    final AccountLoginServerListWorker worker;
 
-    AccountLoginActivity$5$1$1(AccountLoginActivity$5$1 this$2) {
-        this.this$2 = this$2;
+    AccountLoginServerListUpdated(AccountLoginServerListWorker worker) {
+        this.worker = worker;
     }
 
     public void run() {
         // Cleared before the UI is re-enabled so the busy flag and the UI stay consistent.
         AccountLoginActivity.isProgress = false;
-        this.this$2.this$1.this$0.setUIToWait(false);
-        this.this$2.this$1.this$0.createStart2(1);
+        this.worker.handler.activity.setUIToWait(false);
+        this.worker.handler.activity.createStart2(1);
     }
 }

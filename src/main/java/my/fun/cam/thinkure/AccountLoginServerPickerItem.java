@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 /**
  * The chosen index is stored on the activity and shown as the matching server name.
  */
-class AccountLoginActivity$5$4$1 implements DialogInterface.OnClickListener {
+class AccountLoginServerPickerItem implements DialogInterface.OnClickListener {
 
-    final AccountLoginActivity$5$4 this$2;
+    final AccountLoginServerPicker picker;
 
-    AccountLoginActivity$5$4$1(AccountLoginActivity$5$4 this$2) {
-        this.this$2 = this$2;
+    AccountLoginServerPickerItem(AccountLoginServerPicker picker) {
+        this.picker = picker;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         ValtaBexApplication.MyLog("i", "myu", "i" + which);
-        this.this$2.this$1.this$0.mywhichserver = which;
+        this.picker.handler.activity.mywhichserver = which;
         // which indexes serverName, so the list items and the name array must share the same
         // order.
-        this.this$2.val$textView.setText(this.this$2.val$serverName[this.this$2.this$1.this$0.mywhichserver]);
+        this.picker.textView.setText(this.picker.serverName[this.picker.handler.activity.mywhichserver]);
     }
 }

@@ -9,20 +9,20 @@ import android.widget.EditText;
 /**
  * Dismisses the dialog, then shows the password field's text in plain characters.
  */
-class AccountLoginActivity$5$10 implements View.OnClickListener {
+class AccountLoginShowPasswordClick implements View.OnClickListener {
 
-    final AccountLoginActivity$5 this$1;
+    final AccountLoginHandler handler;
 
-    final Dialog val$dialogView;
+    final Dialog dialogView;
 
-    AccountLoginActivity$5$10(AccountLoginActivity$5 this$1, Dialog dialog) {
-        this.this$1 = this$1;
-        this.val$dialogView = dialog;
+    AccountLoginShowPasswordClick(AccountLoginHandler handler, Dialog dialog) {
+        this.handler = handler;
+        this.dialogView = dialog;
     }
 
     public void onClick(View v) {
-        this.val$dialogView.dismiss();
-        EditText textpassword = (EditText) this.this$1.this$0.findViewById(R.id.editText2);
+        this.dialogView.dismiss();
+        EditText textpassword = (EditText) this.handler.activity.findViewById(R.id.editText2);
         // The default typeface replaces the monospace font that password fields can use.
         textpassword.setTypeface(Typeface.DEFAULT);
         // show the password as visible plain text
