@@ -8,10 +8,10 @@ import com.ralnoria.cam_ctrl.DeviceAbilityResult;
  * Background job that asks the cloud for the device ability flags of cameraShowAdvance and reports
  * the result code to the handler.
  */
-class AccountCameraListActivity$AccountCameraListItemAdapter$13$2 implements Runnable {
-    final AccountCameraListActivity$AccountCameraListItemAdapter$13 listener;
+class AccountCameraListAbilityWorker implements Runnable {
+    final AccountCameraListItemClick listener;
 
-    AccountCameraListActivity$AccountCameraListItemAdapter$13$2(AccountCameraListActivity$AccountCameraListItemAdapter$13 listener) {
+    AccountCameraListAbilityWorker(AccountCameraListItemClick listener) {
         this.listener = listener;
     }
 
@@ -22,17 +22,17 @@ class AccountCameraListActivity$AccountCameraListItemAdapter$13$2 implements Run
         // latest request and tell stale replies apart.
         AccountCameraListActivity.requestSeq++;
         msg.arg2 = AccountCameraListActivity.requestSeq;
-        ValtaBexApplication.CheckmCamCtrlClient(AccountCameraListActivity.account, this.listener.adapter.this$0.password, this.listener.adapter.this$0.getApplicationContext());
-        DeviceAbilityResult retValue = ValtaBexApplication.mCamCtrlClient.RequestDeviceAbility(this.listener.adapter.this$0.cameraShowAdvance, ValtaBexApplication.GetVersionCode() + "");
+        ValtaBexApplication.CheckmCamCtrlClient(AccountCameraListActivity.account, this.listener.adapter.activity.password, this.listener.adapter.activity.getApplicationContext());
+        DeviceAbilityResult retValue = ValtaBexApplication.mCamCtrlClient.RequestDeviceAbility(this.listener.adapter.activity.cameraShowAdvance, ValtaBexApplication.GetVersionCode() + "");
         // On session errors, log in again and repeat the request
         while (retValue.getResult() == -1113 || retValue.getResult() == -1114 || retValue.getResult() == -1117) {
             if (retValue.getResult() == -1117) {
                 retValue.setResult(0);
             } else {
-                retValue.setResult(ValtaBexApplication.mCamCtrlClient.RequestLogin(AccountCameraListActivity.account, this.listener.adapter.this$0.password, SystemParameterUtil.getCountry(this.listener.adapter.this$0.getApplicationContext())));
+                retValue.setResult(ValtaBexApplication.mCamCtrlClient.RequestLogin(AccountCameraListActivity.account, this.listener.adapter.activity.password, SystemParameterUtil.getCountry(this.listener.adapter.activity.getApplicationContext())));
             }
             if (retValue.getResult() == 0) {
-                retValue = ValtaBexApplication.mCamCtrlClient.RequestDeviceAbility(this.listener.adapter.this$0.cameraShowAdvance, ValtaBexApplication.GetVersionCode() + "");
+                retValue = ValtaBexApplication.mCamCtrlClient.RequestDeviceAbility(this.listener.adapter.activity.cameraShowAdvance, ValtaBexApplication.GetVersionCode() + "");
             }
         }
         msg.what = 35935;
@@ -42,10 +42,10 @@ class AccountCameraListActivity$AccountCameraListItemAdapter$13$2 implements Run
         // back. They are written here on the worker thread before sendMessage, so the handler sees
         // them when it runs.
         if (msg.arg1 == 0 || msg.arg1 == -1121) {
-            this.listener.adapter.this$0.cameraModuleAbility = retValue.getModuleFlag();
-            this.listener.adapter.this$0.cameraPTZAbility = retValue.getPTZFlag();
-            ValtaBexApplication.MyLog("e", "myu", "cameraModuleAbility cameraPTZAbility " + this.listener.adapter.this$0.cameraModuleAbility + " " + this.listener.adapter.this$0.cameraPTZAbility);
+            this.listener.adapter.activity.cameraModuleAbility = retValue.getModuleFlag();
+            this.listener.adapter.activity.cameraPTZAbility = retValue.getPTZFlag();
+            ValtaBexApplication.MyLog("e", "myu", "cameraModuleAbility cameraPTZAbility " + this.listener.adapter.activity.cameraModuleAbility + " " + this.listener.adapter.activity.cameraPTZAbility);
         }
-        this.listener.adapter.this$0.handler.sendMessage(msg);
+        this.listener.adapter.activity.handler.sendMessage(msg);
     }
 }

@@ -91,14 +91,14 @@ public class AccountCameraListActivity extends Activity {
 	}
 
 	/**
-	 * Row adapter of the camera list. Its row listeners (AccountCameraListActivity$AccountCameraListItemAdapter$13
-	 * and its workers) reach the activity through this$0.
+	 * Row adapter of the camera list. Its row listeners (AccountCameraListItemClick
+	 * and its workers) reach the activity through its activity field.
 	 */
 	static class AccountCameraListItemAdapter {
-		final AccountCameraListActivity this$0;
+		final AccountCameraListActivity activity;
 
 		AccountCameraListItemAdapter(AccountCameraListActivity activity) {
-			this.this$0 = activity;
+			this.activity = activity;
 		}
 	}
 

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Confirm button: closes the dialog, blocks the UI, then registers the alarm in the background.
  */
-class AccountCameraListActivity$AccountCameraListItemAdapter$13$4 implements View.OnClickListener {
-    final AccountCameraListActivity$AccountCameraListItemAdapter$13 listener;
+class AccountCameraListAlarmRegisterConfirm implements View.OnClickListener {
+    final AccountCameraListItemClick listener;
     final Dialog dialogView;
 
-    AccountCameraListActivity$AccountCameraListItemAdapter$13$4(
-            AccountCameraListActivity$AccountCameraListItemAdapter$13 listener,
+    AccountCameraListAlarmRegisterConfirm(
+            AccountCameraListItemClick listener,
             Dialog dialogView) {
 
         this.listener = listener;
@@ -24,7 +24,7 @@ class AccountCameraListActivity$AccountCameraListItemAdapter$13$4 implements Vie
         // The progress flag and wait UI are set before the thread starts, so they are already in
         // place when its reply can arrive.
         AccountCameraListActivity.isProgress = true;
-        listener.adapter.this$0.setUIToWait(true);
-        new Thread(new AccountCameraListActivity$AccountCameraListItemAdapter$13$4$1(this)).start();
+        listener.adapter.activity.setUIToWait(true);
+        new Thread(new AccountCameraListAlarmRegisterWorker(this)).start();
     }
 }

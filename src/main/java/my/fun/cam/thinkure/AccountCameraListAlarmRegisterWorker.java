@@ -5,10 +5,10 @@ import android.os.Message;
 /**
  * Worker that registers an alarm for the chosen camera, off the UI thread.
  */
-class AccountCameraListActivity$AccountCameraListItemAdapter$13$4$1 implements Runnable {
-    final AccountCameraListActivity$AccountCameraListItemAdapter$13$4 confirmListener;
+class AccountCameraListAlarmRegisterWorker implements Runnable {
+    final AccountCameraListAlarmRegisterConfirm confirmListener;
 
-    AccountCameraListActivity$AccountCameraListItemAdapter$13$4$1(AccountCameraListActivity$AccountCameraListItemAdapter$13$4 confirmListener) {
+    AccountCameraListAlarmRegisterWorker(AccountCameraListAlarmRegisterConfirm confirmListener) {
         this.confirmListener = confirmListener;
     }
 
@@ -19,11 +19,11 @@ class AccountCameraListActivity$AccountCameraListItemAdapter$13$4$1 implements R
         // request has superseded.
         AccountCameraListActivity.requestSeq++;
         msg.arg2 = AccountCameraListActivity.requestSeq;
-        int retValue = this.confirmListener.listener.adapter.this$0.RegisterAlarm(this.confirmListener.listener.tmpCameraMy.id);
+        int retValue = this.confirmListener.listener.adapter.activity.RegisterAlarm(this.confirmListener.listener.tmpCameraMy.id);
         msg.what = 2007;
         msg.arg1 = retValue;
         // The camera id rides along so the handler knows which camera the result code belongs to.
         msg.obj = this.confirmListener.listener.tmpCameraMy.id;
-        this.confirmListener.listener.adapter.this$0.handler.sendMessage(msg);
+        this.confirmListener.listener.adapter.activity.handler.sendMessage(msg);
     }
 }

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Cancel button of the confirm dialog; it only closes the dialog.
  */
-class AccountCameraListActivity$AccountCameraListItemAdapter$13$3 implements View.OnClickListener {
-    final AccountCameraListActivity$AccountCameraListItemAdapter$13 listener;
+class AccountCameraListDialogCancel implements View.OnClickListener {
+    final AccountCameraListItemClick listener;
     final Dialog dialogView;
 
-    AccountCameraListActivity$AccountCameraListItemAdapter$13$3(AccountCameraListActivity$AccountCameraListItemAdapter$13 listener, Dialog dialog) {
+    AccountCameraListDialogCancel(AccountCameraListItemClick listener, Dialog dialog) {
         this.listener = listener;
         this.dialogView = dialog;
     }

@@ -7,12 +7,12 @@ import android.widget.TextView;
  * Per-row click listener holding the adapter, the row's ID text view and that row's camera info
  * for the nested dialog and worker classes.
  */
-class AccountCameraListActivity$AccountCameraListItemAdapter$13 implements View.OnClickListener {
+class AccountCameraListItemClick implements View.OnClickListener {
     final AccountCameraListActivity.AccountCameraListItemAdapter adapter;
     final TextView textID;
     final AccountCameraListActivity.AccountCameraInfo tmpCameraMy;
 
-    AccountCameraListActivity$AccountCameraListItemAdapter$13(AccountCameraListActivity.AccountCameraListItemAdapter adapter, TextView textView, AccountCameraListActivity.AccountCameraInfo accountCameraInfo) {
+    AccountCameraListItemClick(AccountCameraListActivity.AccountCameraListItemAdapter adapter, TextView textView, AccountCameraListActivity.AccountCameraInfo accountCameraInfo) {
         this.adapter = adapter;
         this.textID = textView;
         this.tmpCameraMy = accountCameraInfo;
