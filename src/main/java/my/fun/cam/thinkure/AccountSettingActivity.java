@@ -574,7 +574,10 @@ public class AccountSettingActivity extends Activity {
 		try {
 			ValtaBexApplication.MyLog("mlog", "myu", "Nemo-----localVersionname-----" + mValtaBexApplication.localVersionName + "---serverVersionname---" + mValtaBexApplication.serverVersionName);
 			if (splitVersionString(mValtaBexApplication.localVersionName) < splitVersionString(mValtaBexApplication.serverVersionName)) {
-			
+				// the server is asked off the UI thread; the upgrade screen is started back on it
+				new Thread() {
+					public void run() {
+						try {
 				List<Map<String, String>> list = getServerversionMessage(SystemParameterUtil.getUpdateServerIP(mContext));
 				if(list == null) {
 					UserClientServerCollection set = new UserClientServerCollection();
@@ -593,13 +596,23 @@ public class AccountSettingActivity extends Activity {
 						autoSeq = list.get(i).get("autoSeq");
 						savepath = list.get(i).get("savePath");
 					}					
-					Intent intent = new Intent(this, AccountUpgradeActivity.class);
+					final Intent intent = new Intent(AccountSettingActivity.this, AccountUpgradeActivity.class);
 					intent.putExtra("app_name", getResources().getString(R.string.app_name));
 					intent.putExtra("autoSeq", autoSeq);
 					intent.putExtra("savePath", savepath);
 					intent.putExtra("updateDescribe", updatedes);
-					startActivity(intent);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (!isFinishing()) {
+								startActivity(intent);
+							}
+						}
+					});
 				}
+						} catch (Exception e) {
+						}
+					}
+				}.start();
 			} else {
 				Toast.makeText(this, getText(R.string.the_latest_version).toString(), Toast.LENGTH_SHORT).show();
 			}

@@ -351,6 +351,10 @@ public class SettingsTest {
 		server.publishSoftware("2.0.2", "quicker start", new byte[] {2});
 		AccountSettingActivity settings = TestSupport.accountSettings(TestSupport.newUserLoggedIn());
 		TestSupport.row(settings, app.getString(R.string.MenuUpdate)).performClick();
+		// the tap returns before the server answers: the check runs off the UI thread
+		assertEquals(null, shadowOf(settings).peekNextStartedActivity());
+		AccountSettingActivity checking = settings;
+		waitFor(() -> shadowOf(checking).peekNextStartedActivity() != null);
 		AccountUpgradeActivity upgrade = TestSupport.next(settings, AccountUpgradeActivity.class);
 		assertTrue(TestSupport.texts(upgrade.getWindow().getDecorView()).contains("quicker start"));
 
