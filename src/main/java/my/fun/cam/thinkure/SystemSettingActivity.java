@@ -105,6 +105,10 @@ public class SystemSettingActivity extends PreferenceActivity
 			/* 二、比较本地版本号和服务器版本号，并弹出提示更新对话框 */
 			if (splitVersionString(mValtaBexApplication.localVersionName) < splitVersionString(mValtaBexApplication.serverVersionName))
 			{
+				// the server is asked off the UI thread; the offer is shown back on it
+				new Thread() {
+					public void run() {
+						try {
 				List<Map<String, String>> list = getServerversionMessage(SystemParameterUtil.getUpdateServerIP(mContext));
 				if(list == null)
 				{
@@ -127,7 +131,7 @@ public class SystemSettingActivity extends PreferenceActivity
 						autoSeq = (String) list.get(i).get("autoSeq");
 						savepath = (String) list.get(i).get("savePath");
 					}
-					AlertDialog.Builder alert = new AlertDialog.Builder(this);
+					final AlertDialog.Builder alert = new AlertDialog.Builder(SystemSettingActivity.this);
 					alert.setTitle(getText(R.string.software_innovation));
 					alert.setMessage(getText(R.string.new_version) + "\n" + getText(R.string.version_name) + updateversion + "\n" + getText(R.string.version_des) + updatedes + "\n" + getText(R.string.sure_to_innovation));
 					alert.setPositiveButton(getText(R.string.innovation), new DialogInterface.OnClickListener()
@@ -156,8 +160,18 @@ public class SystemSettingActivity extends PreferenceActivity
 							dialog.dismiss();
 						}
 					});
-					alert.create().show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (!isFinishing()) {
+								alert.create().show();
+							}
+						}
+					});
 				}
+						} catch (Exception e) {
+						}
+					}
+				}.start();
 			}
 			else
 			{

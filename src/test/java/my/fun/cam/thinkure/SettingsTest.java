@@ -376,7 +376,11 @@ public class SettingsTest {
 		TestSupport.newUserLoggedIn();
 		shadowOf(app).clearStartedServices(); // (the alarm services that the login started)
 		SystemSettingActivity system = start(SystemSettingActivity.class);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		tap(system, "version_update");
+		// the tap returns before the server answers: the check runs off the UI thread
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(offer).getMessage().toString().contains("2.0.1"));
 		assertTrue(shadowOf(offer).getMessage().toString().contains("faster video"));
