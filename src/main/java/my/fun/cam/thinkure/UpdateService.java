@@ -92,7 +92,7 @@ public class UpdateService extends Service
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(uri,
 									"application/vnd.android.package-archive");
-							pendingIntent = PendingIntent.getActivity(UpdateService.this, 0,intent,0);
+							pendingIntent = PendingIntent.getActivity(UpdateService.this, 0,intent,PendingIntent.FLAG_IMMUTABLE);
 							ValtaBexApplication.MyLog("i", "", "Draco------mNotification----"+mNotification);
 							stopService(updateIntent);
 						
@@ -156,7 +156,7 @@ public class UpdateService extends Service
 		
 		updateIntent = new Intent(this,SystemSettingActivity.class);
 		updateIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
+		pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 		mNotification.contentIntent=pendingIntent;
 		ValtaBexApplication.MyLog("i", "", "Draco------notification_id-----"+notification_id);
 		mNotificationManager.notify(notification_id,mNotification);
