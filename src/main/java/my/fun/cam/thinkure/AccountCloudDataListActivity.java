@@ -666,9 +666,9 @@ public class AccountCloudDataListActivity extends Activity implements AbsListVie
 	int CancelCloudStorage(String cameraID) {
 		int ret = 0;
 		PCSKeyManager mgr = new PCSKeyManager();		
-		// The cancel request goes over plain HTTP to port 8080 of the stored cloud server.
+		// The cancel request goes over HTTPS to port 443 of the stored cloud server.
 		ret = mgr.RequestCancelCloudDisk(
-				"http://" + SystemParameterUtil.getCloudServerIP(getApplicationContext()) + ":8080"
+				"https://" + SystemParameterUtil.getCloudServerIP(getApplicationContext()) + ":443"
 				, account, password, cameraID, SystemParameterUtil.getCountry(getApplicationContext()));
 		
 		return ret;	
