@@ -514,6 +514,9 @@ public class AccountCloudStorageListActivity extends Activity {
 	        {
 	            convertView = inflater.inflate(R.layout.account_cloud_storage_listitem, null);
 	        }
+	        // a recycled view may be a hidden row: give it back its height and visibility
+	        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+	        convertView.setVisibility(View.VISIBLE);
 		      //hide the entry not used by the current server
 	        if ( SystemParameterUtil.getServerIndex(AccountCloudStorageListActivity.this.getApplicationContext()) == 0 )
 	        {
