@@ -576,11 +576,11 @@ public class AccountCameraShareActivity extends Activity {
 
 	    super.onActivityResult(requestCode, resultCode, data);
 
-	    // The country list returns the chosen index as the result code
-	    if (requestCode == 66666) {
+	    // The country list returns RESULT_FIRST_USER plus the chosen index as the result code;
+	    // RESULT_CANCELED (backed out) keeps the country
+	    if (requestCode == 66666 && resultCode >= RESULT_FIRST_USER) {
 	        AutoCompleteTextView textTmp = (AutoCompleteTextView) this.findViewById(R.id.autoCompleteTextView1);
-	        // resultCode must lie between 0 and listCountryCode.length - 1.
-	        selectedCountryCode = listCountryCode[resultCode];
+	        selectedCountryCode = listCountryCode[resultCode - RESULT_FIRST_USER];
 	        
         	textTmp.setText("+" + ValtaBexApplication.GetCountryZipCode(selectedCountryCode));
         	Drawable drawable = this.getResources().getDrawable(ValtaBexApplication.GetCountryDrawable(selectedCountryCode));

@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Picks a country from ValtaBexApplication.supportedCoutry. The chosen row's position is returned as
- * the result code.
+ * Picks a country from ValtaBexApplication.supportedCoutry. The chosen row's position plus
+ * RESULT_FIRST_USER is returned as the result code, so backing out (RESULT_CANCELED) picks nothing.
  */
 public class AccountCountryList extends Activity  {
 
@@ -99,10 +99,10 @@ public class AccountCountryList extends Activity  {
 
 				@Override
 				public void onClick(View v) {
-			 		// The result code is the list index, so the caller maps it back through the
-			 		// same supportedCoutry order. Position 0 equals RESULT_CANCELED and 1 equals
-			 		// RESULT_FIRST_USER.
-			 		AccountCountryList.this.setResult(position);
+			 		// The result code is RESULT_FIRST_USER plus the list index, so the caller maps it
+			 		// back through the same supportedCoutry order and tells the first row apart
+			 		// from RESULT_CANCELED.
+			 		AccountCountryList.this.setResult(RESULT_FIRST_USER + position);
 			 		AccountCountryList.this.finish();
 				}
 	    		

@@ -926,10 +926,12 @@ public class AccountForgetPasswordActivity extends Activity {
 
 		switch(requestCode) {
 	    	case 66666:
+			     // The country list returns RESULT_FIRST_USER plus the chosen index as its
+			     // resultCode; RESULT_CANCELED (backed out) keeps the country.
+			     if (resultCode < RESULT_FIRST_USER)
+			    	 break;
 			     AutoCompleteTextView textTmp = (AutoCompleteTextView)findViewById(R.id.autoCompleteTextView1);
-			     // The country list returns the chosen index as its resultCode. That index must
-			     // fall within listCountryCode.
-			     selectedCountryCode = listCountryCode[resultCode];
+			     selectedCountryCode = listCountryCode[resultCode - RESULT_FIRST_USER];
 
 		         textTmp.setText("+" + ValtaBexApplication.GetCountryZipCode(selectedCountryCode));
 	                	        

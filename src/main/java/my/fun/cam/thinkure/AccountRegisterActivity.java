@@ -1041,11 +1041,11 @@ public class AccountRegisterActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);		
-		// 66666 is the country list request; resultCode carries the chosen index into
-		// listCountryCode and must be within its bounds.
-		if (requestCode == 66666) {
+		// 66666 is the country list request; resultCode carries RESULT_FIRST_USER plus the chosen
+		// index into listCountryCode, and RESULT_CANCELED (backed out) keeps the country.
+		if (requestCode == 66666 && resultCode >= RESULT_FIRST_USER) {
 			AutoCompleteTextView textTmp = (AutoCompleteTextView)findViewById(R.id.autoCompleteTextView1);
-			selectedCountryCode = listCountryCode[resultCode];
+			selectedCountryCode = listCountryCode[resultCode - RESULT_FIRST_USER];
 			textTmp.setText("+" + ValtaBexApplication.GetCountryZipCode(selectedCountryCode));
 
 			Drawable drawable = getResources().getDrawable(ValtaBexApplication.GetCountryDrawable(selectedCountryCode));	

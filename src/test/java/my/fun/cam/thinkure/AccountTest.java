@@ -172,6 +172,24 @@ public class AccountTest {
 	}
 
 	@Test
+	public void backingOutOfTheCountryListKeepsTheCountry() throws Exception {
+		AccountLoginActivity login = startLogin();
+		click(root(login), login.getString(R.string.my_register));
+		AccountRegisterActivity reg = follow(login, AccountRegisterActivity.class);
+		waitWhileBusy();
+		click(root(reg), "Country List");
+		AccountCountryList countries = follow(reg, AccountCountryList.class);
+		ListView list = (ListView) countries.findViewById(R.id.listView1);
+		list.getAdapter().getView(Arrays.asList(ValtaBexApplication.supportedCoutry).indexOf("GB"), null, list).performClick();
+		shadowOf(reg).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), null);
+		click(root(reg), "Country List");
+		countries = follow(reg, AccountCountryList.class);
+		countries.onBackPressed();
+		shadowOf(reg).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), null);
+		assertEquals("+44", text(reg, R.id.autoCompleteTextView1));
+	}
+
+	@Test
 	public void logInRemembersAccountPasswordAndCountry() throws Exception {
 		AccountLoginActivity login = startLogin();
 		String account = register(PASSWORD);
