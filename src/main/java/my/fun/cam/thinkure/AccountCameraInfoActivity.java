@@ -2313,7 +2313,8 @@ public class AccountCameraInfoActivity extends Activity  implements LocationList
                                         if(textPassword.getText()!=null) {
                                             passwordInput = textPassword.getText().toString().trim();
                                         }
-                                        if(!passwordInput.equals(PasswordCorrectTmp))
+                                        // A group name that is not 16 bytes gives no key: nothing can sign the request.
+                                        if(PasswordCorrectTmp.length()==0 || !passwordInput.equals(PasswordCorrectTmp))
                                         {
                                             final Dialog dialogView = new Dialog(AccountCameraInfoActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                                             dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -169,6 +169,18 @@ public class CameraSettingsTest {
 		assertEquals(R.drawable.th661, shadowOf(((ImageView) info.findViewById(R.id.circleImageViewDevice2)).getDrawable()).getCreatedFromResId());
 	}
 
+	/** A camera with a ten-digit id gives no key to sign its association, and an empty password does not pass. */
+	@Test
+	public void refusesToAssociateACameraThatGivesNoKey() throws Exception {
+		addCamera("121225", "Hub", "V912.02.11", "V912.02.11");
+		AccountCameraInfoActivity info = openInfo("Hub");
+		TestSupport.click(root(info), "Camera List");
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, 99999, new Intent().putExtra("CameraID", "1300009999"));
+		confirm();
+		confirm();
+		TestSupport.waitFor("the refusal", () -> TestSupport.dialog() != null && text(TestSupport.dialog(), R.id.textView2).equals(info.getString(R.string.PasswordError)));
+	}
+
 	@Test
 	public void restartsTheCamera() throws Exception {
 		String id = addCamera("130000", "Hall", "V912.02.11", "V912.02.11");
