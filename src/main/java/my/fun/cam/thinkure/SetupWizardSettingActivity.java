@@ -239,10 +239,10 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
     	TextChangeListener(nIPEditText);
     	nIP.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) { 
-            	// An empty entry is rejected and the stored value kept; returning false leaves the
-            	// preference unchanged.
-            	if(newValue.toString().length()==0){
-                	Toast.makeText(mContext,R.string.IP_Never_empty, Toast.LENGTH_SHORT).show();
+            	// An empty or malformed entry is rejected and the stored value kept; returning false
+            	// leaves the preference unchanged.
+            	if(!AccountSettingWifiActivity.validateIP(newValue.toString())){
+                	Toast.makeText(mContext,newValue.toString().length()==0 ? R.string.IP_Never_empty : R.string.account_not_ip, Toast.LENGTH_SHORT).show();
                 	return false;
                 }else{
                 	preference.setSummary(newValue.toString());
@@ -256,8 +256,8 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
     	TextChangeListener(nNetMaskEditText);
     	nNetMask.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) { 
-            	if(newValue.toString().length()==0){
-                	Toast.makeText(mContext,R.string.IP_Never_empty, Toast.LENGTH_SHORT).show();
+            	if(!AccountSettingWifiActivity.validateIP(newValue.toString())){
+                	Toast.makeText(mContext,newValue.toString().length()==0 ? R.string.IP_Never_empty : R.string.account_not_ip, Toast.LENGTH_SHORT).show();
                 	return false;
                 }else{
                 	preference.setSummary(newValue.toString());
@@ -271,8 +271,8 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
     	TextChangeListener(nGateWayEditText);
     	nGateWay.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) { 
-            	if(newValue.toString().length()==0){
-                	Toast.makeText(mContext,R.string.IP_Never_empty, Toast.LENGTH_SHORT).show();
+            	if(!AccountSettingWifiActivity.validateIP(newValue.toString())){
+                	Toast.makeText(mContext,newValue.toString().length()==0 ? R.string.IP_Never_empty : R.string.account_not_ip, Toast.LENGTH_SHORT).show();
                 	return false;
                 }else{
                 	preference.setSummary(newValue.toString());
@@ -286,8 +286,8 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
     	TextChangeListener(nDNSEditText);
     	nDNS.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object newValue) { 
-            	if(newValue.toString().length()==0){
-                	Toast.makeText(mContext,R.string.IP_Never_empty, Toast.LENGTH_SHORT).show();
+            	if(!AccountSettingWifiActivity.validateIP(newValue.toString())){
+                	Toast.makeText(mContext,newValue.toString().length()==0 ? R.string.IP_Never_empty : R.string.account_not_ip, Toast.LENGTH_SHORT).show();
                 	return false;
                 }else{
                 	preference.setSummary(newValue.toString());

@@ -13,10 +13,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -218,6 +220,22 @@ public class SettingsTest {
 				+ networks.getPreference(2).getTitle());
 		tap(again, "Office");
 		assertEquals("pw-4217", ((EditText) TestSupport.dialog().findViewById(R.id.Password)).getText().toString());
+	}
+
+	/** A half-typed address is refused in the wizard, and the camera's address stays. */
+	@Test
+	public void wizardRefusesAHalfTypedAddress() throws Exception {
+		cameraHears("Home");
+		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, TestSupport.newUserLoggedIn()).setup().get();
+		TestSupport.waitWhileBusy();
+		SetupWizardSettingActivity wifiStep = wizardFromMain(main);
+		tap(wifiStep, "IPAddress");
+		EditTextPreference ip = (EditTextPreference) wifiStep.findPreference("IPAddress");
+		ip.getEditText().setText("192.168.1");
+		((AlertDialog) ip.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(app.getString(R.string.account_not_ip), ShadowToast.getTextOfLatestToast());
+		assertEquals("0.0.0.0", ip.getSummary().toString());
 	}
 
 	/**
