@@ -126,6 +126,9 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 					mWIFIConfigure.ApList[0] = mWIFIConfigure.ApList[FinalLocation];
 					mWIFIConfigure.ApList[FinalLocation] = first;
 					FinalLocation = 0;
+				}else{
+					// No AP picked on this visit: the camera's own selection is kept.
+					FinalLocation = mWIFIConfigure.ApSelectID;
 				}
 				// With WiFi off no AP is selected, so -1 is sent even if one was picked.
 				if(!WifiSwitch.isChecked()){

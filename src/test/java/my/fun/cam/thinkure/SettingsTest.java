@@ -222,6 +222,19 @@ public class SettingsTest {
 		assertEquals("pw-4217", ((EditText) TestSupport.dialog().findViewById(R.id.Password)).getText().toString());
 	}
 
+	/** The camera remembers Home; the user turns its Wi-Fi on and finishes without picking a network again. */
+	@Test
+	public void wizardFinishedWithoutPickingKeepsTheCamerasNetwork() throws Exception {
+		cameraHears("Home", "Cafe");
+		AccountNewMainActivity main = Robolectric.buildActivity(AccountNewMainActivity.class, TestSupport.newUserLoggedIn()).setup().get();
+		TestSupport.waitWhileBusy();
+		SetupWizardSettingActivity wifiStep = wizardFromMain(main);
+		tap(wifiStep, "EnableWIFI");
+		wifiStep.findViewById(R.id.finish_btn).performClick();
+		waitFor(() -> wifiStep.isFinishing());
+		assertEquals(app.getString(R.string.Already_Connect_To) + "Home", wizardFromMain(main).findPreference("EnableWIFI").getSummary().toString());
+	}
+
 	/** A half-typed address is refused in the wizard, and the camera's address stays. */
 	@Test
 	public void wizardRefusesAHalfTypedAddress() throws Exception {
