@@ -695,6 +695,10 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
    
 	protected void onDestroy() {
 		ValtaBexApplication.MyLog("i","","Draco----onDestroy----");
+		// The driver drops this screen's handler and the handler thread ends with the screen.
+		if (mCameraDriver != null)
+			mCameraDriver.RemoveMessageHandle(mEventHandler);
+		mHandlerThread.quit();
 		super.onDestroy();
 
 	}

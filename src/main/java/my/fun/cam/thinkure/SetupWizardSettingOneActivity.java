@@ -413,4 +413,13 @@ public class SetupWizardSettingOneActivity extends Activity implements VIF_DEF, 
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The driver drops this screen's handler and the handler thread ends with the screen.
+		if (mCameraDriver != null)
+			mCameraDriver.RemoveMessageHandle(mEventHandler);
+		if (mHandlerThread != null)
+			mHandlerThread.quit();
+		super.onDestroy();
+	}
 }

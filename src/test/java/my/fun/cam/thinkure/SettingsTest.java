@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -249,6 +250,22 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(app.getString(R.string.account_not_ip), ShadowToast.getTextOfLatestToast());
 		assertEquals("0.0.0.0", ip.getSummary().toString());
+	}
+
+	/** The wizard's steps end their worker threads when they are closed. */
+	@Test
+	public void wizardStepsEndTheirWorkerThreadsWhenClosed() throws Exception {
+		ActivityController<SetupWizardSettingOneActivity> one = Robolectric.buildActivity(SetupWizardSettingOneActivity.class).setup();
+		waitFor(() -> handlerReady(one.get()));
+		Intent config = new Intent(app, SetupWizardSettingActivity.class).putExtra("WIFIConfigByte", new byte[0]);
+		ActivityController<SetupWizardSettingActivity> wifiStep = Robolectric.buildActivity(SetupWizardSettingActivity.class, config).setup();
+		waitFor(() -> handlerReady(wifiStep.get()));
+		Thread first = (Thread) field(one.get(), "mHandlerThread"), second = (Thread) field(wifiStep.get(), "mHandlerThread");
+		one.destroy();
+		wifiStep.destroy();
+		first.join(5000);
+		second.join(5000);
+		assertFalse(first.isAlive() || second.isAlive());
 	}
 
 	/**
