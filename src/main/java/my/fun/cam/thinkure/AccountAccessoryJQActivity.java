@@ -506,8 +506,9 @@ public class AccountAccessoryJQActivity extends Activity {
     			ValtaBexApplication.CheckmCamCtrlClient(account,password,getApplicationContext());
     			retValue = ValtaBexApplication.mCamCtrlClient.RequestSetRFModuleJQType(cameraID, moduleID, jqType, jqOtherF);
 
-    			// center transport failures log in again before retrying; -1117 retries directly
-    			while( retValue == -1113
+    			// center transport failures log in again before retrying; -1117 retries directly.
+    			// This happens once; a second failure goes to the handler.
+    			if( retValue == -1113
     				 ||retValue == -1114
     				 ||retValue == -1117 ) {
     				if( retValue == -1117 ) {
