@@ -49,6 +49,8 @@ public class AccountNotificationDoorBell extends Activity {
 	 */
 	private static final String SDPath = ValtaBexApplication.getSDcardPath();
 	int isVideoDownload = 0;
+	/** Failed downloads in a row; the handler tries once more after the first. */
+	int downloadTries = 0;
 	String device_id = "";
 	String event_id = "";
 	String event_ts = "";
@@ -616,10 +618,17 @@ public class AccountNotificationDoorBell extends Activity {
 			        	String mUrl = "file://" + destFile3;
 			        	play(mUrl);
 					}
-					else 
+					else if (++downloadTries < 2)
 					{
-						// download failed: try again
+						// download failed: try once more
 						DownloadVideoClick(null);
+					}
+					else
+					{
+						// the retry failed too: say so; the download button starts over
+						downloadTries = 0;
+						buttonVideo.setText(R.string.video_download_error);
+						Toast.makeText(AccountNotificationDoorBell.this, ERROR_CODE.CodeMessage(msg.arg1), Toast.LENGTH_SHORT).show();
 					}
 					break;
 			    }

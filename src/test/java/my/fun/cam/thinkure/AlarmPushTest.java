@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.androidalarmtarget_account.AlarmTargetAndroid;
 import com.example.androidalarmtarget_account.AlarmTargetManager;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -207,6 +209,18 @@ public class AlarmPushTest {
 		assertEquals(AccountNotificationDoorBell.class.getName(), event.getComponent().getClassName());
 		Activity shown = Robolectric.buildActivity(AccountNotificationDoorBell.class, event).setup().get();
 		assertTrue(texts(shown.getWindow().getDecorView()).contains(device));
+	}
+
+	@Test
+	public void aDoorbellClipThatCannotBeDownloadedShowsTheFailure() throws Exception {
+		// the stand-in holds no recordings: the download is tried once more, then its failure shows
+		Intent intent = new Intent(context(), AccountNotificationDoorBell.class).putExtra("account", account)
+				.putExtra("password", TestSupport.PASSWORD).putExtra("device_id", device).putExtra("event_id", "43")
+				.putExtra("event_code", "1").putExtra("event_ts", String.valueOf(System.currentTimeMillis()));
+		Activity shown = Robolectric.buildActivity(AccountNotificationDoorBell.class, intent).setup().get();
+		TextView video = (TextView) shown.findViewById(R.id.button3);
+		waitTicking("the failed download", () -> video.getText().toString().equals(shown.getString(R.string.video_download_error)));
+		assertEquals(com.ralnoria.usersysclient.ERROR_CODE.CodeMessage(-10), ShadowToast.getTextOfLatestToast());
 	}
 
 	private AccountCallNotification ring(int eventId) throws Exception {
