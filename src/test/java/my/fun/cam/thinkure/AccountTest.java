@@ -151,6 +151,12 @@ public class AccountTest {
 		list.getAdapter().getView(gb, null, list).performClick();
 		shadowOf(reg).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), null);
 		assertEquals("+44", text(reg, R.id.autoCompleteTextView1));
+		// Backing out of the list keeps the country.
+		click(root(reg), "Country List");
+		AccountCountryList backedOut = follow(reg, AccountCountryList.class);
+		backedOut.onBackPressed();
+		shadowOf(reg).receiveResult(backedOut.getIntent(), shadowOf(backedOut).getResultCode(), null);
+		assertEquals("+44", text(reg, R.id.autoCompleteTextView1));
 
 		type(reg, R.id.editText1, "7700900123");
 		type(reg, R.id.editText4, server().lastPictureCode());
@@ -169,24 +175,6 @@ public class AccountTest {
 		AccountLoginActivity again = startLogin();
 		assertEquals("+44", text(again, R.id.autoCompleteTextView1));
 		assertEquals("447700900123", logIn(again, "7700900123", "pass456").getStringExtra("account"));
-	}
-
-	@Test
-	public void backingOutOfTheCountryListKeepsTheCountry() throws Exception {
-		AccountLoginActivity login = startLogin();
-		click(root(login), login.getString(R.string.my_register));
-		AccountRegisterActivity reg = follow(login, AccountRegisterActivity.class);
-		waitWhileBusy();
-		click(root(reg), "Country List");
-		AccountCountryList countries = follow(reg, AccountCountryList.class);
-		ListView list = (ListView) countries.findViewById(R.id.listView1);
-		list.getAdapter().getView(Arrays.asList(ValtaBexApplication.supportedCoutry).indexOf("GB"), null, list).performClick();
-		shadowOf(reg).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), null);
-		click(root(reg), "Country List");
-		countries = follow(reg, AccountCountryList.class);
-		countries.onBackPressed();
-		shadowOf(reg).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(), null);
-		assertEquals("+44", text(reg, R.id.autoCompleteTextView1));
 	}
 
 	@Test
