@@ -27,6 +27,10 @@ import com.ralnoria.usersysclient.LoginResult;
 import com.ralnoria.usersysclient.UserSysClient;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +39,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -284,6 +289,21 @@ public class ValtaBexApplication extends Application {
 	/** Whether the activity is one of this program's own. */
 	public static boolean isSystemActivtiy(ComponentName cn) {
 		return cn != null && cn.getPackageName().equals(mContext.getPackageName());
+	}
+
+	/**
+	 * Posts the notification that a screen leaves when another program comes on top, opening
+	 * contentIntent. Its id is 22222, which each screen clears when it is shown again. From
+	 * Android 8 it goes to the push service's connection-status channel.
+	 */
+	public static void notifyInBackground(Notification notification, PendingIntent contentIntent) {
+		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		notification.contentIntent = contentIntent;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel("channel_2", mContext.getString(R.string.my_channel_connection_status), NotificationManager.IMPORTANCE_LOW));
+			notification = Notification.Builder.recoverBuilder(mContext, notification).setChannelId("channel_2").setContentTitle(notification.tickerText).build();
+		}
+		nm.notify(22222, notification);
 	}
 
 	public static boolean isOnline() {
