@@ -449,8 +449,8 @@ public class FullImageViewActivity extends Activity {
          else
          	        NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
          NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The Notification and PendingIntent are built but never posted, so nothing is shown.
-        PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+        ValtaBexApplication.notifyInBackground(notification, contentIntent);
    	}
       super.onPause();
       

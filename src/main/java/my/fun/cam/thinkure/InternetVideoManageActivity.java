@@ -910,8 +910,7 @@ public void createDeleteDialog()
 	public void onPause() {
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the top activity of the most recent task is checked. The notification and pending
-		// intent built below are never posted.
+		// Only the top activity of the most recent task is checked.
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 		if (!ValtaBexApplication.isSystemActivtiy(cn)) {
 			Notification notification = new Notification(R.drawable.icon72,
@@ -925,7 +924,8 @@ public void createDeleteDialog()
 			NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-					NotifyIntent, 0);
+					NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+			ValtaBexApplication.notifyInBackground(notification, pendingIntent);
 		}
 		super.onPause();
 	}

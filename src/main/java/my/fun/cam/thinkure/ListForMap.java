@@ -599,7 +599,8 @@ public class ListForMap extends Activity implements VIF_DEF {
 			}
 
 			NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+			ValtaBexApplication.notifyInBackground(notification, contentIntent);
 		}
 		super.onPause();
 	}

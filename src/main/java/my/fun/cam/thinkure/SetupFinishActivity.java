@@ -84,9 +84,8 @@ public class SetupFinishActivity extends Activity{
             	 NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 	         }
              NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-             // The notification and the pending intent are built but never passed to the
-             // NotificationManager, so nothing is posted from this method.
-             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+             ValtaBexApplication.notifyInBackground(notification, contentIntent);
     	}
     	
     	super.onPause();

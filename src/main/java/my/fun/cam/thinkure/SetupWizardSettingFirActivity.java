@@ -81,8 +81,8 @@ public class SetupWizardSettingFirActivity extends Activity{
             	 NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 	         }
              NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-             // As in the other screens, the notification is built here but never shown.
-             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+             ValtaBexApplication.notifyInBackground(notification, contentIntent);
     	}
     	
     	super.onPause();

@@ -407,8 +407,8 @@ public class SetupWizardSettingOneActivity extends Activity implements VIF_DEF, 
 				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}
 			NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// The pending intent and notification are never posted.
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+			ValtaBexApplication.notifyInBackground(notification, contentIntent);
 		}
 		super.onPause();
 	}

@@ -372,8 +372,6 @@ public class SnapGridViewActivity extends Activity {
         boolean flag = ValtaBexApplication.isSystemActivtiy(cn);
 
         if (flag == false) {
-            // The notification and PendingIntent are built but never posted through
-            // mNotificationManager, so nothing is shown.
             Notification notification = new Notification(R.drawable.icon72, getText(R.string.app_name),
                     System.currentTimeMillis());
 
@@ -392,7 +390,8 @@ public class SnapGridViewActivity extends Activity {
 
             NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final PendingIntent intent = PendingIntent.getActivity(this, 0,
-                    NotifyIntent, 0);
+                    NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+            ValtaBexApplication.notifyInBackground(notification, intent);
         }
 
         super.onPause();

@@ -194,7 +194,8 @@ public class SnapListActivity extends Activity {
 
             NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final PendingIntent intent = PendingIntent.getActivity(this, 0,
-                    NotifyIntent, 0);
+                    NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+            ValtaBexApplication.notifyInBackground(notification, intent);
         }
 
         super.onPause();

@@ -79,7 +79,6 @@ public class SnapSettingActivity extends PreferenceActivity  {
         if (flag == false) {
             Notification notification = new Notification(R.drawable.icon72, getText(R.string.app_name),
                     System.currentTimeMillis());
-            // This notification is never posted.
             notification.defaults = Notification.DEFAULT_SOUND;
 
             final Intent NotifyIntent = new Intent(Intent.ACTION_MAIN);
@@ -94,7 +93,8 @@ public class SnapSettingActivity extends PreferenceActivity  {
 
             NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final PendingIntent intent = PendingIntent.getActivity(this, 0,
-                    NotifyIntent, 0);
+                    NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+            ValtaBexApplication.notifyInBackground(notification, intent);
         }
 
         super.onPause();
