@@ -296,7 +296,8 @@ public class SystemSettingActivity extends PreferenceActivity
             }
             NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+            ValtaBexApplication.notifyInBackground(notification, pendingIntent);
         }
 
         super.onPause();

@@ -8,9 +8,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,6 +44,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -56,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -443,5 +448,24 @@ public class SettingsTest {
 		assertEquals(app.getString(R.string.app_name) + ".apk", file.getName());
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		service.destroy();
+	}
+
+	@Test
+	public void anotherProgramOnTopLeavesANotificationUntilTheScreenIsBack() {
+		ActivityController<SystemSettingActivity> system = Robolectric.buildActivity(SystemSettingActivity.class,
+				new Intent(app, SystemSettingActivity.class)).setup();
+		ShadowLooper.idleMainLooper();
+		// the user goes to the launcher, which is now the top activity
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		system.pause();
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		Notification shown = notifications.getNotification(22222);
+		assertEquals("channel_2", shown.getChannelId());
+		assertEquals(AccountLoginActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+		// back on the screen, the notification goes
+		system.stop().restart().resume();
+		assertEquals(null, notifications.getNotification(22222));
 	}
 }
