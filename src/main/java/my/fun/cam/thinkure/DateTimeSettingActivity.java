@@ -80,7 +80,8 @@ public class DateTimeSettingActivity extends PreferenceActivity {
 			}		
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			ValtaBexApplication.notifyInBackground(notification, contentIntent);
 		}			
 		super.onPause();
 	}	
