@@ -525,9 +525,8 @@ public class InternetWarningActivity extends Activity implements VIF_DEF {
     			NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
     		}
     		NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    		// The PendingIntent and the Notification are built but never posted to
-    		// mNotificationManager.
-    		PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+    		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+    		ValtaBexApplication.notifyInBackground(notification, contentIntent);
 		}
 		super.onPause();
     }
