@@ -59,8 +59,8 @@ public class LocalManagerSettingActivity extends PreferenceActivity{
 				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
          
          NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The PendingIntent is created but never used, and the notification is never posted.
-        PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+        ValtaBexApplication.notifyInBackground(notification, contentIntent);
 	} 
       super.onPause();
       
