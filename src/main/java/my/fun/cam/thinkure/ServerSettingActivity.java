@@ -100,7 +100,8 @@ public class ServerSettingActivity extends PreferenceActivity
 				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}
 			NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+			ValtaBexApplication.notifyInBackground(notification, pendingIntent);
         }
 		super.onPause();
 	}
