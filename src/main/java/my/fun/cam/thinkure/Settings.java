@@ -350,7 +350,8 @@ public class Settings extends PreferenceActivity {
 				NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 			}
 			NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+			ValtaBexApplication.notifyInBackground(notification, pendingIntent);
         }
 		super.onPause();
 	}
