@@ -146,7 +146,8 @@ public class WarningSettingActivity extends PreferenceActivity{
 					NotifyIntent.setClass(getApplicationContext(), AccountLoginActivity.class);
 				}
 				NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+				ValtaBexApplication.notifyInBackground(notification, contentIntent);
 			}
     		super.onPause();
     }
