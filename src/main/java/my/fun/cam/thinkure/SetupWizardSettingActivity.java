@@ -538,7 +538,7 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 	}
 		
 	/**
-	 * Runs on mHandlerThread; UI work is passed to mHandler, which runs on the main thread.
+	 * Runs on mHandlerThread; UI work is passed to the main thread through mHandler or runOnUiThread.
 	 */
 	class WIFISettingHandler extends Handler implements Runnable {
 	
@@ -574,17 +574,21 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 				case MSG_REQUEST_APLIST_UPDATE:
 					ValtaBexApplication.MyLog("i","","Draco----MSG_REQUEST_APLIST_UPDATE");
 	                mCameraDriver.UpdateApList();
-	            	// The dialog is built and shown from the handler thread; the animation is
-	            	// started through mHandler.
-	            	SearchingDialog = new Dialog(mContext);
-	        		SearchingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	        	    SearchingDialog.setContentView(R.layout.waitting);
-	        	    ImageView waitting_image = (ImageView) SearchingDialog.findViewById(R.id.waitting_image);
-	    			waitting_anim = (AnimationDrawable) waitting_image.getDrawable();
-	    			waittingText = (TextView) SearchingDialog.findViewById(R.id.waitting_text);
-	    			waittingText.setText(R.string.Searching_WIFI_NETWORK);
-	    			SearchingDialog.show();
-	    			mHandler.sendEmptyMessage(MSG_WAITTING_ANIM_SHOW);
+	                runOnUiThread(new Runnable() {
+	                	public void run() {
+			            	// The dialog is built and shown on the main thread; the animation is
+			            	// started through mHandler.
+			            	SearchingDialog = new Dialog(mContext);
+			        		SearchingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			        	    SearchingDialog.setContentView(R.layout.waitting);
+			        	    ImageView waitting_image = (ImageView) SearchingDialog.findViewById(R.id.waitting_image);
+			    			waitting_anim = (AnimationDrawable) waitting_image.getDrawable();
+			    			waittingText = (TextView) SearchingDialog.findViewById(R.id.waitting_text);
+			    			waittingText.setText(R.string.Searching_WIFI_NETWORK);
+			    			SearchingDialog.show();
+			    			mHandler.sendEmptyMessage(MSG_WAITTING_ANIM_SHOW);
+	                	}
+	                });
 	    			break;
 				case MSG_SET_WIFI_SETTING:
 					ValtaBexApplication.MyLog("i","","Draco----set wifisetting-----");
