@@ -690,9 +690,8 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 			else
 				NotifyIntent.setClass(getApplicationContext(),AccountLoginActivity.class);
 			NotifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// The pending intent is created but not attached to the notification, and the
-			// notification is never posted here.
-			PendingIntent.getActivity(this, 0, NotifyIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, NotifyIntent, PendingIntent.FLAG_IMMUTABLE);
+			ValtaBexApplication.notifyInBackground(notification, contentIntent);
 		}
 		super.onPause();
 	}  

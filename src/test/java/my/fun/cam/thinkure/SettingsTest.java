@@ -8,9 +8,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,6 +44,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -266,6 +270,18 @@ public class SettingsTest {
 		first.join(5000);
 		second.join(5000);
 		assertFalse(first.isAlive() || second.isAlive());
+	}
+
+	/** The wizard's Wi-Fi step, left for another program, leaves a notification that leads back to the login. */
+	@Test
+	public void wizardLeftForAnotherProgramLeavesANotification() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		Intent config = new Intent(app, SetupWizardSettingActivity.class).putExtra("WIFIConfigByte", new byte[0]);
+		Robolectric.buildActivity(SetupWizardSettingActivity.class, config).setup().pause();
+		Notification left = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(22222);
+		assertEquals(AccountLoginActivity.class.getName(), shadowOf(left.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	/**
