@@ -273,6 +273,18 @@ public class SettingsTest {
 		assertFalse(first.isAlive() || second.isAlive());
 	}
 
+	/** The wizard's Wi-Fi step, left for another program, leaves a notification that leads back to the login. */
+	@Test
+	public void wizardLeftForAnotherProgramLeavesANotification() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		Intent config = new Intent(app, SetupWizardSettingActivity.class).putExtra("WIFIConfigByte", new byte[0]);
+		Robolectric.buildActivity(SetupWizardSettingActivity.class, config).setup().pause();
+		Notification left = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(22222);
+		assertEquals(AccountLoginActivity.class.getName(), shadowOf(left.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
 	/**
 	 * The camera behind the access point 3gcam_4217 (the native stand-in keeps its Wi-Fi settings):
 	 * it hears these networks, the first one remembered, open the second, WPA2 the others; its Wi-Fi
