@@ -576,17 +576,17 @@ public class SetupWizardSettingActivity extends PreferenceActivity implements VI
 	                mCameraDriver.UpdateApList();
 	                runOnUiThread(new Runnable() {
 	                	public void run() {
-			            	// The dialog is built and shown on the main thread; the animation is
-			            	// started through mHandler.
-			            	SearchingDialog = new Dialog(mContext);
-			        		SearchingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			        	    SearchingDialog.setContentView(R.layout.waitting);
-			        	    ImageView waitting_image = (ImageView) SearchingDialog.findViewById(R.id.waitting_image);
-			    			waitting_anim = (AnimationDrawable) waitting_image.getDrawable();
-			    			waittingText = (TextView) SearchingDialog.findViewById(R.id.waitting_text);
-			    			waittingText.setText(R.string.Searching_WIFI_NETWORK);
-			    			SearchingDialog.show();
-			    			mHandler.sendEmptyMessage(MSG_WAITTING_ANIM_SHOW);
+	            	// The dialog is built and shown on the main thread; the animation is
+	            	// started through mHandler.
+	            	SearchingDialog = new Dialog(mContext);
+	        		SearchingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	        	    SearchingDialog.setContentView(R.layout.waitting);
+	        	    ImageView waitting_image = (ImageView) SearchingDialog.findViewById(R.id.waitting_image);
+	    			waitting_anim = (AnimationDrawable) waitting_image.getDrawable();
+	    			waittingText = (TextView) SearchingDialog.findViewById(R.id.waitting_text);
+	    			waittingText.setText(R.string.Searching_WIFI_NETWORK);
+	    			SearchingDialog.show();
+	    			mHandler.sendEmptyMessage(MSG_WAITTING_ANIM_SHOW);
 	                	}
 	                });
 	    			break;
