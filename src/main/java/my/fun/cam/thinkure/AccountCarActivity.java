@@ -481,10 +481,9 @@ public class AccountCarActivity extends FragmentActivity implements LocationList
                 ArrayList<MyLockClient.MyGPSLocation> resultList = new ArrayList<MyLockClient.MyGPSLocation>();
                 int retValue = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID, tmpDateFrom, tmpDateTo, resultList, 1);
 
-                // While the server returns -1002 or -11002, the client logs in again, waits 3 s
-                // and repeats the same request. The loop has no retry limit and ends only when
-                // another code comes back.
-                while (retValue == -1002 || retValue == -11002) {
+                // When the server returns -1002 or -11002, the client logs in again, waits 3 s
+                // and repeats the same request once; a second failure goes to the handler.
+                if (retValue == -1002 || retValue == -11002) {
                     ValtaBexApplication.myLockClient.RequestLogin(account, password);
 
                     try {
@@ -566,7 +565,7 @@ public class AccountCarActivity extends FragmentActivity implements LocationList
 
                     retValue = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID, tmpDateFrom, tmpDateTo1, resultList, 1);
 
-                    while (retValue == -1002 || retValue == -11002) {
+                    if (retValue == -1002 || retValue == -11002) {
                         ValtaBexApplication.myLockClient.RequestLogin(account, password);
 
                         try {
@@ -577,11 +576,11 @@ public class AccountCarActivity extends FragmentActivity implements LocationList
                         retValue = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID, tmpDateFrom, tmpDateTo1, resultList, 1);
                     }
                 } else {
-                    // Same re-login-and-retry loop as in GetLastGPSLocation, with the same codes
+                    // Same single re-login and retry as in GetLastGPSLocation, with the same codes
                     // and 3 s pause.
                     retValue = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID, tmpDateFrom, tmpDateTo, resultList, -1);
 
-                    while (retValue == -1002 || retValue == -11002) {
+                    if (retValue == -1002 || retValue == -11002) {
                         ValtaBexApplication.myLockClient.RequestLogin(account, password);
 
                         try {

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.ralnoria.cam_ctrl.ERROR_CODE;
 import com.ralnoria.lockclient.MyLockClient;
 import com.ralnoria.usersysclient.DeviceDetail;
 import com.ralnoria.usersysclient.DeviceDiscriptor;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CameraSide;
 import stubserver.CarSide;
+import stubserver.LockSide;
 import stubserver.StubServer;
 
 /** Car tracker, GPS and maps: car home, track, trips, edit, SOS, GPS alarms, a camera's place. */
@@ -198,6 +200,34 @@ public class CarTest {
 		assertEquals(hhmm(yesterday(10, 0), "yyyy-MM-dd HH:mm"), text(car, R.id.textView215));
 		assertEquals(hhmm(yesterday(10, 20), "yyyy-MM-dd HH:mm"), text(car, R.id.textView196a));
 		assertEquals("0d0h20m", text(car, R.id.textView197a));
+	}
+
+	@Test
+	public void aSessionRejectedOnEveryLoginEndsEachFetchWithItsFailure() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.53);
+		here.setLongitude(114.05);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		CarSide.fix(server, device, 22.550, 114.050, 0, yesterday(10, 0));
+		AccountCarActivity car = TestSupport.open(AccountCarActivity.class, intent(AccountCarActivity.class));
+		TestSupport.waitFor("the car on the map", () -> markerAt(car, 22.550, 114.050) != null);
+		// the password is changed on another phone and the GPS session ends: logging in again fails too
+		assertEquals(0, user.RequestModifyPassword(TestSupport.PASSWORD, "other1"));
+		LockSide.sessionsEnd(server, account);
+		String failure = ERROR_CODE.CodeMessage(-1002) + "\n";
+
+		// finding the car (its last position), the route, and back to tracking: each ends with the refusal
+		car.findViewById(R.id.imageView91).performClick();
+		for (String next : new String[] {"Route", "Route Back", null}) {
+			assertTrue(TestSupport.waitForDialog().startsWith(failure));
+			TestSupport.waitWhileBusy();
+			TestSupport.dialog().findViewById(R.id.button1).performClick();
+			if (next != null)
+				TestSupport.click(root(car), next);
+		}
 	}
 
 	@Test
