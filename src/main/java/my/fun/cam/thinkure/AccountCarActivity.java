@@ -547,7 +547,7 @@ public class AccountCarActivity extends FragmentActivity implements LocationList
                     // Each step moves the start back another 900,000 ms. For example, 4 steps adds
                     // 3,600,000 ms (1 hour) and 96 steps adds 86,400,000 ms (1 day) to the base 15
                     // minutes.
-                    tmpTimeFrom -= previousHistoryCount * 15 * 60 * 1000;
+                    tmpTimeFrom -= previousHistoryCount * 15 * 60 * 1000L;
                     tmpDateFrom.setTime(tmpTimeFrom);
                 }
 

@@ -186,6 +186,8 @@ public class CarTest {
 	@Test
 	public void trackOfADayIsDrawnOnTheMap() {
 		CarSide.fix(server, device, 22.500, 114.000, 0, yesterday(10, 0) - 3 * 86400);
+		long longAgo = yesterday(10, 20) - 24 * 86400 - 12 * 3600;
+		CarSide.fix(server, device, 22.490, 114.000, 0, longAgo);
 		for (int i = 0; i < 5; i++)
 			CarSide.fix(server, device, 22.500 + 0.005 * i, 114.000, 0, yesterday(10, 5 * i));
 		AccountCarActivity car = TestSupport.open(AccountCarActivity.class, intent(AccountCarActivity.class));
@@ -200,6 +202,13 @@ public class CarTest {
 		assertEquals(hhmm(yesterday(10, 0), "yyyy-MM-dd HH:mm"), text(car, R.id.textView215));
 		assertEquals(hhmm(yesterday(10, 20), "yyyy-MM-dd HH:mm"), text(car, R.id.textView196a));
 		assertEquals("0d0h20m", text(car, R.id.textView197a));
+
+		// a day further back each tap: after 25 days the track starts at the fix 24 and a half days back
+		for (int i = 0; i < 24; i++) {
+			TestSupport.click(root(car), "Route More 1day");
+			TestSupport.waitWhileBusy();
+		}
+		assertEquals(hhmm(longAgo, "yyyy-MM-dd HH:mm"), text(car, R.id.textView215));
 	}
 
 	@Test
