@@ -275,9 +275,9 @@ public class AccountCarHomeActivity extends Activity {
 			if(ValtaBexApplication.myLockClient != null){
 				retValue = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID,
 						tmpDateFrom, tmpDateTo, resultList, -1);
-				// -1002 and -11002 trigger a re-login and retry every 3 seconds with no limit, so
-				// this thread keeps looping as long as the server returns them.
-				while(retValue == -1002 || retValue == -11002){ 
+				// -1002 and -11002 trigger one re-login and, 3 seconds later, one retry; a second
+				// failure is posted like any other code.
+				if(retValue == -1002 || retValue == -11002){ 
 					ValtaBexApplication.myLockClient.RequestLogin(account, password);
 					
 					try{Thread.sleep(3000);}catch(Exception e){}
@@ -393,7 +393,7 @@ public class AccountCarHomeActivity extends Activity {
 				// Unlike UpdateTodayStatus this path does not check myLockClient for null.
 				retValue = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID,
 						tmpDateFrom, tmpDateTo, resultList, -1);
-				while(retValue == -1002 || retValue == -11002){ 
+				if(retValue == -1002 || retValue == -11002){ 
 					ValtaBexApplication.myLockClient.RequestLogin(account, password);
 					
 					try{Thread.sleep(3000);}catch(Exception e){}
@@ -447,7 +447,7 @@ public class AccountCarHomeActivity extends Activity {
 			
 				retValue = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID,
 						tmpDateFrom1, tmpDateTo1, resultList1, -1);
-				while(retValue == -1002 || retValue == -11002){ 
+				if(retValue == -1002 || retValue == -11002){ 
 					ValtaBexApplication.myLockClient.RequestLogin(account, password);
 					
 					try{Thread.sleep(3000);}catch(Exception e){}

@@ -33,8 +33,10 @@ import com.ralnoria.usersysclient.DeviceDiscriptor;
 import com.ralnoria.usersysclient.UserSysClient;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CameraSide;
@@ -237,6 +240,19 @@ public class CarTest {
 			if (next != null)
 				TestSupport.click(root(car), next);
 		}
+	}
+
+	@Test
+	public void carHomeEndsItsTrackFetchesWhenTheSessionStaysRejected() throws Exception {
+		ValtaBexApplication.CheckmUserSysClient(account, TestSupport.PASSWORD, TestSupport.context());
+		// the password is changed on another phone and the GPS session ends: logging in again fails too
+		assertEquals(0, user.RequestModifyPassword(TestSupport.PASSWORD, "other1"));
+		LockSide.sessionsEnd(server, account);
+		// today's and yesterday's tracks on opening, today's again a minute later: each fetch ends
+		home();
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		TestSupport.waitFor("the car home's fetches to end", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(t -> Arrays.stream(t).anyMatch(e -> e.getClassName().startsWith(AccountCarHomeActivity.class.getName()))));
 	}
 
 	@Test
