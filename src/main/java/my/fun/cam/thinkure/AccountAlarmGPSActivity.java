@@ -216,8 +216,8 @@ public class AccountAlarmGPSActivity extends FragmentActivity implements OnMapRe
 	            
 	            err = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID, tmpDateFrom, tmpDateTo, resultList, -1);
 
-	            // log in again and retry as long as the session is rejected
-	            while (err == -1002 || err==-11002) {
+	            // log in again and retry once when the session is rejected
+	            if (err == -1002 || err==-11002) {
 	            	ValtaBexApplication.myLockClient.RequestLogin(ValtaBexApplication.currentAccount, ValtaBexApplication.currentPassword);
 	            	try {Thread.sleep(3000);} catch (Exception ee) {}
 	            	err = ValtaBexApplication.myLockClient.RequestGetDevGPSHistory(deviceID, tmpDateFrom, tmpDateTo, resultList, -1);
