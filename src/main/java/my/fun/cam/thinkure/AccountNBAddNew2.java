@@ -675,8 +675,8 @@ public class AccountNBAddNew2 extends Activity implements LocationListener,
 					}
 				}
 				retValue = ValtaBexApplication.myLockClient.RequestApplyVGW(password, listVGW);
-				// Log in again and retry while the session is reported invalid
-				while (retValue == -1002 || retValue == -11002) {
+				// Log in again and retry once when the session is reported invalid
+				if (retValue == -1002 || retValue == -11002) {
 					ValtaBexApplication.myLockClient.RequestLogin(account,
 							password);
 					try {

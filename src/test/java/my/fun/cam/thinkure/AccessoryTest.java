@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.ralnoria.cam_ctrl.CameraCtrlClient;
+import com.ralnoria.cam_ctrl.ERROR_CODE;
 import com.ralnoria.cam_ctrl.RFModuleCustomInfo;
 import com.ralnoria.cam_ctrl.RFModuleInfo;
 import com.ralnoria.usersysclient.UserSysClient;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.CameraSide;
+import stubserver.LockSide;
 import stubserver.SensorSide;
 import stubserver.StubServer;
 
@@ -535,5 +537,15 @@ public class AccessoryTest {
 		View row = places.getAdapter().getView(0, null, places);
 		assertEquals("Garden shed", ((TextView) row.findViewById(R.id.textView148)).getText().toString());
 		assertEquals("12 Elm Road", ((TextView) row.findViewById(R.id.textView149)).getText().toString());
+
+		// the password is changed on another phone and the lock session ends: logging in again fails too,
+		// so adding another place ends with the refusal
+		assertEquals(0, ValtaBexApplication.mUserSysClient.RequestModifyPassword(TestSupport.PASSWORD, "other1"));
+		LockSide.sessionsEnd(TestSupport.server(), account);
+		AccountNBAddNew2 another = TestSupport.open(AccountNBAddNew2.class, i);
+		setText(another, R.id.editText16, "Barn");
+		another.OnClickAdd(null);
+		TestSupport.waitWhileBusy();
+		assertEquals(ERROR_CODE.CodeMessage(-1002), message());
 	}
 }
