@@ -1071,7 +1071,7 @@ public class AccountNBAddNew extends Activity {
                                     msg.arg2 = ++requestSeq;
                                     cameraIDDelete = tmpInfo.devID;
                                     int retValue = ValtaBexApplication.myLockClient.RequestReleaseVGW(password, tmpInfo.devID);
-                                    while(retValue == -1002 ||
+                                    if(retValue == -1002 ||
                             				retValue == -11002) {
                                     	ValtaBexApplication.myLockClient.RequestLogin(account, password);
                                     	try {

@@ -539,9 +539,13 @@ public class AccessoryTest {
 		assertEquals("12 Elm Road", ((TextView) row.findViewById(R.id.textView149)).getText().toString());
 
 		// the password is changed on another phone and the lock session ends: logging in again fails too,
-		// so adding another place ends with the refusal
+		// so deleting the place and adding another each end with the refusal
 		assertEquals(0, ValtaBexApplication.mUserSysClient.RequestModifyPassword(TestSupport.PASSWORD, "other1"));
 		LockSide.sessionsEnd(TestSupport.server(), account);
+		row.findViewById(R.id.button110).performClick();
+		TestSupport.dialog().findViewById(R.id.button2).performClick();
+		TestSupport.waitWhileBusy();
+		assertEquals(ERROR_CODE.CodeMessage(-1002), message());
 		AccountNBAddNew2 another = TestSupport.open(AccountNBAddNew2.class, i);
 		setText(another, R.id.editText16, "Barn");
 		another.OnClickAdd(null);
