@@ -216,13 +216,7 @@ public class CarTest {
 
 	@Test
 	public void aSessionRejectedOnEveryLoginEndsEachFetchWithItsFailure() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.53);
-		here.setLongitude(114.05);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		phoneKnowsItsPlace();
 		CarSide.fix(server, device, 22.550, 114.050, 0, yesterday(10, 0));
 		AccountCarActivity car = TestSupport.open(AccountCarActivity.class, intent(AccountCarActivity.class));
 		TestSupport.waitFor("the car on the map", () -> markerAt(car, 22.550, 114.050) != null);
@@ -345,6 +339,17 @@ public class CarTest {
 		assertEquals(114.06, map.getCameraPosition().target.longitude, 0);
 	}
 
+	/** The phone may use its place, and its GPS knows it: 22.53, 114.05. */
+	private static void phoneKnowsItsPlace() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.53);
+		here.setLongitude(114.05);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
 	/** The Google map of the screen's map fragment, as the fragment hands it out. */
 	private static GoogleMap google(Activity a, int id) {
 		SupportMapFragment f = (SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(id);
@@ -356,13 +361,7 @@ public class CarTest {
 
 	@Test
 	public void cameraLocationIsSetOnTheMap() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(22.53);
-		here.setLongitude(114.05);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		phoneKnowsItsPlace();
 
 		Intent i = new Intent(TestSupport.context(), AccountCameraMapActivity.class);
 		i.putExtra("cameraID", device);
