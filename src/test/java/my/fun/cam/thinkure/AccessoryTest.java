@@ -59,6 +59,7 @@ public class AccessoryTest {
 		TestSupport.server().deviceOnline(camera, true);
 		cam = new CameraCtrlClient(StubServer.HOST, StubServer.HOST, null, null);
 		assertEquals(0, cam.RequestLogin(account, TestSupport.PASSWORD, "CN"));
+		TestSupport.waitForMainScreenWorkers();
 		ValtaBexApplication.mUserSysClient = null;
 		ValtaBexApplication.mCamCtrlClient = null;
 		ValtaBexApplication.mArpSysClient = null;

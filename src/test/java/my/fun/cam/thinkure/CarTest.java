@@ -74,6 +74,7 @@ public class CarTest {
 		// Play services are there (nothing in the app sets this flag: reported to the lead)
 		ValtaBexApplication.isGoogleAPI = 1;
 		// a new start of the app: no client or signed-in account of an earlier test
+		TestSupport.waitForMainScreenWorkers();
 		ValtaBexApplication.mUserSysClient = null;
 		ValtaBexApplication.mCamCtrlClient = null;
 		ValtaBexApplication.currentAccount = "";

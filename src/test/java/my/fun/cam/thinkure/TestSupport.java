@@ -93,9 +93,14 @@ public final class TestSupport {
 	/**
 	 * Waits until no worker of an earlier test's main screen runs (handling the messages they post):
 	 * they log the shared camera client in again, for their own user, once a new login drops it.
+	 * None may run for 200 ms: the last message of one that ended, handled meanwhile, may start others.
 	 */
 	static void waitForMainScreenWorkers() {
-		waitFor("the workers of an earlier main screen", () -> worker(null) == null);
+		long[] noneSince = {Long.MAX_VALUE};
+		waitFor("the workers of an earlier main screen", () -> {
+			noneSince[0] = worker(null) != null ? Long.MAX_VALUE : Math.min(noneSince[0], System.currentTimeMillis());
+			return System.currentTimeMillis() - noneSince[0] >= 200;
+		});
 	}
 
 	/** Another thread that runs the main screen's method (any of its code when null), or null. */
